@@ -1,0 +1,15 @@
+package altenor.obfuscated.viewholder;
+
+import android.app.Activity;
+import android.view.View;
+
+public class HiddenViewHolder extends ChatViewHolder {
+    public HiddenViewHolder(Activity activity, View rootView) {
+        super(activity, rootView);
+    }
+
+    @Override
+    protected void bindContent() {
+        this.rootView.setVisibility(8);
+    }
+}

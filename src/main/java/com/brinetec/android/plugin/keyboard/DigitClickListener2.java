@@ -1,0 +1,49 @@
+package com.brinetec.android.plugin.keyboard;
+
+import android.annotation.SuppressLint;
+import android.view.View;
+import android.widget.Button;
+
+import com.brinetec.android.plugin.util.ResourceUtil;
+
+final class DigitClickListener2
+  implements View.OnClickListener
+{
+  final PasswordKeyboard dialog;
+
+  DigitClickListener2(PasswordKeyboard dialog)
+  {
+    this.dialog = dialog;
+  }
+
+  @Override
+  @SuppressLint({"DefaultLocale"})
+  public final void onClick(View v)
+  {
+    if ((this.dialog.errorState) && (this.dialog.passwordField != null))
+    {
+      int layout = ResourceUtil.getIdentifier(this.dialog.context, "brinetec_plugin_editbg", "drawable");
+      this.dialog.passwordField.setBackgroundResource(layout);
+      PasswordKeyboard.access$3300(this.dialog);
+    }
+    Button btnDigit = (Button)v;
+    btnDigit.setPressed(true);
+    String digit = btnDigit.getText().toString();
+    if (this.dialog.secure ? this.dialog.input.replace(" ", "").length() < this.dialog.minLength : this.dialog.input.length() < this.dialog.minLength)
+    {
+      // In secure mode the digits are shown in groups of four separated by a space
+      if ((this.dialog.secure) && (this.dialog.input.length() != 0) && ((this.dialog.input.length() + 1) % 5 == 0))
+      {
+        PasswordKeyboard keyboard = this.dialog; keyboard.input =
+          (new StringBuilder(String.valueOf(keyboard.input))).append(" ").append(digit).toString();
+      }
+      else
+      {
+        PasswordKeyboard keyboard = this.dialog; keyboard.input =
+          (new StringBuilder(String.valueOf(keyboard.input))).append(digit).toString();
+      }
+      this.dialog.passwordField.setText(this.dialog.input);
+      this.dialog.passwordField.setSelection(this.dialog.input.length());
+    }
+  }
+}

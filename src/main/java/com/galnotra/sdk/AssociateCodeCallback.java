@@ -1,0 +1,34 @@
+package com.galnotra.sdk;
+
+import android.os.Bundle;
+
+import com.galnotra.sdk.domestic.SDKRemoteDomestic;
+
+class AssociateCodeCallback implements HttpsEngine.Callback {
+    
+    final AssociateCodeThread thread;
+    
+    AssociateCodeCallback(AssociateCodeThread associateCodeThread) {
+        this.thread = associateCodeThread;
+    }
+
+    @Override
+    public void onSuccess(int statusCode, String result, Bundle extra) {
+        // next request for a code is allowed 30 seconds from now
+        SDKRemoteDomestic.setAssociateCodeTime(thread.domestic, System.currentTimeMillis() + 30000L);
+        HttpsEngine.ErrorResult errorResult = HttpsEngine.ErrorResult.parse(result);
+        if (errorResult == null) {
+            SDKRemoteDomestic.notifySendCodeInvalid(thread.domestic, thread.task, false, -1, "Err unknown", null);
+        } else if (!errorResult.isSuccess()) {
+            SDKRemoteDomestic.notifySendCodeFailed(thread.domestic, thread.task, false, errorResult.getErrorCode(), errorResult.getErrorMessage(), null);
+        } else {
+            SDKRemoteDomestic.notifySendCodeSuccess(thread.domestic, thread.task, true, 0, "Success", null);
+        }
+    }
+
+    @Override
+    public void onFailure(int statusCode, Exception error, Bundle extra) {
+        SDKRemoteDomestic.notifySendCodeNetworkError(thread.domestic, thread.task, false, -2, "Network err", null);
+    }
+    
+}

@@ -1,0 +1,5 @@
+package com.galnotra.sdk;
+
+public interface BridgeListener {
+    void sendMessage(BridgeMessage message);
+}

@@ -1,0 +1,26 @@
+package com.galnotra.sdk;
+
+import android.content.DialogInterface;
+
+class ConfirmClickListener implements DialogInterface.OnClickListener {
+
+	final DiagnoseDialog owner;
+
+	ConfirmClickListener(DiagnoseDialog owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		if (dialog != null) {
+			dialog.dismiss();
+			// 1: 对话框显示中，0: 空闲
+			if (DiagnoseDialog.diagnoseState == 1) {
+				DiagnoseDialog.diagnoseState = 0;
+			}
+		}
+
+		owner.startDiagnose();
+	}
+
+}

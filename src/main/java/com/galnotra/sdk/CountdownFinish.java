@@ -1,0 +1,16 @@
+package com.galnotra.sdk;
+
+import com.galnotra.sdk.domestic.widget.VerifyWidget;
+
+public class CountdownFinish implements Runnable {
+    final VerifyWidget.CountdownHandler holder;
+
+    public CountdownFinish(VerifyWidget.CountdownHandler holder) {
+        this.holder = holder;
+    }
+
+    @Override
+    public void run() {
+        VerifyWidget.applyAcquireButtonStyle(this.holder.widget, false);
+    }
+}

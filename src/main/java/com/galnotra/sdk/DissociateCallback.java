@@ -1,0 +1,47 @@
+package com.galnotra.sdk;
+
+import android.os.Bundle;
+
+import com.galnotra.sdk.base.model.User;
+import com.galnotra.sdk.domestic.SDKRemoteDomestic;
+
+class DissociateCallback implements HttpsEngine.Callback {
+    final AccountDissociateThread owner;
+
+    DissociateCallback(AccountDissociateThread owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onSuccess(int statusCode, String responseBody, Bundle extras) {
+        HttpsEngine.ErrorResult parsedError = HttpsEngine.ErrorResult.parse(responseBody);
+        if (parsedError == null) {
+            SDKRemoteDomestic.reportUnknownError(owner.domestic, owner.callback, false,
+                    -1, "Err unknown", null);
+        } else if (!parsedError.isSuccess()) {
+            SDKRemoteDomestic.reportError(owner.domestic, owner.callback, false,
+                    parsedError.getErrorCode(), parsedError.getErrorMessage(), null);
+        } else {
+            User user = ((UserSessionManager) io.getInstance().getManager(
+                    0)).getUser();
+            if (user != null) {
+                switch (owner.dissociateType) {
+                    case 0:
+                        user.userInfo.setAssociatePhone(null);
+                        break;
+                    case 1:
+                        user.userInfo.setAssociateEmail(null);
+                        break;
+                }
+            }
+
+            SDKRemoteDomestic.reportSuccess(owner.domestic, owner.callback, true, 0, "Success", null);
+        }
+    }
+
+    @Override
+    public void onFailure(int errorCode, Exception exception, Bundle extras) {
+        SDKRemoteDomestic.reportNetworkError(owner.domestic, owner.callback, false,
+                -2, "Network err", null);
+    }
+}

@@ -1,0 +1,75 @@
+package com.galnotra.sdk;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import com.galnotra.sdk.common.util.LogUtils;
+import com.galnotra.sdk.domestic.activity.FindPassByEmailActivity;
+
+import java.util.Map;
+
+public class EmailResetPassCallback extends PairCodeObserver {
+    final FindPassByEmailActivity activity;
+
+    public EmailResetPassCallback(FindPassByEmailActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    protected void onSuccess(int accountEnum, int requestCode, Map<String, String> params) {
+        switch (accountEnum) {
+            case 4: {
+                if (FindPassByEmailActivity.getLoadingDialog(activity) != null &&
+                        FindPassByEmailActivity.getLoadingDialog(activity).isShowing()) {
+                    FindPassByEmailActivity.getLoadingDialog(activity).dismiss();
+                }
+
+                ToastHelper.makeTextRes(activity, R.string.lilith_sdk_domestic_notice_reset_pass_success,
+                        Toast.LENGTH_SHORT).show();
+                new Handler(Looper.getMainLooper()).postDelayed(new EmailResetFinishTask(this),
+                        2000L);
+
+                break;
+            }
+        }
+    }
+
+    @Override
+    protected void onFailure(int accountEnum, int error, Map<String, String> params) {
+        String errorTip = null;
+
+        switch (accountEnum) {
+            case 4: {
+                if (FindPassByEmailActivity.getLoadingDialog(activity) != null &&
+                        FindPassByEmailActivity.getLoadingDialog(activity).isShowing()) {
+                    FindPassByEmailActivity.getLoadingDialog(activity).dismiss();
+                }
+
+                LogUtils.d("FindPassByEmailActivity", "reset pass failed, errcode = " + error);
+                switch (error) {
+                    case 101:
+                        errorTip = activity.getString(R.string.lilith_sdk_domestic_err_user_not_found);
+                        break;
+
+                    case 116: {
+                        errorTip = activity.getString(R.string.lilith_sdk_domestic_err_verify_code);
+                        break;
+                    }
+
+                    default: {
+                        InputValidator2.showServerError(activity, error, null);
+                        break;
+                    }
+                }
+
+                if (!TextUtils.isEmpty(errorTip)) {
+                    ToastHelper.makeText(activity, errorTip, Toast.LENGTH_SHORT).show();
+                }
+
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package com.galnotra.sdk;
+
+final class ErrorTypeMap {
+}

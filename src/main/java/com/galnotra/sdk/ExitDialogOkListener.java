@@ -1,0 +1,16 @@
+package com.galnotra.sdk;
+
+import android.content.DialogInterface;
+
+class ExitDialogOkListener implements DialogInterface.OnClickListener {
+    final LilithSDK.ExitDialogHandler hostHandler;
+
+    ExitDialogOkListener(LilithSDK.ExitDialogHandler paramExitDialogHandler) {
+        this.hostHandler = paramExitDialogHandler;
+    }
+
+    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+        LilithSDK.getInstance().killSDKProcess(0L);
+        this.hostHandler.sdk.restartSdkService();
+    }
+}

@@ -1,0 +1,33 @@
+package com.galnotra.sdk;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class JsonObserver extends Observer2 {
+
+    @Override
+    public final void onUpdate(int type, Object[] data) {
+        switch (type) {
+            case 2:
+                if (data != null && data.length >= 3) {
+                    Boolean success = (Boolean) data[0];
+                    int messageCode = (Integer) data[1];
+                    Map<String, String> inputMap = (Map<String, String>) data[2];
+                    JSONObject jsonObj = (JSONObject) data[3];
+                    if (success) {
+                        onSuccess(messageCode, inputMap, jsonObj);
+                    } else {
+                        onFailure(messageCode, inputMap, jsonObj);
+                    }
+                }
+                break;
+        }
+    }
+
+    protected void onSuccess(int messageCode, Map<String, String> inputMap, JSONObject jsonObj) {
+    }
+
+    protected void onFailure(int messageCode, Map<String, String> inputMap, JSONObject jsonObj) {
+    }
+}

@@ -1,0 +1,49 @@
+package com.galnotra.sdk;
+
+import android.text.Editable;
+import android.view.View;
+
+import com.galnotra.sdk.domestic.activity.MobileLoginActivity;
+import com.galnotra.sdk.domestic.widget.VerifyWidget;
+
+public class MobileLoginVerifyListener implements VerifyWidget.AcquireButtonListener {
+    final MobileLoginActivity activity;
+
+    public MobileLoginVerifyListener(MobileLoginActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public boolean onAcquireButtonClick(View button) {
+        /**
+         * when click verify widget,
+         * first step : check input phone number pattern
+         * then if ok, invoke phone number api request.
+         */
+        boolean res = false;
+        Editable phone = MobileLoginActivity.getPhoneNumInput(activity).getText();
+        if (InputValidator.validatePhoneNumber(activity, phone)) {
+            res = true;
+            PlayerAssociationModel model = (PlayerAssociationModel) SdkCore
+                    .getInstance().getHandler(3);
+            switch (MobileLoginActivity.getActivityType(activity)) {
+                case 1: {
+                    model.requestByIdCode(phone.toString());
+                    break;
+                }
+                case 2: {
+                    model.linkAccount(phone.toString());
+                    break;
+                }
+                case 3: {
+                    model.unlinkAccount(phone.toString());
+                    break;
+                }
+                default:
+                    res = false;
+                    break;
+            }
+        }
+        return res;
+    }
+}

@@ -1,0 +1,53 @@
+package com.galnotra.sdk;
+
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import com.galnotra.sdk.common.util.LogUtils;
+import com.galnotra.sdk.domestic.activity.FindPassByMobileActivity;
+
+import java.util.Map;
+
+public class MobileVerifyCallback extends RangeCodeObserver {
+    final FindPassByMobileActivity activity;
+
+    public MobileVerifyCallback(FindPassByMobileActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    protected void onSuccess(int accountEnum, int requestCode, Map<String, String> params) {
+        switch (accountEnum) {
+            case 21: {
+                LogUtils.d("FindPassByMobileActivity", "send verify success");
+                break;
+            }
+        }
+    }
+
+    @Override
+    protected void onFailure(int accountEnum, int error, Map<String, String> params) {
+        String errorTip = null;
+
+        switch (accountEnum) {
+            case 21: {
+                LogUtils.d("FindPassByMobileActivity", "send verify failed, errcode = " + error);
+                switch (error) {
+                    case 101:
+                        errorTip = activity.getString(R.string.lilith_sdk_domestic_err_user_not_found);
+                        break;
+
+                    default: {
+                        InputValidator2.showServerError(activity, error, null, false);
+                        break;
+                    }
+                }
+
+                if (!TextUtils.isEmpty(errorTip)) {
+                    ToastHelper.makeText(activity, errorTip, Toast.LENGTH_SHORT).show();
+                }
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.galnotra.sdk;
+
+class ObserverUpdateTask implements Runnable {
+
+	final Observer2 observer;
+	final WeakObservable subject;
+	final Object data;
+
+	ObserverUpdateTask(Observer2 observer, WeakObservable subject, Object data) {
+		this.observer = observer;
+		this.subject = subject;
+		this.data = data;
+	}
+
+	@Override
+	public void run() {
+		this.observer.updateInternal(this.subject, this.data);
+	}
+}

@@ -1,0 +1,33 @@
+package com.galnotra.sdk;
+
+import java.util.Map;
+
+public class PairCodeObserver extends Observer2 {
+
+    @Override
+    public final void onUpdate(int type, Object[] data) {
+        switch (type) {
+            case 4:
+            case 7:
+                if (data != null && data.length >= 3) {
+                    Boolean success = (Boolean) data[0];
+                    int messageCode = (Integer) data[1];
+                    Map<String, String> inputMap = (Map<String, String>) data[2];
+                    if (success) {
+                        onSuccess(type, messageCode, inputMap);
+                    } else {
+                        onFailure(type, messageCode, inputMap);
+                    }
+                }
+                break;
+        }
+    }
+
+    protected void onSuccess(int type, int messageCode, Map<String, String> inputMap) {
+
+    }
+
+    protected void onFailure(int type, int messageCode, Map<String, String> inputMap) {
+
+    }
+}

@@ -1,0 +1,25 @@
+package com.galnotra.sdk;
+
+import com.galnotra.sdk.base.strategy.pay.BasePayStrategy;
+
+import java.util.Map;
+
+public class PayStrategySuccessTask implements Runnable {
+
+    final BasePayStrategy strategy;
+    final int errorCode;
+    final Map params;
+
+    public PayStrategySuccessTask(BasePayStrategy strategy,
+                                  int errorCode, Map params) {
+        this.strategy = strategy;
+        this.errorCode = errorCode;
+        this.params = params;
+    }
+
+    @Override
+    public void run() {
+        BasePayStrategy.getListener(strategy)
+                .onSuccess(errorCode, params, strategy);
+    }
+}

@@ -1,0 +1,16 @@
+package com.galnotra.sdk;
+
+class ProcessKiller implements Runnable {
+    final SdkCore sdk;
+
+    ProcessKiller(SdkCore sdk) {
+        this.sdk = sdk;
+    }
+
+    @Override
+    public void run() {
+        if (sdk.state == 1) {
+            android.os.Process.killProcess(android.os.Process.myPid());
+        }
+    }
+}

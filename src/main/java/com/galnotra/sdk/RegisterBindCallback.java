@@ -1,0 +1,81 @@
+package com.galnotra.sdk;
+
+import android.content.Intent;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import com.galnotra.sdk.base.BaseActivity;
+import com.galnotra.sdk.base.model.User;
+import com.galnotra.sdk.common.util.LogUtils;
+import com.galnotra.sdk.domestic.activity.RegisterActivity;
+
+import java.util.Map;
+
+public class RegisterBindCallback extends DeprecatedCodeObserver {
+    final RegisterActivity activity;
+
+    public RegisterBindCallback(RegisterActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    protected void onFirstSuccess(int whatCode, Map<String, String> params) {
+        if (RegisterActivity.getLoadingDialog(activity) != null
+                && RegisterActivity.getLoadingDialog(activity).isShowing()) {
+            RegisterActivity.getLoadingDialog(activity).dismiss();
+        }
+
+        Intent intent = new Intent(SdkConstants.EventKeys
+                .getSdkPackageName(activity));
+        intent.setPackage(activity.getPackageName());
+        if ("LoginSuccessActivity".equals(RegisterActivity.getFromSource(activity))) {
+            intent.putExtra("type", 3);
+        } else {
+            intent.putExtra("type", 4);
+            intent.putExtra("success", true);
+        }
+
+        UserSessionManager manager = (UserSessionManager) SdkCore
+                .getInstance().getManager(0);
+        User user = manager.getUser();
+
+        if (user != null) {
+            intent.putExtra("uid", user.getAppUid());
+            intent.putExtra("token", user.getAppToken());
+            intent.putExtra("login_type", user.getLoginType());
+
+            activity.sendBroadcast(intent);
+            BaseActivity.resetActivityStack();
+        }
+    }
+
+    @Override
+    protected void onFirstFailure(int whatCode, Map<String, String> params) {
+        if (RegisterActivity.getLoadingDialog(activity) != null
+                && RegisterActivity.getLoadingDialog(activity).isShowing()) {
+            RegisterActivity.getLoadingDialog(activity).dismiss();
+        }
+        LogUtils.d(RegisterActivity.class.getSimpleName(), "Bind failed, errCode = "
+                + whatCode);
+
+        String toast = null;
+        switch (whatCode) {
+            case 102:
+            case 113:
+                toast = activity.getString(R.string.lilith_sdk_domestic_err_verify_login);
+                break;
+            case 103:
+                toast = activity.getString(R.string.lilith_sdk_domestic_err_user_registered);
+                break;
+            case 114:
+                toast = activity.getString(R.string.lilith_sdk_domestic_err_account_bound);
+                break;
+            default:
+                InputValidator.handleError(activity, whatCode, null);
+                break;
+        }
+        if (!TextUtils.isEmpty(toast)) {
+            ToastHelper.makeText(activity, toast, Toast.LENGTH_SHORT).show();
+        }
+    }
+}

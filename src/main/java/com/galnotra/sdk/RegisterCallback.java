@@ -1,0 +1,55 @@
+package com.galnotra.sdk;
+
+import android.app.Activity;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import com.galnotra.sdk.common.util.LogUtils;
+import com.galnotra.sdk.domestic.activity.LoginSuccessActivity;
+import com.galnotra.sdk.domestic.activity.RegisterActivity;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class RegisterCallback extends ServiceMaintenanceObserver {
+    final RegisterActivity activity;
+
+    public RegisterCallback(RegisterActivity activity, Activity host) {
+        super(host);
+        this.activity = activity;
+    }
+
+    @Override
+    protected void onServiceSuccess(int whatCode, Map<String, String> params,
+                                    JSONObject dataObj) {
+        if (RegisterActivity.getLoadingDialog(activity) != null
+                && RegisterActivity.getLoadingDialog(activity).isShowing()) {
+            RegisterActivity.getLoadingDialog(activity).dismiss();
+        }
+        LoginSuccessActivity.start2(activity);
+    }
+
+    @Override
+    protected void onServiceFailure(int whatCode, Map<String, String> params,
+                                    JSONObject dataObj) {
+        if (RegisterActivity.getLoadingDialog(activity) != null
+                && RegisterActivity.getLoadingDialog(activity).isShowing()) {
+            RegisterActivity.getLoadingDialog(activity).dismiss();
+        }
+        LogUtils.d(RegisterActivity.class.getSimpleName(), "Register failed, errCode = "
+                + whatCode);
+        String toast = null;
+        switch (whatCode) {
+            case 103:
+                toast = activity.getString(R.string.lilith_sdk_domestic_err_user_registered);
+                break;
+            default:
+                InputValidator.handleError(activity, whatCode, null);
+                break;
+        }
+        if (!TextUtils.isEmpty(toast)) {
+            ToastHelper.makeText(activity, toast, Toast.LENGTH_SHORT).show();
+        }
+    }
+}

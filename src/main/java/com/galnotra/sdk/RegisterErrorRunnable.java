@@ -1,0 +1,29 @@
+package com.galnotra.sdk;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import java.util.Map;
+
+class RegisterErrorRunnable
+implements Runnable {
+    final int requestCode;
+    final Bundle bundle;
+    final RegisterModel model;
+    final Activity activity;
+    final Map params;
+
+    RegisterErrorRunnable(RegisterModel model, Activity activity, Map params, int requestCode, Bundle bundle) {
+        this.model = model;
+        this.activity = activity;
+        this.params = params;
+        this.requestCode = requestCode;
+        this.bundle = bundle;
+    }
+
+    @Override
+    public void run() {
+        ToastHelper.makeText(SdkCore.getInstance().getContext(), InputValidator.getStringResourceByName(SdkCore.getInstance().getContext(), SdkCore.getInstance().isForeign(), "lilith_sdk_abroad_err_acti_not_correct", "lilith_sdk_domestic_err_acti_not_correct"), 0).show();
+        new ActivateCodeDialog(this.activity, new RegisterErrorListener(this)).show();
+    }
+}

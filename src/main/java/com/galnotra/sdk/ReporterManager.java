@@ -1,0 +1,404 @@
+package com.galnotra.sdk;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.galnotra.sdk.base.model.User;
+import com.galnotra.sdk.base.report.CommonReporter;
+import com.galnotra.sdk.common.util.AppUtils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * SDK数据上报管理类
+ */
+public class ReporterManager extends ObjectCache {
+    private static final Map<Integer, Class<? extends BaseReporter>> REPORTER_CLASSES = new HashMap<Integer, Class<? extends BaseReporter>>();
+
+    static {
+        registerReporterClass(1, CommonReporter.class);
+        registerReporterByName(2, "com.galnotra.sdk.base.report.mat.MATReporter");
+        registerReporterByName(3, "com.galnotra.sdk.base.report.adjust.AdjustReporter");
+        registerReporterByName(13, "com.galnotra.sdk.base.report.firebase.FirebaseReporter");
+        registerReporterByName(4, "com.galnotra.sdk.base.report.facebook.FacebookReporter");
+        registerReporterByName(5, "com.galnotra.sdk.base.report.appsflyer.AppsFlyerReporter");
+        registerReporterByName(6, "com.galnotra.sdk.base.report.playphone.PlayPhoneReporter");
+        registerReporterByName(7, "com.galnotra.sdk.base.report.adwords.AdwordsReporter");
+        registerReporterByName(8, "com.galnotra.sdk.base.report.talkingdata.TalkingDataReporter");
+        registerReporterByName(9, "com.galnotra.sdk.domestic.reporter.GDTReporter");
+        registerReporterByName(10, "com.galnotra.sdk.base.report.reyun.ReyunReporter");
+        registerReporterByName(11, "com.galnotra.sdk.base.report.toutiao.ToutiaoReporter");
+        registerReporterByName(12, "com.galnotra.sdk.base.report.gdt.GDTReport");
+    }
+
+    /**
+     * 获取对应上报类的类对象
+     *
+     * @param reporterType 数据上报类型
+     * @return 对应的Class对象
+     */
+    public static final Class<? extends BaseReporter> getReporterClass(int reporterType) {
+        return REPORTER_CLASSES.get(reporterType);
+    }
+
+    /**
+     * 判断对应的数据上报类型的上报是否可用。若可用，则可以创建相应的Reporter实现数据上报。
+     *
+     * @param reporterType 数据上报类型
+     * @return true标示可用，false标示不可用
+     */
+    public static boolean isReporterEnabled(int reporterType) {
+        Application app = LilithSDK.getInstance().getApplication();
+        if (app != null) {
+            switch (reporterType) {
+                case 1: // Common
+                case 13: // Firebase
+                    return true;
+
+                case 2: // MAT
+                    return !TextUtils.isEmpty(AppUtils.getConfigValue(app, "lilith_sdk_mat_ad_id", String.class, null)) &&
+                            !TextUtils.isEmpty(AppUtils.getConfigValue(app, "lilith_sdk_mat_conversation_key", String.class, null));
+
+                case 3: // Adjust
+                    return !TextUtils.isEmpty(AppUtils.getConfigValue(app, "lilith_sdk_adjust_app_token", String.class, null));
+
+                case 4: // Facebook
+                    return !(Build.VERSION.SDK_INT < 15 || TextUtils.isEmpty(AppUtils.getConfigValue(app, "lilith_sdk_facebook_app_id", String.class, null)));
+
+                case 5: // AppsFlyer
+                    return !TextUtils.isEmpty(AppUtils.getConfigValue(app, "lilith_sdk_apps_flyer_token", String.class, null));
+
+                case 6: // PlayPhone
+                    return !TextUtils.isEmpty(AppUtils.getConfigValue(app, "lilith_sdk_playphone_secret_key", String.class, null));
+
+                case 7: // Adwords
+                    return !TextUtils.isEmpty(AppUtils.getConfigValue(app, "lilith_sdk_adwords_conversion_id", String.class, null));
+
+                case 8: // TalkingData
+                    return !TextUtils.isEmpty(AppUtils.getConfigValue(app, "lilith_sdk_talking_data_app_id", String.class, null));
+
+                case 10: // Reyun
+                    return !TextUtils.isEmpty(AppUtils.getConfigValue(app, "lilith_sdk_reyun_app_key", String.class, null));
+
+                case 11: // Toutiao
+                    return !TextUtils.isEmpty(AppUtils.getConfigValue(app, "lilith_sdk_toutiao_app_id", String.class, null));
+
+                case 12: // GDT
+                    return !TextUtils.isEmpty(AppUtils.getConfigValue(app, "lilith_sdk_gdt_app_secret", String.class, null)) &&
+                            !TextUtils.isEmpty(AppUtils.getConfigValue(app, "lilith_sdk_gdt_app_id", String.class, null));
+            }
+        }
+        return false;
+    }
+
+    private static void registerReporterByName(int reporterType, String reporterClsName) {
+        if (!TextUtils.isEmpty(reporterClsName)) {
+            try {
+                registerReporterClass(reporterType, (Class<? extends BaseReporter>) Class.forName(reporterClsName));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    private static void registerReporterClass(int reporterType, Class<? extends BaseReporter> reporterCls) {
+        if (reporterCls != null) {
+            REPORTER_CLASSES.put(reporterType, reporterCls);
+        }
+    }
+
+    private Uri deepLinkUri;
+
+    public final Uri getDeepLinkUri() {
+        return deepLinkUri;
+    }
+
+    public final void setDeepLinkUri(Uri deepLinkUri) {
+        this.deepLinkUri = deepLinkUri;
+        if (this.deepLinkUri != null) {
+            LilithSDK.getInstance().notifySDKObservers(new Object[]{14, deepLinkUri.toString()});
+        }
+    }
+
+    public void dispatchCreate() {
+        BaseReporter reporter;
+        for (int i = 1; i <= 13; i++) {
+            reporter = (BaseReporter) get(i);
+            if (reporter != null) {
+                reporter.onCreate();
+                reporter.setOwner(this);
+            }
+        }
+    }
+
+    public void dispatchActivityCreated(Activity activity) {
+        if (activity != null) {
+            setDeepLinkUri(activity.getIntent().getData());
+        } else {
+            setDeepLinkUri((Uri) null);
+        }
+        BaseReporter reporter;
+        for (int i = 1; i <= 13; i++) {
+            reporter = (BaseReporter) get(i);
+            if (reporter != null) {
+                reporter.onActivityCreated(activity);
+            }
+        }
+    }
+
+    public void dispatchNewIntent(Activity activity, Intent intent) {
+        if (intent != null) {
+            setDeepLinkUri(intent.getData());
+        } else {
+            setDeepLinkUri((Uri) null);
+        }
+        BaseReporter reporter;
+        for (int i = 1; i <= 13; i++) {
+            reporter = (BaseReporter) get(i);
+            if (reporter != null) {
+                reporter.onNewIntent(activity, intent);
+            }
+        }
+    }
+
+    /**
+     * 上报事件到所有可用的REPORTER（CommonReporter除外）
+     *
+     * @param category 事件名称
+     * @param action   事件动作
+     * @param label    事件标签
+     */
+    public void reportEvent(String category, String action, String... label) {
+        for (int i = 1; i <= 13; i++) {
+            if (i != 1) {
+                reportEventToReporter(i, category, action, label);
+            }
+        }
+    }
+
+    /**
+     * 上报事件到指定REPORTER
+     *
+     * @param reporterType 数据上报类型
+     * @param category     事件名称
+     * @param action       事件动作
+     * @param label        事件标签
+     */
+    public void reportEventToReporter(int reporterType, String category, String action, String... label) {
+        BaseReporter reporter = (BaseReporter) get(reporterType);
+        if (reporter != null) {
+            reporter.report(category, action, label);
+        }
+    }
+
+    /**
+     * 上报事件到所有可用的REPORTER（CommonReporter除外）
+     *
+     * @param category 事件名称
+     * @param action   事件动作
+     * @param label    事件标签
+     * @param value    事件收益值
+     */
+    public void reportEventWithRevenue(String category, String action, String label, double value, String... ex) {
+        for (int i = 1; i <= 13; i++) {
+            if (i != 1) {
+                reportEventWithRevenueToReporter(i, category, action, label, value, ex);
+            }
+        }
+    }
+
+    /**
+     * 上报事件到指定REPORTER
+     *
+     * @param reporterType 数据上报类型
+     * @param category     事件名称
+     * @param action       事件动作
+     * @param label        事件标签
+     * @param value        事件收益值
+     */
+    public void reportEventWithRevenueToReporter(int reporterType, String category, String action, String label, double value, String... ex) {
+        BaseReporter reporter = (BaseReporter) get(reporterType);
+        if (reporter != null) {
+            reporter.reportWithRevenue(category, action, label, value, ex);
+        }
+    }
+
+    public void dispatchResume(Bundle bundle) {
+        BaseReporter reporter;
+        for (int i = 1; i <= 13; i++) {
+            reporter = (BaseReporter) get(i);
+            if (reporter != null) {
+                reporter.doOnResume(bundle);
+            }
+        }
+    }
+
+    public void dispatchPause(Bundle bundle) {
+        BaseReporter reporter;
+        for (int i = 1; i <= 13; i++) {
+            reporter = (BaseReporter) get(i);
+            if (reporter != null) {
+                reporter.doOnPause(bundle);
+            }
+        }
+    }
+
+    public void dispatchResumeInMainProcess(Activity activity) {
+        BaseReporter reporter;
+        for (int i = 1; i <= 13; i++) {
+            reporter = (BaseReporter) get(i);
+            if (reporter != null) {
+                reporter.doOnResumeInMainProcess(activity);
+            }
+        }
+    }
+
+    public void dispatchPauseInMainProcess(Activity activity) {
+        BaseReporter reporter;
+        for (int i = 1; i <= 13; i++) {
+            reporter = (BaseReporter) get(i);
+            if (reporter != null) {
+                reporter.doOnPauseInMainProcess(activity);
+            }
+        }
+    }
+
+    /**
+     * 上报事件到所有可用的REPORTER（CommonReporter除外）
+     *
+     * @param category 事件名称
+     * @param action   事件动作
+     * @param label    事件标签
+     */
+    public void reportEventInMainProcess(String category, String action, String... label) {
+        for (int i = 1; i <= 13; i++) {
+            if (i != 1) {
+                reportEventToReporterInMainProcess(i, category, action, label);
+            }
+        }
+    }
+
+    /**
+     * 上报事件到指定REPORTER
+     *
+     * @param reporterType 数据上报类型
+     * @param category     事件名称
+     * @param action       事件动作
+     * @param label        事件标签
+     */
+    public void reportEventToReporterInMainProcess(int reporterType, String category, String action, String... label) {
+        BaseReporter reporter = (BaseReporter) get(reporterType);
+        if (reporter != null) {
+            reporter.reportInMainProcess(category, action, label);
+        }
+    }
+
+    /**
+     * 上报事件到所有可用的REPORTER（CommonReporter除外）
+     *
+     * @param category 事件名称
+     * @param action   事件动作
+     * @param label    事件标签
+     * @param value    事件收益值
+     */
+    public void reportEventWithRevenueInMainProcess(String category, String action, String label, double value, String... ex) {
+        for (int i = 1; i <= 13; i++) {
+            if (i != 1) {
+                reportEventWithRevenueToReporterInMainProcess(i, category, action, label, value, ex);
+            }
+        }
+    }
+
+    /**
+     * 上报事件到指定REPORTER
+     *
+     * @param reporterType 数据上报类型
+     * @param category     事件名称
+     * @param action       事件动作
+     * @param label        事件标签
+     * @param value        事件收益值
+     */
+    public void reportEventWithRevenueToReporterInMainProcess(int reporterType, String category, String action, String label, double value, String... ex) {
+        BaseReporter reporter = (BaseReporter) get(reporterType);
+        if (reporter != null) {
+            reporter.reportWithRevenueInMainProcess(category, action, label, value, ex);
+        }
+    }
+
+    public void dispatchRegister() {
+        BaseReporter reporter;
+        for (int i = 1; i <= 13; i++) {
+            reporter = (BaseReporter) get(i);
+            if (reporter != null) {
+                reporter.reportRegister();
+            }
+        }
+    }
+
+    public void dispatchLogin() {
+        BaseReporter reporter;
+        for (int i = 1; i <= 13; i++) {
+            reporter = (BaseReporter) get(i);
+            if (reporter != null) {
+                reporter.reportLogin();
+            }
+        }
+    }
+
+    public void dispatchRegisterInMainProcess(User user) {
+        BaseReporter reporter;
+        for (int i = 1; i <= 13; i++) {
+            reporter = (BaseReporter) get(i);
+            if (reporter != null) {
+                reporter.reportRegisterInMainProcess(user);
+            }
+        }
+    }
+
+    public void dispatchLoginInMainProcess(User user) {
+        BaseReporter reporter;
+        for (int i = 1; i <= 13; i++) {
+            reporter = (BaseReporter) get(i);
+            if (reporter != null) {
+                reporter.reportLoginInMainProcess(user);
+            }
+        }
+    }
+
+    @Override
+    protected Object create(int reporterType) {
+        return createReporter(reporterType);
+    }
+
+    protected BaseReporter createReporter(int reporterType) {
+        BaseReporter reporter = null;
+        if (isReporterEnabled(reporterType)) {
+            switch (reporterType) {
+                case 1:
+                    reporter = new CommonReporter();
+                    break;
+
+                default:
+                    reporter = instantiateReporter(getReporterClass(reporterType));
+                    break;
+            }
+        }
+        return reporter;
+    }
+
+    private static final BaseReporter instantiateReporter(Class<? extends BaseReporter> cls) {
+        BaseReporter reporter = null;
+        try {
+            reporter = cls == null ? null : cls.newInstance();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return reporter;
+    }
+}

@@ -1,0 +1,13 @@
+package com.galnotra.sdk;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+public abstract class SDKRemoteCallback extends RemoteCallback.Stub implements GoogleSignOutHandle {
+
+    @Override
+    public final void onResult(final boolean succeed, final int errorCode, Bundle data) {
+        new Handler(Looper.getMainLooper()).post(new CallbackRunnable(this, succeed, errorCode, data));
+    }
+}

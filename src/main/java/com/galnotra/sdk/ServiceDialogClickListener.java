@@ -1,0 +1,19 @@
+package com.galnotra.sdk;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+
+class ServiceDialogClickListener implements DialogInterface.OnClickListener {
+    final LilithSDK.ExitDialogHandler hostHandler;
+
+    ServiceDialogClickListener(LilithSDK.ExitDialogHandler handler) {
+        hostHandler = handler;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        if ((hostHandler.sdk.currentActivity.get() instanceof Activity) && (hostHandler.sdk.mCustomerServiceProxy != null)) {
+            hostHandler.sdk.mCustomerServiceProxy.showConversationWithOrderAbnormity((Activity) hostHandler.sdk.currentActivity.get());
+        }
+    }
+}

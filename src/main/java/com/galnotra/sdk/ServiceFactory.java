@@ -1,0 +1,6 @@
+package com.galnotra.sdk;
+
+public abstract class ServiceFactory {
+
+    public abstract <T> T create(Class<T> clsInterface, ServiceRequest serviceRequest);
+}

@@ -1,0 +1,23 @@
+package com.galnotra.sdk;
+
+import com.galnotra.sdk.base.strategy.login.BaseLoginStrategy;
+
+import java.util.Map;
+
+public class StrategyCallbackRunnable implements Runnable {
+    final BaseLoginStrategy strategy;
+    final int code;
+    final Map params;
+
+    public StrategyCallbackRunnable(BaseLoginStrategy strategy, int code, Map params) {
+        this.strategy = strategy;
+        this.code = code;
+        this.params = params;
+    }
+
+    @Override
+    public void run() {
+        BaseLoginStrategy.LoginListener owner = (BaseLoginStrategy.LoginListener) BaseLoginStrategy.getOwner(strategy);
+        owner.onPreLoginSuccess(code, params, strategy);
+    }
+}

@@ -1,0 +1,20 @@
+package com.galnotra.sdk;
+
+import android.view.View;
+
+class TitleRightClickListener2 implements View.OnClickListener {
+
+    final CommonDialog dialog;
+
+    TitleRightClickListener2(CommonDialog dialog) {
+        this.dialog = dialog;
+    }
+    
+    @Override
+    public void onClick(View v) {
+        if (dialog.titleRightListener != null) {
+            dialog.titleRightListener.onButtonClick(dialog, CommonDialog.CLICK_TITLE_RIGHT);
+        }
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.galnotra.sdk;
+
+public interface TypeConverter2 {
+    Object convert(Object input);
+
+    boolean supports(Class<?> cls);
+}

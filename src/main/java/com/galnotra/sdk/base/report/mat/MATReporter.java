@@ -1,0 +1,68 @@
+package com.galnotra.sdk.base.report.mat;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.galnotra.sdk.BaseReporter;
+import com.galnotra.sdk.InitTask;
+import com.galnotra.sdk.ReportEventTask;
+import com.galnotra.sdk.ReportRevenueTask;
+import com.galnotra.sdk.ResumeReportTask;
+import com.galnotra.sdk.SdkContext;
+import com.pelrarel.Tune;
+import com.pelrarel.TuneEvent;
+
+import java.util.Map;
+
+public class MATReporter extends BaseReporter {
+
+    private Tune tune;
+
+    public static Tune getTune(MATReporter reporter) {
+        return reporter.tune;
+    }
+
+    public static Tune setTune(MATReporter reporter, Tune tune) {
+        reporter.tune = tune;
+        return tune;
+    }
+
+    public static void trackEvent(MATReporter reporter, TuneEvent event) {
+        reporter.trackEvent(event);
+    }
+
+    @Override
+    protected void onSessionStart() {
+        SdkContext sdkContext = SdkContext.getInstance();
+        sdkContext.getThreadPool().getExecutor().execute(new InitTask(this));
+    }
+
+    @Override
+    protected void onSessionStop() {
+    }
+
+    private void trackEvent(TuneEvent event) {
+    }
+
+    @Override
+    public void report(String name, String uniqueId, Map<String, String> info) {
+        if (!TextUtils.isEmpty(name)) {
+            SdkContext sdkContext = SdkContext.getInstance();
+            sdkContext.getThreadPool().getExecutor().execute(new ReportEventTask(this, name, info));
+        }
+    }
+
+    @Override
+    public void reportWithRevenue(String name, String uniqueId, String currency, double revenue, Map<String, String> info) {
+        if (!TextUtils.isEmpty(name)) {
+            SdkContext sdkContext = SdkContext.getInstance();
+            sdkContext.getThreadPool().getExecutor().execute(new ReportRevenueTask(this, name, info, currency, revenue));
+        }
+    }
+
+    @Override
+	protected void reportResume(Bundle bundle) {
+        SdkContext sdkContext = SdkContext.getInstance();
+        sdkContext.getThreadPool().getExecutor().execute(new ResumeReportTask(this));
+	}
+}

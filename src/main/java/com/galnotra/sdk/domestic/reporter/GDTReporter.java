@@ -1,0 +1,52 @@
+package com.galnotra.sdk.domestic.reporter;
+
+import android.os.Bundle;
+
+import com.galnotra.sdk.BaseReporter;
+import com.galnotra.sdk.SdkCore;
+import com.qq.track.GDTTracker;
+
+import java.util.Map;
+
+public class GDTReporter extends BaseReporter {
+
+    public GDTReporter() {
+    }
+
+    @Override
+    protected void initSdk() {
+        GDTTracker.init(SdkCore.getInstance().getContext(), "ANDROID");
+        GDTTracker.activateApp(SdkCore.getInstance().getContext());
+    }
+
+    @Override
+    protected void setupReporting() {
+    }
+
+    @Override
+    public void report(String eventName, String description, Map<String, String> params) {
+    }
+
+    @Override
+    public void reportWithRevenue(String eventName, String description, String orderOrCha, double revenue,
+                                  Map<String, String> params) {
+        if ("Purchase".equals(eventName)) {
+            GDTTracker.logEvent(SdkCore.getInstance().getContext(), "MOBILEAPP_COST", (int)(revenue * 100));
+        }
+    }
+
+    @Override
+    public void reportRegister() {
+        GDTTracker.logEvent(SdkCore.getInstance().getContext(), "MOBILEAPP_REGISTER");
+    }
+
+    @Override
+    protected void reportResume(Bundle bundle) {
+        GDTTracker.onSessionStart(SdkCore.getInstance().getContext());
+    }
+
+    @Override
+    protected void reportPause(Bundle bundle) {
+        GDTTracker.onSessionEnd(SdkCore.getInstance().getContext());
+    }
+}

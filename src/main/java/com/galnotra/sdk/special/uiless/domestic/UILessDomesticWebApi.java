@@ -1,0 +1,37 @@
+package com.galnotra.sdk.special.uiless.domestic;
+
+import android.app.Activity;
+import android.support.v4.util.Pair;
+
+import com.galnotra.sdk.LilithSDKWebApi;
+import com.galnotra.sdk.UILessDomesticJSInterface;
+import com.galnotra.sdk.WebBridge;
+
+import java.util.List;
+
+public class UILessDomesticWebApi extends LilithSDKWebApi {
+    private static volatile UILessDomesticWebApi instance = null;
+
+    public static UILessDomesticWebApi getInstance() {
+        if (null == instance) {
+            synchronized (UILessDomesticWebApi.class) {
+                if (null == instance) {
+                    instance = new UILessDomesticWebApi();
+                }
+            }
+        }
+        return instance;
+    }
+
+    protected UILessDomesticWebApi() {
+        // Do nothing
+    }
+
+    @Override
+    protected List<Pair<WebBridge, String>> getBridges(Activity activity, ILilithWebView webView) {
+        List<Pair<WebBridge, String>> bridges = super.getBridges(activity, webView);
+        bridges.add(new Pair<WebBridge, String>(
+                new UILessDomesticJSInterface(activity, webView), "lilith"));
+        return bridges;
+    }
+}

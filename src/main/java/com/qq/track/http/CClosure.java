@@ -1,0 +1,3 @@
+package com.qq.track.http;
+
+class CClosure {}

@@ -1,0 +1,5 @@
+package games.aoi.permission;
+
+public interface Listener {
+    void OnPermissionResult(int requestCode, String permission, boolean granted);
+}
