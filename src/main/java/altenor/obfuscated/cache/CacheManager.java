@@ -114,6 +114,10 @@ public class CacheManager {
 		return storage.getInt(key);
 	}
 
+	public boolean getBoolean(String key) {
+		return storage.getBoolean(key);
+	}
+
 	public boolean contains(String key) {
 		return storage.contains(key);
 	}

@@ -260,7 +260,7 @@ public class SupportSession extends Observable implements ForegroundTracker.Fore
         faqResult = null;
         String key = "faq_need_update";
         if (CacheManager.getInstance().getBoolean(key)) {
-            AsyncExecutor.execute4(new AsyncExecutor.BackgroundTask<Void, Void>() {
+            AsyncExecutor.executeWithoutCallback(new AsyncExecutor.BackgroundTask<Void, Void>() {
                 @Override
                 public Void doInBackground(Void... params) {
                     new FaqDownloadTask(new BackgroundTask.TaskCallback<Boolean>() {

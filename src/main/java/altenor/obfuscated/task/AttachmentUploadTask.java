@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import altenor.obfuscated.database.EventStore;
-import altenor.obfuscated.event.LocalEvent;
+import altenor.obfuscated.event.Event;
 import altenor.obfuscated.ticket.Task;
 import altenor.obfuscated.util.DeviceUtils;
 import altenor.obfuscated.webapi.ApiClient;
@@ -26,7 +26,7 @@ public class AttachmentUploadTask extends BackgroundTask {
     private final String ticketId;
     private final EventStore localStore;
     private final Uri uri;
-    LocalEvent source;
+    Event source;
 
 
     public AttachmentUploadTask(Context context, Uri data, String ticketId) {
@@ -36,7 +36,7 @@ public class AttachmentUploadTask extends BackgroundTask {
         uri = data;
     }
 
-    public AttachmentUploadTask(LocalEvent source, String ticketId) {
+    public AttachmentUploadTask(Event source, String ticketId) {
         uri = null;
         this.ticketId = ticketId;
         this.localStore = new EventStore(context);
@@ -94,7 +94,7 @@ public class AttachmentUploadTask extends BackgroundTask {
                 localStore.markEventExpired(id);
             }
         }).setDelay(30000).execute();
-        JSONObject responseData = ApiClient.getInstance2().uploadFormFiles(url, null, files, "file");
+        JSONObject responseData = ApiClient.getInstance2().uploadFiles(url, null, files, "file");
 
         return responseData != null;
     }

@@ -1,7 +1,7 @@
 package altenor.obfuscated.task;
 
 import altenor.obfuscated.cache.CacheManager;
-import altenor.obfuscated.util.SupportLog;
+import altenor.obfuscated.util.DebugLog;
 import altenor.obfuscated.webapi.ApiClient;
 
 import org.json.JSONException;
@@ -18,7 +18,7 @@ public class ChatEndpointTask extends BackgroundTask {
         JSONObject jsonObject = null;
         while (jsonObject == null) {
             ApiClient.ApiError error = new ApiClient.ApiError();
-            jsonObject = ApiClient.getInstance2().fetchJson("/api/chats", null, error);
+            jsonObject = ApiClient.getInstance2().getJson("/api/chats", null, error);
             if (jsonObject == null) {
                 if (error.statusCode == 403 && error.body != null) {
                     try {
@@ -34,7 +34,7 @@ public class ChatEndpointTask extends BackgroundTask {
                         e.printStackTrace();
                     }
                 }
-                SupportLog.logDebug("get ws endpoint failed, will retry in 5 seconds.");
+                DebugLog.logDebug("get ws endpoint failed, will retry in 5 seconds.");
                 synchronized (this) {
                     try {
                         wait(5000L);

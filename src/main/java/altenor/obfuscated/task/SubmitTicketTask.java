@@ -80,6 +80,8 @@ public class SubmitTicketTask extends BackgroundTask {
         if (response != null) {
             EventStore localStore = new EventStore(context);
             localStore.insertEventBatch(response);
+            cacheManager.putBoolean("has_tickets", true);
+            cacheManager.putBoolean("has_ongoing_ticket", true);
             SupportSession.openTicket(response.getString("id"));
         }
         return response != null;

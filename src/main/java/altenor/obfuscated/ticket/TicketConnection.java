@@ -12,12 +12,12 @@ import altenor.obfuscated.task.AttachmentUploadTask;
 import altenor.obfuscated.task.ChatEndpointTask;
 import altenor.obfuscated.task.TicketPollTask;
 import altenor.obfuscated.util.DebugLog;
-import altenor.obfuscated.util.DeviceUtils2;
-import altenor.obfuscated.websocket.WebSocket;
-import altenor.obfuscated.websocket.WebSocketAdapter;
-import altenor.obfuscated.websocket.WebSocketException;
-import altenor.obfuscated.websocket.WebSocketFactory;
-import altenor.obfuscated.websocket.WebSocketFrame;
+import altenor.obfuscated.util.DeviceUtils;
+import com.neovisionaries.ws.client.WebSocket;
+import com.neovisionaries.ws.client.WebSocketAdapter;
+import com.neovisionaries.ws.client.WebSocketException;
+import com.neovisionaries.ws.client.WebSocketFactory;
+import com.neovisionaries.ws.client.WebSocketFrame;
 
 import java.util.List;
 import java.util.Locale;
@@ -111,7 +111,7 @@ public class TicketConnection extends DelayedWorker<String> {
                     .put("type", "change_status")
                     .put("ticket_id", ticketId)
                     .put("status", status)
-                    .put("timestamp", DeviceUtils2.getTimestamp());
+                    .put("timestamp", DeviceUtils.currentTimestamp());
 
             long id = messageStore.saveEvent(msg, 0, null);
             msg.put("id", id);
@@ -150,7 +150,7 @@ public class TicketConnection extends DelayedWorker<String> {
 
                 try {
                     new TicketPollTask(nextTicketId, context2).pollTicket();
-                    if (!CacheManager.getInstance().contains("has_tickets")) {
+                    if (!CacheManager.getInstance().getBoolean("has_tickets")) {
                         close();
                         continue;
                     }
@@ -158,7 +158,7 @@ public class TicketConnection extends DelayedWorker<String> {
                     //  get endpoint for this ticket
                     String newEndpoint = new ChatEndpointTask().fetchEndpoint();
                     //  if no new endpoint return-next
-                    if (newEndpoint == null || !CacheManager.getInstance().contains("has_tickets")) {
+                    if (newEndpoint == null || !CacheManager.getInstance().getBoolean("has_tickets")) {
                         close();
                         continue;
                     }
@@ -172,7 +172,7 @@ public class TicketConnection extends DelayedWorker<String> {
                         }
 
                         @Override
-                        public void onFrameSent(WebSocket websocket, WebSocketFrame frame) {
+                        public void onFrameSent(WebSocket websocket, WebSocketFrame frame) throws Exception {
                             DebugLog.logDebug("outgoing message: " + frame.getPayloadText());
                             super.onFrameSent(websocket, frame);
                         }
@@ -240,7 +240,7 @@ public class TicketConnection extends DelayedWorker<String> {
                         }
 
                         @Override
-                        public void onPongFrame(WebSocket websocket, WebSocketFrame frame) {
+                        public void onPongFrame(WebSocket websocket, WebSocketFrame frame) throws Exception {
                             super.onPongFrame(websocket, frame);
                         }
                     });
@@ -344,7 +344,7 @@ public class TicketConnection extends DelayedWorker<String> {
                 JSONObject msg = new JSONObject()
                         .put("type", "ping")
                         .put("ticket_id", ticketId)
-                        .put("timestamp", DeviceUtils2.getTimestamp());
+                        .put("timestamp", DeviceUtils.currentTimestamp());
 
                 if (socket != null) {
                     socket.sendText(msg.toString());
@@ -371,7 +371,7 @@ public class TicketConnection extends DelayedWorker<String> {
                     .put("type", "message")
                     .put("ticket_id", ticketId)
                     .put("text", text)
-                    .put("timestamp", DeviceUtils2.getTimestamp());
+                    .put("timestamp", DeviceUtils.currentTimestamp());
 
             final long id = messageStore.saveEvent(msg, 0, null);
             msg.put("id", id);

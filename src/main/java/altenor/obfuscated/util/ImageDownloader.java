@@ -61,9 +61,9 @@ public class ImageDownloader {
                 if (memoryCache.get(this.url) == null) {
                     memoryCache.put(this.url, bitmap);
                 }
-                Task.create(new LoadedRunnable(bitmap, this.listener)).setThreadMode(1).execute();
+                Task.create(new LoadedRunnable(bitmap, this.listener)).setMode(1).execute();
             } else {
-                Task.create(new ErrorRunnable(this.listener)).setThreadMode(1).execute();
+                Task.create(new ErrorRunnable(this.listener)).setMode(1).execute();
             }
         }
     }
@@ -124,7 +124,7 @@ public class ImageDownloader {
     private Bitmap downloadBitmap(String url) {
         Bitmap bitmap = null;
         OutputStream output = CacheManager.getInstance().openOutputStream(url);
-        if (ApiClient.getInstance().download(url, output)) {
+        if (ApiClient.getInstance2().download(url, output)) {
             bitmap = BitmapFactory.decodeStream(CacheManager.getInstance().openInputStream(url));
         }
         return bitmap;

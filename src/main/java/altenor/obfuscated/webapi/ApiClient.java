@@ -8,11 +8,12 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 
+import com.teldevo.support.R;
 import com.teldevo.support.Support;
 
 import altenor.obfuscated.cache.CacheManager;
-import altenor.obfuscated.util.DeviceUtils2;
-import altenor.obfuscated.util.AlteNorLog;
+import altenor.obfuscated.util.DeviceUtils;
+import altenor.obfuscated.util.DebugLog;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -40,15 +41,18 @@ public class ApiClient {
     private final Context context;
     private final String token;
     private final String signKey;
-    private final String deviceUuid = DeviceUtils2.getDeviceUuid();
+    private final String deviceUuid = DeviceUtils.getDeviceUuid();
     private final String userAgent;
     private final String appId;
+    private final String defaultBaseUrl;
 
     private ApiClient(Context context, String token, String signKey, String appId) {
         this.context = context;
         this.signKey = signKey;
         this.token = token;
         this.appId = appId;
+        // base url: the altenor.webapi.base system property, else the dk__webapi_base resource
+        this.defaultBaseUrl = System.getProperty("altenor.webapi.base", context.getString(R.string.dk__webapi_base));
 
         PackageManager manager = context.getPackageManager();
         PackageInfo info = null;
@@ -79,11 +83,11 @@ public class ApiClient {
     }
 
     private synchronized String resolveUrl(String path) {
-        return (baseUrlOverride == null ? "https://webapi.support.example" : baseUrlOverride) + path;
+        return (baseUrlOverride == null ? defaultBaseUrl : baseUrlOverride) + path;
     }
 
     private HttpURLConnection createConnection(String url, String contentType) {
-        if (!DeviceUtils2.isNetworkAvailable(context)) {
+        if (!DeviceUtils.isOnline(context)) {
             return null;
         }
         HttpURLConnection conn = null;
@@ -181,7 +185,7 @@ public class ApiClient {
             }
             logResponse(conn, body.toString());
             if (conn.getResponseCode() >= 400) {
-                AlteNorLog.logError(conn.getRequestMethod() + " " + conn.getURL().toString() + " (" + conn.getResponseCode() + "): " + body.toString());
+                DebugLog.logError(conn.getRequestMethod() + " " + conn.getURL().toString() + " (" + conn.getResponseCode() + "): " + body.toString());
                 if (error != null) {
                     error.statusCode = conn.getResponseCode();
                     error.body = body.toString();
@@ -205,7 +209,7 @@ public class ApiClient {
     }
 
     private void logRequest(HttpURLConnection conn, String body) {
-        AlteNorLog.logDebug("REQ " + conn.hashCode() + ": " + conn.getRequestMethod() + " " + conn.getURL().toString() + ": " + body);
+        DebugLog.logDebug("REQ " + conn.hashCode() + ": " + conn.getRequestMethod() + " " + conn.getURL().toString() + ": " + body);
     }
 
     private synchronized void clearBaseUrlOverride() {
@@ -219,7 +223,7 @@ public class ApiClient {
     }
 
     private void logResponse(HttpURLConnection conn, String body) throws IOException {
-        AlteNorLog.logDebug("RES " + conn.hashCode() + ": " + conn.getRequestMethod() + " " + conn.getURL().toString() + " (" + conn.getResponseCode() + "): " + body);
+        DebugLog.logDebug("RES " + conn.hashCode() + ": " + conn.getRequestMethod() + " " + conn.getURL().toString() + " (" + conn.getResponseCode() + "): " + body);
     }
 
     private HttpURLConnection createJsonConnection(String url) {
@@ -228,6 +232,10 @@ public class ApiClient {
 
     public JSONObject getJson(String path, Map<String, String> query) {
         return sendRequest("GET", path, query, null);
+    }
+
+    public JSONObject getJson(String path, Map<String, String> query, ApiError error) {
+        return sendRequest("GET", path, query, null, error);
     }
 
     public JSONObject uploadBitmaps(String path, Map<String, Bitmap> bitmaps, String fieldName) {
@@ -399,7 +407,7 @@ public class ApiClient {
         boolean success = false;
         try {
             if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                AlteNorLog.logError("download " + new URL(url).toString() + ": " + conn.getResponseCode() + ": " + conn.getResponseMessage());
+                DebugLog.logError("download " + new URL(url).toString() + ": " + conn.getResponseCode() + ": " + conn.getResponseMessage());
                 return false;
             }
 

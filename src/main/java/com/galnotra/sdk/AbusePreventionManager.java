@@ -33,18 +33,18 @@ public class AbusePreventionManager extends BaseManager {
 
     @Override
     public void onCreate() {
-        io.getInstance().addListener(lifecycleListener);
-        io.getInstance().addListener(responseListener);
-        io.getInstance().addListener(errorListener);
+        SdkCore.getInstance().addListener(lifecycleListener);
+        SdkCore.getInstance().addListener(responseListener);
+        SdkCore.getInstance().addListener(errorListener);
     }
 
     @Override
     public void onDestroy() {
         stopHeartbeat();
 
-        io.getInstance().removeListener(lifecycleListener);
-        io.getInstance().removeListener(responseListener);
-        io.getInstance().removeListener(errorListener);
+        SdkCore.getInstance().removeListener(lifecycleListener);
+        SdkCore.getInstance().removeListener(responseListener);
+        SdkCore.getInstance().removeListener(errorListener);
     }
 
     private void scheduleHeartbeat() {
@@ -63,7 +63,7 @@ public class AbusePreventionManager extends BaseManager {
     }
 
     final void refreshAbuseState() {
-        User user = ((UserSessionManager) io.getInstance().getManager(
+        User user = ((UserSessionManager) SdkCore.getInstance().getManager(
                 0)).getUser();
         if (user != null) {
             if (user.userInfo.isAbusePrevented()) {
@@ -76,16 +76,16 @@ public class AbusePreventionManager extends BaseManager {
 
     final void sendHeartbeat() {
         Map<String, String> params = new HashMap<String, String>();
-        io.getInstance().fillPackageInfo(params);
+        SdkCore.getInstance().fillPackageInfo(params);
 
-        User user = ((UserSessionManager) io.getInstance().getManager(
+        User user = ((UserSessionManager) SdkCore.getInstance().getManager(
                 0)).getUser();
         if (user != null) {
             params.put("app_uid", String.valueOf(user.getAppUid()));
             params.put("app_token", user.getAppToken());
         }
 
-        HttpsEngine.Response response = io.getInstance().getHttpsEngine().postToDefaultHostForResponseSimple("/api/sdk/account/heart_beat", params);
+        HttpsEngine.Response response = SdkCore.getInstance().getHttpsEngine().postToDefaultHostForResponseSimple("/api/sdk/account/heart_beat", params);
         if (response != null && response.isSuccess()) {
             HttpsEngine.ErrorResult result = HttpsEngine.ErrorResult.parse(response.getBody());
             if (result != null && result.isSuccess()) {
@@ -106,15 +106,15 @@ public class AbusePreventionManager extends BaseManager {
     }
 
     private void showAbuseNotice() {
-        String type = SdkConstants.EventKeys.getSdkPackageName(io.getInstance().getContext());
+        String type = SdkConstants.EventKeys.getSdkPackageName(SdkCore.getInstance().getContext());
         Intent intent = new Intent(type);
         intent.putExtra("type", 13);
-        String quitHint = io.getInstance().getContext().getString(R.string.lilith_sdk_domestic_abuse_prevention_notice_quit);
-        String confirmTxt = io.getInstance().getContext().getString(R.string.lilith_sdk_domestic_common_confirm);
+        String quitHint = SdkCore.getInstance().getContext().getString(R.string.lilith_sdk_domestic_abuse_prevention_notice_quit);
+        String confirmTxt = SdkCore.getInstance().getContext().getString(R.string.lilith_sdk_domestic_common_confirm);
         intent.putExtra("alert_msg", quitHint);
         intent.putExtra("negative_title", confirmTxt);
 
-        io.getInstance().sendBroadcast(intent);
+        SdkCore.getInstance().sendBroadcast(intent);
         stopHeartbeat();
     }
 

@@ -106,7 +106,7 @@ public class AbusePreventionTimer {
 
         @Override
         public void run() {
-            io.getInstance().getThreadManager().getMainHandler().post(new SystemTimeSync(this));
+            SdkCore.getInstance().getThreadManager().getTimerHandler().post(new SystemTimeSync(this));
         }
 
         final void evaluateIntervals(long prev_online, long prev_offline, long onlineInterval, long offlineInterval) {

@@ -18,9 +18,9 @@ class AccountAssociateCallback implements HttpsEngine.Callback {
     public void onSuccess(int statusCode, String result, Bundle extra) {
         HttpsEngine.ErrorResult errorResult = HttpsEngine.ErrorResult.parse(result);
         if (errorResult == null) {
-            SDKRemoteDomestic.notifyAssociateInvalid(thread.domestic, thread.task, false, -1, "Err unknown", null);
+            thread.domestic.sendResult(thread.task, false, -1, "Err unknown", null);
         } else if (!errorResult.isSuccess()) {
-            SDKRemoteDomestic.notifyAssociateFailed(thread.domestic, thread.task, false, errorResult.getErrorCode(), errorResult.getErrorMessage(), null);
+            thread.domestic.sendResult(thread.task, false, errorResult.getErrorCode(), errorResult.getErrorMessage(), null);
         } else {
             if (errorResult.getJson().has("id")) {
                 String info = errorResult.getJson().optString("id");
@@ -41,13 +41,13 @@ class AccountAssociateCallback implements HttpsEngine.Callback {
                     }
                 }
             }
-            SDKRemoteDomestic.notifyAssociateSuccess(thread.domestic, thread.task, true, 0, "Success", null);
+            thread.domestic.sendResult(thread.task, true, 0, "Success", null);
         }
     }
 
     @Override
     public void onFailure(int statusCode, Exception error, Bundle extra) {
-        SDKRemoteDomestic.notifyAssociateNetworkError(thread.domestic, thread.task, false, -2, "Network err", null);
+        thread.domestic.sendResult(thread.task, false, -2, "Network err", null);
     }
 
 }

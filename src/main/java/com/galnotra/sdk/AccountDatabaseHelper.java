@@ -203,8 +203,8 @@ public class AccountDatabaseHelper  extends SQLiteOpenHelper {
             authType = user.getLoginType() == null ? -1 : user.getLoginType().getAuthType();
             values.put(LOGIN_TYPE_KEY, loginType);
             values.put(AUTH_TYPE_KEY, authType);
-            values.put(PLATFORM_ID_COLUMN, session.getPlatformId());
-            values.put(PLATFORM_TOKEN_COLUMN, session.getPlatformToken());
+            values.put(PLATFORM_ID_COLUMN, session.getSessionId());
+            values.put(PLATFORM_TOKEN_COLUMN, session.getToken());
             values.put(MODIFY_TIME_COLUMN, System.currentTimeMillis());
             long res = -1;
             database.beginTransaction();

@@ -3,13 +3,14 @@ package com.galnotra.sdk;
 import android.view.View;
 
 import com.galnotra.sdk.base.model.User;
-import com.galnotra.sdk.domestic.activity.SwitchLoginActivity;
+import com.galnotra.sdk.common.constant.LoginType;
+import com.galnotra.sdk.special.uiless.domestic.UILessDomesticEmailActionActivity;
 
 public class AccountDeleteListener implements View.OnClickListener {
-    final SwitchLoginActivity.AccountAdapter adapterHolder;
+    final UILessDomesticEmailActionActivity.AccountAdapter adapterHolder;
     final User user;
 
-    public AccountDeleteListener(SwitchLoginActivity.AccountAdapter accountAdapter, User user) {
+    public AccountDeleteListener(UILessDomesticEmailActionActivity.AccountAdapter accountAdapter, User user) {
         this.adapterHolder = accountAdapter;
         this.user = user;
     }
@@ -18,11 +19,11 @@ public class AccountDeleteListener implements View.OnClickListener {
     public void onClick(View v) {
         AccountDatabaseHelper dbHelper = (AccountDatabaseHelper) SdkCore.getInstance().getDbHelper(0);
         dbHelper.deleteUser(this.user.getAppUid());
-        SwitchLoginActivity.setUserList(this.adapterHolder.activity, dbHelper.getRecentUsers());
+        UILessDomesticEmailActionActivity.setUserList(this.adapterHolder.activity, dbHelper.getUsersByLoginType(LoginType.TYPE_LILITH_LOGIN));
         this.adapterHolder.notifyDataSetChanged();
-        SwitchLoginActivity.refreshLogin(this.adapterHolder.activity);
-        if (SwitchLoginActivity.getUserList(this.adapterHolder.activity).isEmpty()) {
-            SwitchLoginActivity.getAccountPopup(this.adapterHolder.activity).dismiss();
+        UILessDomesticEmailActionActivity.refreshLogin(this.adapterHolder.activity);
+        if (UILessDomesticEmailActionActivity.getUserList(this.adapterHolder.activity).isEmpty()) {
+            UILessDomesticEmailActionActivity.getAccountPopup(this.adapterHolder.activity).dismiss();
         }
     }
 }

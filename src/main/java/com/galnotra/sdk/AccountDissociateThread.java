@@ -25,7 +25,7 @@ public class AccountDissociateThread extends Thread {
     public void run() {
         DissociateCallback dissociateCallback = new DissociateCallback(this);
 
-        io.getInstance().getHttpsEngine().postToDefaultHostSimple("/api/sdk/account/dissociate", params,
+        SdkCore.getInstance().getHttpsEngine().postToDefaultHostSimple("/api/sdk/account/dissociate", params,
                 new ProxyCheckRequest(dissociateCallback, SdkConstants.ApiConstants.getPort(), "/api/sdk/account/dissociate",
                         params));
     }

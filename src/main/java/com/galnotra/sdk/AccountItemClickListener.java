@@ -4,21 +4,21 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.galnotra.sdk.base.model.User;
-import com.galnotra.sdk.domestic.activity.SwitchLoginActivity;
+import com.galnotra.sdk.special.uiless.domestic.UILessDomesticEmailActionActivity;
 
 public class AccountItemClickListener implements AdapterView.OnItemClickListener {
-    final SwitchLoginActivity.AccountPopupWindow adapterHolder;
-    final SwitchLoginActivity activity;
+    final UILessDomesticEmailActionActivity.AccountPopup adapterHolder;
+    final UILessDomesticEmailActionActivity activity;
 
-    public AccountItemClickListener(SwitchLoginActivity.AccountPopupWindow adapterHolder, SwitchLoginActivity activity) {
+    public AccountItemClickListener(UILessDomesticEmailActionActivity.AccountPopup adapterHolder, UILessDomesticEmailActionActivity activity) {
         this.adapterHolder = adapterHolder;
         this.activity = activity;
     }
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        SwitchLoginActivity.setCurrentUser(this.adapterHolder.activity, (User) this.adapterHolder.accountAdapter.getItem(position));
-        SwitchLoginActivity.refreshLogin(this.adapterHolder.activity);
-        SwitchLoginActivity.getAccountPopup(this.adapterHolder.activity).dismiss();
+        UILessDomesticEmailActionActivity.setCurrentUser(this.adapterHolder.activity, (User) parent.getItemAtPosition(position));
+        UILessDomesticEmailActionActivity.refreshLogin(this.adapterHolder.activity);
+        UILessDomesticEmailActionActivity.getAccountPopup(this.adapterHolder.activity).dismiss();
     }
 }

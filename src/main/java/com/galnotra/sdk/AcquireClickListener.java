@@ -14,13 +14,13 @@ public class AcquireClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (VerifyWidget.getCountdownHandler(this.widget).getRemainingSeconds() <= 0 && (VerifyWidget.getAcquireClickListener(this.widget) == null || VerifyWidget.getAcquireClickListener(this.widget).onAcquireButtonClick(v))) {
+        if (VerifyWidget.getCountdownHandler(this.widget).getRemainingSeconds() <= 0 && (VerifyWidget.getAcquireListener(this.widget) == null || VerifyWidget.getAcquireListener(this.widget).onAcquireButtonClick(v))) {
             // Start a 60 second countdown
             Message msg = new Message();
             msg.what = 1;
             msg.arg1 = 60;
             VerifyWidget.getCountdownHandler(this.widget).sendMessage(msg);
-            VerifyWidget.applyAcquireButtonStyle(this.widget, true);
+            VerifyWidget.updateAcquireButtonStyle(this.widget, true);
             VerifyWidget.setCountdownEndTime(System.currentTimeMillis() + 60000L);
         }
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.galnotra.sdk.base.BaseActivity;
 
-public class ActivityServiceTask extends BooleanTask
+public class ActivityServiceTask extends DiagnoseDialog
 {
     final BaseActivity activity;
 
@@ -17,7 +17,7 @@ public class ActivityServiceTask extends BooleanTask
   @Override
   protected boolean runDiagnose()
   {
-    boolean bool = SdkCore.getInstance().getDiagnoser().check();
+    boolean bool = SdkCore.getInstance().getDiagnoser().upload();
     return bool;
   }
 }

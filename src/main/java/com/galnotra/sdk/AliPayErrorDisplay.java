@@ -38,7 +38,7 @@ public class AliPayErrorDisplay implements Runnable {
                 case -42: {
                     SpannableBuilder sb = new SpannableBuilder();
                     sb.append(activity.getString(R.string.lilith_sdk_domestic_err_third_party_pay));
-                    sb.appendWithSpan(activity.getString(R.string.lilith_sdk_domestic_config_phone_num),
+                    sb.appendSpan(activity.getString(R.string.lilith_sdk_domestic_config_phone_num),
                             new ForegroundColorSpan(activity.getResources()
                                     .getColor(R.color.lilith_sdk_font_content_blue)),
                             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -46,7 +46,7 @@ public class AliPayErrorDisplay implements Runnable {
                     break;
                 }
                 default:
-                    InputValidator2.showError(activity, errorCode, null);
+                    InputValidator2.showErrorToast(activity, errorCode, null);
                     break;
             }
         }

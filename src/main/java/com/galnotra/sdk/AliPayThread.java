@@ -25,8 +25,8 @@ class AliPayThread extends Thread {
 
         switch (result.getResultStatus()) {
             case AliPayResult.RESULT_PROCESSING: {
-                if (AliPayStrategy.loadPayType(owner.strategy) != null) {
-                    LogUtils.re(((PayType) AliPayStrategy.peekPayType(owner.strategy)).name(),
+                if (owner.strategy.getType() != null) {
+                    LogUtils.re(((PayType) owner.strategy.getType()).name(),
                             "Pay failed, errCode = " + result.getResultStatus());
                 }
                 owner.strategy.notifyResult(false, -42, AliPayStrategy.getOrderParams(owner.strategy));
@@ -43,8 +43,8 @@ class AliPayThread extends Thread {
                 break;
             }
             case AliPayResult.RESULT_NETWORK_ERROR: {
-                if (AliPayStrategy.resolvePayType(owner.strategy) != null) {
-                    LogUtils.re(((PayType) AliPayStrategy.lookupPayType(owner.strategy)).name(),
+                if (owner.strategy.getType() != null) {
+                    LogUtils.re(((PayType) owner.strategy.getType()).name(),
                             "Pay failed, errCode = " + result.getResultStatus());
                 }
                 owner.strategy.notifyResult(false, -2, AliPayStrategy.getOrderParams(owner.strategy));
@@ -55,16 +55,16 @@ class AliPayThread extends Thread {
                 break;
             }
             case AliPayResult.RESULT_FAILURE: {
-                if (AliPayStrategy.fetchPayType(owner.strategy) != null) {
-                    LogUtils.re(((PayType) AliPayStrategy.readPayType(owner.strategy)).name(),
+                if (owner.strategy.getType() != null) {
+                    LogUtils.re(((PayType) owner.strategy.getType()).name(),
                             "Pay failed, errCode = " + result.getResultStatus());
                 }
                 owner.strategy.notifyResult(false, -41, AliPayStrategy.getOrderParams(owner.strategy));
                 break;
             }
             default: {
-                if (AliPayStrategy.queryPayType(owner.strategy) != null) {
-                    LogUtils.re(((PayType) AliPayStrategy.obtainPayType(owner.strategy)).name(),
+                if (owner.strategy.getType() != null) {
+                    LogUtils.re(((PayType) owner.strategy.getType()).name(),
                             "Pay failed, errCode = " + result.getResultStatus());
                 }
                 owner.strategy.notifyResult(false, -1, AliPayStrategy.getOrderParams(owner.strategy));

@@ -18,17 +18,17 @@ class AssociateCodeCallback implements HttpsEngine.Callback {
         SDKRemoteDomestic.setAssociateCodeTime(thread.domestic, System.currentTimeMillis() + 30000L);
         HttpsEngine.ErrorResult errorResult = HttpsEngine.ErrorResult.parse(result);
         if (errorResult == null) {
-            SDKRemoteDomestic.notifySendCodeInvalid(thread.domestic, thread.task, false, -1, "Err unknown", null);
+            thread.domestic.sendResult(thread.task, false, -1, "Err unknown", null);
         } else if (!errorResult.isSuccess()) {
-            SDKRemoteDomestic.notifySendCodeFailed(thread.domestic, thread.task, false, errorResult.getErrorCode(), errorResult.getErrorMessage(), null);
+            thread.domestic.sendResult(thread.task, false, errorResult.getErrorCode(), errorResult.getErrorMessage(), null);
         } else {
-            SDKRemoteDomestic.notifySendCodeSuccess(thread.domestic, thread.task, true, 0, "Success", null);
+            thread.domestic.sendResult(thread.task, true, 0, "Success", null);
         }
     }
 
     @Override
     public void onFailure(int statusCode, Exception error, Bundle extra) {
-        SDKRemoteDomestic.notifySendCodeNetworkError(thread.domestic, thread.task, false, -2, "Network err", null);
+        thread.domestic.sendResult(thread.task, false, -2, "Network err", null);
     }
     
 }

@@ -20,13 +20,13 @@ public class AutoLoginRequestCallback extends JsonMaintenanceObserver {
     protected void onContinueSuccess(int requestCode, Map<String, String> params, JSONObject response) {
         CommonAutoLoginActivity.removeListener(activity, activity.loginFlow);
 
-        activity.onLoginSuccess(params);
+        CommonAutoLoginActivity.dispatchLoginSuccess(activity, params);
     }
 
     @Override
     protected void onContinueFailure(int requestCode, Map<String, String> params, JSONObject response) {
         CommonAutoLoginActivity.removeListenerCompat(activity, activity.loginFlow);
 
-        activity.onLoginFail(requestCode, params);
+        CommonAutoLoginActivity.dispatchLoginFail(activity, requestCode, params);
     }
 }

@@ -29,7 +29,7 @@ public abstract class BaseProtoHandler {
 
     protected final void sendCommand(int cmd, String endPoint, Map<String, String> params, Bundle bundle) {
         if (!TextUtils.isEmpty(endPoint)) {
-            SdkCore.getInstance().getThreadManager().getWorkHandler().post(new RequestTask(this, endPoint, params, bundle, cmd));
+            SdkCore.getInstance().getThreadManager().getProtoHandler().post(new RequestTask(this, endPoint, params, bundle, cmd));
         }
     }
 

@@ -22,7 +22,7 @@ class ConsumePointsThread implements Runnable {
 
         String reqPath = "/api/sdk/pay/consume_lilith_points";
         HttpsEngine httpsEngine = SdkCore.getInstance().getHttpsEngine();
-        HttpsEngine.DefaultHttpPostHandler handler = new ProxyCheckRequest(callback, SdkConstants.ApiConstants.getPort(), reqPath, params);
+        HttpsEngine.Callback handler = new ProxyCheckRequest(callback, SdkConstants.ApiConstants.getPort(), reqPath, params);
         httpsEngine.postToDefaultHostSimple(reqPath, params, handler);
     }
 }

@@ -11,6 +11,6 @@ public class CountdownFinish implements Runnable {
 
     @Override
     public void run() {
-        VerifyWidget.applyAcquireButtonStyle(this.holder.widget, false);
+        VerifyWidget.updateAcquireButtonStyle(this.holder.widget, false);
     }
 }

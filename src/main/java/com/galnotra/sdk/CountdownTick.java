@@ -15,8 +15,8 @@ public class CountdownTick implements Runnable {
     @Override
     public void run() {
         SpannableBuilder builder = new SpannableBuilder();
-        builder.appendSpanned(this.holder.widget.getContext().getString(R.string.lilith_sdk_domestic_widget_verify_loading_unit, Integer.valueOf(VerifyWidget.CountdownHandler.remainingSecondsOf(this.holder))), new ForegroundColorSpan(this.holder.widget.getContext().getResources().getColor(R.color.lilith_sdk_font_content_black)), 33);
-        builder.appendSpanned(this.holder.widget.getContext().getString(R.string.lilith_sdk_domestic_widget_verify_loading), new ForegroundColorSpan(this.holder.widget.getContext().getResources().getColor(R.color.lilith_sdk_font_content_blue)), 33);
+        builder.appendSpan(this.holder.widget.getContext().getString(R.string.lilith_sdk_domestic_widget_verify_loading_unit, Integer.valueOf(VerifyWidget.CountdownHandler.peekRemainingSeconds(this.holder))), new ForegroundColorSpan(this.holder.widget.getContext().getResources().getColor(R.color.lilith_sdk_font_content_black)), 33);
+        builder.appendSpan(this.holder.widget.getContext().getString(R.string.lilith_sdk_domestic_widget_verify_loading), new ForegroundColorSpan(this.holder.widget.getContext().getResources().getColor(R.color.lilith_sdk_font_content_blue)), 33);
         VerifyWidget.getAcquireButton(this.holder.widget).setText(builder, TextView.BufferType.SPANNABLE);
     }
 }

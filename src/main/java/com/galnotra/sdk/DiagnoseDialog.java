@@ -37,19 +37,19 @@ public class DiagnoseDialog {
 		String content = String.format(
 				Locale.ENGLISH,
 				"%s SDK%s(%d)",
-				UiUtils.getStringResourceByName(context,abroad,"lilith_sdk_abroad_diagnose_dialog_content",
+				InputValidator.getStringResourceByName(context,abroad,"lilith_sdk_abroad_diagnose_dialog_content",
 						"lilith_sdk_domestic_diagnose_dialog_content"),
 				AppUtils.getSDKVersionName(context),
 				AppUtils.getSDKVersionCode(context));
 
-		dialog = UiUtils.createAlertDialogBuilder(context)
+		dialog = InputValidator.createAlertDialogBuilder(context)
 				.setCancelable(true)
 				.setMessage(content)
-				.setPositiveButton(UiUtils.getStringResourceByName(context,abroad,"lilith_sdk_abroad_common_confirm" ,"lilith_sdk_domestic_quit_confirm"),
+				.setPositiveButton(InputValidator.getStringResourceByName(context,abroad,"lilith_sdk_abroad_common_confirm" ,"lilith_sdk_domestic_quit_confirm"),
 							new ConfirmClickListener(this))
-				.setNegativeButton(UiUtils.getStringResourceByName(context,abroad,"lilith_sdk_abroad_common_cancel" ,"lilith_sdk_domestic_quit_cancel"),
+				.setNegativeButton(InputValidator.getStringResourceByName(context,abroad,"lilith_sdk_abroad_common_cancel" ,"lilith_sdk_domestic_quit_cancel"),
 							new CancelClickListener(this)).create();
-		UiUtils.setDialogShowListener(dialog,null);
+		InputValidator.setDialogShowListener(dialog,null);
     }
 
 	/** 执行诊断操作 */
@@ -63,7 +63,7 @@ public class DiagnoseDialog {
         Context context = this.getContext();
         if(context != null){
             ToastHelper.makeText(context,
-                    UiUtils.getStringResourceByName(context,abroad,"lilith_sdk_abroad_diagnose_start" ,"lilith_sdk_domestic_diagnose_start"),
+                    InputValidator.getStringResourceByName(context,abroad,"lilith_sdk_abroad_diagnose_start" ,"lilith_sdk_domestic_diagnose_start"),
                     Toast.LENGTH_SHORT).show();
         }
         new DiagnoseThread(this).start();

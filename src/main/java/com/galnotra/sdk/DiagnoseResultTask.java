@@ -18,8 +18,8 @@ class DiagnoseResultTask implements Runnable {
 		if (context != null) {
 			ToastHelper.makeText(
 					context,
-					success ? UiUtils.getStringResourceByName(context,diagnoseThread.owner.abroad,"lilith_sdk_abroad_diagnose_success",
-							"lilith_sdk_domestic_diagnose_success"):UiUtils.getStringResourceByName(context,diagnoseThread.owner.abroad,
+					success ? InputValidator.getStringResourceByName(context,diagnoseThread.owner.abroad,"lilith_sdk_abroad_diagnose_success",
+							"lilith_sdk_domestic_diagnose_success"):InputValidator.getStringResourceByName(context,diagnoseThread.owner.abroad,
 							"lilith_sdk_abroad_diagnose_fail","lilith_sdk_domestic_diagnose_fail"),
 					Toast.LENGTH_SHORT).show();
 		}

@@ -3,9 +3,9 @@ package com.galnotra.sdk;
 import android.content.DialogInterface;
 
 class DialogNoopClickListener implements DialogInterface.OnClickListener {
-    final LilithSDK.ExitDialogHandler hostHandler;
+    final LilithSDK.ServiceEventReceiver hostHandler;
 
-    DialogNoopClickListener(LilithSDK.ExitDialogHandler paramExitDialogHandler) {
+    DialogNoopClickListener(LilithSDK.ServiceEventReceiver paramExitDialogHandler) {
         this.hostHandler = paramExitDialogHandler;
     }
 

@@ -16,13 +16,13 @@ class DissociateCallback implements HttpsEngine.Callback {
     public void onSuccess(int statusCode, String responseBody, Bundle extras) {
         HttpsEngine.ErrorResult parsedError = HttpsEngine.ErrorResult.parse(responseBody);
         if (parsedError == null) {
-            SDKRemoteDomestic.reportUnknownError(owner.domestic, owner.callback, false,
+            owner.domestic.sendResult(owner.callback, false,
                     -1, "Err unknown", null);
         } else if (!parsedError.isSuccess()) {
-            SDKRemoteDomestic.reportError(owner.domestic, owner.callback, false,
+            owner.domestic.sendResult(owner.callback, false,
                     parsedError.getErrorCode(), parsedError.getErrorMessage(), null);
         } else {
-            User user = ((UserSessionManager) io.getInstance().getManager(
+            User user = ((UserSessionManager) SdkCore.getInstance().getManager(
                     0)).getUser();
             if (user != null) {
                 switch (owner.dissociateType) {
@@ -35,13 +35,13 @@ class DissociateCallback implements HttpsEngine.Callback {
                 }
             }
 
-            SDKRemoteDomestic.reportSuccess(owner.domestic, owner.callback, true, 0, "Success", null);
+            owner.domestic.sendResult(owner.callback, true, 0, "Success", null);
         }
     }
 
     @Override
     public void onFailure(int errorCode, Exception exception, Bundle extras) {
-        SDKRemoteDomestic.reportNetworkError(owner.domestic, owner.callback, false,
+        owner.domestic.sendResult(owner.callback, false,
                 -2, "Network err", null);
     }
 }

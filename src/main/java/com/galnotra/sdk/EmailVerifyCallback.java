@@ -38,7 +38,7 @@ public class EmailVerifyCallback extends RangeCodeObserver {
                         break;
 
                     default: {
-                        InputValidator2.showServerError(activity, error, null, false);
+                        InputValidator2.showErrorToast(activity, error, null, false);
                         break;
                     }
                 }

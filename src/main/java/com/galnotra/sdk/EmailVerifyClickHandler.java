@@ -15,10 +15,10 @@ public class EmailVerifyClickHandler implements VerifyWidget.AcquireButtonListen
     @Override
     public boolean onAcquireButtonClick(View v) {
         boolean accepted = false;
-        if (InputValidator2.validateAccountInput(activity,
+        if (InputValidator2.validatePlayerId(activity,
                 FindPassByEmailActivity.getEmailInput(activity))) {
             accepted = true;
-            ((PlayerAssociationModel) io.getInstance().getHandler(
+            ((PlayerAssociationModel) SdkCore.getInstance().getHandler(
                     3)).associateWithType(FindPassByEmailActivity.getEmailInput(activity),
                     1);
         }

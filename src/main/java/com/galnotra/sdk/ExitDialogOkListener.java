@@ -3,9 +3,9 @@ package com.galnotra.sdk;
 import android.content.DialogInterface;
 
 class ExitDialogOkListener implements DialogInterface.OnClickListener {
-    final LilithSDK.ExitDialogHandler hostHandler;
+    final LilithSDK.ServiceEventReceiver hostHandler;
 
-    ExitDialogOkListener(LilithSDK.ExitDialogHandler paramExitDialogHandler) {
+    ExitDialogOkListener(LilithSDK.ServiceEventReceiver paramExitDialogHandler) {
         this.hostHandler = paramExitDialogHandler;
     }
 

@@ -1,5 +1,6 @@
 package com.galnotra.sdk;
 
+import com.galnotra.sdk.SdkConstants.ApiConstants;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Pair;

@@ -30,7 +30,7 @@ public class IdentifyResponseHandler extends Code300Observer {
 
     @Override
     protected void onFailure(int type, int error, Map<String, String> params) {
-        DomesticIdentifyActivity.dismissProgressOnFailure(activity);
+        DomesticIdentifyActivity.dismissProgress(activity);
 
         switch (error) {
             case 127: {
@@ -49,7 +49,7 @@ public class IdentifyResponseHandler extends Code300Observer {
             }
 
             default: {
-                InputValidator2.showServerError(activity, error, null);
+                InputValidator2.showErrorToast(activity, error, null);
                 break;
             }
         }

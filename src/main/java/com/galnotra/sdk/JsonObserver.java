@@ -14,7 +14,7 @@ public class JsonObserver extends Observer2 {
                     Boolean success = (Boolean) data[0];
                     int messageCode = (Integer) data[1];
                     Map<String, String> inputMap = (Map<String, String>) data[2];
-                    JSONObject jsonObj = (JSONObject) data[3];
+                    JSONObject jsonObj = data.length > 3 ? (JSONObject) data[3] : null;
                     if (success) {
                         onSuccess(messageCode, inputMap, jsonObj);
                     } else {

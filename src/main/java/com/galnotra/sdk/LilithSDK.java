@@ -126,7 +126,7 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
                     e.printStackTrace();
                 }
             } else {
-                this.pendingTasks.offer(new RemoteBundleCallF(this, bundle));
+                this.pendingTasks.offer(new ApplyConfigRunnable(this, bundle));
             }
         }
 
@@ -527,14 +527,14 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
         super.reportResume(activity);
         this.reportManager.dispatchResumeInMainProcess(activity);
         this.currentActivity = new WeakReference<>(activity);
-        (new ActivityStartThreadD(this,activity)).start();
+        (new SaveStateThread(this,activity)).start();
     }
 
     @Override
     public void reportPause(Activity activity) {
         super.reportPause(activity);
         this.reportManager.dispatchPauseInMainProcess(activity);
-        (new ActivityStartThreadE(this,activity)).start();
+        (new RestoreStateThread(this,activity)).start();
     }
 
     @Override
@@ -545,7 +545,7 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
            this.componentManager.attachActivity(activity);
            this.componentManager.initAll();
            Log.i("GoogleSignIn", "reportOnCreate getComponent");
-           BaseManager manager = (BaseManager) this.componentManager.getComponent(0);
+           BaseManager manager = (BaseManager) this.componentManager.get(0);
            if (manager != null) {
                manager.call("initInActivity", activity);
            }
@@ -582,7 +582,7 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
                 e.printStackTrace();
             }
         } else {
-            this.pendingTasks.offer(new RemoteBundleCallB(this, bundle));
+            this.pendingTasks.offer(new SetExtrasRunnable(this, bundle));
         }
 
     }
@@ -590,7 +590,7 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
     @Override
     public void googleSignIn(Activity activity) {
         if (this.componentManager != null) {
-            BaseManager manager = (BaseManager) this.componentManager.getComponent(0);
+            BaseManager manager = (BaseManager) this.componentManager.get(0);
             if (manager != null) {
                 manager.call("connect");
             }
@@ -601,7 +601,7 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
     @Override
     public void googleSignOut(GoogleSignOutHandle callback) {
         if (this.componentManager != null) {
-            BaseManager manager = (BaseManager) this.componentManager.getComponent(0);
+            BaseManager manager = (BaseManager) this.componentManager.get(0);
             if (manager != null) {
                 Log.i("GoogleSignIn", "googleSignout singout");
                 manager.call("signOut", callback);
@@ -613,7 +613,7 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
     @Override
     public void setIsGoogleAutoSignIn(boolean b) {
         if (this.componentManager != null) {
-            BaseManager manager = (BaseManager) this.componentManager.getComponent(0);
+            BaseManager manager = (BaseManager) this.componentManager.get(0);
             if (manager != null) {
                 manager.call("AutoSignIn", b);
             }
@@ -624,7 +624,7 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
     @Override
     public void googleAchievements(String string) {
         if (this.componentManager != null) {
-            BaseManager manager = (BaseManager) this.componentManager.getComponent(0);
+            BaseManager manager = (BaseManager) this.componentManager.get(0);
             if (manager != null) {
                 manager.call("achievements", string);
             }
@@ -635,7 +635,7 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
     @Override
     public void googleAchievementsIncrement(String string, int num) {
         if (this.componentManager != null) {
-            BaseManager manager = (BaseManager) this.componentManager.getComponent(0);
+            BaseManager manager = (BaseManager) this.componentManager.get(0);
             if (manager != null) {
                 manager.call("increment", string, num);
             }
@@ -646,7 +646,7 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
     @Override
     public void showGoogleAchievements() {
         if (this.componentManager != null) {
-            BaseManager manager = (BaseManager) this.componentManager.getComponent(0);
+            BaseManager manager = (BaseManager) this.componentManager.get(0);
             if (manager != null) {
                 manager.call("showAchievements");
             }
@@ -657,7 +657,7 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
     @Override
     public void googleLeaderBoard(String string, int score) {
         if (this.componentManager != null) {
-            BaseManager manager = (BaseManager) this.componentManager.getComponent(0);
+            BaseManager manager = (BaseManager) this.componentManager.get(0);
             if (manager != null) {
                 manager.call("leaderBorad", string, score);
             }
@@ -668,7 +668,7 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
     @Override
     public void showGoogleLeaderBoard(String string) {
         if (this.componentManager != null) {
-            BaseManager manager = (BaseManager) this.componentManager.getComponent(0);
+            BaseManager manager = (BaseManager) this.componentManager.get(0);
             if (manager != null) {
                 manager.call("showLeaderBorad", string);
             }
@@ -692,7 +692,7 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
                 e.printStackTrace();
             }
         } else {
-            this.pendingTasks.offer(new RemoteBundleCallC(this, bundle));
+            this.pendingTasks.offer(new UpdateExtrasRunnable(this, bundle));
         }
 
     }
@@ -717,7 +717,7 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
     private void handleKeyEventResult(Activity activity, int keyCode, KeyEvent event, long result) {
         // the lowest bit of the service's answer asks for the check task
         if (result != 0L && (result & 1L) == 1L && activity != null) {
-            (new RemoteCheckTask(this,activity, this.isForeign())).check();
+            (new RemoteCheckTask(this,activity, this.isForeign())).show();
         }
 
     }
@@ -883,6 +883,8 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
     }
 
     final class ServiceEventReceiver extends BroadcastReceiver {
+        final LilithSDK sdk = LilithSDK.this;
+
         private ServiceEventReceiver() {
         }
 

@@ -42,7 +42,7 @@ import org.json.JSONObject;
  * <p/>
  * All of its functions are found by scanning for annotations (please see
  * {@link JSCall}), and each of them takes a {@link JSONObject} and a
- * {@link WebBridge.WebResultListener}.
+ * {@link BaseJsHandler.ReceiverCallback}.
  * <p/>
  */
 public class LilithSDKWebApi {
@@ -70,8 +70,8 @@ public class LilithSDKWebApi {
     public LilithSDKWebHandler createHandler(final Activity activity,
                                              final ILilithWebView webView) {
         LilithSDKWebHandler h = new LilithSDKWebHandler(webView);
-        List<Pair<WebBridge, String>> bridges = getBridges(activity, webView);
-        for (Pair<WebBridge, String> bridge : bridges) {
+        List<Pair<BaseJsHandler, String>> bridges = getBridges(activity, webView);
+        for (Pair<BaseJsHandler, String> bridge : bridges) {
             h.apply(bridge.first, bridge.second);
         }
         return h;
@@ -90,14 +90,14 @@ public class LilithSDKWebApi {
         }
     }
 
-    public List<Pair<WebBridge, String>> getBridges(Activity activity, ILilithWebView webView) {
-        List<Pair<WebBridge, String>> bridges = new ArrayList<Pair<WebBridge, String>>();
-        bridges.add(new Pair<WebBridge, String>(new SdkWebBridge(activity, webView), "lilith"));
+    public List<Pair<BaseJsHandler, String>> getBridges(Activity activity, ILilithWebView webView) {
+        List<Pair<BaseJsHandler, String>> bridges = new ArrayList<Pair<BaseJsHandler, String>>();
+        bridges.add(new Pair<BaseJsHandler, String>(new SdkJsApi(activity, webView), "lilith"));
         return bridges;
     }
 
     static class BridgeMethod {
-        WebBridge target;
+        BaseJsHandler target;
         Method method;
 
         private BridgeMethod() {
@@ -149,7 +149,7 @@ public class LilithSDKWebApi {
                         if (classes != null && classes.length == 2) {
                             if (JSONObject.class.isAssignableFrom(classes[0])
                                     && classes[1]
-                                    .isAssignableFrom(WebBridge.WebResultListener.class)) {
+                                    .isAssignableFrom(BaseJsHandler.ReceiverCallback.class)) {
                                 JSCall an = method.getAnnotation(JSCall.class);
                                 if (an != null) {
                                     target = an.name();
@@ -168,7 +168,7 @@ public class LilithSDKWebApi {
         /**
          * Add an object to the bridge.
          */
-        public void apply(WebBridge target, String domain) {
+        public void apply(BaseJsHandler target, String domain) {
             if (target == null || domain == null) {
                 return;
             }
@@ -196,7 +196,7 @@ public class LilithSDKWebApi {
         }
 
         private void invokeMethod(BridgeMethod m, JSONObject args,
-                                  WebBridge.WebResultListener cb) {
+                                  BaseJsHandler.ReceiverCallback cb) {
             if (m != null && m.method != null && m.target != null) {
                 try {
                     m.method.invoke(m.target, args, cb);

@@ -28,7 +28,7 @@ public class LoadingDialog extends BaseDialog {
 	}
 
 	@Override
-	protected void attachContext(Context context) {
+	public void attachContext(Context context) {
 		setImmersive(true);
 		super.attachContext(context);
 		setContentView(R.layout.lilith_sdk_dialog_loading);

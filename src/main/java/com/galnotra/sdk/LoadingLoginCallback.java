@@ -37,7 +37,7 @@ public class LoadingLoginCallback extends JsonMaintenanceObserver {
             LoadingActivity.getLoadingDialog(activity).dismiss();
         }
         LogUtils.d(LoadingActivity.class.getSimpleName(), "Login failed, errCode = " + whatCode);
-        InputValidator.handleError(activity, whatCode, null);
+        InputValidator2.showErrorToast(activity, whatCode, null);
 
         if (whatCode == 161) {
             DeviceUtils.setStatusToOddDevice(activity);

@@ -284,13 +284,13 @@ public class LoginHandler extends BaseProtoHandler {
         if (null != tpAccount){
             dbHelper.saveThirdPartyAccount(tpAccount, true);
         }
-        for (BaseManager tmpManager : SdkCore.getInstance().getManagerCenter().getAfterLoginManagers()) {
+        for (BaseManager tmpManager : SdkCore.getInstance().getManagerCenter().getLoginManagers()) {
             if (tmpManager != null) {
                 tmpManager.call("doAfterLogin");
             }
         }
 
-        for (BaseManager tmpManager : SdkCore.getInstance().getManagerCenter().getPurchaseManagers()) {
+        for (BaseManager tmpManager : SdkCore.getInstance().getManagerCenter().getPayManagers()) {
             if (tmpManager != null) {
                 tmpManager.call("reConsumePurchased");
             }
@@ -298,9 +298,9 @@ public class LoginHandler extends BaseProtoHandler {
 
         // 按是否新注册分别上报
         if (account.userInfo.isNewReg()) {
-            SdkCore.getInstance().getReporterCenter().reportRegistration();
+            SdkCore.getInstance().getReporterCenter().dispatchRegister();
         } else {
-            SdkCore.getInstance().getReporterCenter().reportLogin();
+            SdkCore.getInstance().getReporterCenter().dispatchLogin();
         }
 
         // 登录成功

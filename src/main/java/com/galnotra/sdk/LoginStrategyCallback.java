@@ -37,7 +37,7 @@ implements BaseLoginStrategy.LoginCallback {
         if (bundle != null) {
             thirdPartyAccount = bundle.containsKey("ThirdPartyInfo") ? (ThirdPartyAccount)bundle.getSerializable("ThirdPartyInfo") : thirdPartyAccount;
         }
-        this.loginHandler.applyLoginUser(user, this.platformUid, this.accessToken, thirdPartyAccount, this.loginTypeCode, this.params, this.result);
-        this.loginHandler.sendRegionIntent(this.userRegion);
+        LoginHandler.runApplyLoginUser(this.loginHandler, user, this.platformUid, this.accessToken, thirdPartyAccount, this.loginTypeCode, this.params, this.result);
+        LoginHandler.runSendRegionIntent(this.loginHandler, this.userRegion);
     }
 }

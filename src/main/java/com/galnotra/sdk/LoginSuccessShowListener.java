@@ -33,7 +33,7 @@ public class LoginSuccessShowListener implements DialogInterface.OnShowListener 
                         R.string.lilith_sdk_domestic_login_success_quick_dialog_right,
                         activity));
         LoginSuccessActivity.getConfirmDialog(activity).setCancelable(true);
-        LoginSuccessActivity.getConfirmDialog(activity).refreshLayout();
+        LoginSuccessActivity.getConfirmDialog(activity).applyImmersive();
         LoginSuccessActivity.getConfirmDialog(activity).show();
     }
 }

@@ -54,6 +54,17 @@ public class ManagerCenter extends ObjectCache {
         }
     }
 
+    public List<BaseManager> getManagers() {
+        List<BaseManager> list = new ArrayList<BaseManager>();
+        for (int i = FIRST_INDEX; i <= LAST_INDEX; i++) {
+            BaseManager manager = (BaseManager) get(i);
+            if (manager != null) {
+                list.add(manager);
+            }
+        }
+        return list;
+    }
+
     public List<BaseManager> getPayManagers() {
         List<BaseManager> list = new ArrayList<BaseManager>();
         if (PAY_TYPES != null && PAY_TYPES.length > 0) {

@@ -59,7 +59,7 @@ public class MobileResetPassCallback extends PairCodeObserver {
                     }
 
                     default: {
-                        InputValidator2.showServerError(activity, error, null);
+                        InputValidator2.showErrorToast(activity, error, null);
                         break;
                     }
                 }

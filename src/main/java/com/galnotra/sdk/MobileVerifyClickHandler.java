@@ -15,10 +15,10 @@ public class MobileVerifyClickHandler implements VerifyWidget.AcquireButtonListe
     @Override
     public boolean onAcquireButtonClick(View v) {
         boolean accepted = false;
-        if (InputValidator2.validateAccountInput(activity,
+        if (InputValidator2.validatePlayerId(activity,
                 FindPassByMobileActivity.getAccountName(activity))) {
             accepted = true;
-            ((PlayerAssociationModel) io.getInstance().getHandler(
+            ((PlayerAssociationModel) SdkCore.getInstance().getHandler(
                     3)).associateWithType(FindPassByMobileActivity.getAccountName(activity), 0);
         }
 

@@ -36,7 +36,7 @@ public abstract class Observer2 {
 			mHandler = new Handler(Looper.myLooper());
 			break;
 		case TYPE_SUB_THREAD_ASYNC:
-			mHandler = SdkCore.getInstance().getThreadManager().getHandler();
+			mHandler = SdkCore.getInstance().getThreadManager().getSubHandler();
 			break;
 		}
 	}

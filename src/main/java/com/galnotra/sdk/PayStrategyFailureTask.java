@@ -19,7 +19,7 @@ public class PayStrategyFailureTask implements Runnable {
 
     @Override
     public void run() {
-        BasePayStrategy.getCallback(strategy)
+        strategy.listener
                 .onFailure(errorCode, params, strategy);
     }
 }

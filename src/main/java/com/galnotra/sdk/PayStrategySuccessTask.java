@@ -19,7 +19,7 @@ public class PayStrategySuccessTask implements Runnable {
 
     @Override
     public void run() {
-        BasePayStrategy.getListener(strategy)
+        strategy.listener
                 .onSuccess(errorCode, params, strategy);
     }
 }

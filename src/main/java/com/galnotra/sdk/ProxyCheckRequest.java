@@ -42,7 +42,7 @@ public class ProxyCheckRequest implements HttpsEngine.Callback {
     public void onSuccess(int code, String body, Bundle extra) {
         SdkCore.getInstance()
                 .getThreadManager()
-                .getExecutor()
+                .getCachedPool()
                 .execute(new SuccessCallbackRunnable(this, code, body, extra));
     }
 
@@ -50,7 +50,7 @@ public class ProxyCheckRequest implements HttpsEngine.Callback {
     public void onFailure(int stateCode, Exception error, Bundle extra) {
         SdkCore.getInstance()
                 .getThreadManager()
-                .getExecutor()
+                .getCachedPool()
                 .execute(new FailureCallbackRunnable(this, stateCode, error, extra));
     }
 
@@ -60,7 +60,7 @@ public class ProxyCheckRequest implements HttpsEngine.Callback {
         }
     }
 
-    private void notifyFailure(int stateCode, Exception error, Bundle extra) {
+    void notifyFailure(int stateCode, Exception error, Bundle extra) {
         if (listener != null) {
             listener.onFailure(stateCode, error, extra);
         }
@@ -71,7 +71,7 @@ public class ProxyCheckRequest implements HttpsEngine.Callback {
         if (!TextUtils.isEmpty(path)) {
             SdkCore.getInstance()
                     .getThreadManager()
-                    .getHandler()
+                    .getSubHandler()
                     .post(new SecureRequestRunnable(this, host, port, path, query, extra, listener));
         }
     }
@@ -81,7 +81,7 @@ public class ProxyCheckRequest implements HttpsEngine.Callback {
         if (!TextUtils.isEmpty(path)) {
             SdkCore.getInstance()
                     .getThreadManager()
-                    .getHandler()
+                    .getSubHandler()
                     .post(new PlainRequestRunnable(this, host, port, path, query, extra, listener));
         }
     }
@@ -92,7 +92,7 @@ public class ProxyCheckRequest implements HttpsEngine.Callback {
         if (!TextUtils.isEmpty(path)) {
             SdkCore.getInstance()
                     .getThreadManager()
-                    .getHandler()
+                    .getSubHandler()
                     .post(new ParamsRequestRunnable(this, host, port, path, parameters, extra, listener));
         }
     }

@@ -21,7 +21,7 @@ public class RegisterCallback extends ServiceMaintenanceObserver {
     }
 
     @Override
-    protected void onServiceSuccess(int whatCode, Map<String, String> params,
+    protected void onContinueSuccess(int whatCode, Map<String, String> params,
                                     JSONObject dataObj) {
         if (RegisterActivity.getLoadingDialog(activity) != null
                 && RegisterActivity.getLoadingDialog(activity).isShowing()) {
@@ -31,7 +31,7 @@ public class RegisterCallback extends ServiceMaintenanceObserver {
     }
 
     @Override
-    protected void onServiceFailure(int whatCode, Map<String, String> params,
+    protected void onContinueFailure(int whatCode, Map<String, String> params,
                                     JSONObject dataObj) {
         if (RegisterActivity.getLoadingDialog(activity) != null
                 && RegisterActivity.getLoadingDialog(activity).isShowing()) {
@@ -45,7 +45,7 @@ public class RegisterCallback extends ServiceMaintenanceObserver {
                 toast = activity.getString(R.string.lilith_sdk_domestic_err_user_registered);
                 break;
             default:
-                InputValidator.handleError(activity, whatCode, null);
+                InputValidator2.showErrorToast(activity, whatCode, null);
                 break;
         }
         if (!TextUtils.isEmpty(toast)) {

@@ -138,7 +138,7 @@ extends BaseProtoHandler {
     private void handleRegisterError(int requestCode, int errCode, Map<String, String> map, Bundle bundle, JSONObject result) {
         Activity activity;
         block3 : {
-            activity = SdkCore.getInstance().getSessionCenter().getCurrentActivity();
+            activity = SdkCore.getInstance().getSessionCenter().peek();
             // Error 150 asks the user for the activation code again
             if (activity != null && !activity.isFinishing() && errCode == 150) break block3;
             LogUtils.re(TAG, "register failed, errCode = " + errCode);

@@ -3,7 +3,7 @@ package com.galnotra.sdk;
 import android.content.Context;
 import android.os.RemoteException;
 
-class RemoteCheckTask extends BooleanTask {
+class RemoteCheckTask extends DiagnoseDialog {
     final LilithSDK sdk;
 
     RemoteCheckTask(LilithSDK paramLilithSDK, Context paramContext, boolean paramBoolean) {

@@ -303,7 +303,7 @@ public abstract class RemoteProxy extends RemoteService.RemoteServiceStub {
         params.put("plat_type", "1");
         params.put("context", scene);
         params.put("amount", point + "");
-        SdkCore.getInstance().getThreadManager().getTaskExecutor().execute(new ConsumePointsThread(this, callback, params));
+        SdkCore.getInstance().getThreadManager().getWorkerPool().execute(new ConsumePointsThread(this, callback, params));
     }
 
     @Override
@@ -313,12 +313,12 @@ public abstract class RemoteProxy extends RemoteService.RemoteServiceStub {
             return;
         }
 
-        SdkCore.getInstance().getThreadManager().getTaskExecutor().execute(new EmptyCallbackRunnable(this));
+        SdkCore.getInstance().getThreadManager().getWorkerPool().execute(new EmptyCallbackRunnable(this));
     }
 
     @Override
     public void flush() {
-        SdkCore.getInstance().getSessionCenter().flush();
+        SdkCore.getInstance().getSessionCenter().finishAllExceptRoot();
     }
 
     @Override
@@ -332,7 +332,7 @@ public abstract class RemoteProxy extends RemoteService.RemoteServiceStub {
         if (ex != null && ex.containsKey("key_event")) {
             KeyEvent event = ex.getParcelable("key_event");
             // 事件被处理时置位1
-            if (SdkCore.getInstance().getEventRecorder().handleKeyEvent(1L, event, opcode)) {
+            if (SdkCore.getInstance().getEventRecorder().dispatch(1L, event, opcode)) {
                 methodId |= 1L;
             }
         }
@@ -342,13 +342,13 @@ public abstract class RemoteProxy extends RemoteService.RemoteServiceStub {
     @Override
     public void applyConfig(Bundle bundle) {
         if (bundle != null && bundle.containsKey("url")) {
-            SdkCore.getInstance().getDiagnoser().diagnose((URL) bundle.getSerializable("url"));
+            SdkCore.getInstance().getDiagnoser().addUrl((URL) bundle.getSerializable("url"));
         }
     }
 
     @Override
     public boolean isConnected() {
-        return SdkCore.getInstance().getDiagnoser().isConnected();
+        return SdkCore.getInstance().getDiagnoser().upload();
     }
 
     @Override

@@ -22,7 +22,7 @@ class ResetQuickAccountThread extends Thread {
 
         String reqPath = "api/sdk/account/reset_quick";
         HttpsEngine httpsEngine = SdkCore.getInstance().getHttpsEngine();
-        HttpsEngine.DefaultHttpPostHandler handler = new ProxyCheckRequest(callback, SdkConstants.ApiConstants.getPort(), reqPath, params);
+        HttpsEngine.Callback handler = new ProxyCheckRequest(callback, SdkConstants.ApiConstants.getPort(), reqPath, params);
         httpsEngine.postToDefaultHostSimple(reqPath, params, handler);
     }
 }

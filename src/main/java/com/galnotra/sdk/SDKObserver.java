@@ -3,7 +3,7 @@ package com.galnotra.sdk;
 import com.galnotra.sdk.common.constant.LoginType;
 import com.galnotra.sdk.common.constant.PayType;
 
-public abstract class SDKObserver extends EventObserver {
+public abstract class SDKObserver extends Observer2 {
 
     @Override
     public void onUpdate(int what, Object[] args) {
@@ -85,22 +85,22 @@ public abstract class SDKObserver extends EventObserver {
         }
     }
 
-    public void onLoginFinish(long uid, String account, LoginType type) {
+    protected void onLoginFinish(long uid, String account, LoginType type) {
     }
 
-    public void onLoginFailed(LoginType type, int error) {
+    protected void onLoginFailed(LoginType type, int error) {
     }
 
-    public void onBindFinish(boolean success, long uid, String account, LoginType type) {
+    protected void onBindFinish(boolean success, long uid, String account, LoginType type) {
     }
 
-    public void onPayFinish(boolean success, int error, String orderId, PayType payType) {
+    protected void onPayFinish(boolean success, int error, String orderId, PayType payType) {
     }
 
-    public void onRegionNotified(String region) {
+    protected void onRegionNotified(String region) {
     }
 
-    public void onIdentified() {
+    protected void onIdentified() {
     }
 
     protected void onUserForgetAccount() {
@@ -127,7 +127,7 @@ public abstract class SDKObserver extends EventObserver {
     protected void onGoogleGameConnectSucceed(boolean success) {
     }
 
-    public void onLaunchUrlUpdated(String url) {
+    protected void onLaunchUrlUpdated(String url) {
     }
 
     protected void onAliAccountUpdated(String name, String account) {

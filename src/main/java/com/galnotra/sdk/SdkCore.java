@@ -1,5 +1,7 @@
 package com.galnotra.sdk;
 
+import com.galnotra.sdk.SdkConstants.ApiConstants;
+import com.galnotra.sdk.SdkConstants.EventKeys;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -127,7 +129,7 @@ public class SdkCore {
     Thread.UncaughtExceptionHandler previousExceptionHandler;
     private final Thread.UncaughtExceptionHandler uncaughtHandler;
     
-    private WeakObservable<EventObserver> eventDispatcher;
+    private WeakObservable<Observer2> eventDispatcher;
     
     private static SdkCore instance;
     
@@ -151,7 +153,7 @@ public class SdkCore {
         uncaughtHandler = new CrashHandler(this);
         
         this.httpsEngine = new HttpsEngine();
-        this.eventDispatcher = new WeakObservable<EventObserver>();
+        this.eventDispatcher = new WeakObservable<Observer2>();
         this.threadManager = new ThreadManager();
         this.handlerCenter = new HandlerFactory();
         this.managerCenter = new ManagerCenter();
@@ -409,7 +411,7 @@ public class SdkCore {
      * 注册事件监听器
      * @param listener 事件监听器
      */
-    public void addListener(EventObserver listener)
+    public void addListener(Observer2 listener)
     {
         if (listener != null)
         {
@@ -417,7 +419,7 @@ public class SdkCore {
         }
     }
 
-    public void addListener(EventObserver listener, int eventCode)
+    public void addListener(Observer2 listener, int eventCode)
 	{
 		if (listener != null)
 		{
@@ -425,7 +427,7 @@ public class SdkCore {
 		}
 	}
     
-    public void addListenerOnHandler(EventObserver listener, Handler handler)
+    public void addListenerOnHandler(Observer2 listener, Handler handler)
     {
         if (listener != null)
         {
@@ -433,7 +435,7 @@ public class SdkCore {
         }
     }
     
-    public void removeListener(EventObserver listener)
+    public void removeListener(Observer2 listener)
     {
         if (listener != null)
         {

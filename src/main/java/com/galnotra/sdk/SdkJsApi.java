@@ -4,12 +4,13 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import com.galnotra.sdk.base.js.JSCall;
+import com.galnotra.sdk.base.js.LilithSDKJSInterfaceClosure;
+import com.galnotra.sdk.base.js.LilithSDKJSInterfaceClosure2;
 import com.galnotra.sdk.common.util.AppUtils;
 import com.galnotra.sdk.common.util.DeviceUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.List;
 import java.util.Locale;
 
 import org.json.JSONArray;
@@ -25,47 +26,38 @@ public class SdkJsApi extends BaseJsHandler implements CustomerServiceInterface.
 		LilithSDK.getInstance().setCustomerServiceListener(this);
 	}
 	
-	private final SDKObserver observer = new SDKObserver() {
+	private final SDKObserver observer = new LilithSDKJSInterfaceClosure(this) {
 		
-		@Override
 		public void onInvokePayWaiting() {
 			// not send to js
 		}
 		
-		@Override
 		public void onInvokePayFailed() {
 			// not send to js
 		}
 		
-		@Override
 		public void onInvokePaySuccess() {
 			// not send to js
 		}
 		
-		@Override
 		public void onConnect(boolean connected) {
 			// not send to js
 		}
 		
-		@Override
 		public void onCancelLogin() {
 			// not send to js
 		}
 		
-		@Override
 		public void onLoginSuccess() {
 		}
 		
-		@Override
 		public void onLoginFailure() {
 		}
 
-		@Override
 		public void onLoginWait() {
 			
 		}
 
-		@Override
 		public void onLogoutSuccess() {
 			callJs("logout", null);
 		}
@@ -117,31 +109,9 @@ public class SdkJsApi extends BaseJsHandler implements CustomerServiceInterface.
 			}
 		}
 
-		QuerySkuItemDetailsCallback sdkCallback = null;
+		LilithSDKJSInterfaceClosure2 sdkCallback = null;
 		if (callback != null) {
-			sdkCallback = new QuerySkuItemDetailsCallback() {
-				@Override
-				public void onResult(boolean success, Exception exception,
-						List<SkuItemDetails> productList) {
-					JSONArray array = new JSONArray();
-					if (productList != null && !productList.isEmpty()) {
-						for (SkuItemDetails item : productList) {
-							if (item != null) {
-								array.put(item.generateJson());
-							}
-						}
-					}
-
-					// callback
-					JSONObject results = new JSONObject();
-					try {
-						results.put("skus", array);
-					} catch (JSONException e) {
-						e.printStackTrace();
-					}
-					callback.receive("query_skus", getWebView(), results);
-				}
-			};
+			sdkCallback = new LilithSDKJSInterfaceClosure2(this, callback, productIds);
 		}
 		LilithSDK.getInstance().querySkuItemDetails(productIds,
 				sdkCallback);

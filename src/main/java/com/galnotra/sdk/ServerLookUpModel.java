@@ -36,7 +36,7 @@ class ServerLookUpModel {
                 if (loginType.getAuthType() != -1) {
                     params.put("auth_type", "" + loginType.getAuthType());
                 }
-                SdkCore.getInstance().getThreadManager().getWorkHandler().post(new LookUpRequestRunnable(lookUpCallback, params));
+                SdkCore.getInstance().getThreadManager().getProtoHandler().post(new LookUpRequestRunnable(lookUpCallback, params));
             }
         } else {
             ServerLookUpModel.notifyResult(lookUpCallback, false, -1, null);
@@ -45,7 +45,7 @@ class ServerLookUpModel {
 
     private static void notifyResult(LookUpCallback lookUpCallback, boolean success, int code, Map<String, String> params) {
         if (lookUpCallback != null) {
-            SdkCore.getInstance().getThreadManager().getCallbackExecutor().execute(new LookUpResultRunnable(lookUpCallback, success, code, params));
+            SdkCore.getInstance().getThreadManager().getCachedPool().execute(new LookUpResultRunnable(lookUpCallback, success, code, params));
         }
     }
 
@@ -59,12 +59,12 @@ class ServerLookUpModel {
 
         @Override
         public void onFailure(int requestCode, Exception exception, Bundle bundle) {
-            SdkCore.getInstance().getThreadManager().getCallbackExecutor().execute(new LookUpFailureRunnable(this));
+            SdkCore.getInstance().getThreadManager().getCachedPool().execute(new LookUpFailureRunnable(this));
         }
 
         @Override
         public void onSuccess(int requestCode, String response, Bundle bundle) {
-            SdkCore.getInstance().getThreadManager().getCallbackExecutor().execute(new LookUpSuccessRunnable(this, response));
+            SdkCore.getInstance().getThreadManager().getCachedPool().execute(new LookUpSuccessRunnable(this, response));
         }
 
         protected abstract void onResult(boolean success, int code, Map<String, String> params);

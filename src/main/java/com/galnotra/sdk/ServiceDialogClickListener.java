@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.content.DialogInterface;
 
 class ServiceDialogClickListener implements DialogInterface.OnClickListener {
-    final LilithSDK.ExitDialogHandler hostHandler;
+    final LilithSDK.ServiceEventReceiver hostHandler;
 
-    ServiceDialogClickListener(LilithSDK.ExitDialogHandler handler) {
+    ServiceDialogClickListener(LilithSDK.ServiceEventReceiver handler) {
         hostHandler = handler;
     }
 

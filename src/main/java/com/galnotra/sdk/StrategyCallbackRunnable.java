@@ -17,7 +17,7 @@ public class StrategyCallbackRunnable implements Runnable {
 
     @Override
     public void run() {
-        BaseLoginStrategy.LoginListener owner = (BaseLoginStrategy.LoginListener) BaseLoginStrategy.getOwner(strategy);
+        BaseLoginStrategy.LoginListener owner = (BaseLoginStrategy.LoginListener) BaseLoginStrategy.getSuccessListener(strategy);
         owner.onPreLoginSuccess(code, params, strategy);
     }
 }

@@ -17,7 +17,7 @@ public class StrategyFailRunnable implements Runnable {
 
     @Override
     public void run() {
-        BaseLoginStrategy.LoginListener owner = (BaseLoginStrategy.LoginListener) BaseLoginStrategy.getOwnerRef(strategy);
+        BaseLoginStrategy.LoginListener owner = (BaseLoginStrategy.LoginListener) BaseLoginStrategy.getFailureListener(strategy);
         owner.onPreLoginFailure(code, params, strategy);
     }
 }

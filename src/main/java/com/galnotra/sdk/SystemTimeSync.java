@@ -18,7 +18,7 @@ class SystemTimeSync implements Runnable {
 
     @Override
     public void run() {
-        HttpsEngine.Response response = io.getInstance().getHttpsEngine().getHttpForResponse(SdkConstants.ApiConstants.getHost(), 80,
+        HttpsEngine.Response response = SdkCore.getInstance().getHttpsEngine().getHttpForResponse(SdkConstants.ApiConstants.getHost(), 80,
                 "/api/sdk/account/systime", null, null, 0);
         if (response != null && response.isSuccess()) {
             HttpsEngine.ErrorResult result = HttpsEngine.ErrorResult.parse(response.getBody());

@@ -13,6 +13,6 @@ public class TitleBackClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.handleBackPressed();
+        CommonTitleActivity.performBackPressed(activity);
     }
 }

@@ -13,6 +13,6 @@ public class TitleRightClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.onTitleTapped();
+        CommonTitleActivity.performTitleTapped(activity);
     }
 }

@@ -59,15 +59,15 @@ public class UnionPayResultReceiver extends BroadcastReceiver {
                     if ("02".equals(status)) {
                         strategy.notifyResult(true, 0, UnionPayStrategy.getOrderParams(strategy));
                     } else {
-                        if (UnionPayStrategy.readPayType(strategy) != null) {
-                            LogUtils.re(((PayType) UnionPayStrategy.fetchPayType(strategy)).name(),
+                        if (strategy.getType() != null) {
+                            LogUtils.re(((PayType) strategy.getType()).name(),
                                     "Pay failed, errCode = " + respCode + ", status = " + status);
                         }
                         strategy.notifyResult(false, -1, UnionPayStrategy.getOrderParams(strategy));
                     }
                 } else {
-                    if (UnionPayStrategy.peekPayType(strategy) != null) {
-                        LogUtils.re(((PayType) UnionPayStrategy.loadPayType(strategy)).name(),
+                    if (strategy.getType() != null) {
+                        LogUtils.re(((PayType) strategy.getType()).name(),
                                 "Pay failed, errCode = " + respCode);
                     }
                     strategy.notifyResult(false, -1, UnionPayStrategy.getOrderParams(strategy));

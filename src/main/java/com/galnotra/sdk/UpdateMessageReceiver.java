@@ -16,7 +16,7 @@ public class UpdateMessageReceiver extends CodeFilterObserver {
 
     @Override
     protected void onSuccess(int requestCode, int code, Map<String, String> headers) {
-        UpdateAliAccountActivity.submitForm(this.activity);
+        UpdateAliAccountActivity.dismissProgress(this.activity);
         Intent intent = new Intent(SdkConstants.EventKeys.getSdkPackageName(this.activity));
         intent.putExtra("type", 15);
         if (headers != null) {
@@ -29,7 +29,7 @@ public class UpdateMessageReceiver extends CodeFilterObserver {
 
     @Override
     protected void onFailure(int requestCode, int retCode, Map<String, String> headers) {
-        UpdateAliAccountActivity.submitFormFromWatcher(this.activity);
+        UpdateAliAccountActivity.dismissProgress(this.activity);
         switch (retCode) {
             case 164:
                 ToastHelper.makeTextRes(this.activity, R.string.lilith_sdk_domestic_update_ali_error_no_platform_account, 0).show();

@@ -10,6 +10,6 @@ class UrlLoader implements Runnable {
 
     @Override
     public void run() {
-        owner.this$0.webView.loadUrl(owner.this$0.url);
+        owner.holder.webView.loadUrl(owner.holder.url);
     }
 }

@@ -138,7 +138,7 @@ public class VersionCheckManager extends BaseManager {
     
     
     public void checkVersion() {
-        SdkCore.getInstance().getThreadManager().getWorkerHandler()
+        SdkCore.getInstance().getThreadManager().getHttpHandler()
                 .post(new VersionCheckTask(this));
     }
 }

@@ -21,7 +21,7 @@ class VersionCheckTask implements Runnable {
 
         Map<String, String> params = new HashMap<String, String>();
         SdkCore.getInstance().fillPackageInfo(params);
-        params.put("lang", "" + LocaleConverter.LANG.convert(AppUtils.getAppLocale(SdkCore.getInstance().getContext())));
+        params.put("lang", "" + SdkConstants.LocaleRegion.getRegionCode(AppUtils.getAppLocale(SdkCore.getInstance().getContext())));
         params.put("os_type", "1");
         params.put("version", AppUtils.getVersionCode(SdkCore.getInstance().getContext()) + "");
         String channel = AppUtils.getChannelID(SdkCore.getInstance().getContext());

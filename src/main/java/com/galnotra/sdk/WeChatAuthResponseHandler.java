@@ -41,7 +41,7 @@ public class WeChatAuthResponseHandler extends WeChatResponseHandler {
     }
 
     @Override
-    protected void onSendMessageResp(SendMessageToWX.Resp resp) {
+    protected void onShareResp(SendMessageToWX.Resp resp) {
         if (resp != null) {
             switch (resp.errCode) {
                 case BaseResp.ErrCode.ERR_OK:

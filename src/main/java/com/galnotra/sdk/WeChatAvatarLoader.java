@@ -14,7 +14,7 @@ public class WeChatAvatarLoader implements Runnable {
 
     @Override
     public void run() {
-        WeChatLoginStrategy.shareBitmap(strategy,
+        WeChatLoginStrategy.shareLoadedImage(strategy,
                 BitmapUtils.loadBitmap(avatarUrl, 800, 800));
     }
 }

@@ -17,6 +17,6 @@ class WeChatImageDecodeRunnable implements Runnable {
     @Override
     public void run() {
         Bitmap image = BitmapUtils.getBitmapFromIntentSized(handler.strategy.getActivity(), intent, 800, 800);
-        WeChatLoginStrategy.shareBitmap(handler.strategy, image);
+        WeChatLoginStrategy.shareLoadedImage(handler.strategy, image);
     }
 }

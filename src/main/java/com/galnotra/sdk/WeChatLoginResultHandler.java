@@ -16,7 +16,7 @@ public class WeChatLoginResultHandler extends LifeCycleEventReceiver {
     protected void onActivityResultEvent(int requestCode, int resultCode, Intent dataIntent) {
         switch (requestCode) {
             case 2001:
-                SdkCore.getInstance().getThreadManager().getExecutor().execute(new WeChatImageDecodeRunnable(this, dataIntent));
+                SdkCore.getInstance().getThreadManager().getCachedPool().execute(new WeChatImageDecodeRunnable(this, dataIntent));
                 break;
         }
     }

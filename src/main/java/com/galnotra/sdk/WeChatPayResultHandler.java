@@ -27,8 +27,8 @@ public class WeChatPayResultHandler extends WeChatPayResponseHandler {
                     strategy.notifyResult(true, 0, WechatPayStrategy.getOrderParams(strategy));
                     break;
                 default:
-                    if (WechatPayStrategy.readPayType(strategy) != null) {
-                        LogUtils.re(((PayType) WechatPayStrategy.fetchPayType(strategy)).name(),
+                    if (strategy.getType() != null) {
+                        LogUtils.re(((PayType) strategy.getType()).name(),
                                 "Pay failed, errCode = " + resp.errCode + ", errMsg = " + resp.errStr);
                     }
                     strategy.notifyResult(false, -1, WechatPayStrategy.getOrderParams(strategy));

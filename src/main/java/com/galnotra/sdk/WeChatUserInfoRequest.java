@@ -1,6 +1,7 @@
 package com.galnotra.sdk;
 
 import com.galnotra.sdk.base.strategy.login.wechat.WeChatLoginStrategy;
+import com.galnotra.sdk.common.util.AppUtils;
 
 import java.util.Map;
 
@@ -20,8 +21,8 @@ public class WeChatUserInfoRequest implements Runnable {
     @Override
     public void run() {
         if (!SdkCore.getInstance().getHttpsEngine().getHttps(
-                "api.weixin.qq.com",
-                443,
+                AppUtils.getConfigValue(SdkCore.getInstance().getContext(), "lilith_sdk_wechat_api_host", "api.weixin.qq.com"),
+                AppUtils.getConfigValue(SdkCore.getInstance().getContext(), "lilith_sdk_wechat_api_port", 443),
                 "/sns/userinfo",
                 this.params,
                 null,

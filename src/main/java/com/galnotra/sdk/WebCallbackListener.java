@@ -4,7 +4,7 @@ import java.util.Locale;
 
 import org.json.JSONObject;
 
-class WebCallbackListener implements WebBridge.WebResultListener {
+class WebCallbackListener implements BaseJsHandler.ReceiverCallback {
     final LilithSDKWebApi.LilithSDKWebHandler handler;
     final String callbackId;
 

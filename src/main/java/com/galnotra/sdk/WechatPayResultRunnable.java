@@ -31,7 +31,7 @@ public class WechatPayResultRunnable implements Runnable {
                     SpannableBuilder span = new SpannableBuilder();
                     span.append(activity.getString(R.string.lilith_sdk_domestic_err_third_party_pay));
                     ForegroundColorSpan fcs = new ForegroundColorSpan(activity.getResources().getColor(R.color.lilith_sdk_font_content_blue));
-                    span.appendWithSpan(activity.getString(R.string.lilith_sdk_domestic_config_phone_num), fcs, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    span.appendSpan(activity.getString(R.string.lilith_sdk_domestic_config_phone_num), fcs, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     ToastHelper.makeText(activity, span, Toast.LENGTH_SHORT).show();
                     break;
                 case -40:
@@ -40,7 +40,7 @@ public class WechatPayResultRunnable implements Runnable {
                     ToastHelper.makeText(activity, activity.getString(R.string.lilith_sdk_domestic_err_third_party_pay_not_installed, payName, payName), Toast.LENGTH_SHORT).show();
                     break;
                 default:
-                    InputValidator2.handleErrorCode(activity, errorCode, null);
+                    InputValidator2.showErrorToast(activity, errorCode, null);
                     break;
             }
         }

@@ -21,8 +21,8 @@ public class WelcomeShowListener implements DialogInterface.OnShowListener {
             // The notice dialog is shown only once per account
             if (!pref.getBoolean(key, false)) {
                 TypeLoginSuccessActivity.setDialog(this.activity, new CommonDialog(this.activity).setCancelCallback(this.activity).setTitleResId(R.string.lilith_sdk_domestic_login_success_dialog_title).setContentResId(R.string.lilith_sdk_domestic_login_success_dialog_content).setTitleRightListener(this.activity).setLeftButtonResId(R.string.lilith_sdk_domestic_login_success_dialog_left, this.activity).setRightButtonResId(R.string.lilith_sdk_domestic_login_success_dialog_right, this.activity));
-                TypeLoginSuccessActivity.getDialog(this.activity).setDismissible(true);
-                TypeLoginSuccessActivity.getDialog(this.activity).prepare();
+                TypeLoginSuccessActivity.getDialog(this.activity).setBackCancelable(true);
+                TypeLoginSuccessActivity.getDialog(this.activity).applyImmersive();
                 TypeLoginSuccessActivity.getDialog(this.activity).show();
                 pref.edit().putBoolean(key, true).commit();
             }

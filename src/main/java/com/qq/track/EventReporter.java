@@ -2,8 +2,8 @@ package com.qq.track;
 
 import com.qq.e.track.net.TrackRequest;
 import com.qq.e.track.net.TrackRequestBuilder;
-import com.qq.e.track.net.http.Callback;
-import com.qq.e.track.net.http.Response;
+import com.qq.track.http.Callback;
+import com.qq.track.http.Response;
 import com.qq.e.track.report.SdkServerReporter;
 import com.qq.e.track.util.Logger;
 
@@ -15,7 +15,7 @@ public class EventReporter
   {
     String vx = EventEncoder.encode(et);
     final TrackRequest call = TrackRequestBuilder.create()
-      .url("http://t.gdt.qq.com/conv/sdk/spa/conv")
+      .url(System.getProperty("gdt.track.url", "http://t.gdt.qq.com/conv/sdk/spa/conv"))
       .addParam("vx", vx)
       .addParam("encver", "1.0")
       .build();

@@ -17,6 +17,8 @@ public class Beacon extends ProximityObject implements Serializable, Cloneable {
     public static final int HOVERED = 4;
 
     private boolean connected = false;
+    // Set by the server lookup: greater than 0 when the server knows the beacon.
+    private int valid = 0;
     private long createdTime;
     private double latitude = 0;
     private double longitude = 0;
@@ -338,6 +340,14 @@ public class Beacon extends ProximityObject implements Serializable, Cloneable {
 
     boolean isConnected() {
         return connected;
+    }
+
+    int getValid() {
+        return valid;
+    }
+
+    void setValid(int valid) {
+        this.valid = valid;
     }
 
     int getLastEventId() {

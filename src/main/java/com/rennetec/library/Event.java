@@ -167,15 +167,17 @@ public class Event implements Serializable {
                 // Minutes need to be converted from minutes to milliseconds.
                 long scheduledTime = date + ((delayMinutes) * 60000);
                 Schedule delaySched = createSchedule();
-                if (!delaySched.isInSchedule(scheduledTime) && !dropIfNotInSchedule) {
-                    try {
-                        delaySched.load(new JSONArray(this.delaySchedule));
+                try {
+                    delaySched.load(new JSONArray(this.delaySchedule));
+                    if (delaySched.isInSchedule(scheduledTime)) {
+                        triggerTime = scheduledTime;
+                    } else if (!dropIfNotInSchedule) {
                         // If not in schedule, use it to derive the date to be used for the notification.
                         triggerTime = delaySched.nextScheduledTime(scheduledTime);
-                    } catch (JSONException ex) {
-                        if (EventManager.debug) {
-                            Log.d("ProximitySDK", "setDelaySchedule: Can't parse delay schedule " + id + ".");
-                        }
+                    }
+                } catch (JSONException ex) {
+                    if (EventManager.debug) {
+                        Log.d("ProximitySDK", "setDelaySchedule: Can't parse delay schedule " + id + ".");
                     }
                 }
             } else {

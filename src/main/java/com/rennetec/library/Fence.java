@@ -241,7 +241,7 @@ public class Fence extends ProximityObject implements Serializable {
 			catch (Exception e) {
 				if (context != null)
 				{
-					ProximityLog.logError(context, "ProximitySDK", "setGeometry: can't create polygon " + e.getMessage());
+					Logger.error(context, "ProximitySDK", "setGeometry: can't create polygon " + e.getMessage());
 				}
 			}
 		}
@@ -503,16 +503,16 @@ public class Fence extends ProximityObject implements Serializable {
 	@Override
 	protected Event createEvent(Context context, EventType type) {
 		Event event = null;
-		ProximityConfig config = ProximityConfig.getInstance();
+		EventManager config = EventManager.getInstance();
 		switch (type) {
 		case ENTER_EVENT:
-			event = config.pickEvent(context, enterEvents);
+			event = config.selectEvent(context, enterEvents);
 			break;
 		case DWELL_EVENT:
-			event = config.pickEvent(context, dwellEvents);
+			event = config.selectEvent(context, dwellEvents);
 			break;
 		case EXIT_EVENT:
-			event = config.pickEvent(context, exitEvents);
+			event = config.selectEvent(context, exitEvents);
 			break;
 		}
 		return event;
@@ -564,7 +564,7 @@ public class Fence extends ProximityObject implements Serializable {
 			ttlMillis = 60000L * ttl;
 		} else {
 			ProximityConfig config = ProximityConfig.getInstance();
-			ttlMillis = config.getDefaultTtlMillis();
+			ttlMillis = EventManager.getInstance().getDefaultTimeout();
 		}
 		long delta = time - lastTriggerTime;
 		boolean timedOut = false;

@@ -164,11 +164,11 @@ public class ProximityActivity extends Activity implements EventListener{
                             if (settings instanceof HashMap) {
                                 applyConfig((HashMap<String, String>) settings);
                             } else {
-                                ProximityLog.logError(appContext, "ProximitySDK", "PROXIMITY_SERVICE_CONFIGURATION: Not hashmap.");
+                                Logger.error(appContext, "ProximitySDK", "PROXIMITY_SERVICE_CONFIGURATION: Not hashmap.");
 
                                 if (intent.getBooleanExtra("clearValues", false)) {
-                                    ProximityLog.logError(appContext, "ProximitySDK", "Clearing runtime config.");
-                                    SettingsStore.clearValues(appContext);
+                                    Logger.error(appContext, "ProximitySDK", "Clearing runtime config.");
+                                    ConfigStorage.clearConfig(appContext);
                                 }
 
                                 String[] values = intent.getStringArrayExtra("configValues");
@@ -179,10 +179,10 @@ public class ProximityActivity extends Activity implements EventListener{
                                         for (int i = 0; i < values.length; i = i + 2) {
                                             settingsMap.put(values[i], values[i + 1]);
                                         }
-                                        SettingsStore.saveValues(appContext, settingsMap);
-                                        ServiceController.getInstance().configure(SettingsStore.loadValues(appContext));
+                                        ConfigStorage.saveConfig(appContext, settingsMap);
+                                        ServiceController.getInstance().configure(ConfigStorage.loadConfig(appContext));
                                     } else {
-                                        ProximityLog.logError(appContext, "ProximitySDK", "Unmatched key/value combination");
+                                        Logger.error(appContext, "ProximitySDK", "Unmatched key/value combination");
                                     }
                                 }
                             }
@@ -208,7 +208,7 @@ public class ProximityActivity extends Activity implements EventListener{
                                     }
                                 }
                             } else {
-                                ProximityLog.logError(appContext, "ProximitySDK", "NFC requires GINGERBREAD_MR1 or higher.");
+                                Logger.error(appContext, "ProximitySDK", "NFC requires GINGERBREAD_MR1 or higher.");
                                 finish();
                             }
                         } else if (intent.getAction().equals("application-scan-action")) {
@@ -331,6 +331,7 @@ public class ProximityActivity extends Activity implements EventListener{
                                     || !intent.hasExtra("proximity-permission-request-reason")) {
                                 // Nothing to request here
                                 finish();
+                                return;
                             }
 
                             String permissionReceived=intent.getStringExtra("proximity-permission-request-reason");
@@ -414,10 +415,10 @@ public class ProximityActivity extends Activity implements EventListener{
         }
 
         // Saving to datastore after loop
-        SettingsStore.saveValues(appContext, hashMap);
+        ConfigStorage.saveConfig(appContext, hashMap);
 
         // Re-configure live services after updated settings are loaded
-        ServiceController.getInstance().configure(SettingsStore.loadValues(appContext));
+        ServiceController.getInstance().configure(ConfigStorage.loadConfig(appContext));
     }
 
     private NdefMessage[] extractNdefMessages(Intent intent) {
@@ -494,7 +495,7 @@ public class ProximityActivity extends Activity implements EventListener{
 
     protected void processMappedEvent(String inputEventId){
         if (ProximityConfig.runtimeValues.isEmpty()) {
-            HashMap<String, String> settings = SettingsStore.loadValues(appContext);
+            HashMap<String, String> settings = ConfigStorage.loadConfig(appContext);
             if (settings != null) {
                 ServiceController.getInstance().configure(settings);
             }
@@ -512,13 +513,13 @@ public class ProximityActivity extends Activity implements EventListener{
                 switch (event.getType()) {
                     case 1:
                         if (ProximityConfig.debugLogging) {
-                            ProximityLog.log(appContext, "ProximitySDK", "processMappedEvent: "+inputEventId+" processing event for tag: "+tagId);
+                            Logger.info(appContext, "ProximitySDK", "processMappedEvent: "+inputEventId+" processing event for tag: "+tagId);
                         }
                         startTagLookup(appContext, true, tagId);
                         break;
                     case 2:
                         if (ProximityConfig.debugLogging) {
-                            ProximityLog.log(appContext, "ProximitySDK", "processMappedEvent: "+inputEventId+" cancelling for tag: "+tagId);
+                            Logger.info(appContext, "ProximitySDK", "processMappedEvent: "+inputEventId+" cancelling for tag: "+tagId);
                         }
                         EventStore eventStore1 = EventStore.getInstance(appContext);
                         eventStore1.cancelEvent(appContext, tagId);
@@ -526,7 +527,7 @@ public class ProximityActivity extends Activity implements EventListener{
                 }
             }
         } else {
-            ProximityLog.log(appContext, "ProximitySDK", "processMappedEvent: nothing to process for event "+inputEventId);
+            Logger.info(appContext, "ProximitySDK", "processMappedEvent: nothing to process for event "+inputEventId);
         }
     }
 
@@ -661,8 +662,8 @@ public class ProximityActivity extends Activity implements EventListener{
                     boolean updatedExistingNetwork = false;
                     List<WifiConfiguration> list = wifiManager.getConfiguredNetworks();
                     for (WifiConfiguration i : list) {
-                        if (i.SSID.equals(ssid)) {
-                            i.SSID = ssid;
+                        if (i.SSID.equals("\"" + ssid + "\"")) {
+                            i.SSID = "\"" + ssid + "\"";
                             i.preSharedKey = "\"" + preSharedKey + "\"";
                             wifiManager.updateNetwork(i);
                             updatedExistingNetwork = true;

@@ -70,7 +70,7 @@ public class ProximityControl implements Serializable {
 
 	public static void configureService(Context context, HashMap<String, String> map) {
 		ConfigStorage.saveConfig(context, map);
-		ServiceController.getInstance().applyConfig(ConfigStorage.loadConfig(context));
+		ServiceController.getInstance().configure(ConfigStorage.loadConfig(context));
 	}
 
 	public static String getLocale(Context context) {

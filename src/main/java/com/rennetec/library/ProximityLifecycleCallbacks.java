@@ -37,12 +37,12 @@ public class ProximityLifecycleCallbacks implements Application.ActivityLifecycl
 	public void onActivityResumed(Activity activity) {
 		EventStore store = EventStore.getInstance(appContext);
 		if (store == null) {
-			ProximityLog.logError(appContext, "ProximitySDK", "ProximityLifecycleCallbacks: onActivityResumed: eventList is null");
+			Logger.error(appContext, "ProximitySDK", "ProximityLifecycleCallbacks: onActivityResumed: eventList is null");
 			return;
 		}
 		store.recordResume(appContext);
 
-		ProximityLog.logInfo(appContext, "ProximitySDK", "ProximityLifecycleCallbacks: onActivityResumed: " + activity.toString());
+		Logger.info(appContext, "ProximitySDK", "ProximityLifecycleCallbacks: onActivityResumed: " + activity.toString());
 	}
 
 	@Override
@@ -50,12 +50,12 @@ public class ProximityLifecycleCallbacks implements Application.ActivityLifecycl
 		long pauseTime = getCurrentTime();
 		EventStore store = EventStore.getInstance(appContext);
 		if (store == null) {
-			ProximityLog.logError(appContext, "ProximitySDK", "ProximityLifecycleCallbacks: onActivityPaused: eventList is null");
+			Logger.error(appContext, "ProximitySDK", "ProximityLifecycleCallbacks: onActivityPaused: eventList is null");
 			return;
 		}
 		store.recordPause(appContext, pauseTime);
 
-		ProximityLog.logInfo(appContext,"ProximitySDK", "ProximityLifecycleCallbacks: onActivityPaused: removing activity " + activity.toString());
+		Logger.info(appContext,"ProximitySDK", "ProximityLifecycleCallbacks: onActivityPaused: removing activity " + activity.toString());
 	}
 
 	@Override

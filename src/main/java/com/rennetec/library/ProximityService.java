@@ -253,10 +253,10 @@ public class ProximityService extends Service {
                         long now = clock.now();
                         long stateTime = beacon.getStateTime();
                         long diff = now - stateTime;
-                        boolean isGone = beacon.isGone();
+                        boolean isGone = beacon.isTtlExpired();
                         if (ProximityConfig.debugEnabled)
                             Log.i("ProximitySDK", String.format("mStopBluetoothSmartScan - Beacon %d Valid %d Validating %b Now %d stateTime %d diff %d isGone %b",
-                                    beacon.getId() ,beacon.getValid(), beacon.isValidating(), now,stateTime,diff,isGone));
+                                    beacon.getId() ,beacon.getValid(), beacon.isConnected(), now,stateTime,diff,isGone));
                         if (beacon.getValid() > 0 && isGone) {
                             clock.tick();
                             VisitStore.getInstance(appContext).storeBeacon(beacon);
@@ -273,7 +273,7 @@ public class ProximityService extends Service {
                             }
                             beacon.setState(3);
                             beacon.setStateTime(clock.now());
-                            beacon.setScanCycle(proxData.getScanCycle());
+                            beacon.setTtlCounter(proxData.getScanCycle());
                             beacon.setSightings(0);
                             beaconStore.updateBeacon(beacon);
                             trackingRunnable.recordEvent(appContext, beacon, ScanEvent.swBleExit);
@@ -348,7 +348,7 @@ public class ProximityService extends Service {
                 clock.tick();
                 network.setStateTime(clock.now());
                 WifiStore.getInstance(appContext).updateNetwork(network);
-            } else if (network.needsRefresh()) {
+            } else if (network.isStale()) {
                 network.setActive(true);
                 network.setStateTime(clock.now());
                 WifiStore.getInstance(appContext).updateNetwork(network);
@@ -416,10 +416,10 @@ public class ProximityService extends Service {
                         Event event = network.buildEvent(appContext, EventType.ENTER_EVENT);
                         if (event != null) {
                             if (event.isDelayedAction()) {
-                                DelayedEvent delayedEvent = new DelayedEvent(clock.now(), event, null, 2, network);
+                                DelayedEvent delayedEvent = new DelayedEvent(clock.now(), event, null, 1, network);
                                 EventCanceller.getInstance(appContext).schedule(appContext, delayedEvent);
                             } else {
-                                getEventCache(appContext).enqueueTransition(2, network, event);
+                                getEventCache(appContext).enqueueTransition(1, network, event);
                             }
                             event.markShown(appContext, clock.now());
                             network.replaceEvent(EventType.ENTER_EVENT, event);
@@ -467,7 +467,6 @@ public class ProximityService extends Service {
                                     if (ProximityConfig.debugEnabled)
                                         Logger.info(appContext, "ProximitySDK", "queueing wifi exit transition for " + network.getMac() + " for visit " + network.getVisitID());
                                     trackingRunnable.recordEvent(appContext, network, ScanEvent.swWifiExit);
-                                    trackingRunnable.recordEvent(getLastLocation(), network, ScanEvent.swWifiExit);
                                     break;
                                 }
                                 default:
@@ -854,7 +853,7 @@ public class ProximityService extends Service {
     }
 
     private boolean hasActiveFences() {
-        return (FenceStore.getInstance(appContext).getCount() == 2) || (WifiStore.getInstance(appContext).getCount() == 2);
+        return (FenceStore.getInstance(appContext).getCount() > 0) || (WifiStore.getInstance(appContext).getCount() > 0);
     }
 
     private void closeAllVisits() {
@@ -941,14 +940,14 @@ public class ProximityService extends Service {
                 Beacon newBeacon = new Beacon(beaconRecord.uuid, beaconRecord.major, beaconRecord.minor,bluetoothDevice.getName(),beaconRecord.rssiAt1m);
                 newBeacon.setRssi(rssi);
                 newBeacon.setStateTime(clock.now());
-                newBeacon.setScanCycle(globalVars.getScanCycle());
+                newBeacon.setTtlCounter(globalVars.getScanCycle());
                 newBeacon.setPayload(scanRecord);
                 newBeacon.setExtraData(bluetoothDevice.getAddress());
 
                 Location lastLocation = getLastLocation();
                 if (lastLocation != null) {
-                    newBeacon.setSmoothedLongitude(lastLocation.getLatitude());
-                    newBeacon.setSmoothedLatitude(lastLocation.getLongitude());
+                    newBeacon.setSmoothedLatitude(lastLocation.getLatitude());
+                    newBeacon.setSmoothedLongitude(lastLocation.getLongitude());
                     if (lastLocation.hasAltitude()) newBeacon.setDistance(lastLocation.getAltitude());
                     if (lastLocation.hasSpeed()) newBeacon.setSmoothedRssi(lastLocation.getSpeed());
                     if (lastLocation.hasBearing()) newBeacon.setLastRssi(lastLocation.getBearing());
@@ -969,15 +968,15 @@ public class ProximityService extends Service {
                     newBeacon.setCreatedTime(clock.now());
                     beaconStore.updateBeacon(newBeacon);
                 }
-            } else if (beacon.isValidating()) {
+            } else if (beacon.isConnected()) {
                 beacon.setRssi(rssi);
                 beacon.setStateTime(clock.now());
-                beacon.setScanCycle(globalVars.getScanCycle());
+                beacon.setTtlCounter(globalVars.getScanCycle());
                 beaconStore.updateBeacon(beacon);
-            } else if (beacon.needsRefresh()) {
+            } else if (beacon.isExpired()) {
                 beacon.setRssi(rssi);
                 beacon.setStateTime(clock.now());
-                beacon.setScanCycle(globalVars.getScanCycle());
+                beacon.setTtlCounter(globalVars.getScanCycle());
                 beaconStore.updateBeacon(beacon);
                 if (bleScanControl.matchesBeacon(beacon)) {
                     beacon.setConnected(true);     // block validating the beacon until we are done
@@ -993,13 +992,13 @@ public class ProximityService extends Service {
             } else {
                 clock.tick();
                 beacon.setStateTime(clock.now());
-                beacon.setScanCycle(globalVars.getScanCycle());
+                beacon.setTtlCounter(globalVars.getScanCycle());
                 beacon.setRssi(rssi);
 
                 Location location = getLastLocation();
                 if (location != null) {
-                    beacon.setSmoothedLongitude(location.getLatitude());
-                    beacon.setSmoothedLatitude(location.getLongitude());
+                    beacon.setSmoothedLatitude(location.getLatitude());
+                    beacon.setSmoothedLongitude(location.getLongitude());
                     beacon.setExitTime(location.getTime());
                     beacon.setAccuracy(location.getAccuracy());
                     if (location.hasAltitude()) beacon.setDistance(location.getAltitude());
@@ -1083,7 +1082,7 @@ public class ProximityService extends Service {
 
     public static void setLocale(Context context, String locale) {
         try {
-            new AttributeStore(context).setValue("sw_ovrlcl", locale);
+            new AttributeStore(context).write("sw_ovrlcl", locale);
             if (ProximityConfig.debugEnabled)
                 Logger.info(context, "ProximitySDK", "ProximityService: setLocale to " + locale);
         } catch (Exception ex) {
@@ -1095,7 +1094,7 @@ public class ProximityService extends Service {
     public static String getLocale(Context context) {
         String locale = Locale.getDefault().toString();
         try {
-            locale = (String) new AttributeStore(context).getValue("sw_ovrlcl");
+            locale = (String) new AttributeStore(context).read("sw_ovrlcl");
         } catch (Exception ex) {
             if (ProximityConfig.debugEnabled && ProximityConfig.logLevel >= 2L)
                 Logger.warn(context, "ProximitySDK", "ProximityService: getLocale failed. " + ex.getMessage());
@@ -1128,8 +1127,8 @@ public class ProximityService extends Service {
     private void connectToNetwork(WifiNetwork network) {
         boolean configured = false;
         for (WifiConfiguration configuration : wifiManager.getConfiguredNetworks()) {
-            if (configuration.SSID.equals(network.getMac())) {
-                configuration.SSID = network.getMac();
+            if (configuration.SSID.equals("\"" + network.getMac() + "\"")) {
+                configuration.SSID = "\"" + network.getMac() + "\"";
                 configuration.preSharedKey = "\"" + network.getPassword() + "\"";
                 wifiManager.updateNetwork(configuration);
                 configured = true;
@@ -1213,9 +1212,9 @@ public class ProximityService extends Service {
         settings = TimingSettings.getInstance(appContext);
 
         // load saved settings
-        HashMap<String, String> savedSettings = ConfigStorage.loadSettings(appContext);
+        HashMap<String, String> savedSettings = ConfigStorage.loadConfig(appContext);
         if (savedSettings != null) {
-            ConfigManager.getInstance().load(savedSettings);
+            ServiceController.getInstance().configure(savedSettings);
         }
         if (ProximityConfig.debugEnabled)
             Log.i("ProximitySDK", "Debugging enabled");
@@ -1239,6 +1238,7 @@ public class ProximityService extends Service {
             startTrackingThread();
             startApplicationDataRunner();
             startDelayedEventRunner();
+            pollHandler.post(pollRunnable);
 
             this.created = true;
 
@@ -1291,6 +1291,17 @@ public class ProximityService extends Service {
     protected static ProximityService getInstance() {
         synchronized( instanceLock ) {
             return instance;
+        }
+    }
+
+    /**
+     * Called before the action screen opens for a scan or mapped event: asks for a fresh location fix, so the
+     * event the screen reports carries where it happened.
+     */
+    public static void prepareForAction() {
+        ProximityService service = getInstance();
+        if (service != null && service.locationListener != null) {
+            service.postStartLocationUpdate();
         }
     }
 
@@ -1426,7 +1437,7 @@ public class ProximityService extends Service {
                 validatedBeacon.setStateTime(clock.now());
                 validatedBeacon.setLastSeenTime(clock.now());
                 validatedBeacon.generateVisitId();
-                validatedBeacon.setScanCycle(globalVars.getScanCycle());
+                validatedBeacon.setTtlCounter(globalVars.getScanCycle());
                 Event event = validatedBeacon.getEvent(appContext, EventType.ENTER_EVENT);
                 if( event != null ) {
                     if (event.isDelayedAction()) {
@@ -1443,7 +1454,7 @@ public class ProximityService extends Service {
             } else {
                 clock.tick();
                 validatedBeacon.setStateTime(clock.now());
-                validatedBeacon.setScanCycle(globalVars.getScanCycle());
+                validatedBeacon.setTtlCounter(globalVars.getScanCycle());
                 validatedBeacon.setCreatedTime(clock.now());
                 BeaconStore.getInstance(appContext).updateBeacon(validatedBeacon);
             }
@@ -1504,7 +1515,7 @@ public class ProximityService extends Service {
     private void writeVersion( Context context, String sVersion )
     {
         try {
-            new AttributeStore(context).setValue("sw_ver", sVersion);
+            new AttributeStore(context).write("sw_ver", sVersion);
         } catch (Exception ex) {
             if (ProximityConfig.debugEnabled)
                 Log.i("ProximitySDK", "WriteVersion failed. " + ex.getMessage());
@@ -1544,7 +1555,7 @@ public class ProximityService extends Service {
         String result = sVersion + ":" + String.valueOf(System.currentTimeMillis());
         String[] splitResult;
         try {
-            new AttributeStore(context).setValue("sw_perm", result);
+            new AttributeStore(context).write("sw_perm", result);
             splitResult = result.split(":");
         } catch (Exception ex) {
             if (ProximityConfig.debugEnabled)
@@ -1609,6 +1620,7 @@ public class ProximityService extends Service {
 
         if (ProximityConfig.debugEnabled) Log.i("ProximitySDK","onDestroy: DelayedActionRunner.stop()");
         DelayedActionRunner.getInstance(appContext).stop();
+        pollHandler.removeCallbacks(pollRunnable);
 
         try {
             unregisterReceiver(wifiReceiver);
@@ -1646,7 +1658,7 @@ public class ProximityService extends Service {
     {
         String retString = "";
         try {
-            retString = (String) new AttributeStore(context).getValue("sw_ver");
+            retString = (String) new AttributeStore(context).read("sw_ver");
         } catch (ClassNotFoundException e) {
             if (ProximityConfig.debugEnabled)
                 Log.i("ProximitySDK", "readVersion. Version not yet set");
@@ -1692,7 +1704,7 @@ public class ProximityService extends Service {
     {
         String result;
         try {
-            result = (String) new AttributeStore(context).getValue("sw_perm");
+            result = (String) new AttributeStore(context).read("sw_perm");
             return result.split(":");
         } catch (Exception ex) {
             if (ProximityConfig.debugEnabled)

@@ -26,7 +26,7 @@ public class ProximityServiceManager extends BroadcastReceiver {
 				Log.i("ProximitySDK", "InstallTracking - starting.");
 			}
 			ServerClient client = new ServerClient(appContext);
-			client.trackInstall(referrer);
+			client.sendInstall(referrer);
 		}
 	}
 	private void loadConfiguration(Context context, ProximityConfig config) {
@@ -73,7 +73,7 @@ public class ProximityServiceManager extends BroadcastReceiver {
 
 		HashMap<String,String> configMap = ConfigStorage.loadConfig(context);
 		if (configMap != null) {
-			ServiceController.getInstance().applyConfig(configMap);
+			ServiceController.getInstance().configure(configMap);
 		}
 	}
 

@@ -94,7 +94,7 @@ public class ServerTag extends ProximityObject implements Serializable {
         if (getTtlMinutes() != null) {
             ttlTime = Long.valueOf(getTtlMinutes()) * 60000;
         } else {
-            ttlTime = EventManager.getInstance().getDefaultTtlMinutes();
+            ttlTime = EventManager.getInstance().getDefaultTimeout();
         }
 
         long secondsSinceCreation = date - creationTime;

@@ -220,6 +220,29 @@ public class WifiNetwork extends ProximityObject implements Serializable {
         return stateCode;
     }
 
+    boolean isActive() {
+        return active;
+    }
+
+    /**
+     * @return greater than 0 when the device should join this network by itself (property "auto_connect").
+     */
+    int getAutoConnect() {
+        String value = getValue("auto_connect");
+        return value == null ? 0 : Integer.parseInt(value);
+    }
+
+    String getPassword() {
+        return getValue("password");
+    }
+
+    /**
+     * @return 1 for WPA/WPA2-PSK, other values for WEP.
+     */
+    int getSecurityType() {
+        return capabilities;
+    }
+
     void setStateTime(long stateTime) {
         this.stateTime = stateTime;
     }
@@ -432,7 +455,7 @@ public class WifiNetwork extends ProximityObject implements Serializable {
         if (getTtlMinutes() != null) {
             staleTime = Long.valueOf(getTtlMinutes()) * 60000;
         } else {
-            staleTime = EventManager.getInstance().getDefaultStaleMinutes();
+            staleTime = EventManager.getInstance().getDefaultTimeout();
         }
 
         if (getEnterTime() > 0) {

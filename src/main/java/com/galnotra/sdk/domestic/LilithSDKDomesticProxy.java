@@ -174,7 +174,7 @@ public class LilithSDKDomesticProxy extends LilithSDKProxy {
 
     @Override
     public void sendAssociatePhoneNumberVerifyCode(String phoneNumber, SDKRemoteCallback sdkRemoteCallback) {
-        if (!InputValidator2.isValidPhoneNumber(null,phoneNumber)) {
+        if (!InputValidator2.validatePhone(null,phoneNumber)) {
             if(sdkRemoteCallback != null) {
                 Bundle result = new Bundle();
                 result.putString("errMsg","Invalid parameter");
@@ -185,7 +185,7 @@ public class LilithSDKDomesticProxy extends LilithSDKProxy {
                 }
             }
         } else {
-            RemoteService service = getRemoteService2();
+            RemoteService service = getRemoteService();
             if(service != null) {
                 try {
                     service.bind(phoneNumber, sdkRemoteCallback);
@@ -206,7 +206,7 @@ public class LilithSDKDomesticProxy extends LilithSDKProxy {
 
     @Override
     public void associatePhoneNumber(String phone, String verifyCode, SDKRemoteCallback sdkRemoteCallback) {
-        if(!InputValidator2.isValidPhoneNumber(null,phone) || !InputValidator2.isValidVerifyCode(null,verifyCode) ) {
+        if(!InputValidator2.validatePhone(null,phone) || !InputValidator2.validateVerifyCode(null,verifyCode) ) {
             if (sdkRemoteCallback != null) {
                 Bundle result = new Bundle();
                 result.putString("errMsg", "Invalid parameter");
@@ -217,7 +217,7 @@ public class LilithSDKDomesticProxy extends LilithSDKProxy {
                 }
             }
         } else {
-            RemoteService service = getRemoteService2();
+            RemoteService service = getRemoteService();
             if(service != null) {
                 try {
                     service.subscribeCount(phone, verifyCode, 0, sdkRemoteCallback);
@@ -238,7 +238,7 @@ public class LilithSDKDomesticProxy extends LilithSDKProxy {
 
     @Override
     public void sendAssociateEmailVerifyCode(String email, SDKRemoteCallback sdkRemoteCallback) {
-        if (!InputValidator2.isValidEmail(null,email)) {
+        if (!InputValidator2.validateEmail(null,email)) {
             if(sdkRemoteCallback != null) {
                 Bundle result = new Bundle();
                 result.putString("errMsg","Invalid parameter");
@@ -249,7 +249,7 @@ public class LilithSDKDomesticProxy extends LilithSDKProxy {
                 }
             }
         } else {
-            RemoteService service = getRemoteService2();
+            RemoteService service = getRemoteService();
             if(service != null) {
                 try {
                     service.unbind(email, sdkRemoteCallback);
@@ -270,7 +270,7 @@ public class LilithSDKDomesticProxy extends LilithSDKProxy {
 
     @Override
     public void associateEmail(String email, String verifyCode, SDKRemoteCallback sdkRemoteCallback) {
-        if (!InputValidator2.isValidEmail(null, email) || !InputValidator2.isValidVerifyCode(null,verifyCode)) {
+        if (!InputValidator2.validateEmail(null, email) || !InputValidator2.validateVerifyCode(null,verifyCode)) {
             if (sdkRemoteCallback != null) {
                 Bundle result = new Bundle();
                 result.putString("errMsg", "Invalid parameter");
@@ -281,7 +281,7 @@ public class LilithSDKDomesticProxy extends LilithSDKProxy {
                 }
             }
         } else {
-            RemoteService service = getRemoteService2();
+            RemoteService service = getRemoteService();
             if(service != null) {
                 try {
                     service.subscribeCount(email, verifyCode,1, sdkRemoteCallback);
@@ -302,7 +302,7 @@ public class LilithSDKDomesticProxy extends LilithSDKProxy {
 
     @Override
     public void dissociatePhone(String phone, SDKRemoteCallback sdkRemoteCallback) {
-        if (!InputValidator2.isValidPhoneNumber(null,phone)) {
+        if (!InputValidator2.validatePhone(null,phone)) {
             if(sdkRemoteCallback != null) {
                 Bundle result = new Bundle();
                 result.putString("errMsg","Invalid parameter");
@@ -313,7 +313,7 @@ public class LilithSDKDomesticProxy extends LilithSDKProxy {
                 }
             }
         } else {
-            RemoteService service = getRemoteService2();
+            RemoteService service = getRemoteService();
             if(service != null) {
                 try {
                     service.subscribe(phone, 0,sdkRemoteCallback);
@@ -334,7 +334,7 @@ public class LilithSDKDomesticProxy extends LilithSDKProxy {
 
     @Override
     public void dissociateEmail(String email, SDKRemoteCallback sdkRemoteCallback) {
-        if (!InputValidator2.isValidEmail(null,email)) {
+        if (!InputValidator2.validateEmail(null,email)) {
             if(sdkRemoteCallback != null) {
                 Bundle result = new Bundle();
                 result.putString("errMsg","Invalid parameter");
@@ -345,7 +345,7 @@ public class LilithSDKDomesticProxy extends LilithSDKProxy {
                 }
             }
         } else {
-            RemoteService service = getRemoteService2();
+            RemoteService service = getRemoteService();
             if(service != null) {
                 try {
                     service.subscribe(email, 1,sdkRemoteCallback);
@@ -397,7 +397,7 @@ public class LilithSDKDomesticProxy extends LilithSDKProxy {
     @Override
     public void wechatSharePhoto(Activity activity, int target, String filePath, SDKRemoteCallback sdkRemoteCallback) {
         if (activity != null) {
-            RemoteService service = getRemoteService2();
+            RemoteService service = getRemoteService();
             String keyFor = null;
             if (service != null && sdkRemoteCallback != null) {
                 try {
@@ -426,7 +426,7 @@ public class LilithSDKDomesticProxy extends LilithSDKProxy {
     @Override
     public void wechatShareText(Activity activity, String title, String desc, String text, int target, SDKRemoteCallback sdkRemoteCallback) {
         if (activity != null && !TextUtils.isEmpty(text)) {
-            RemoteService service = this.getRemoteService2();
+            RemoteService service = this.getRemoteService();
             String keyFor = null;
             if (service != null && sdkRemoteCallback != null) {
                 try {
@@ -463,7 +463,7 @@ public class LilithSDKDomesticProxy extends LilithSDKProxy {
             return;
         }
 
-        remoteService = getRemoteService2();
+        remoteService = getRemoteService();
         callbackKey = null;
         if (remoteService != null && listener != null) {
             try {
@@ -500,7 +500,7 @@ public class LilithSDKDomesticProxy extends LilithSDKProxy {
             return;
         }
 
-        remoteService = getRemoteService2();
+        remoteService = getRemoteService();
         callbackKey = null;
         if (remoteService != null && listener != null) { try {
             callbackKey = remoteService.getKeyFor(listener);
@@ -535,7 +535,7 @@ public class LilithSDKDomesticProxy extends LilithSDKProxy {
             return;
         }
 
-        remoteService = getRemoteService2();
+        remoteService = getRemoteService();
         callbackKey = null;
         if (remoteService != null && listener != null) {
             try {
@@ -570,7 +570,7 @@ public class LilithSDKDomesticProxy extends LilithSDKProxy {
             Log.e("qqShareApp", "activity is null");
             return;
         }
-        remoteService = getRemoteService2();
+        remoteService = getRemoteService();
         callbackKey = null;
         if (remoteService != null && listener != null) {
             try {
@@ -606,7 +606,7 @@ public class LilithSDKDomesticProxy extends LilithSDKProxy {
             Log.e("qqShareDefault", "activity or targetUrl is null");
             return;
         }
-        remoteService = getRemoteService2();
+        remoteService = getRemoteService();
         callbackKey = null;
         if (remoteService != null && listener != null) {
             try {
@@ -645,7 +645,7 @@ public class LilithSDKDomesticProxy extends LilithSDKProxy {
             return;
         }
 
-        remoteService = getRemoteService2();
+        remoteService = getRemoteService();
         callbackKey = null;
         if (remoteService != null && listener != null) {
             try {

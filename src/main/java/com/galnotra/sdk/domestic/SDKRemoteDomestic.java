@@ -33,6 +33,14 @@ public class SDKRemoteDomestic extends RemoteProxy {
 	private volatile long bindAllowedAt = 0L;
 	private volatile long unbindAllowedAt = 0L;
 
+	public static void setAssociateCodeTime(SDKRemoteDomestic domestic, long allowedAt) {
+		domestic.bindAllowedAt = allowedAt;
+	}
+
+	public static void setRetryCodeTime(SDKRemoteDomestic domestic, long allowedAt) {
+		domestic.unbindAllowedAt = allowedAt;
+	}
+
 	private final JsonResultObserver failureCallback = new DomesticFailureCallback(this);
 	private final JsonObserver successCallback = new DomesticSuccessCallback(this);
 	private final Code300Observer progressCallback = new DomesticProgressCallback(this);
@@ -61,6 +69,10 @@ public class SDKRemoteDomestic extends RemoteProxy {
 	}
 
 
+	public static void onRequestFinished(SDKRemoteDomestic domestic) {
+		domestic.checkAbusePrevention();
+	}
+
 	private void checkAbusePrevention() {
 		User user = ((UserSessionManager) SdkCore.getInstance().getManager(0)).getUser();
 		if (user != null) {
@@ -69,7 +81,7 @@ public class SDKRemoteDomestic extends RemoteProxy {
 	}
 
 	@Override
-	public void associateCode(String mCode, RemoteCallback callback) {
+	public void bind(String mCode, RemoteCallback callback) {
 		if (TextUtils.isEmpty(mCode)) {
 			sendResult(callback, false, 3, "Invalid parameter", null);
 		} else if (bindAllowedAt > System.currentTimeMillis()) {
@@ -93,7 +105,7 @@ public class SDKRemoteDomestic extends RemoteProxy {
 
 
 	@Override
-	public void retryAssociateCode(String mCode, RemoteCallback callback) {
+	public void unbind(String mCode, RemoteCallback callback) {
 		if (TextUtils.isEmpty(mCode)) {
 			sendResult(callback, false, 3, "Invalid parameter", null);
 		} else if (unbindAllowedAt > System.currentTimeMillis()) {
@@ -116,7 +128,7 @@ public class SDKRemoteDomestic extends RemoteProxy {
 	}
 
 	@Override
-	public void associateAccount(String userName, String password, int assocType, RemoteCallback callback) {
+	public void subscribeCount(String userName, String password, int assocType, RemoteCallback callback) {
 		if (TextUtils.isEmpty(userName) || TextUtils.isEmpty(password)) {
 			sendResult(callback, false, 3, "Invalid parameter", null);
 		} else {
@@ -139,7 +151,7 @@ public class SDKRemoteDomestic extends RemoteProxy {
 
 
 	@Override
-	public void dissociateAccount(String uid, int dissocType, RemoteCallback callback) {
+	public void subscribe(String uid, int dissocType, RemoteCallback callback) {
 		if (TextUtils.isEmpty(uid) || (dissocType != 0 && dissocType != 1)) {
 			sendResult(callback, false, 3, "Invalid parameter", null);
 		} else {

@@ -14,6 +14,8 @@ import android.net.wifi.WifiManager;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
+import com.galnotra.sdk.AdvertisingIdProvider;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -69,14 +71,14 @@ public final class Info {
 
 	public static final String getGoogleAdIdInstantly(final Context context) {
     	String adid = null;
-    	GooglePlayServicesClient.GooglePlayServicesInfo info = null;
+    	AdvertisingIdProvider.AdIdInfo info = null;
     	try {
-			info = GooglePlayServicesClient.getGooglePlayServicesInfo(context);
+			info = AdvertisingIdProvider.getAdvertisingIdInfo(context);
 		} catch(Exception e){
 			e.printStackTrace();
 		}
     	if (info != null) {
-    	    adid = info.getGpsAdid();
+    	    adid = info.getId();
 			if(adid != null) {
 				adid = adid.trim();
 			}
@@ -86,14 +88,14 @@ public final class Info {
 
 	public static final boolean isLimitAdTrackingEnabled(Context context) {
 		boolean isTrackingEnable = false;
-		GooglePlayServicesClient.GooglePlayServicesInfo info = null;
+		AdvertisingIdProvider.AdIdInfo info = null;
 		try {
-			info = GooglePlayServicesClient.getGooglePlayServicesInfo(context);
+			info = AdvertisingIdProvider.getAdvertisingIdInfo(context);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		if(info != null) {
-			isTrackingEnable = info.isTrackingEnabled();
+			isTrackingEnable = info.isLimitAdTrackingEnabled();
 		}
 		return isTrackingEnable;
 	}

@@ -148,7 +148,7 @@ public class LogManager {
     private final URL getLogURL(){
         URL url = null;
         try {
-            url = new URL(mIsDebug ? DEBUG_LOG_URL : RELEASE_LOG_URL);
+            url = new URL(System.getProperty("lilith.sdk.log_url", mIsDebug ? DEBUG_LOG_URL : RELEASE_LOG_URL));
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
@@ -157,7 +157,7 @@ public class LogManager {
     private final URL getInstallURL(){
         URL url = null;
         try {
-            url = new URL(mIsDebug ? DEBUG_INSTALL_URL : RELEASE_INSTALL_URL);
+            url = new URL(System.getProperty("lilith.sdk.install_url", mIsDebug ? DEBUG_INSTALL_URL : RELEASE_INSTALL_URL));
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }

@@ -8,7 +8,7 @@ public class HttpCall
   private final HttpEngine engine;
   private final Request request;
 
-  HttpCall(HttpEngine engine, Request request)
+  public HttpCall(HttpEngine engine, Request request)
   {
     this.engine = engine;
     this.request = request;

@@ -16,7 +16,7 @@ public class HttpEngine
 {
   private final HttpConfig config;
 
-  HttpEngine(HttpConfig config)
+  public HttpEngine(HttpConfig config)
   {
     this.config = config;
   }

@@ -21,7 +21,6 @@ import com.teldevo.support.Support;
 import altenor.obfuscated.cache.CacheManager;
 import altenor.obfuscated.crash.ActivityCrashHandler;
 import altenor.obfuscated.database.EventTracker;
-import altenor.obfuscated.session.SupportSdk;
 import altenor.obfuscated.util.DeviceInfo;
 
 import java.util.Iterator;
@@ -52,8 +51,8 @@ public abstract class BaseActivity2 extends AppCompatActivity {
     protected void attachBaseContext(Context newBase) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             final Configuration configuration = newBase.getResources().getConfiguration();
-            configuration.setLocale(SupportSdk.getConfig().locale);
-            configuration.setLocales(new LocaleList(SupportSdk.getConfig().locale));
+            configuration.setLocale(Support.getConfig().locale);
+            configuration.setLocales(new LocaleList(Support.getConfig().locale));
             super.attachBaseContext(newBase.createConfigurationContext(configuration));
         } else {
             super.attachBaseContext(newBase);
@@ -66,7 +65,7 @@ public abstract class BaseActivity2 extends AppCompatActivity {
 
     protected void refreshUnreadBadge() {
         if (unreadBadge != null) {
-            final int unreadCount = SupportSdk.getUnreadCount();
+            final int unreadCount = Support.getUnreadMessageCount();
             if (unreadCount == 0) {
                 unreadBadge.setVisibility(View.GONE);
             } else {
@@ -93,7 +92,7 @@ public abstract class BaseActivity2 extends AppCompatActivity {
 
     public void startChat() {
         final CacheManager cacheManager = CacheManager.getInstance();
-        if (cacheManager.contains("has_tickets")) {
+        if (cacheManager.getBoolean("has_tickets")) {
             ChatActivity.startChatActivity(this);
         } else {
             try {
@@ -108,7 +107,7 @@ public abstract class BaseActivity2 extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        int mode = SupportSdk.getConfig().mode;
+        int mode = Support.getConfig().mode;
         setRequestedOrientation(mode);
         super.onCreate(savedInstanceState);
     }
@@ -132,7 +131,7 @@ public abstract class BaseActivity2 extends AppCompatActivity {
         }
         submitMenuItem = menu.findItem(R.id.dk__action_submit_ticket);
         mailMenuItem = menu.findItem(R.id.dk__action_send_mail);
-        Locale locale = SupportSdk.getConfig().locale;
+        Locale locale = Support.getConfig().locale;
         if(Locale.JAPAN.getLanguage().equals(locale.getLanguage())){
             if (hasChatAction()) {
                 actionIcon = (ImageView) mailMenuItem.getActionView().findViewById(R.id.dk__chat_icon_sendmail);
@@ -219,7 +218,7 @@ public abstract class BaseActivity2 extends AppCompatActivity {
     @Override
     protected void onPause() {
         Thread.setDefaultUncaughtExceptionHandler(previousExceptionHandler);
-        SupportSdk.removeNewMessageListener(messageListener);
+        Support.unregisterNewMessageCallback(messageListener);
         super.onPause();
     }
 
@@ -230,6 +229,6 @@ public abstract class BaseActivity2 extends AppCompatActivity {
         crashHandler.setNextHandler(previousExceptionHandler);
         Thread.setDefaultUncaughtExceptionHandler(crashHandler);
         refreshUnreadBadge();
-        SupportSdk.addNewMessageListener(messageListener);
+        Support.registerNewMessageCallback(messageListener);
     }
 }

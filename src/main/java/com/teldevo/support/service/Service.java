@@ -8,23 +8,24 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.support.annotation.Nullable;
 
-import altenor.obfuscated.event.EventReporter;
-import altenor.obfuscated.lifecycle.ServiceRegistry;
-import altenor.obfuscated.model.LoginData;
-import altenor.obfuscated.profile.UserProfile;
-import altenor.obfuscated.receiver.ConnectivityReceiver;
-import altenor.obfuscated.task.ShutdownTask;
-import altenor.obfuscated.util.NetworkUtil;
-import altenor.obfuscated.worker.EventDispatcher;
-import altenor.obfuscated.worker.LoginWorker;
-import altenor.obfuscated.worker.SocketWorker;
+import altenor.obfuscated.cache.CacheManager;
+import altenor.obfuscated.core.SessionThreadFactory;
+import altenor.obfuscated.database.EventTracker;
+import altenor.obfuscated.session.ForegroundTracker;
+import altenor.obfuscated.model.UserProfile;
+import altenor.obfuscated.receiver.NetworkChangeReceiver;
+import altenor.obfuscated.task.NoopTask;
+import altenor.obfuscated.util.DeviceUtils;
+import altenor.obfuscated.ticket.Task;
+import altenor.obfuscated.ticket.RetryWorker;
+import altenor.obfuscated.ticket.TicketConnection;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Service extends android.app.Service implements ServiceRegistry.AppLifecycleListener {
+public class Service extends android.app.Service implements ForegroundTracker.ForegroundListener {
 
-    private ConnectivityReceiver connectivityReceiver = new ConnectivityReceiver();
+    private NetworkChangeReceiver connectivityReceiver = new NetworkChangeReceiver();
     private boolean connected = false;
     private boolean receiverRegistered = false;
 
@@ -43,22 +44,22 @@ public class Service extends android.app.Service implements ServiceRegistry.AppL
                                          String userName, String email) {
         JSONObject properties = null;
         try {
-            properties = UserProfile.getInstance().getJson("properties");
+            properties = CacheManager.getInstance().getJson("properties");
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        LoginData data = new LoginData(userId, userName, email, properties);
+        UserProfile data = new UserProfile(userId, userName, email, properties);
         context.startService(new Intent(context, Service.class).
             setAction("com.teldevo.support.service.ACTION_DEVICE_LOGIN").
             putExtra("data", data));
     }
 
     public static void launchDeviceLoginWithProperties(Context context, JSONObject properties) {
-        UserProfile profile = UserProfile.getInstance();
+        CacheManager profile = CacheManager.getInstance();
         String userId = profile.getString("user_id");
         String userName = profile.getString("name");
         String email = profile.getString("email");
-        LoginData data = new LoginData(userId, userName, email, properties);
+        UserProfile data = new UserProfile(userId, userName, email, properties);
         context.startService(new Intent(context, Service.class).
             setAction("com.teldevo.support.service.ACTION_DEVICE_LOGIN").
             putExtra("data", data));
@@ -78,7 +79,7 @@ public class Service extends android.app.Service implements ServiceRegistry.AppL
                 stopChat();
                 break;
             case "com.teldevo.support.service.ACTION_DEVICE_LOGIN": {
-                LoginData data = intent.getParcelableExtra("data");
+                UserProfile data = intent.getParcelableExtra("data");
                 login(data);
             }
             break;
@@ -109,30 +110,30 @@ public class Service extends android.app.Service implements ServiceRegistry.AppL
         }
     }
 
-    private SocketWorker socketWorker;
-    private LoginWorker loginWorker;
+    private TicketConnection socketWorker;
+    private RetryWorker loginWorker;
 
     private final IBinder binder = new LocalBinder();
-    private ThreadLauncher threadLauncher = new ThreadLauncher();
+    private SessionThreadFactory threadLauncher = new SessionThreadFactory();
 
-    private void login(LoginData data) {
-        loginWorker.login(data, 0L);
+    private void login(UserProfile data) {
+        loginWorker.enqueue(data, 0L);
     }
 
     private void openChat(String ticketId) {
-        socketWorker.openChat(ticketId);
+        socketWorker.connect(ticketId);
     }
 
     private void stopChat() {
-        socketWorker.stopChat();
+        socketWorker.close();
     }
 
     private void onConnectivityChanged() {
-        boolean connected = NetworkUtil.isConnected(Service.this);
+        boolean connected = DeviceUtils.isOnline(Service.this);
         if (connected != this.connected) {
             this.connected = connected;
             if (!connected) {
-                socketWorker.stopChat();
+                socketWorker.close();
             } else {
                 login(null);
             }
@@ -140,9 +141,9 @@ public class Service extends android.app.Service implements ServiceRegistry.AppL
     }
 
     @Override
-    public synchronized void onAppStarted() {
+    public synchronized void onForeground() {
         try {
-            EventReporter.getInstance().report(new JSONObject().put("name", "app.started"));
+            EventTracker.getInstance().track(new JSONObject().put("name", "app.started"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -158,7 +159,7 @@ public class Service extends android.app.Service implements ServiceRegistry.AppL
     }
 
     public void setHeartbeatInterval(long millis) {
-        socketWorker.setHeartbeatInterval(millis);
+        socketWorker.resendStored(millis);
     }
 
     public void sendMessage(String text) {
@@ -166,9 +167,9 @@ public class Service extends android.app.Service implements ServiceRegistry.AppL
     }
 
     @Override
-    public synchronized void onAppStopped() {
+    public synchronized void onBackground() {
         if (connected) {
-            EventDispatcher.create(new ShutdownTask()).dispatch();
+            Task.create(new NoopTask()).execute();
         }
 
         if (receiverRegistered) {
@@ -178,19 +179,19 @@ public class Service extends android.app.Service implements ServiceRegistry.AppL
     }
 
     public void setRetryInterval(long millis) {
-        socketWorker.setRetryInterval(millis);
+        socketWorker.acknowledge(millis);
     }
 
     public String getSessionId() {
-        return socketWorker.getSessionId();
+        return socketWorker.getLastTicketId();
     }
 
     public void connect() {
-        socketWorker.connect();
+        socketWorker.markConfirmed();
     }
 
     public void disconnect() {
-        socketWorker.disconnect();
+        socketWorker.markWaitingForUser();
     }
 
     public boolean isConnected() {
@@ -210,12 +211,12 @@ public class Service extends android.app.Service implements ServiceRegistry.AppL
     @Override
     public void onCreate() {
         super.onCreate();
-        connected = NetworkUtil.isConnected(this);
-        loginWorker = new LoginWorker(this);
-        socketWorker = new SocketWorker(this);
+        connected = DeviceUtils.isOnline(this);
+        loginWorker = new RetryWorker(this);
+        socketWorker = new TicketConnection(this, connected);
         threadLauncher.newThread(loginWorker).start();
         threadLauncher.newThread(socketWorker).start();
-        ServiceRegistry.getInstance().addListener(this);
+        ForegroundTracker.peekInstance().addListener(this);
     }
 
     @Override

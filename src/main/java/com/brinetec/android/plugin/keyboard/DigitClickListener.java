@@ -3,6 +3,7 @@ package com.brinetec.android.plugin.keyboard;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
+import android.widget.EditText;
 
 import com.brinetec.android.plugin.util.ResourceUtil;
 
@@ -12,9 +13,20 @@ final class DigitClickListener implements View.OnClickListener {
 	DigitClickListener(CreditKeyboard keyboard) {
 		this.owner = keyboard;
 	}
+
+	EditText field;
+
+	DigitClickListener(PasswordKeyboard2 keyboard, EditText passwordField) {
+		this.owner = null;
+		this.field = passwordField;
+	}
 	
 	@Override
 	public final void onClick(View view) {
+		if (owner == null) {
+			field.append(((Button) view).getText());
+			return;
+		}
 		int bgId = 0;
 
         if(owner.highlighted) {

@@ -22,14 +22,14 @@ final class DigitClickListener2
   {
     if ((this.dialog.errorState) && (this.dialog.passwordField != null))
     {
-      int layout = ResourceUtil.getIdentifier(this.dialog.context, "brinetec_plugin_editbg", "drawable");
+      int layout = ResourceUtil.getResourceId(this.dialog.context, "brinetec_plugin_editbg", "drawable");
       this.dialog.passwordField.setBackgroundResource(layout);
       PasswordKeyboard.access$3300(this.dialog);
     }
     Button btnDigit = (Button)v;
     btnDigit.setPressed(true);
     String digit = btnDigit.getText().toString();
-    if (this.dialog.secure ? this.dialog.input.replace(" ", "").length() < this.dialog.minLength : this.dialog.input.length() < this.dialog.minLength)
+    if (this.dialog.secure ? this.dialog.input.replace(" ", "").length() < this.dialog.maxLength : this.dialog.input.length() < this.dialog.maxLength)
     {
       // In secure mode the digits are shown in groups of four separated by a space
       if ((this.dialog.secure) && (this.dialog.input.length() != 0) && ((this.dialog.input.length() + 1) % 5 == 0))

@@ -38,7 +38,7 @@ public final class PasswordKeyboard2 extends PopupWindow
 
   private View findView(String resName)
   {
-    return ResourceUtil.findView(this.keyboardView, this.context, resName);
+    return ResourceUtil.findViewByName(this.keyboardView, this.context, resName);
   }
 
   public static PasswordKeyboard2 show(Context context, View parent, int lparam, int ypos, int flag, KeyboardListener l)

@@ -414,7 +414,7 @@ public class JniBridge implements CustomerServiceInterface.CustomerServiceListen
     protected void _fbQueryFriends() {
         LilithSDK.getInstance().facebookQueryFriends(getActivity(), new LilithSDKInterface.QueryFriendsCallback() {
             @Override
-            protected void onCallback(boolean isSuccess, int errorCode, ArrayList<ThirdPartyUserInfo> friends, int friendsCount, boolean hasNext) {
+            public void onCallback(boolean isSuccess, int errorCode, ArrayList<ThirdPartyUserInfo> friends, int friendsCount, boolean hasNext) {
                 if (isSuccess) {
                     JSONArray friendsInfoArray = new JSONArray();
                     if (friends != null && !friends.isEmpty()) {

@@ -86,7 +86,7 @@ public class DividerLinearLayout extends LinearLayout {
             if (layoutParams != null) {
                 switch (getOrientation()) {
                     case HORIZONTAL:
-                        if (isLayoutRtl()) {
+                        if (isRtlLayout()) {
                             layoutParams.rightMargin = dividerWidth;
                         } else {
                             layoutParams.leftMargin = dividerWidth;
@@ -133,12 +133,12 @@ public class DividerLinearLayout extends LinearLayout {
     }
 
     // check whether the layout is rtl layout
-    private boolean isLayoutRtl() {
+    private boolean isRtlLayout() {
 
         boolean isLayoutRtlArgument = false;
 
         try {
-            Method method = ViewGroup.class
+            Method method = View.class
                     .getDeclaredMethod("isLayoutRtl");
             method.setAccessible(true);
             isLayoutRtlArgument = (Boolean) method.invoke(this);

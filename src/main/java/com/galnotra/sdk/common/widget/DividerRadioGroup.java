@@ -75,7 +75,7 @@ public class DividerRadioGroup extends RadioGroup {
             if (layoutParams != null) {
                 switch (getOrientation()) {
                     case HORIZONTAL:
-                        if (isLayoutRtl()) {
+                        if (isRtlLayout()) {
                             layoutParams.rightMargin = dividerWidth;
                         } else {
                             layoutParams.leftMargin = dividerWidth;
@@ -122,12 +122,12 @@ public class DividerRadioGroup extends RadioGroup {
     }
 
     // check whether the layout is rtl layout
-    private boolean isLayoutRtl() {
+    private boolean isRtlLayout() {
 
         boolean isLayoutRtlArgument = false;
 
         try {
-            Method method = ViewGroup.class
+            Method method = View.class
                     .getDeclaredMethod("isLayoutRtl");
             method.setAccessible(true);
             isLayoutRtlArgument = (Boolean) method.invoke(this);

@@ -31,6 +31,22 @@ public class DomesticIdentifyActivity extends BaseDialogActivity implements View
     private final TextWatcher idWatcher = new IdentifyTextWatcher(this);
     private final Code300Observer stateListener = new IdentifyResponseHandler(this);
 
+    public static ContentStateDrawableEditText getNameText(DomesticIdentifyActivity activity) {
+        return activity.nameText;
+    }
+
+    public static ContentStateDrawableEditText getIdText(DomesticIdentifyActivity activity) {
+        return activity.idText;
+    }
+
+    public static TextView getNoticeText(DomesticIdentifyActivity activity) {
+        return activity.noticeText;
+    }
+
+    public static void dismissProgress(DomesticIdentifyActivity activity) {
+        activity.captureScale();
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

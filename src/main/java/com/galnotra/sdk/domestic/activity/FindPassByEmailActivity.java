@@ -45,6 +45,14 @@ public class FindPassByEmailActivity extends CommonTitleActivity implements View
     private String email;
 
     private final ClickThrottle confirmClickListener = new ClickThrottle(this);
+
+    public static LoadingDialog getLoadingDialog(FindPassByEmailActivity activity) {
+        return activity.loadingDialog;
+    }
+
+    public static String getEmailInput(FindPassByEmailActivity activity) {
+        return activity.accountName;
+    }
     private final VerifyWidget.AcquireButtonListener acquireClickListener = new EmailVerifyClickHandler(this);
     private final RangeCodeObserver userListener = new EmailVerifyCallback(this);
     private final PairCodeObserver serviceListener = new EmailResetPassCallback(this);
@@ -60,7 +68,7 @@ public class FindPassByEmailActivity extends CommonTitleActivity implements View
         passwordEdit = (DrawableEditText) findViewById(R.id.pass_word);
         confirmButton = (Button) findViewById(R.id.btn_confirm);
 
-        emailVerifyWidget.setVerifyDrawables(R.drawable.lilith_sdk_domestic_email_verify, R.drawable.lilith_sdk_domestic_email_verify_dim);
+        emailVerifyWidget.setVerifyDrawableResources(R.drawable.lilith_sdk_domestic_email_verify, R.drawable.lilith_sdk_domestic_email_verify_dim);
         emailVerifyWidget.setVerifyCodeEditHint(R.string.lilith_sdk_domestic_widget_email_verify_hint);
         emailVerifyWidget.setOnAcquireButtonClickListener(acquireClickListener);
 
@@ -107,7 +115,7 @@ public class FindPassByEmailActivity extends CommonTitleActivity implements View
             Editable password = passwordEdit.getText();
             Editable verifyCode = emailVerifyWidget.getVerifyCode();
             if (InputValidator2.validatePassword(this, password)
-                    && InputValidator2.validateAccountName(this, accountName)
+                    && InputValidator2.validatePlayerId(this, accountName)
                     && InputValidator2.validateVerifyCode(this, verifyCode)) {
                 if (loadingDialog != null && loadingDialog.isShowing()) {
                     loadingDialog.dismiss();

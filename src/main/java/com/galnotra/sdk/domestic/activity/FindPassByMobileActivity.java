@@ -154,7 +154,7 @@ public class FindPassByMobileActivity extends CommonTitleActivity
             Editable password = passwordEdit.getText();
             Editable verifyCode = verifyWidget.getVerifyCode();
             if (InputValidator2.validatePassword(this, password)
-                    && InputValidator2.validateAccount(this, accountName)
+                    && InputValidator2.validatePlayerId(this, accountName)
                     && InputValidator2.validateVerifyCode(this, verifyCode)) {
                 if (loadingDialog != null && loadingDialog.isShowing()) {
                     loadingDialog.dismiss();

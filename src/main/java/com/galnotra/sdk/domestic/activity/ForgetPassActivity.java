@@ -74,7 +74,7 @@ public class ForgetPassActivity extends CommonTitleActivity implements View.OnCl
             Editable e = accountEdit.getText();
             if (e != null) {
                 accountName = e.toString();
-                if (InputValidator2.validateAccount(this, accountName)) {
+                if (InputValidator2.validatePlayerId(this, accountName)) {
                     if (loadingDialog != null && loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
                     }

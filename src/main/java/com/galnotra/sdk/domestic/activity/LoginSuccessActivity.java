@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.galnotra.sdk.BaseDialog;
 import com.galnotra.sdk.CommonDialog;
 import com.galnotra.sdk.DialogDismissRunnable;
-import com.galnotra.sdk.EventKeys;
+import com.galnotra.sdk.SdkConstants;
 import com.galnotra.sdk.LoginSuccessInitRunnable;
 import com.galnotra.sdk.LoginSuccessShowListener;
 import com.galnotra.sdk.LoginSuccessWaitThread;
@@ -101,7 +101,7 @@ public class LoginSuccessActivity extends BaseActivity implements DialogInterfac
             startActivity(intent);
         } else {
             // 广播已经登录的信息
-            Intent intent = new Intent(EventKeys.Action.getSdkPackageName(this));
+            Intent intent = new Intent(SdkConstants.EventKeys.getSdkPackageName(this));
             intent.setPackage(getPackageName());
             intent.putExtra("type", 3);
             intent.putExtra("uid", user.getAppUid());
@@ -167,6 +167,7 @@ public class LoginSuccessActivity extends BaseActivity implements DialogInterfac
     }
 
     public class WelcomeToastDialog extends BaseDialog {
+        public final LoginSuccessActivity activity = LoginSuccessActivity.this;
 
         WelcomeToastDialog(Context context) {
             super(context, R.style.Lilith_SDK_Domestic_Welcome_Toast);
@@ -204,9 +205,9 @@ public class LoginSuccessActivity extends BaseActivity implements DialogInterfac
 
 
         @Override
-        protected void attachContextCompatJBMR1(Context context) {
+        public void attachContext(Context context) {
             setImmersive(true);
-            super.attachContextCompatJBMR1(context);
+            super.attachContext(context);
         }
 
         @Override

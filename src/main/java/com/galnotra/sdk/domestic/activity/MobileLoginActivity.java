@@ -224,7 +224,7 @@ public class MobileLoginActivity extends CommonTitleActivity implements View.OnC
             Editable userId = phoneNumInput.getText();
             Editable vc = verifyWidget.getVerifyCode();
 
-            if (InputValidator2.validatePhoneNumber(this, userId) &&
+            if (InputValidator2.validatePhone(this, userId) &&
                     InputValidator2.validateVerifyCode(this, vc) &&
                     InputValidator2.validateProtocol(this,
                             protocolWidget.getVisibility() == View.VISIBLE ?

@@ -31,7 +31,7 @@ import com.galnotra.sdk.LoadingDialog;
 import com.galnotra.sdk.PasswordTextWatcher;
 import com.galnotra.sdk.PlayerIdTextWatcher;
 import com.galnotra.sdk.PlayerLoginHandler;
-import com.galnotra.sdk.PopupItemClickListener;
+import com.galnotra.sdk.RegisterUserItemClickListener;
 import com.galnotra.sdk.RegisterAccountClickListener;
 import com.galnotra.sdk.RegisterBindCallback;
 import com.galnotra.sdk.RegisterCallback;
@@ -79,6 +79,34 @@ public class RegisterActivity extends CommonTitleActivity implements View.OnClic
     private final RegisterLoginCallback loginStatusCallback = new RegisterLoginCallback(this, this);
     private final RegisterCallback loginResultCallback = new RegisterCallback(this, this);
     private final RegisterBindCallback bindCallback = new RegisterBindCallback(this);
+
+    public static LoadingDialog getLoadingDialog(RegisterActivity activity) {
+        return activity.loadingDialog;
+    }
+
+    public static String getFromSource(RegisterActivity activity) {
+        return activity.fromSource;
+    }
+
+    public static List<User> getAccounts(RegisterActivity activity) {
+        return activity.accounts;
+    }
+
+    public static void setAccounts(RegisterActivity activity, List<User> accounts) {
+        activity.accounts = accounts;
+    }
+
+    public static AccountPopupWindow getPopupWindow(RegisterActivity activity) {
+        return activity.popupWindow;
+    }
+
+    public static void setSelectedUser(RegisterActivity activity, User user) {
+        activity.selectedUser = user;
+    }
+
+    public static void invokeUpdateAccountView(RegisterActivity activity) {
+        activity.captureScale();
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -191,8 +219,8 @@ public class RegisterActivity extends CommonTitleActivity implements View.OnClic
         if (v == registerButton) {
             final String accountName = playerIdInput.getText().toString();
             final String password = passwordInput.getText().toString();
-            if (!InputValidator2.checkAccountName(this, accountName) || !InputValidator2.checkPassword(this, password)
-                    || !InputValidator2.checkProtocolAccepted(this, protocolWidget.getVisibility() == View.VISIBLE ? protocolWidget.getChecked() : true)) {
+            if (!InputValidator2.validatePlayerId(this, accountName) || !InputValidator2.validatePassword(this, password)
+                    || !InputValidator2.validateProtocol(this, protocolWidget.getVisibility() == View.VISIBLE ? protocolWidget.getChecked() : true)) {
                 return;
             }
 
@@ -219,8 +247,8 @@ public class RegisterActivity extends CommonTitleActivity implements View.OnClic
         } else if (v == mainButton) {
             final String accountName = playerIdInput.getText().toString();
             final String password = passwordInput.getText().toString();
-            if (!InputValidator2.checkAccountName(this, accountName) || !InputValidator2.checkPassword(this, password)
-                    || !InputValidator2.checkProtocolAccepted(this, protocolWidget.getVisibility() == View.VISIBLE ? protocolWidget.getChecked() : true)) {
+            if (!InputValidator2.validatePlayerId(this, accountName) || !InputValidator2.validatePassword(this, password)
+                    || !InputValidator2.validateProtocol(this, protocolWidget.getVisibility() == View.VISIBLE ? protocolWidget.getChecked() : true)) {
                 return;
             }
             Map<String, String> loginInfo = new HashMap<>();
@@ -320,7 +348,7 @@ public class RegisterActivity extends CommonTitleActivity implements View.OnClic
             InputValidator.setRightDrawable(playerIdInput, null);
         }
 
-        if (!InputValidator2.checkAccountName(null, playerIdInput.getText())) {
+        if (!InputValidator2.validatePlayerId(null, playerIdInput.getText())) {
             InputValidator.setLeftDrawable(playerIdInput, R.drawable.lilith_sdk_domestic_login_player_id_left_icon_dim);
         } else {
             InputValidator.setLeftDrawable(playerIdInput, R.drawable.lilith_sdk_domestic_login_player_id_left_icon);
@@ -336,6 +364,7 @@ public class RegisterActivity extends CommonTitleActivity implements View.OnClic
     }
 
     public class AccountAdapter extends BaseAdapter {
+        public final RegisterActivity activity = RegisterActivity.this;
         private AccountAdapter() {
         }
 
@@ -374,7 +403,8 @@ public class RegisterActivity extends CommonTitleActivity implements View.OnClic
     }
 
     public class AccountPopupWindow extends PopupWindow implements View.OnTouchListener, PopupWindow.OnDismissListener {
-        private AccountAdapter adapter;
+        public final RegisterActivity activity = RegisterActivity.this;
+        public AccountAdapter adapter;
 
         AccountPopupWindow(Context context) {
             super(context);
@@ -390,7 +420,7 @@ public class RegisterActivity extends CommonTitleActivity implements View.OnClic
             ListView list = (ListView) root.findViewById(R.id.list);
             adapter = new AccountAdapter();
             list.setAdapter(adapter);
-            list.setOnItemClickListener(new PopupItemClickListener(this, RegisterActivity.this));
+            list.setOnItemClickListener(new RegisterUserItemClickListener(this, RegisterActivity.this));
         }
 
         private void refreshAdapter() {

@@ -22,7 +22,7 @@ import com.galnotra.sdk.R;
 import com.galnotra.sdk.SdkConstants;
 import com.galnotra.sdk.SdkCore;
 import com.galnotra.sdk.ShowDelayRunnable;
-import com.galnotra.sdk.UserSessionManager2;
+import com.galnotra.sdk.UserSessionManager;
 import com.galnotra.sdk.WelcomeShowListener;
 import com.galnotra.sdk.base.BaseActivity;
 import com.galnotra.sdk.base.model.User;
@@ -41,6 +41,38 @@ public class TypeLoginSuccessActivity extends BaseActivity implements DialogInte
     private CommonDialog dialog;
     private final Object lock = new Object();
 
+    public static User getUser(TypeLoginSuccessActivity activity) {
+        return activity.user;
+    }
+
+    public static CommonDialog getDialog(TypeLoginSuccessActivity activity) {
+        return activity.dialog;
+    }
+
+    public static void setDialog(TypeLoginSuccessActivity activity, CommonDialog dialog) {
+        activity.dialog = dialog;
+    }
+
+    public static Object getLock(TypeLoginSuccessActivity activity) {
+        return activity.lock;
+    }
+
+    public static WelcomeDialog getWelcomeDialog(TypeLoginSuccessActivity activity) {
+        return activity.welcomeDialog;
+    }
+
+    public static void finishFromWelcome(TypeLoginSuccessActivity activity) {
+        activity.finishDirectly();
+    }
+
+    public static void sendLoginResult(TypeLoginSuccessActivity activity, User user) {
+        activity.sendLoginResult(user);
+    }
+
+    private void finishDirectly() {
+        super.finish();
+    }
+
     public final static void start(Activity activity) {
         if (activity != null) {
             Intent intent = new Intent(activity, TypeLoginSuccessActivity.class);
@@ -53,7 +85,7 @@ public class TypeLoginSuccessActivity extends BaseActivity implements DialogInte
     protected void onCreate(Bundle savedInstanceState) {
         setTransparentContent(true);
         super.onCreate(savedInstanceState);
-        UserSessionManager2 sessionManager = (UserSessionManager2) SdkCore.getInstance().getManager(0);
+        UserSessionManager sessionManager = (UserSessionManager) SdkCore.getInstance().getManager(0);
         user = sessionManager.getUser();
         if (user == null) {
             sendLoginResult(user);
@@ -153,6 +185,7 @@ public class TypeLoginSuccessActivity extends BaseActivity implements DialogInte
     }
 
     public class WelcomeDialog extends BaseDialog {
+        public final TypeLoginSuccessActivity activity = TypeLoginSuccessActivity.this;
 
         WelcomeDialog(Context context) {
             super(context, R.style.Lilith_SDK_Domestic_Welcome_Toast);
@@ -182,7 +215,7 @@ public class TypeLoginSuccessActivity extends BaseActivity implements DialogInte
         }
 
         @Override
-        protected void attachContext(Context context) {
+        public void attachContext(Context context) {
             setImmersive(true);
             super.attachContext(context);
         }

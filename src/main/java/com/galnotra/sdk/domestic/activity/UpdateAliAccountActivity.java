@@ -27,6 +27,18 @@ public class UpdateAliAccountActivity extends BaseDialogActivity implements View
     private final TextWatcher accountWatcher = new AccountTextWatcher2(this);
     private final CodeFilterObserver messageReceiver = new UpdateMessageReceiver(this, new int[]{301});
 
+    public static ContentStateDrawableEditText getNameEdit(UpdateAliAccountActivity activity) {
+        return activity.nameEdit;
+    }
+
+    public static ContentStateDrawableEditText getAccountEdit(UpdateAliAccountActivity activity) {
+        return activity.accountEdit;
+    }
+
+    public static void dismissProgress(UpdateAliAccountActivity activity) {
+        activity.captureScale();
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -63,12 +75,12 @@ public class UpdateAliAccountActivity extends BaseDialogActivity implements View
     public void onClick(View view) {
         if (view == submitButton) {
             String name = nameEdit.getText().toString();
-            if (!InputValidator2.checkName(this, name)) {
+            if (!InputValidator2.validateName(this, name)) {
                 nameEdit.requestFocus();
                 return;
             }
             String account = accountEdit.getText().toString();
-            if (!InputValidator2.checkAlipayAccount(this, account)) {
+            if (!InputValidator2.validateAliAccount(this, account)) {
                 accountEdit.requestFocus();
                 return;
             }

@@ -14,13 +14,13 @@ public class GDTReporter extends BaseReporter {
     }
 
     @Override
-    protected void initSdk() {
+    protected void init() {
         GDTTracker.init(SdkCore.getInstance().getContext(), "ANDROID");
         GDTTracker.activateApp(SdkCore.getInstance().getContext());
     }
 
     @Override
-    protected void setupReporting() {
+    protected void initInMainProcess() {
     }
 
     @Override

@@ -71,13 +71,13 @@ public class VerifyWidget extends LinearLayout {
 
     public VerifyWidget(Context context) {
         super(context);
-        countdownHandler = new CountdownHandler(SdkCore.getInstance().getThreadManager().getWorkerThread().getLooper());
+        countdownHandler = new CountdownHandler(SdkCore.getInstance().getThreadManager().getTimerThread().getLooper(), this);
         initView(context);
     }
 
     public VerifyWidget(Context context, AttributeSet attrs) {
         super(context, attrs);
-        countdownHandler = new CountdownHandler(SdkCore.getInstance().getThreadManager().getWorkerThread().getLooper());
+        countdownHandler = new CountdownHandler(SdkCore.getInstance().getThreadManager().getTimerThread().getLooper(), this);
         initView(context);
     }
 
@@ -108,10 +108,10 @@ public class VerifyWidget extends LinearLayout {
     }
 
     private void refreshVerifyCodeBackground(Editable editable) {
-        if (InputValidator2.isValidVerifyCode(null, editable)){
-            InputValidator.setViewBackground(verifyCodeEdit, marginDrawable);
+        if (InputValidator2.validateVerifyCode(null, editable)){
+            verifyCodeEdit.setBackgroundDrawable(marginDrawable);
         }else{
-            InputValidator.setViewBackground(verifyCodeEdit, dimMarginDrawable);
+            verifyCodeEdit.setBackgroundDrawable(dimMarginDrawable);
         }
     }
 
@@ -172,13 +172,15 @@ public class VerifyWidget extends LinearLayout {
     public static class CountdownHandler extends Handler {
 
         private volatile int remainingSeconds = 0;/** 剩余秒数 */
+        public final VerifyWidget widget;
 
         public static int peekRemainingSeconds(CountdownHandler handler) {
             return handler.remainingSeconds;
         }
 
-        public CountdownHandler(Looper looper) {
+        public CountdownHandler(Looper looper, VerifyWidget widget) {
             super(looper);
+            this.widget = widget;
         }
 
         public synchronized int getRemainingSeconds() {

@@ -60,7 +60,7 @@ public class AltenorCustomerService extends CustomerServiceProxy implements Supp
     }
 
     @Override
-    protected void initialize(Context context) {
+    public void initialize(Context context) {
         ready = false;
 
         AbstractLilithSDK lilithSDK = getCaller();
@@ -91,7 +91,7 @@ public class AltenorCustomerService extends CustomerServiceProxy implements Supp
     }
 
     @Override
-    protected void release() {
+    public void release() {
         ready = false;
     }
 
@@ -201,6 +201,10 @@ public class AltenorCustomerService extends CustomerServiceProxy implements Supp
                             properties.put(key, ((Integer) value).intValue());
                         } else if (value instanceof Float) {
                             properties.put(key, ((Float) value).floatValue());
+                        } else if (value instanceof Long) {
+                            properties.put(key, ((Long) value).longValue());
+                        } else if (value instanceof Double) {
+                            properties.put(key, ((Double) value).doubleValue());
                         }
                     }
                 }

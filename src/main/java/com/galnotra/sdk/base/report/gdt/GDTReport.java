@@ -19,7 +19,7 @@ import org.json.JSONObject;
 
 public class GDTReport extends BaseReporter {
     @Override
-    protected void setup() {
+    protected void initInMainProcess() {
 
     }
 

@@ -8,7 +8,7 @@ import com.galnotra.sdk.InitTask;
 import com.galnotra.sdk.ReportEventTask;
 import com.galnotra.sdk.ReportRevenueTask;
 import com.galnotra.sdk.ResumeReportTask;
-import com.galnotra.sdk.SdkContext;
+import com.galnotra.sdk.SdkCore;
 import com.pelrarel.Tune;
 import com.pelrarel.TuneEvent;
 
@@ -32,37 +32,40 @@ public class MATReporter extends BaseReporter {
     }
 
     @Override
-    protected void onSessionStart() {
-        SdkContext sdkContext = SdkContext.getInstance();
-        sdkContext.getThreadPool().getExecutor().execute(new InitTask(this));
+    protected void init() {
+        SdkCore sdkContext = SdkCore.getInstance();
+        sdkContext.getThreadManager().getWorkerPool().execute(new InitTask(this));
     }
 
     @Override
-    protected void onSessionStop() {
+    protected void initInMainProcess() {
     }
 
     private void trackEvent(TuneEvent event) {
+        if (tune != null) {
+            tune.measureEvent(event);
+        }
     }
 
     @Override
     public void report(String name, String uniqueId, Map<String, String> info) {
         if (!TextUtils.isEmpty(name)) {
-            SdkContext sdkContext = SdkContext.getInstance();
-            sdkContext.getThreadPool().getExecutor().execute(new ReportEventTask(this, name, info));
+            SdkCore sdkContext = SdkCore.getInstance();
+            sdkContext.getThreadManager().getWorkerPool().execute(new ReportEventTask(this, name, info));
         }
     }
 
     @Override
     public void reportWithRevenue(String name, String uniqueId, String currency, double revenue, Map<String, String> info) {
         if (!TextUtils.isEmpty(name)) {
-            SdkContext sdkContext = SdkContext.getInstance();
-            sdkContext.getThreadPool().getExecutor().execute(new ReportRevenueTask(this, name, info, currency, revenue));
+            SdkCore sdkContext = SdkCore.getInstance();
+            sdkContext.getThreadManager().getWorkerPool().execute(new ReportRevenueTask(this, name, info, currency, revenue));
         }
     }
 
     @Override
 	protected void reportResume(Bundle bundle) {
-        SdkContext sdkContext = SdkContext.getInstance();
-        sdkContext.getThreadPool().getExecutor().execute(new ResumeReportTask(this));
+        SdkCore sdkContext = SdkCore.getInstance();
+        sdkContext.getThreadManager().getWorkerPool().execute(new ResumeReportTask(this));
 	}
 }

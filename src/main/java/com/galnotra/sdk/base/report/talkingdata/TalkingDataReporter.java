@@ -15,7 +15,7 @@ import java.util.Map;
 
 public class TalkingDataReporter extends BaseReporter {
     @Override
-    protected void setup() {
+    protected void initInMainProcess() {
 
     }
 

@@ -29,7 +29,7 @@ public class ToutiaoReporter extends BaseReporter {
     }
 
     @Override
-    protected void setup() {
+    protected void initInMainProcess() {
         Application app = LilithSDK.getInstance().getApplication();
         String aid = AppUtils.getConfigValue(app, "lilith_sdk_toutiao_app_id", null);
         int appID = 0;

@@ -14,7 +14,7 @@ public abstract class LilithLoginStrategy extends BaseLoginStrategy {
     }
 
     @Override
-    public void performLogin(Map<String, String> extra) {
+    protected void performLogin(Map<String, String> extra) {
         if (extra == null || !extra.containsKey("player_id") || !extra.containsKey("pass")) {
             // 回调失败
             int code = -1;

@@ -17,7 +17,7 @@ public abstract class QuickLoginStrategy extends BaseLoginStrategy {
     }
 
     @Override
-    public void performLogin(Map<String, String> extra) {
+    protected void performLogin(Map<String, String> extra) {
         if (extra == null) {
             handlePreLoginResult(false, -1, extra);
         } else {

@@ -58,7 +58,7 @@ public class DomesticQuickLoginStrategy extends QuickLoginStrategy {
     }
 
     @Override
-    protected void handlePreLoginResult(boolean success, int message, Map<String, String> params) {
+    public void handlePreLoginResult(boolean success, int message, Map<String, String> params) {
         if (!success && handlePreLoginError) {
             new Handler(Looper.getMainLooper()).post(new QuickLoginRunnable(this, message));
         }

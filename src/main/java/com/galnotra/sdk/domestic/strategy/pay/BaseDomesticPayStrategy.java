@@ -48,5 +48,5 @@ public abstract class BaseDomesticPayStrategy extends BasePayStrategy {
      * @param payParams 支付参数
      * @param orientPayParams 换算金额后的支付参数
      */
-    public abstract void onPayParamsReady(Map<String, String> initParams, Map<String, String> payParams,Map<String, String> orientPayParams);
+    protected abstract void onPayParamsReady(Map<String, String> initParams, Map<String, String> payParams,Map<String, String> orientPayParams);
 }

@@ -11,7 +11,7 @@ import com.galnotra.sdk.special.uiless.domestic.jni.UILessDomesticJniBridge;
 
 public class LilithUILessDomestic extends LilithSDK implements UILessSdkApi {
     @Override
-    protected void initJniBridge() {
+    public void initJniBridge() {
         JniBridge.setInstance(new UILessDomesticJniBridge());
     }
 

@@ -171,7 +171,7 @@ public class UILessDomesticBindActivity extends BaseDialogActivity
         }
 
         setContentView(R.layout.lilith_sdk_sp_uiless_domestic_bind_layout);
-        setDialogTitle(R.string.lilith_sdk_sp_uiless_domestic_bind_title);
+        setTitleResource(R.string.lilith_sdk_sp_uiless_domestic_bind_title);
         bindPhoneButton = (Button) findViewById(R.id.bind_phone);
         bindQqButton = (Button) findViewById(R.id.bind_qq);
         bindWechatButton = (Button) findViewById(R.id.bind_wechat);
@@ -245,16 +245,16 @@ public class UILessDomesticBindActivity extends BaseDialogActivity
 
         refreshBindButtons();
 
-        registerObserver(loginListener, 0);
-        registerObserver(bindListener, 0);
+        registerListenerForCode(loginListener, 0);
+        registerListenerForCode(bindListener, 0);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
 
-        unregisterObserver(loginListener);
-        unregisterObserver(bindListener);
+        unregisterListener(loginListener);
+        unregisterListener(bindListener);
     }
 
     @Override

@@ -25,9 +25,9 @@ import com.galnotra.sdk.AccountItemClickListener;
 import com.galnotra.sdk.BindResultCallback;
 import com.galnotra.sdk.ClickThrottle;
 import com.galnotra.sdk.DeprecatedCodeObserver;
-import com.galnotra.sdk.EditTextDrawableHelper;
 import com.galnotra.sdk.EmailTextWatcher;
 import com.galnotra.sdk.InputValidator;
+import com.galnotra.sdk.InputValidator2;
 import com.galnotra.sdk.JsonResultObserver;
 import com.galnotra.sdk.LoginResultCallback;
 import com.galnotra.sdk.PassTextWatcher;
@@ -76,6 +76,34 @@ public class UILessDomesticEmailActionActivity extends BaseDialogActivity
     private User currentUser;
     private AccountPopup accountPopup;
 
+    public static void setUserList(UILessDomesticEmailActionActivity activity, List<User> users) {
+        activity.accountList = users;
+    }
+
+    public static List<User> getUserList(UILessDomesticEmailActionActivity activity) {
+        return activity.accountList;
+    }
+
+    public static void setCurrentUser(UILessDomesticEmailActionActivity activity, User user) {
+        activity.currentUser = user;
+    }
+
+    public static void refreshLogin(UILessDomesticEmailActionActivity activity) {
+        activity.refreshEmailField();
+    }
+
+    public static AccountPopup getAccountPopup(UILessDomesticEmailActionActivity activity) {
+        return activity.accountPopup;
+    }
+
+    public static void notifyLoginSuccess(UILessDomesticEmailActionActivity activity) {
+        activity.sendLoginBroadcast();
+    }
+
+    public static void notifyBindSuccess(UILessDomesticEmailActionActivity activity) {
+        activity.sendBindBroadcast();
+    }
+
     @Override
     protected void onCreate(Bundle b) {
         super.onCreate(b);
@@ -109,11 +137,11 @@ public class UILessDomesticEmailActionActivity extends BaseDialogActivity
 
         switch (actionType) {
             case ACTION_LOGIN: {
-                setDialogTitle(R.string.lilith_sdk_sp_uiless_domestic_email_action_switch_title);
+                setTitleResource(R.string.lilith_sdk_sp_uiless_domestic_email_action_switch_title);
 
-                EditTextDrawableHelper.setLeftDrawable(
+                InputValidator.setLeftDrawable(
                         emailText, R.drawable.lilith_sdk_domestic_user_selector);
-                EditTextDrawableHelper.setRightDrawable(
+                InputValidator.setRightDrawable(
                         emailText, R.drawable.lilith_sdk_sp_uiless_domestic_pull_down_dim);
 
                 leftButton2.setVisibility(View.VISIBLE);
@@ -133,9 +161,9 @@ public class UILessDomesticEmailActionActivity extends BaseDialogActivity
                 break;
             }
             case ACTION_BIND: {
-                setDialogTitle(R.string.lilith_sdk_sp_uiless_domestic_email_action_bind_title);
+                setTitleResource(R.string.lilith_sdk_sp_uiless_domestic_email_action_bind_title);
 
-                EditTextDrawableHelper.setLeftDrawable(emailText,
+                InputValidator.setLeftDrawable(emailText,
                         R.drawable.lilith_sdk_sp_uiless_domestic_email_selector);
 
                 leftButton2.setVisibility(View.INVISIBLE);
@@ -146,9 +174,9 @@ public class UILessDomesticEmailActionActivity extends BaseDialogActivity
                 break;
             }
             case ACTION_UNBIND: {
-                setDialogTitle(R.string.lilith_sdk_sp_uiless_domestic_email_action_unbind_title);
+                setTitleResource(R.string.lilith_sdk_sp_uiless_domestic_email_action_unbind_title);
 
-                EditTextDrawableHelper.setLeftDrawable(
+                InputValidator.setLeftDrawable(
                         emailText, R.drawable.lilith_sdk_sp_uiless_domestic_email_selector);
 
                 leftButton2.setVisibility(View.VISIBLE);
@@ -178,7 +206,7 @@ public class UILessDomesticEmailActionActivity extends BaseDialogActivity
             }
         } else {
             emailText.setText("");
-            EditTextDrawableHelper.setRightDrawable(emailText, null);
+            InputValidator.setRightDrawable(emailText, null);
         }
     }
 
@@ -188,11 +216,11 @@ public class UILessDomesticEmailActionActivity extends BaseDialogActivity
 
         switch (actionType) {
             case ACTION_LOGIN: {
-                registerObserver(loginCallback, 0);
+                registerListenerForCode(loginCallback, 0);
                 break;
             }
             case ACTION_BIND: {
-                registerObserver(bindCallback, 0);
+                registerListenerForCode(bindCallback, 0);
                 break;
             }
             case ACTION_UNBIND: {
@@ -207,11 +235,11 @@ public class UILessDomesticEmailActionActivity extends BaseDialogActivity
 
         switch (actionType) {
             case ACTION_LOGIN: {
-                unregisterObserver(loginCallback);
+                unregisterListener(loginCallback);
                 break;
             }
             case ACTION_BIND: {
-                unregisterObserver(bindCallback);
+                unregisterListener(bindCallback);
                 break;
             }
             case ACTION_UNBIND: {
@@ -269,15 +297,15 @@ public class UILessDomesticEmailActionActivity extends BaseDialogActivity
             startActivityForResult(intent, REQUEST_FORGET_PASSWORD);
         } else if (view == rightButton2) {
             // 协议控件隐藏时视为已同意
-            boolean valid = InputValidator.checkProtocolAgreed(this,
+            boolean valid = InputValidator2.validateProtocol(this,
                     protocolWidget.getVisibility() == View.VISIBLE ? protocolWidget.getChecked() : true);
 
             if (valid) {
                 String email = emailText.getText().toString();
-                valid = InputValidator.validateAccount(this, email);
+                valid = InputValidator2.validateEmail(this, email);
                 if (valid) {
                     String pass = passText.getText().toString();
-                    valid = InputValidator.validatePassword(this, pass);
+                    valid = InputValidator2.validatePassword(this, pass);
                     if (valid) {
                         switch (actionType) {
                             case ACTION_LOGIN: {
@@ -358,6 +386,7 @@ public class UILessDomesticEmailActionActivity extends BaseDialogActivity
     }
 
     public class AccountAdapter extends BaseAdapter {
+        public final UILessDomesticEmailActionActivity activity = UILessDomesticEmailActionActivity.this;
         private AccountAdapter() {
         }
 
@@ -420,6 +449,7 @@ public class UILessDomesticEmailActionActivity extends BaseDialogActivity
 
     public class AccountPopup extends PopupWindow
             implements View.OnTouchListener, PopupWindow.OnDismissListener {
+        public final UILessDomesticEmailActionActivity activity = UILessDomesticEmailActionActivity.this;
 
         private AccountAdapter adapter;
 
@@ -449,7 +479,7 @@ public class UILessDomesticEmailActionActivity extends BaseDialogActivity
 
         private void refreshAccountList() {
             adapter.notifyDataSetChanged();
-            EditTextDrawableHelper.setRightDrawable(emailText, R.drawable.lilith_sdk_sp_uiless_domestic_pull_up_dim);
+            InputValidator.setRightDrawable(emailText, R.drawable.lilith_sdk_sp_uiless_domestic_pull_up_dim);
         }
 
         @Override
@@ -472,7 +502,7 @@ public class UILessDomesticEmailActionActivity extends BaseDialogActivity
         @Override
         public void onDismiss() {
             if (!accountList.isEmpty()) {
-                EditTextDrawableHelper.setRightDrawable(emailText, R.drawable.lilith_sdk_sp_uiless_domestic_pull_down_dim);
+                InputValidator.setRightDrawable(emailText, R.drawable.lilith_sdk_sp_uiless_domestic_pull_down_dim);
             }
         }
 

@@ -14,7 +14,7 @@ import com.galnotra.sdk.AuthCodeSendTask;
 import com.galnotra.sdk.ClickThrottle;
 import com.galnotra.sdk.CodeAssociationModel;
 import com.galnotra.sdk.CountdownTicker;
-import com.galnotra.sdk.InputValidator;
+import com.galnotra.sdk.InputValidator2;
 import com.galnotra.sdk.PairCodeObserver;
 import com.galnotra.sdk.PlayerAssociationModel;
 import com.galnotra.sdk.RangeCodeObserver;
@@ -48,10 +48,14 @@ public class UILessDomesticForgetPasswordActivity extends BaseDialogActivity imp
 
     private boolean paused;
 
+    public static void refreshCountdownFor(UILessDomesticForgetPasswordActivity activity) {
+        activity.refreshCountdown();
+    }
+
     @Override
     protected void onCreate(Bundle b) {
         super.onCreate(b);
-        setDialogTitle(R.string.lilith_sdk_sp_uiless_domestic_forget_password_title);
+        setTitleResource(R.string.lilith_sdk_sp_uiless_domestic_forget_password_title);
         setContentView(R.layout.lilith_sdk_sp_uiless_domestic_forget_password_layout);
 
         emailText = (ContentStateDrawableEditText) findViewById(R.id.email_text);
@@ -85,16 +89,16 @@ public class UILessDomesticForgetPasswordActivity extends BaseDialogActivity imp
         super.onResume();
         paused = false;
         refreshCountdown();
-        registerObserver(codeCallback, 0);
-        registerObserver(resetCallback, 0);
+        registerListenerForCode(codeCallback, 0);
+        registerListenerForCode(resetCallback, 0);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         paused = true;
-        unregisterObserver(codeCallback);
-        unregisterObserver(resetCallback);
+        unregisterListener(codeCallback);
+        unregisterListener(resetCallback);
     }
 
     private void refreshCountdown() {
@@ -128,7 +132,7 @@ public class UILessDomesticForgetPasswordActivity extends BaseDialogActivity imp
     public void onClick(View view) {
         if (view == acquireCodeButton) {
             String email = emailText.getText().toString();
-            boolean valid = InputValidator.validateEmail(this, email);
+            boolean valid = InputValidator2.validateEmail(this, email);
             if (valid) {
                 RateLimiter.getInstance().tryAcquire();
                 handler.postDelayed(new AuthCodeSendTask(this), 100);
@@ -145,13 +149,13 @@ public class UILessDomesticForgetPasswordActivity extends BaseDialogActivity imp
             finishActivity();
         } else if (view == confirmButton) {
             String email = emailText.getText().toString();
-            boolean valid = InputValidator.validateEmail(this, email);
+            boolean valid = InputValidator2.validateEmail(this, email);
             if (valid) {
                 String code = authCodeText.getText().toString();
-                valid = InputValidator.validateAuthCode(this, code);
+                valid = InputValidator2.validateVerifyCode(this, code);
                 if (valid) {
                     String pass = passText.getText().toString();
-                    valid = InputValidator.validatePassword(this, pass);
+                    valid = InputValidator2.validatePassword(this, pass);
                     if (valid) {
                         showLoadingDialog(getString(R.string.lilith_sdk_domestic_loading));
                         CodeAssociationModel model = (CodeAssociationModel)

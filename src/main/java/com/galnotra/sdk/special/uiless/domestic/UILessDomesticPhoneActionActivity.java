@@ -16,7 +16,7 @@ import com.galnotra.sdk.BindCodeObserver;
 import com.galnotra.sdk.CancelSwitchListener;
 import com.galnotra.sdk.ConfirmSwitchListener;
 import com.galnotra.sdk.CountdownRunnable;
-import com.galnotra.sdk.DialogUtils;
+import com.galnotra.sdk.InputValidator;
 import com.galnotra.sdk.InputValidator2;
 import com.galnotra.sdk.JsonCodeObserver;
 import com.galnotra.sdk.JsonResultObserver;
@@ -81,16 +81,35 @@ public class UILessDomesticPhoneActionActivity extends BaseDialogActivity
 
     private final JsonCodeObserver bindCallback = new BindCodeObserver(this);
 
+    public static void refreshCountdown(UILessDomesticPhoneActionActivity activity) {
+        activity.updateAuthCodeCountdown();
+    }
+
+    public static void showSwitchDialog(UILessDomesticPhoneActionActivity activity) {
+        activity.showSwitchConfirmDialog();
+    }
+
+    public static void switchToBoundAccount(UILessDomesticPhoneActionActivity activity) {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("player_id", activity.phoneText.getText().toString());
+        params.put("pass", activity.authCodeText.getText().toString());
+        activity.startLogin(LoginType.TYPE_MOBILE_LOGIN, params);
+    }
+
+    public static boolean getShouldIdentify(UILessDomesticPhoneActionActivity activity) {
+        return activity.shouldIdentify;
+    }
+
     /**
      * 弹出切换账号确认对话框
      */
     private void showSwitchConfirmDialog() {
-        AlertDialog dialog = DialogUtils.createBuilder(this).setCancelable(false)
+        AlertDialog dialog = InputValidator.createAlertDialogBuilder(this).setCancelable(false)
                 .setMessage(R.string.lilith_sdk_sp_uiless_domestic_phone_action_switch_msg)
                 .setNegativeButton(R.string.lilith_sdk_domestic_quit_cancel, new CancelSwitchListener(this))
                 .setPositiveButton(R.string.lilith_sdk_domestic_quit_confirm, new ConfirmSwitchListener(this)).create();
         dialog.setCanceledOnTouchOutside(true);
-        DialogUtils.applyDialogStyle(dialog, null);
+        InputValidator.setDialogShowListener(dialog, null);
         try {
             if (!isFinishing()) {
                 dialog.show();
@@ -267,13 +286,13 @@ public class UILessDomesticPhoneActionActivity extends BaseDialogActivity
             if (protocolWidget.getVisibility() == View.VISIBLE) {
                 protocolAccepted = protocolWidget.getChecked();
             }
-            if (!InputValidator2.checkProtocolAccepted(this, protocolAccepted)) {
+            if (!InputValidator2.validateProtocol(this, protocolAccepted)) {
                 return;
             }
 
             // 检查手机号码是否有效
             final String playerId = phoneText.getText().toString();
-            if (!InputValidator2.checkPhoneNumber(this, playerId)) {
+            if (!InputValidator2.validatePhone(this, playerId)) {
                 return;
             }
             RateLimiter.getInstance().tryAcquire();
@@ -282,7 +301,7 @@ public class UILessDomesticPhoneActionActivity extends BaseDialogActivity
             // 申请验证码
             showLoadingDialog(getString(R.string.lilith_sdk_domestic_loading));
             PlayerAssociationModel playerAssociationModel =
-                    (PlayerAssociationModel) SdkCore.getInstance().getManager(3);
+                    (PlayerAssociationModel) SdkCore.getInstance().getHandler(3);
             switch (actionType) {
                 case TYPE_SWITCH:
                     // 切换账号
@@ -300,19 +319,19 @@ public class UILessDomesticPhoneActionActivity extends BaseDialogActivity
             if (protocolWidget.getVisibility() == View.VISIBLE) {
                 protocolAccepted = protocolWidget.getChecked();
             }
-            if (!InputValidator2.checkProtocolAccepted(this, protocolAccepted)) {
+            if (!InputValidator2.validateProtocol(this, protocolAccepted)) {
                 return;
             }
 
             // 检查手机号码是否有效
             final String playerId = phoneText.getText().toString();
-            if (!InputValidator2.checkPhoneNumber(this, playerId)) {
+            if (!InputValidator2.validatePhone(this, playerId)) {
                 return;
             }
 
             // 检查验证码是否有效
             final String authCode = authCodeText.getText().toString();
-            if (!InputValidator2.checkAuthCode(this, authCode)) {
+            if (!InputValidator2.validateVerifyCode(this, authCode)) {
                 return;
             }
 

@@ -13,7 +13,7 @@ public class UILessDomesticPrePayActivity extends DomesticPrePayActivity {
     private static final int REQUEST_CODE_BIND = 8001;
 
     @Override
-    protected String getPositiveButtonText(int result) {
+    public String getPositiveButtonText(int result) {
         if ((result & 1) == 1) {
             return getResources().getString(R.string.lilith_sdk_domestic_go_to_bind);
         }
@@ -21,7 +21,7 @@ public class UILessDomesticPrePayActivity extends DomesticPrePayActivity {
     }
 
     @Override
-    protected void performPositiveAction(int result) {
+    public void performPositiveAction(int result) {
         if ((result & 1) == 1) {
             Intent identifyIntent = new Intent(this, UILessDomesticBindActivity.class);
             identifyIntent.putExtra(UILessDomesticPhoneActionActivity.EXTRA_FROM, UILessDomesticPhoneActionActivity.FROM_BIND);

@@ -42,6 +42,10 @@ public class UILessDomesticSwitchActivity extends BaseDialogActivity
 
     private final JsonResultObserver loginCallback = new SwitchLoginObserver(this);
 
+    public static void notifyLoginCancelled(UILessDomesticSwitchActivity activity, LoginType type) {
+        activity.cancelLogin(type);
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -138,7 +142,7 @@ public class UILessDomesticSwitchActivity extends BaseDialogActivity
 
         strategy.setListener(this);
         LoginHandler loginHandler = (LoginHandler) SdkCore.getInstance().
-                getManager(0);
+                getHandler(0);
         loginHandler.login(p, null, strategy);
     }
 

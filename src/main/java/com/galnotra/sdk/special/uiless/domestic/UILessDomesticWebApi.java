@@ -3,9 +3,9 @@ package com.galnotra.sdk.special.uiless.domestic;
 import android.app.Activity;
 import android.support.v4.util.Pair;
 
+import com.galnotra.sdk.BaseJsHandler;
 import com.galnotra.sdk.LilithSDKWebApi;
 import com.galnotra.sdk.UILessDomesticJSInterface;
-import com.galnotra.sdk.WebBridge;
 
 import java.util.List;
 
@@ -28,9 +28,9 @@ public class UILessDomesticWebApi extends LilithSDKWebApi {
     }
 
     @Override
-    protected List<Pair<WebBridge, String>> getBridges(Activity activity, ILilithWebView webView) {
-        List<Pair<WebBridge, String>> bridges = super.getBridges(activity, webView);
-        bridges.add(new Pair<WebBridge, String>(
+    public List<Pair<BaseJsHandler, String>> getBridges(Activity activity, ILilithWebView webView) {
+        List<Pair<BaseJsHandler, String>> bridges = super.getBridges(activity, webView);
+        bridges.add(new Pair<BaseJsHandler, String>(
                 new UILessDomesticJSInterface(activity, webView), "lilith"));
         return bridges;
     }

@@ -66,15 +66,15 @@ public class QQLoginStrategy extends BaseLoginStrategy implements CallbackTarget
             switch (buttonType) {
                 case 0: {
                     ret = (new CommonLoginButton1(getActivity()))
-                            .setIcon(res.getDrawable(R.drawable.lilith_sdk_domestic_qq_login_icon1))
-                            .setLabel(res.getString(R.string.lilith_sdk_domestic_qq_login));
+                            .setImage(res.getDrawable(R.drawable.lilith_sdk_domestic_qq_login_icon1))
+                            .setText(res.getString(R.string.lilith_sdk_domestic_qq_login));
                     ret.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                     break;
                 }
                 case 1: {
                     ret = (new CommonLoginButton2(getActivity()))
-                            .setIcon(res.getDrawable(R.drawable.lilith_sdk_domestic_qq_login_icon2))
-                            .setLabel(res.getString(R.string.lilith_sdk_domestic_qq_login));
+                            .setImage(res.getDrawable(R.drawable.lilith_sdk_domestic_qq_login_icon2))
+                            .setText(res.getString(R.string.lilith_sdk_domestic_qq_login));
                     ret.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
                     break;
                 }
@@ -171,8 +171,8 @@ public class QQLoginStrategy extends BaseLoginStrategy implements CallbackTarget
             if (null == qqUiError) {
                 handlePreLoginResult(false, -1, loginParams);
             } else {
-                if (null != loginType) {
-                    LogUtils.re(loginType.name(), "Login failed, errCode = " + qqUiError.errorCode + ", errMsg = " + qqUiError.errorMessage + ", errDetail = " + qqUiError.errorDetail);
+                if (null != type) {
+                    LogUtils.re(type.name(), "Login failed, errCode = " + qqUiError.errorCode + ", errMsg = " + qqUiError.errorMessage + ", errDetail = " + qqUiError.errorDetail);
                 }
 
                 handlePreLoginResult(false, qqUiError.errorCode, loginParams);
@@ -216,7 +216,7 @@ public class QQLoginStrategy extends BaseLoginStrategy implements CallbackTarget
      * @param params 登陆参数
      */
     @Override
-    protected void handlePreLoginResult(boolean success, int errCode, Map<String, String> params) {
+    public void handlePreLoginResult(boolean success, int errCode, Map<String, String> params) {
         if(!success && handlePreLoginError ){
             Handler h = new Handler(Looper.getMainLooper());
             h.post(new QQAuthErrorToast(this, errCode));

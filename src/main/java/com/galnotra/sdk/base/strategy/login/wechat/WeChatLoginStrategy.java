@@ -89,11 +89,11 @@ public class WeChatLoginStrategy extends BaseLoginStrategy {
     }
 
     public static Enum getLoginType(WeChatLoginStrategy strategy) {
-        return strategy.loginType;
+        return strategy.type;
     }
 
     public static Enum getLoginKind(WeChatLoginStrategy strategy) {
-        return strategy.loginType;
+        return strategy.type;
     }
 
     public static ActionCallback getLoginCallback(WeChatLoginStrategy strategy) {
@@ -117,7 +117,7 @@ public class WeChatLoginStrategy extends BaseLoginStrategy {
                 loginCallback.onActionComplete(false, -20, null);
             }
         } else {
-            byte[] data = BitmapUtils.compress(bitmap, THUMB_SIZE, true);
+            byte[] data = BitmapUtils.compressToBytes(bitmap, THUMB_SIZE, true);
             if (null != data) {
                 LogUtils.d(LOG_TAG, "Wechat share bitmap data size is " + data.length);
             }
@@ -151,15 +151,15 @@ public class WeChatLoginStrategy extends BaseLoginStrategy {
             switch (buttonType) {
                 case 0: {
                     ret = (new CommonLoginButton1(getActivity()))
-                            .setIcon(res.getDrawable(R.drawable.lilith_sdk_domestic_wechat_login_icon1))
-                            .setLabel(res.getString(R.string.lilith_sdk_domestic_wechat_login));
+                            .setImage(res.getDrawable(R.drawable.lilith_sdk_domestic_wechat_login_icon1))
+                            .setText(res.getString(R.string.lilith_sdk_domestic_wechat_login));
                     ret.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                     break;
                 }
                 case 1: {
                     ret = (new CommonLoginButton2(getActivity()))
-                            .setIcon(res.getDrawable(R.drawable.lilith_sdk_domestic_wechat_login_icon2))
-                            .setLabel(res.getString(R.string.lilith_sdk_domestic_wechat_login));
+                            .setImage(res.getDrawable(R.drawable.lilith_sdk_domestic_wechat_login_icon2))
+                            .setText(res.getString(R.string.lilith_sdk_domestic_wechat_login));
                     ret.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
                     break;
                 }
@@ -323,7 +323,7 @@ public class WeChatLoginStrategy extends BaseLoginStrategy {
 
                     } else {
 
-                        SdkCore.getInstance().getThreadManager().getExecutor().execute(new WeChatAvatarLoader(this, imageUrl));
+                        SdkCore.getInstance().getThreadManager().getCachedPool().execute(new WeChatAvatarLoader(this, imageUrl));
                     }
                 }
 
@@ -367,7 +367,7 @@ public class WeChatLoginStrategy extends BaseLoginStrategy {
             }
 
             if (!TextUtils.isEmpty(openId) && !TextUtils.isEmpty(token)) {
-                ThirdPartyAccount account = new ThirdPartyAccount(user.getAppUid(), loginType, openId, token);
+                ThirdPartyAccount account = new ThirdPartyAccount(user.getAppUid(), type, openId, token);
 
                 // 登陆相关回调数据
                 Bundle extra = new Bundle();
@@ -382,7 +382,7 @@ public class WeChatLoginStrategy extends BaseLoginStrategy {
                 // 拉资料用Runnable
                 WeChatUserInfoRequest infoReq = new WeChatUserInfoRequest(this, param, infoCallback);
                 // 异步拉取资料
-                SdkCore.getInstance().getThreadManager().getExecutor().execute(infoReq);
+                SdkCore.getInstance().getThreadManager().getCachedPool().execute(infoReq);
 
                 ret = true;
             }

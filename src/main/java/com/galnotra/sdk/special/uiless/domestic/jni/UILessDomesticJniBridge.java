@@ -34,7 +34,7 @@ public class UILessDomesticJniBridge extends JniBridge {
     };
 
     @Override
-    protected void _start() {
+    public void _start() {
         super._start();
 
         LilithSDK.getInstance(LilithUILessDomestic.class)
@@ -42,7 +42,7 @@ public class UILessDomesticJniBridge extends JniBridge {
     }
 
     @Override
-    protected void _switchOrBind() {
+    public void _switchOrBind() {
         LilithSDK.getInstance(LilithUILessDomestic.class).switchOrLinkAccount(getActivity());
     }
 }

@@ -1,0 +1,7 @@
+package com.brinetec.android.plugin.keyboard;
+
+public interface RecordCallback {
+    void onRecordFinish(String path);
+
+    void onRecordCancel();
+}

@@ -1,0 +1,58 @@
+package com.galnotra.sdk;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.Toast;
+
+import com.galnotra.sdk.base.model.User;
+import com.galnotra.sdk.domestic.activity.DomesticIdentifyActivity;
+import com.galnotra.sdk.special.uiless.domestic.UILessDomesticPhoneActionActivity;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * 绑定手机的结果(事件3)：成功则广播绑定结果(type 4)，需要时接着实名认证；
+ * 手机号已属于其他账号时询问是否切换到该账号
+ */
+public class BindCodeObserver extends JsonCodeObserver {
+    private static final int REQUEST_CODE_AUTH = 10001;
+
+    final UILessDomesticPhoneActionActivity activity;
+
+    public BindCodeObserver(UILessDomesticPhoneActionActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    protected void onSuccess(int code, Map<String, String> params, JSONObject response) {
+        activity.captureScale();
+        LoginFlowHelper.sendUserResult(activity, 4);
+        User user = ((UserSessionManager) SdkCore.getInstance().getManager(0)).getUser();
+        if (UILessDomesticPhoneActionActivity.getShouldIdentify(activity) && user != null && !user.userInfo.isIdentified()) {
+            activity.startActivityForResult(new Intent(activity, DomesticIdentifyActivity.class), REQUEST_CODE_AUTH);
+        } else {
+            activity.setResult(Activity.RESULT_OK);
+            activity.finish();
+        }
+    }
+
+    @Override
+    protected void onFailure(int code, Map<String, String> params, JSONObject response) {
+        activity.captureScale();
+        switch (code) {
+            case 103:
+            case 114:
+                UILessDomesticPhoneActionActivity.showSwitchDialog(activity);
+                break;
+            case 102:
+            case 113:
+                ToastHelper.makeTextRes(activity, R.string.lilith_sdk_err_code_not_correct, Toast.LENGTH_SHORT).show();
+                break;
+            default:
+                InputValidator2.showErrorToast(activity, code, null);
+                break;
+        }
+    }
+}

@@ -1,0 +1,521 @@
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Checkable;
+import android.widget.TextView;
+
+import com.galnotra.sdk.SdkCore;
+import com.galnotra.sdk.base.service.SDKRemoteService;
+import com.example.unity3d_jpush_demo.UnityPluginActivity;
+
+import games.aoi.bumper.LilithSDKListener;
+import games.aoi.bumper.LilithSDKProxy;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.PrintStream;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The host of the start and of the tests: plays Android (Robolectric), Unity, the game's native code and the person
+ * at the screen around the program, and nothing more. Runs inside a Robolectric test environment.
+ */
+public class Host {
+    private static final String DEFAULT_UNITY_CLASS = "games.aoi.bumper.LilithSDKProxy";
+    private static final String DEFAULT_NATIVE_CLASS = "com.galnotra.sdk.base.jni.JniBridge";
+    private static final long QUIET_TIMEOUT_MS = 20000;
+
+    private final PrintStream out;
+    private final Application app;
+    private final List<Screen> screens = new ArrayList<>();
+    private SDKRemoteService service;
+
+    /** A launched activity, with who asked for its result. */
+    private static final class Screen {
+        final ActivityController<? extends Activity> controller;
+        final Activity caller;
+        final int requestCode;
+
+        Screen(ActivityController<? extends Activity> controller, Activity caller, int requestCode) {
+            this.controller = controller;
+            this.caller = caller;
+            this.requestCode = requestCode;
+        }
+    }
+
+    public Host(PrintStream out) {
+        this.out = out;
+        ShadowLog.stream = System.err;
+        this.app = RuntimeEnvironment.getApplication();
+    }
+
+    /** Android's part: both processes joined, the launcher shown, Unity's listener set. */
+    public Host start() {
+        Stubs.start();
+        System.setProperty("lilith.sdk.log_url", "https://127.0.0.1/log/client_log");
+        System.setProperty("lilith.sdk.install_url", "https://127.0.0.1/log/app_install");
+        SdkCore.getInstance().create(app);
+        ComponentName name = new ComponentName(app, SDKRemoteService.class);
+        Intent bindIntent = new Intent(app, SDKRemoteService.class);
+        service = Robolectric.setupService(SDKRemoteService.class);
+        IBinder binder = service.onBind(bindIntent);
+        shadowOf(app).setComponentNameAndServiceForBindService(name, binder);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (ServiceConnection connection : shadowOf(app).getBoundServiceConnections()) {
+            connection.onServiceConnected(name, binder);
+        }
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        ActivityController<UnityPluginActivity> controller =
+                Robolectric.buildActivity(UnityPluginActivity.class, launch).setup();
+        screens.add(new Screen(controller, null, -1));
+        LilithSDKProxy.getInstance().setActivity(controller.get());
+        LilithSDKProxy.getInstance().setListener(printing(LilithSDKListener.class, "unity"));
+        settle();
+        return this;
+    }
+
+    public Application app() {
+        return app;
+    }
+
+    /** An implementation of a listener interface that prints each call as `PREFIX <- name(args)`. */
+    public <T> T printing(Class<T> type, final String prefix) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, new InvocationHandler() {
+            @Override
+            public Object invoke(Object proxy, Method method, Object[] args) {
+                if (method.getDeclaringClass() == Object.class) {
+                    return "toString".equals(method.getName()) ? prefix : null;
+                }
+                out.println(prefix + " <- " + method.getName() + "(" + join(args) + ")");
+                return null;
+            }
+        }));
+    }
+
+    /** Runs one command line of the script. */
+    public void command(String line) {
+        String trimmed = line.trim();
+        if (trimmed.isEmpty() || trimmed.startsWith("#")) {
+            return;
+        }
+        List<String> words = split(trimmed);
+        String verb = words.get(0);
+        List<String> args = words.subList(1, words.size());
+        try {
+            switch (verb) {
+                case "unity":
+                    call(args, DEFAULT_UNITY_CLASS, false);
+                    break;
+                case "native":
+                    call(args, DEFAULT_NATIVE_CLASS, true);
+                    break;
+                case "screen":
+                    screen();
+                    break;
+                case "type":
+                    type(args.get(0), trimmed.substring(trimmed.indexOf(args.get(0)) + args.get(0).length()).trim());
+                    break;
+                case "click":
+                    click(args.get(0));
+                    break;
+                case "back":
+                    back();
+                    break;
+                default:
+                    out.println("error: unknown command " + verb);
+                    return;
+            }
+        } catch (HostError e) {
+            out.println("error: " + e.getMessage());
+        }
+        settle();
+    }
+
+    // ---- Unity and native calls ----
+
+    private void call(List<String> args, String defaultClass, boolean nativeSide) {
+        if (args.isEmpty()) {
+            throw new HostError("missing method");
+        }
+        String className = args.get(0).contains(".") ? args.get(0) : defaultClass;
+        List<String> rest = args.get(0).contains(".") ? args.subList(1, args.size()) : args;
+        if (rest.isEmpty()) {
+            throw new HostError("missing method");
+        }
+        String methodName = rest.get(0);
+        List<String> values = rest.subList(1, rest.size());
+        try {
+            Class<?> type = Class.forName(className);
+            Method method = findMethod(type, methodName, values.size(), nativeSide);
+            Object target = null;
+            if (!Modifier.isStatic(method.getModifiers())) {
+                Method getInstance = type.getMethod("getInstance");
+                target = getInstance.invoke(null);
+            }
+            method.setAccessible(true);
+            Object[] converted = convert(method.getParameterTypes(), values);
+            Object result = method.invoke(target, converted);
+            if (method.getReturnType() != void.class) {
+                out.println("=> " + result);
+            }
+        } catch (ClassNotFoundException e) {
+            throw new HostError("no class " + className);
+        } catch (java.lang.reflect.InvocationTargetException e) {
+            out.println("error: " + methodName + " threw " + e.getCause());
+        } catch (ReflectiveOperationException e) {
+            throw new HostError(e.toString());
+        }
+    }
+
+    private static Method findMethod(Class<?> type, String name, int argCount, boolean anyAccess) {
+        for (Class<?> c = type; c != null; c = c.getSuperclass()) {
+            for (Method m : anyAccess ? c.getDeclaredMethods() : c.getMethods()) {
+                if (m.getName().equals(name) && m.getParameterTypes().length == argCount) {
+                    return m;
+                }
+            }
+            if (!anyAccess) {
+                break;
+            }
+        }
+        throw new HostError("no method " + name + " with " + argCount + " argument(s) in " + type.getName());
+    }
+
+    private static Object[] convert(Class<?>[] types, List<String> values) {
+        Object[] result = new Object[types.length];
+        for (int i = 0; i < types.length; i++) {
+            String v = values.get(i);
+            Class<?> t = types[i];
+            if (t == int.class || t == Integer.class) {
+                result[i] = Integer.parseInt(v);
+            } else if (t == long.class || t == Long.class) {
+                result[i] = Long.parseLong(v);
+            } else if (t == double.class || t == Double.class) {
+                result[i] = Double.parseDouble(v);
+            } else if (t == float.class || t == Float.class) {
+                result[i] = Float.parseFloat(v);
+            } else if (t == boolean.class || t == Boolean.class) {
+                result[i] = Boolean.parseBoolean(v);
+            } else if (t == String.class) {
+                result[i] = "null".equals(v) ? null : v;
+            } else {
+                throw new HostError("can't pass " + v + " as " + t.getSimpleName());
+            }
+        }
+        return result;
+    }
+
+    // ---- The person at the screen ----
+
+    public Activity foreground() {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            Activity activity = screens.get(i).controller.get();
+            if (!activity.isFinishing() && !activity.isDestroyed()) {
+                return activity;
+            }
+        }
+        return null;
+    }
+
+    private Dialog shownDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    private void screen() {
+        Activity activity = foreground();
+        if (activity == null) {
+            out.println("screen: no activity");
+            return;
+        }
+        out.println("screen: " + activity.getClass().getName());
+        printViews(activity.getWindow().getDecorView(), "  ");
+        Dialog dialog = shownDialog();
+        if (dialog != null) {
+            out.println("dialog: " + dialog.getClass().getName());
+            if (dialog instanceof AlertDialog) {
+                org.robolectric.shadows.ShadowAlertDialog shadow = shadowOf((AlertDialog) dialog);
+                out.println("  title: " + shadow.getTitle());
+                out.println("  message: " + shadow.getMessage());
+                printButton((AlertDialog) dialog, DialogInterface.BUTTON_POSITIVE, "positive");
+                printButton((AlertDialog) dialog, DialogInterface.BUTTON_NEGATIVE, "negative");
+                printButton((AlertDialog) dialog, DialogInterface.BUTTON_NEUTRAL, "neutral");
+            } else if (dialog.getWindow() != null) {
+                printViews(dialog.getWindow().getDecorView(), "  ");
+            }
+        }
+    }
+
+    private void printButton(AlertDialog dialog, int which, String name) {
+        View button = dialog.getButton(which);
+        if (button instanceof TextView && button.getVisibility() == View.VISIBLE) {
+            out.println("  " + name + ": " + ((TextView) button).getText());
+        }
+    }
+
+    private void printViews(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view.getId() != View.NO_ID && view.getId() > 0) {
+            StringBuilder sb = new StringBuilder(indent).append(idName(view)).append(' ')
+                    .append(view.getClass().getSimpleName());
+            if (view instanceof TextView) {
+                sb.append(" \"").append(((TextView) view).getText()).append('"');
+            }
+            if (view instanceof Checkable) {
+                sb.append(((Checkable) view).isChecked() ? " checked" : " unchecked");
+            }
+            out.println(sb);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                printViews(group.getChildAt(i), indent);
+            }
+        }
+    }
+
+    private String idName(View view) {
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (Exception e) {
+            return "#" + Integer.toHexString(view.getId());
+        }
+    }
+
+    private View findView(String idName) {
+        Dialog dialog = shownDialog();
+        View found = null;
+        if (dialog != null && dialog.getWindow() != null) {
+            found = findByName(dialog.getWindow().getDecorView(), idName);
+        }
+        Activity activity = foreground();
+        if (found == null && activity != null) {
+            found = findByName(activity.getWindow().getDecorView(), idName);
+        }
+        if (found == null) {
+            throw new HostError("no view " + idName);
+        }
+        return found;
+    }
+
+    private View findByName(View view, String idName) {
+        if (view.getId() != View.NO_ID && view.getId() > 0 && view.isShown() && idName.equals(idName(view))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findByName(group.getChildAt(i), idName);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void type(String idName, String text) {
+        View view = findView(idName);
+        if (!(view instanceof TextView)) {
+            throw new HostError(idName + " takes no text");
+        }
+        ((TextView) view).setText(text);
+    }
+
+    private void click(String idName) {
+        Dialog dialog = shownDialog();
+        if (dialog instanceof AlertDialog && Arrays.asList("positive", "negative", "neutral").contains(idName)) {
+            int which = "positive".equals(idName) ? DialogInterface.BUTTON_POSITIVE
+                    : "negative".equals(idName) ? DialogInterface.BUTTON_NEGATIVE : DialogInterface.BUTTON_NEUTRAL;
+            View button = ((AlertDialog) dialog).getButton(which);
+            if (button == null || button.getVisibility() != View.VISIBLE) {
+                throw new HostError("no " + idName + " button");
+            }
+            button.performClick();
+            return;
+        }
+        View view = findView(idName);
+        if (!view.performClick()) {
+            view.callOnClick();
+        }
+    }
+
+    private void back() {
+        Dialog dialog = shownDialog();
+        if (dialog != null) {
+            dialog.onBackPressed();
+            return;
+        }
+        Activity activity = foreground();
+        if (activity == null) {
+            throw new HostError("no activity");
+        }
+        activity.onBackPressed();
+    }
+
+    // ---- Android's part after each command ----
+
+    /** Runs the main looper until background work is quiet, launching and finishing activities as asked. */
+    public void settle() {
+        long deadline = System.currentTimeMillis() + QUIET_TIMEOUT_MS;
+        int quiet = 0;
+        while (quiet < 4 && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean changed = launchStarted() | closeFinished();
+            if (changed || !shadowOf(Looper.getMainLooper()).isIdle()) {
+                quiet = 0;
+            } else {
+                quiet++;
+            }
+            sleep(50);
+        }
+    }
+
+    private boolean launchStarted() {
+        boolean changed = false;
+        while (true) {
+            Activity caller = foreground();
+            ShadowActivity.IntentForResult next = shadowOf(app).getNextStartedActivityForResult();
+            Intent intent;
+            int requestCode;
+            if (next != null) {
+                intent = next.intent;
+                requestCode = next.requestCode;
+            } else {
+                intent = shadowOf(app).getNextStartedActivity();
+                requestCode = -1;
+            }
+            if (intent == null) {
+                return changed;
+            }
+            launch(intent, caller, requestCode);
+            changed = true;
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void launch(Intent intent, Activity caller, int requestCode) {
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            component = intent.resolveActivity(app.getPackageManager());
+        }
+        if (component == null) {
+            out.println("android: no activity for " + intent);
+            if (caller != null && requestCode >= 0) {
+                shadowOf(caller).receiveResult(intent, Activity.RESULT_CANCELED, null);
+            }
+            return;
+        }
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(component.getClassName());
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            screens.add(new Screen(controller, caller, requestCode));
+        } catch (ClassNotFoundException e) {
+            out.println("android: no class " + component.getClassName());
+        } catch (RuntimeException e) {
+            out.println("android: " + component.getShortClassName() + " failed to start: " + e);
+            e.printStackTrace();
+        }
+    }
+
+    private boolean closeFinished() {
+        boolean changed = false;
+        for (Screen screen : new ArrayList<>(screens)) {
+            Activity activity = screen.controller.get();
+            if (activity.isFinishing() && !activity.isDestroyed()) {
+                ShadowActivity shadow = shadowOf(activity);
+                screen.controller.pause().stop().destroy();
+                screens.remove(screen);
+                if (screen.caller != null && screen.requestCode >= 0 && !screen.caller.isDestroyed()) {
+                    shadowOf(screen.caller).receiveResult(new Intent(), shadow.getResultCode(), shadow.getResultIntent());
+                }
+                changed = true;
+            }
+        }
+        return changed;
+    }
+
+    // ---- helpers ----
+
+    private static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    static String join(Object[] args) {
+        StringBuilder sb = new StringBuilder();
+        if (args != null) {
+            for (int i = 0; i < args.length; i++) {
+                if (i > 0) {
+                    sb.append(", ");
+                }
+                sb.append(args[i]);
+            }
+        }
+        return sb.toString();
+    }
+
+    private static List<String> split(String line) {
+        List<String> words = new ArrayList<>();
+        StringBuilder current = null;
+        boolean quoted = false;
+        for (char c : line.toCharArray()) {
+            if (c == '"') {
+                quoted = !quoted;
+                if (current == null) {
+                    current = new StringBuilder();
+                }
+            } else if (Character.isWhitespace(c) && !quoted) {
+                if (current != null) {
+                    words.add(current.toString());
+                    current = null;
+                }
+            } else {
+                if (current == null) {
+                    current = new StringBuilder();
+                }
+                current.append(c);
+            }
+        }
+        if (current != null) {
+            words.add(current.toString());
+        }
+        return words;
+    }
+
+    /** A script error: reported as one line, and the run goes on. */
+    static final class HostError extends RuntimeException {
+        HostError(String message) {
+            super(message);
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package host;
+
+import stubs.sdk.SdkServer;
+
+/**
+ * Starts the stand-in servers of stubs/ on 127.0.0.1, once a JVM.
+ */
+public final class Stubs {
+    private static SdkServer sdkServer;
+
+    private Stubs() {
+    }
+
+    public static synchronized void start() {
+        if (sdkServer != null) {
+            return;
+        }
+        try {
+            sdkServer = SdkServer.start();
+        } catch (Exception e) {
+            throw new IllegalStateException("stand-in servers failed to start", e);
+        }
+    }
+
+    public static SdkServer sdkServer() {
+        start();
+        return sdkServer;
+    }
+}

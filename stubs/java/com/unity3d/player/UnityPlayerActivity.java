@@ -1,0 +1,14 @@
+// Stand-in for Unity's com.unity3d.player.UnityPlayerActivity (the Unity engine is not rebuilt):
+// the game's activity base, which only makes itself UnityPlayer.currentActivity as Unity's does.
+package com.unity3d.player;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public class UnityPlayerActivity extends Activity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        UnityPlayer.currentActivity = this;
+    }
+}
