@@ -76,6 +76,9 @@ public class Host {
     /** Android's part: both processes joined, the launcher shown, Unity's listener set. */
     public Host start() {
         Stubs.start();
+        // the device's Android id, as a device has one
+        android.provider.Settings.Secure.putString(app.getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, "5b2f1c3a9d8e7f60");
         System.setProperty("lilith.sdk.log_url", "https://127.0.0.1/log/client_log");
         System.setProperty("lilith.sdk.install_url", "https://127.0.0.1/log/app_install");
         SdkCore.getInstance().create(app);
