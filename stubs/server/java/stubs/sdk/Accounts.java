@@ -63,6 +63,11 @@ public class Accounts {
             if (account == null || !account.token.equals(params.get("app_token"))) {
                 return error(ERR_TOKEN, "invalid token");
             }
+        } else if ("7".equals(params.get("type"))) {
+            account = byUid.get(Long.parseLong(params.get("player_id")));
+            if (account == null || !account.token.equals(params.get("pass"))) {
+                return error(ERR_TOKEN, "invalid token");
+            }
         } else if ("0".equals(params.get("type"))) {
             String device = params.containsKey("android_id") ? params.get("android_id") : params.get("google_aid");
             account = byDevice.get(String.valueOf(device));
