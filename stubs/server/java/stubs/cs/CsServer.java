@@ -116,7 +116,7 @@ public class CsServer implements HttpHandler {
         try {
             String method = exchange.getRequestMethod();
             String path = exchange.getRequestURI().getPath();
-            byte[] body = readAll(exchange.getRequestBody());
+            byte[] body = stubs.sdk.SdkServer.readAll(exchange.getRequestBody());
             System.out.println("cs-server <- " + method + " " + path);
             String base = "http://" + exchange.getRequestHeaders().getFirst("Host");
             String device = exchange.getRequestHeaders().getFirst("X-Altenor-UUID");
@@ -303,16 +303,6 @@ public class CsServer implements HttpHandler {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
-    }
-
-    static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 
     // ---------------------------------------------------------------- chat (websocket)

@@ -34,7 +34,7 @@ public class GameHttpServer implements HttpHandler {
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         try {
-            byte[] body = readAll(exchange.getRequestBody());
+            byte[] body = stubs.sdk.SdkServer.readAll(exchange.getRequestBody());
             String method = exchange.getRequestMethod();
             String path = exchange.getRequestURI().getPath();
             String query = exchange.getRequestURI().getRawQuery();
@@ -70,16 +70,6 @@ public class GameHttpServer implements HttpHandler {
         } finally {
             exchange.close();
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int len;
-        while ((len = in.read(buffer)) != -1) {
-            out.write(buffer, 0, len);
-        }
-        return out.toByteArray();
     }
 
     private static String quote(String s) {

@@ -104,7 +104,7 @@ public class ProximityServer implements HttpHandler {
                 code = 401;
                 answer = error("bad credentials");
             } else if ("POST".equals(method)) {
-                String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+                String body = new String(stubs.sdk.SdkServer.readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
                 synchronized (this) {
                     received.add(path + " " + body);
                 }
@@ -247,13 +247,4 @@ public class ProximityServer implements HttpHandler {
         }
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int n;
-        while ((n = in.read(buffer)) > 0) {
-            bytes.write(buffer, 0, n);
-        }
-        return bytes.toByteArray();
-    }
 }

@@ -70,7 +70,8 @@ public class SdkServer {
         http.start();
     }
 
-    private static SSLContext sslContext() throws Exception {
+    /** The TLS context of the stand-in servers: the keystore the build made, which the app trusts. */
+    public static SSLContext sslContext() throws Exception {
         String path = System.getProperty("javax.net.ssl.trustStore");
         char[] password = System.getProperty("javax.net.ssl.trustStorePassword", "changeit").toCharArray();
         KeyStore keyStore = KeyStore.getInstance("JKS");
@@ -110,7 +111,7 @@ public class SdkServer {
         }
     }
 
-    static Map<String, String> parse(String query) throws UnsupportedEncodingException {
+    public static Map<String, String> parse(String query) throws UnsupportedEncodingException {
         Map<String, String> params = new LinkedHashMap<>();
         if (query == null || query.isEmpty()) {
             return params;
@@ -124,7 +125,7 @@ public class SdkServer {
         return params;
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
+    public static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         int n;

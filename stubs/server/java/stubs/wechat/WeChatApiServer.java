@@ -9,31 +9,25 @@
 // Each request is printed as `wechat-api <- GET PATH?QUERY`.
 package stubs.wechat;
 
+import stubs.sdk.SdkServer;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.util.Base64;
-import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
 
 public class WeChatApiServer implements HttpHandler {
     public static final int PORT = 8443;
@@ -48,7 +42,7 @@ public class WeChatApiServer implements HttpHandler {
         if (instance == null) {
             WeChatApiServer server = new WeChatApiServer();
             HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), PORT), 0);
-            https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+            https.setHttpsConfigurator(new HttpsConfigurator(SdkServer.sslContext()));
             https.createContext("/", server);
             https.start();
             instance = server;
@@ -66,7 +60,7 @@ public class WeChatApiServer implements HttpHandler {
         String path = exchange.getRequestURI().getPath();
         String query = exchange.getRequestURI().getRawQuery();
         System.out.println("wechat-api <- " + exchange.getRequestMethod() + " " + path + (query == null ? "" : "?" + query));
-        Map<String, String> params = parse(query);
+        Map<String, String> params = SdkServer.parse(query);
         String body;
         if ("/sns/oauth2/access_token".equals(path)) {
             body = accessToken(params);
@@ -127,34 +121,6 @@ public class WeChatApiServer implements HttpHandler {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static SSLContext sslContext() throws Exception {
-        String path = System.getProperty("javax.net.ssl.trustStore");
-        char[] password = System.getProperty("javax.net.ssl.trustStorePassword", "changeit").toCharArray();
-        KeyStore keyStore = KeyStore.getInstance("JKS");
-        try (InputStream in = new FileInputStream(path)) {
-            keyStore.load(in, password);
-        }
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        kmf.init(keyStore, password);
-        SSLContext context = SSLContext.getInstance("TLS");
-        context.init(kmf.getKeyManagers(), null, null);
-        return context;
-    }
-
-    private static Map<String, String> parse(String query) throws UnsupportedEncodingException {
-        Map<String, String> params = new LinkedHashMap<>();
-        if (query == null || query.isEmpty()) {
-            return params;
-        }
-        for (String pair : query.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                params.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-            }
-        }
-        return params;
     }
 
     private static String error(int code, String message) {
