@@ -402,24 +402,14 @@ public class Host {
 
     private boolean launchStarted() {
         boolean changed = false;
-        while (true) {
-            Activity caller = foreground();
-            ShadowActivity.IntentForResult next = shadowOf(app).getNextStartedActivityForResult();
-            Intent intent;
-            int requestCode;
-            if (next != null) {
-                intent = next.intent;
-                requestCode = next.requestCode;
-            } else {
-                intent = shadowOf(app).getNextStartedActivity();
-                requestCode = -1;
-            }
-            if (intent == null) {
-                return changed;
-            }
-            launch(intent, caller, requestCode);
+        ShadowActivity.IntentForResult next;
+        // every start is recorded in both lists: the for-result one carries the request code (-1 for a plain start)
+        while ((next = shadowOf(app).getNextStartedActivityForResult()) != null) {
+            shadowOf(app).getNextStartedActivity();
+            launch(next.intent, foreground(), next.requestCode);
             changed = true;
         }
+        return changed;
     }
 
     @SuppressWarnings("unchecked")

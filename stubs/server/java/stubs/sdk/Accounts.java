@@ -11,6 +11,7 @@ import java.util.UUID;
 public class Accounts {
     private static final int ERR_TOKEN = 101;
     private static final int ERR_LOGIN_TYPE = 102;
+    private static final int ERR_ACTIVATION = 150;
 
     /** An account the server made during the run. */
     public static final class Account {
@@ -27,6 +28,7 @@ public class Accounts {
     private final Map<String, Account> byDevice = new HashMap<>();
     private long nextUid = 100001;
     private int refusal;
+    private String activationCode;
 
     /** Only a test's own call sets this: every login is then refused with CODE (0 lets them through again). */
     public synchronized void refuseLogins(int code) {
@@ -51,10 +53,18 @@ public class Accounts {
         }
     }
 
+    /** Only a test's own call sets this: a login then needs activation_code CODE, else error 150 (null: none needed). */
+    public synchronized void requireActivation(String code) {
+        activationCode = code;
+    }
+
     /** Quick (guest) login: one account a device; a stored account logs in again with its token. */
     private String login(Map<String, String> params) throws JSONException {
         if (refusal != 0) {
             return error(refusal, "login refused");
+        }
+        if (activationCode != null && !activationCode.equals(params.get("activation_code"))) {
+            return error(ERR_ACTIVATION, "activation code required");
         }
         Account account;
         boolean registered = false;
