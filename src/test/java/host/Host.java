@@ -105,6 +105,10 @@ public class Host {
         return app;
     }
 
+    public PrintStream out() {
+        return out;
+    }
+
     /** An implementation of a listener interface that prints each call as `PREFIX <- name(args)`. */
     public <T> T printing(Class<T> type, final String prefix) {
         return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, new InvocationHandler() {
@@ -149,8 +153,10 @@ public class Host {
                     back();
                     break;
                 default:
-                    out.println("error: unknown command " + verb);
-                    return;
+                    if (!Parts.command(this, verb, args)) {
+                        out.println("error: unknown command " + verb);
+                        return;
+                    }
             }
         } catch (HostError e) {
             out.println("error: " + e.getMessage());
@@ -390,7 +396,7 @@ public class Host {
         int quiet = 0;
         while (quiet < 4 && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
-            boolean changed = launchStarted() | closeFinished();
+            boolean changed = launchStarted() | closeFinished() | Parts.settle(this);
             if (changed || !shadowOf(Looper.getMainLooper()).isIdle()) {
                 quiet = 0;
             } else {

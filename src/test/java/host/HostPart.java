@@ -1,0 +1,15 @@
+package host;
+
+import java.util.List;
+
+/**
+ * A part of the host that plays another program on the phone or a device (the WeChat app, the camera, the web
+ * engine, ...): it takes the script commands of its own verbs, and takes a turn each time the host settles.
+ */
+public interface HostPart {
+    /** Runs VERB if it is this part's; returns false for a verb it doesn't know. */
+    boolean command(Host host, String verb, List<String> args);
+
+    /** One turn while the host settles; returns true when it changed something (started, answered, loaded). */
+    boolean settle(Host host);
+}

@@ -1,0 +1,32 @@
+package host;
+
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The host's parts, one line each.
+ */
+final class Parts {
+    private static final List<HostPart> PARTS = Arrays.<HostPart>asList(
+    );
+
+    private Parts() {
+    }
+
+    static boolean command(Host host, String verb, List<String> args) {
+        for (HostPart part : PARTS) {
+            if (part.command(host, verb, args)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    static boolean settle(Host host) {
+        boolean changed = false;
+        for (HostPart part : PARTS) {
+            changed |= part.settle(host);
+        }
+        return changed;
+    }
+}
