@@ -15,6 +15,7 @@ import com.galnotra.sdk.special.uiless.domestic.LilithUILessDomestic;
 
 import host.Host;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,10 +24,15 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class RemoteServiceTest {
+    private final Host host = new Host(System.out).start();
+
+    @After
+    public void stop() {
+        host.stop();
+    }
 
     @Test
     public void callsCrossAProcessBoundaryThroughTheProxy() throws RemoteException {
-        Host host = new Host(System.out).start();
         final IBinder service = LilithSDK.getInstance(LilithUILessDomestic.class).getRemoteService().asBinder();
         // a binder with no local interface, as the game's process sees the :lilith_sdk one
         Binder otherProcess = new Binder() {

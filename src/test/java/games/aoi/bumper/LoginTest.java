@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import host.Host;
 import host.Stubs;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +22,11 @@ public class LoginTest {
 
     private final ByteArrayOutputStream output = new ByteArrayOutputStream();
     private final Host host = new Host(new PrintStream(output, true)).start();
+
+    @After
+    public void stop() {
+        host.stop();
+    }
 
     @Test
     public void loginReachesOnLoginFinishAndTheNextLogsTheSameAccountIn() {

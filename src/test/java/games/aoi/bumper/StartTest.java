@@ -15,16 +15,22 @@ import com.example.unity3d_jpush_demo.UnityPluginActivity;
 
 import host.Host;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+    private final Host host = new Host(System.out).start();
+
+    @After
+    public void stop() {
+        host.stop();
+    }
 
     @Test
     public void appStartsWithBothSidesJoined() {
-        Host host = new Host(System.out).start();
         assertTrue(host.foreground() instanceof UnityPluginActivity);
         assertNotNull(SdkCore.getInstance().getContext());
         LilithUILessDomestic sdk = LilithSDK.getInstance(LilithUILessDomestic.class);
@@ -39,7 +45,6 @@ public class StartTest {
 
     @Test
     public void unityGettersAnswerTheAppsConfig() {
-        new Host(System.out).start();
         LilithSDKProxy proxy = LilithSDKProxy.getInstance();
         assertEquals("10086", proxy.getAppID());
         assertEquals("tgame_cn", proxy.getGameID());
