@@ -7,8 +7,9 @@ import java.util.List;
  * The host's parts, one line each.
  */
 final class Parts {
-    private static final List<HostPart> PARTS = Arrays.<HostPart>asList(
-    );
+    private static final List<HostPart> PARTS = Arrays.asList(new HostPart[]{
+            new WebEngine(),
+    });
 
     private Parts() {
     }

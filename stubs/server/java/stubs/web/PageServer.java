@@ -21,6 +21,8 @@ import java.nio.charset.StandardCharsets;
 
 public class PageServer implements HttpHandler {
 
+    public static final int DEFAULT_PORT = 18091;
+
     public static final String PAGE_TITLE = "Galnotra SDK Test Page";
 
     private static final String PAGE = "<!DOCTYPE html>\n"
