@@ -189,7 +189,7 @@ public class Host {
             Object[] converted = convert(method.getParameterTypes(), values);
             Object result = method.invoke(target, converted);
             if (method.getReturnType() != void.class) {
-                out.println("=> " + result);
+                out.println("=> " + show(result));
             }
         } catch (ClassNotFoundException e) {
             throw new HostError("no class " + className);
@@ -198,6 +198,20 @@ public class Host {
         } catch (ReflectiveOperationException e) {
             throw new HostError(e.toString());
         }
+    }
+
+    /** A returned object as the other side reads it: its toString, or its public fields when it has none. */
+    private static String show(Object value) throws ReflectiveOperationException {
+        if (value == null || value.getClass().getMethod("toString").getDeclaringClass() != Object.class) {
+            return String.valueOf(value);
+        }
+        StringBuilder sb = new StringBuilder(value.getClass().getSimpleName()).append('{');
+        for (java.lang.reflect.Field field : value.getClass().getFields()) {
+            Object v = field.get(value);
+            sb.append(sb.charAt(sb.length() - 1) == '{' ? "" : ", ").append(field.getName()).append('=')
+                    .append(v instanceof byte[] ? new String((byte[]) v, java.nio.charset.StandardCharsets.UTF_8) : v);
+        }
+        return sb.append('}').toString();
     }
 
     private static Method findMethod(Class<?> type, String name, int argCount, boolean anyAccess) {
@@ -214,7 +228,7 @@ public class Host {
         throw new HostError("no method " + name + " with " + argCount + " argument(s) in " + type.getName());
     }
 
-    private static Object[] convert(Class<?>[] types, List<String> values) {
+    private Object[] convert(Class<?>[] types, List<String> values) {
         Object[] result = new Object[types.length];
         for (int i = 0; i < types.length; i++) {
             String v = values.get(i);
@@ -231,6 +245,12 @@ public class Host {
                 result[i] = Boolean.parseBoolean(v);
             } else if (t == String.class) {
                 result[i] = "null".equals(v) ? null : v;
+            } else if (t == byte[].class) {
+                result[i] = "null".equals(v) ? null : v.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+            } else if (t == Activity.class && "currentActivity".equals(v)) {
+                result[i] = com.unity3d.player.UnityPlayer.currentActivity;
+            } else if (t.isInterface() && "proxy".equals(v)) {
+                result[i] = printing(t, "unity");
             } else {
                 throw new HostError("can't pass " + v + " as " + t.getSimpleName());
             }
@@ -420,6 +440,9 @@ public class Host {
 
     @SuppressWarnings("unchecked")
     private void launch(Intent intent, Activity caller, int requestCode) {
+        if (Parts.launch(this, intent, caller, requestCode)) {
+            return;
+        }
         ComponentName component = intent.getComponent();
         if (component == null) {
             component = intent.resolveActivity(app.getPackageManager());

@@ -17,6 +17,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.zip.GZIPOutputStream;
 
 public class GameHttpServer implements HttpHandler {
+    /** The port the host starts it on. */
+    public static final int PORT = 18081;
 
     /** Starts the server on 127.0.0.1:port (0 picks a free port; read it from getAddress().getPort()). */
     public static HttpServer start(int port) throws IOException {
