@@ -19,6 +19,7 @@ public final class Stubs {
             sdkServer = SdkServer.start();
             stubs.cs.CsServer.start(stubs.cs.CsServer.DEFAULT_PORT);
             stubs.web.PageServer.start(stubs.web.PageServer.DEFAULT_PORT);
+            stubs.http.GameHttpServer.start(stubs.http.GameHttpServer.PORT);
         } catch (Exception e) {
             throw new IllegalStateException("stand-in servers failed to start", e);
         }

@@ -7,6 +7,7 @@ import com.galnotra.sdk.base.jni.JniBridge;
 
 import host.Host;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +24,11 @@ public class BrowserTest {
 
     private final ByteArrayOutputStream output = new ByteArrayOutputStream();
     private final Host host = new Host(new PrintStream(output, true)).start();
+
+    @After
+    public void stop() {
+        host.stop();
+    }
 
     @Before
     public void gameActivityCreated() {
