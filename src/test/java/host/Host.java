@@ -81,6 +81,7 @@ public class Host {
                 android.provider.Settings.Secure.ANDROID_ID, "5b2f1c3a9d8e7f60");
         System.setProperty("lilith.sdk.log_url", "https://127.0.0.1/log/client_log");
         System.setProperty("lilith.sdk.install_url", "https://127.0.0.1/log/app_install");
+        freshLogManager();
         SdkCore.getInstance().create(app);
         ComponentName name = new ComponentName(app, SDKRemoteService.class);
         Intent bindIntent = new Intent(app, SDKRemoteService.class);
@@ -99,6 +100,18 @@ public class Host {
         LilithSDKProxy.getInstance().setListener(printing(LilithSDKListener.class, "unity"));
         settle();
         return this;
+    }
+
+    /** Each test's app is a new process, but tests share one JVM: the SDK side's log manager (whose timer task may be
+     *  scheduled once) starts afresh, as in a new process. */
+    private static void freshLogManager() {
+        try {
+            java.lang.reflect.Field instance = com.galnotra.sdk.logger.LogManager.class.getDeclaredField("sInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public Application app() {
@@ -214,7 +227,7 @@ public class Host {
         throw new HostError("no method " + name + " with " + argCount + " argument(s) in " + type.getName());
     }
 
-    private static Object[] convert(Class<?>[] types, List<String> values) {
+    private Object[] convert(Class<?>[] types, List<String> values) {
         Object[] result = new Object[types.length];
         for (int i = 0; i < types.length; i++) {
             String v = values.get(i);
@@ -229,7 +242,9 @@ public class Host {
                 result[i] = Float.parseFloat(v);
             } else if (t == boolean.class || t == Boolean.class) {
                 result[i] = Boolean.parseBoolean(v);
-            } else if (t == String.class) {
+            } else if (t.isAssignableFrom(Activity.class) && "activity".equals(v)) {
+                result[i] = foreground();
+            } else if (t == String.class || "null".equals(v) && !t.isPrimitive()) {
                 result[i] = "null".equals(v) ? null : v;
             } else {
                 throw new HostError("can't pass " + v + " as " + t.getSimpleName());
@@ -355,6 +370,8 @@ public class Host {
             throw new HostError(idName + " takes no text");
         }
         ((TextView) view).setText(text);
+        // typing takes the person a moment: work waiting for the typing to pause (a debounced search) comes due
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
     }
 
     private void click(String idName) {
@@ -370,6 +387,9 @@ public class Host {
             return;
         }
         View view = findView(idName);
+        if (!view.isEnabled()) {
+            throw new HostError(idName + " is disabled");
+        }
         if (!view.performClick()) {
             view.callOnClick();
         }

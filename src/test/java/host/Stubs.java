@@ -7,6 +7,7 @@ import stubs.sdk.SdkServer;
  */
 public final class Stubs {
     private static SdkServer sdkServer;
+    private static stubs.cs.CsServer csServer;
 
     private Stubs() {
     }
@@ -17,10 +18,15 @@ public final class Stubs {
         }
         try {
             sdkServer = SdkServer.start();
-            stubs.cs.CsServer.start(stubs.cs.CsServer.DEFAULT_PORT);
+            csServer = stubs.cs.CsServer.start(stubs.cs.CsServer.DEFAULT_PORT);
         } catch (Exception e) {
             throw new IllegalStateException("stand-in servers failed to start", e);
         }
+    }
+
+    public static stubs.cs.CsServer csServer() {
+        start();
+        return csServer;
     }
 
     public static SdkServer sdkServer() {

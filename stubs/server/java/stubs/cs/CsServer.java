@@ -1,9 +1,10 @@
 // Stand-in for the customer-service server (REST + websocket) that the support library (altenor.obfuscated.*,
 // com.teldevo.support.*) talks to; the real service can't be had. Plain HTTP on 127.0.0.1:PORT for the REST paths the
 // library calls (ApiClient), a websocket on a second free port for the ticket chat (TicketConnection). Everything it
-// answers is built from the requests it got during the run: devices, tickets and their events, uploaded files; a
-// "staff" member answers each chat message with a reply quoting it. The FAQ it serves (zip + manifest) is its own data.
-// It prints each request as `cs-server <- METHOD PATH` and each chat message and reply.
+// answers is built from the requests it got during the run: devices, tickets and their events, uploaded files. The
+// support agent is a person at the server: agentSays (the runner's `agent TEXT`) sends the agent's message to the
+// latest ticket. The FAQ it serves (zip + manifest) is its own data.
+// It prints each request as `cs-server <- METHOD PATH` and each chat message.
 package stubs.cs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -210,9 +211,6 @@ public class CsServer implements HttpHandler {
             ticket.events.add(event(ticket, "attachment", "url", base + "/files/" + name,
                     "thumb_url", base + "/files/" + name, "filename", file.getKey()));
         }
-        String name = form.field("name");
-        ticket.events.add(event(ticket, "message", "staff_id", 1L,
-                "text", "Hello" + (name == null ? "" : " " + name) + ", we have received your request: " + description));
         System.out.println("cs-server: ticket " + ticket.id + " opened by " + form.field("user_id")
                 + " (" + form.files.size() + " attachments, tags " + form.list("tags") + ")");
         return ticketJson(ticket);
@@ -370,19 +368,14 @@ public class CsServer implements HttpHandler {
             String text = String.valueOf(message.get("text"));
             System.out.println("cs-server <- chat (ticket " + ticket.id + "): " + text);
             Map<String, Object> echo;
-            Map<String, Object> reply;
             synchronized (this) {
                 echo = event(ticket, "message", "text", text, "reply_to", message.get("id"));
                 if (message.get("timestamp") != null) {
                     echo.put("timestamp", message.get("timestamp"));
                 }
                 ticket.events.add(echo);
-                reply = event(ticket, "message", "staff_id", 1L, "text", "We got your message: " + text);
-                ticket.events.add(reply);
             }
             broadcast(ticket, echo);
-            System.out.println("cs-server -> chat (ticket " + ticket.id + "): " + reply.get("text"));
-            broadcast(ticket, reply);
         } else if ("change_status".equals(type)) {
             String status = String.valueOf(message.get("status"));
             System.out.println("cs-server <- chat (ticket " + ticket.id + "): status " + status);
@@ -399,6 +392,23 @@ public class CsServer implements HttpHandler {
             }
             broadcast(ticket, echo);
         }
+    }
+
+    /** The support agent's message to the latest ticket, over its open websockets; false when there is no ticket. */
+    public boolean agentSays(String text) {
+        Map<String, Object> message;
+        Ticket ticket;
+        synchronized (this) {
+            if (tickets.isEmpty()) {
+                return false;
+            }
+            ticket = new ArrayList<>(tickets.values()).get(tickets.size() - 1);
+            message = event(ticket, "message", "staff_id", 1L, "text", text);
+            ticket.events.add(message);
+        }
+        System.out.println("cs-server -> chat (ticket " + ticket.id + ", " + ticket.sockets.size() + " open): " + text);
+        broadcast(ticket, message);
+        return true;
     }
 
     private void broadcast(Ticket ticket, Map<String, Object> event) {

@@ -197,7 +197,7 @@ public class Support {
         if (CacheManager.getInstance().getBoolean("has_tickets")) {
             ChatActivity.startChatActivity(activity);
         } else {
-            TicketActivity.open(activity);
+            startFAQs(activity);
         }
     }
 
