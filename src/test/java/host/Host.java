@@ -48,6 +48,7 @@ public class Host {
     private static final String DEFAULT_UNITY_CLASS = "games.aoi.bumper.LilithSDKProxy";
     private static final String DEFAULT_NATIVE_CLASS = "com.galnotra.sdk.base.jni.JniBridge";
     private static final long QUIET_TIMEOUT_MS = 20000;
+    private static final long BUSY_CPU_NANOS = 5000000;
 
     private final PrintStream out;
     private final Application app;
@@ -414,16 +415,31 @@ public class Host {
     public void settle() {
         long deadline = System.currentTimeMillis() + QUIET_TIMEOUT_MS;
         int quiet = 0;
+        long cpu = otherThreadsCpuNanos();
         while (quiet < 4 && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             boolean changed = launchStarted() | closeFinished() | Parts.settle(this);
-            if (changed || !shadowOf(Looper.getMainLooper()).isIdle()) {
+            // threads that never end (workers, timers, servers) are quiet while they wait; one still working uses CPU
+            long used = otherThreadsCpuNanos() - cpu;
+            cpu += used;
+            if (changed || !shadowOf(Looper.getMainLooper()).isIdle() || used > BUSY_CPU_NANOS) {
                 quiet = 0;
             } else {
                 quiet++;
             }
             sleep(50);
         }
+    }
+
+    private static long otherThreadsCpuNanos() {
+        java.lang.management.ThreadMXBean threads = java.lang.management.ManagementFactory.getThreadMXBean();
+        long total = 0;
+        for (long id : threads.getAllThreadIds()) {
+            if (id != Thread.currentThread().getId()) {
+                total += Math.max(0, threads.getThreadCpuTime(id));
+            }
+        }
+        return total;
     }
 
     private boolean launchStarted() {

@@ -394,6 +394,12 @@ public class CsServer implements HttpHandler {
         }
     }
 
+    /** A test's own call: forgets the devices' tickets, as for a new install. */
+    public synchronized void forgetTickets() {
+        tickets.clear();
+        lastTicketOfDevice.clear();
+    }
+
     /** The support agent's message to the latest ticket, over its open websockets; false when there is no ticket. */
     public boolean agentSays(String text) {
         Map<String, Object> message;

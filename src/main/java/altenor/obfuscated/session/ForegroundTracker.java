@@ -20,13 +20,15 @@ public class ForegroundTracker implements Application.ActivityLifecycleCallbacks
     }
 
     private static ForegroundTracker instance;
+    private static Application trackedApplication;
 
     private final List<ForegroundListener> listeners = new CopyOnWriteArrayList<>();
     private int startedActivities = 0;
 
     public static synchronized void init(Application application) {
-        if (instance == null) {
+        if (instance == null || trackedApplication != application) {
             instance = new ForegroundTracker();
+            trackedApplication = application;
             application.registerActivityLifecycleCallbacks(instance);
         }
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import host.Host;
+import host.Stubs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,7 +16,13 @@ import java.io.PrintStream;
 @RunWith(RobolectricTestRunner.class)
 public class CustomerServiceTest {
     private final ByteArrayOutputStream output = new ByteArrayOutputStream();
-    private final Host host = new Host(new PrintStream(output, true)).start();
+    private final Host host = newInstall();
+
+    // tests share the stand-in server: each starts as a new install, without tickets
+    private Host newInstall() {
+        Stubs.csServer().forgetTickets();
+        return new Host(new PrintStream(output, true)).start();
+    }
 
     private String screen() {
         output.reset();
