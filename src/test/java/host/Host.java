@@ -48,6 +48,7 @@ public class Host {
     private static final String DEFAULT_UNITY_CLASS = "games.aoi.bumper.LilithSDKProxy";
     private static final String DEFAULT_NATIVE_CLASS = "com.galnotra.sdk.base.jni.JniBridge";
     private static final long QUIET_TIMEOUT_MS = 20000;
+    private static final long BUSY_CPU_NANOS = 5000000;
 
     private final PrintStream out;
     private final Application app;
@@ -81,6 +82,8 @@ public class Host {
                 android.provider.Settings.Secure.ANDROID_ID, "5b2f1c3a9d8e7f60");
         System.setProperty("lilith.sdk.log_url", "https://127.0.0.1/log/client_log");
         System.setProperty("lilith.sdk.install_url", "https://127.0.0.1/log/app_install");
+        // the SDK side's log manager (whose timer task may be scheduled once) starts afresh, as in a new process
+        forget(com.galnotra.sdk.logger.LogManager.class, "sInstance");
         SdkCore.getInstance().create(app);
         ComponentName name = new ComponentName(app, SDKRemoteService.class);
         Intent bindIntent = new Intent(app, SDKRemoteService.class);
@@ -107,8 +110,13 @@ public class Host {
      */
     public void stop() {
         SdkCore.getInstance().destroy();
+        forget(SdkCore.class, "instance");
+    }
+
+    /** Clears a singleton, as a new process would have it. */
+    private static void forget(Class<?> type, String field) {
         try {
-            java.lang.reflect.Field instance = SdkCore.class.getDeclaredField("instance");
+            java.lang.reflect.Field instance = type.getDeclaredField(field);
             instance.setAccessible(true);
             instance.set(null, null);
         } catch (ReflectiveOperationException e) {
@@ -258,7 +266,9 @@ public class Host {
                 result[i] = Float.parseFloat(v);
             } else if (t == boolean.class || t == Boolean.class) {
                 result[i] = Boolean.parseBoolean(v);
-            } else if (t == String.class) {
+            } else if (t.isAssignableFrom(Activity.class) && "activity".equals(v)) {
+                result[i] = foreground();
+            } else if (t == String.class || "null".equals(v) && !t.isPrimitive()) {
                 result[i] = "null".equals(v) ? null : v;
             } else if (t == byte[].class) {
                 result[i] = "null".equals(v) ? null : v.getBytes(java.nio.charset.StandardCharsets.UTF_8);
@@ -390,6 +400,8 @@ public class Host {
             throw new HostError(idName + " takes no text");
         }
         ((TextView) view).setText(text);
+        // typing takes the person a moment: work waiting for the typing to pause (a debounced search) comes due
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
     }
 
     private void click(String idName) {
@@ -405,6 +417,9 @@ public class Host {
             return;
         }
         View view = findView(idName);
+        if (!view.isEnabled()) {
+            throw new HostError(idName + " is disabled");
+        }
         if (!view.performClick()) {
             view.callOnClick();
         }
@@ -429,16 +444,31 @@ public class Host {
     public void settle() {
         long deadline = System.currentTimeMillis() + QUIET_TIMEOUT_MS;
         int quiet = 0;
+        long cpu = otherThreadsCpuNanos();
         while (quiet < 4 && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             boolean changed = launchStarted() | closeFinished() | Parts.settle(this);
-            if (changed || !shadowOf(Looper.getMainLooper()).isIdle()) {
+            // threads that never end (workers, timers, servers) are quiet while they wait; one still working uses CPU
+            long used = otherThreadsCpuNanos() - cpu;
+            cpu += used;
+            if (changed || !shadowOf(Looper.getMainLooper()).isIdle() || used > BUSY_CPU_NANOS) {
                 quiet = 0;
             } else {
                 quiet++;
             }
             sleep(50);
         }
+    }
+
+    private static long otherThreadsCpuNanos() {
+        java.lang.management.ThreadMXBean threads = java.lang.management.ManagementFactory.getThreadMXBean();
+        long total = 0;
+        for (long id : threads.getAllThreadIds()) {
+            if (id != Thread.currentThread().getId()) {
+                total += Math.max(0, threads.getThreadCpuTime(id));
+            }
+        }
+        return total;
     }
 
     private boolean launchStarted() {

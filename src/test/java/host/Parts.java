@@ -14,6 +14,7 @@ final class Parts {
             new WebEngine(),
             new CameraApps(),
             new PermissionDialog(),
+            new SupportAgent(),
     });
 
     private Parts() {
