@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Checkable;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.galnotra.sdk.SdkCore;
@@ -39,6 +40,7 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The host of the start and of the tests: plays Android (Robolectric), Unity, the game's native code and the person
@@ -48,6 +50,8 @@ public class Host {
     private static final String DEFAULT_UNITY_CLASS = "games.aoi.bumper.LilithSDKProxy";
     private static final String DEFAULT_NATIVE_CLASS = "com.galnotra.sdk.base.jni.JniBridge";
     private static final long QUIET_TIMEOUT_MS = 20000;
+    private static final String PROGRAM_CLASSES =
+            "(com\\.galnotra|com\\.galvadex|games\\.aoi|com\\.talvador|altenor|com\\.teldevo|com\\.rennetec|com\\.brinetec|com\\.qq)\\..*";
 
     private final PrintStream out;
     private final Application app;
@@ -59,11 +63,13 @@ public class Host {
         final ActivityController<? extends Activity> controller;
         final Activity caller;
         final int requestCode;
+        final Intent intent;
 
-        Screen(ActivityController<? extends Activity> controller, Activity caller, int requestCode) {
+        Screen(ActivityController<? extends Activity> controller, Activity caller, int requestCode, Intent intent) {
             this.controller = controller;
             this.caller = caller;
             this.requestCode = requestCode;
+            this.intent = intent;
         }
     }
 
@@ -94,7 +100,7 @@ public class Host {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         ActivityController<UnityPluginActivity> controller =
                 Robolectric.buildActivity(UnityPluginActivity.class, launch).setup();
-        screens.add(new Screen(controller, null, -1));
+        screens.add(new Screen(controller, null, -1, launch));
         LilithSDKProxy.getInstance().setActivity(controller.get());
         LilithSDKProxy.getInstance().setListener(printing(LilithSDKListener.class, "unity"));
         settle();
@@ -255,6 +261,11 @@ public class Host {
         return dialog != null && dialog.isShowing() ? dialog : null;
     }
 
+    private PopupWindow shownPopup() {
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        return popup != null && popup.isShowing() ? popup : null;
+    }
+
     private void screen() {
         Activity activity = foreground();
         if (activity == null) {
@@ -276,6 +287,11 @@ public class Host {
             } else if (dialog.getWindow() != null) {
                 printViews(dialog.getWindow().getDecorView(), "  ");
             }
+        }
+        PopupWindow popup = shownPopup();
+        if (popup != null) {
+            out.println("popup: " + popup.getClass().getName());
+            printViews(popup.getContentView(), "  ");
         }
     }
 
@@ -319,8 +335,8 @@ public class Host {
 
     private View findView(String idName) {
         Dialog dialog = shownDialog();
-        View found = null;
-        if (dialog != null && dialog.getWindow() != null) {
+        View found = shownPopup() == null ? null : findByName(shownPopup().getContentView(), idName);
+        if (found == null && dialog != null && dialog.getWindow() != null) {
             found = findByName(dialog.getWindow().getDecorView(), idName);
         }
         Activity activity = foreground();
@@ -397,13 +413,27 @@ public class Host {
         while (quiet < 4 && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             boolean changed = launchStarted() | closeFinished() | Parts.settle(this);
-            if (changed || !shadowOf(Looper.getMainLooper()).isIdle()) {
+            if (changed || !shadowOf(Looper.getMainLooper()).isIdle() || programBusy()) {
                 quiet = 0;
             } else {
                 quiet++;
             }
             sleep(50);
         }
+    }
+
+    /** True while another thread runs the program's own code (a request on the wire, a worker thread). */
+    private static boolean programBusy() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey() != Thread.currentThread() && thread.getKey().getState() == Thread.State.RUNNABLE) {
+                for (StackTraceElement frame : thread.getValue()) {
+                    if (frame.getClassName().matches(PROGRAM_CLASSES)) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
     }
 
     private boolean launchStarted() {
@@ -434,7 +464,7 @@ public class Host {
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(component.getClassName());
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
-            screens.add(new Screen(controller, caller, requestCode));
+            screens.add(new Screen(controller, caller, requestCode, intent));
         } catch (ClassNotFoundException e) {
             out.println("android: no class " + component.getClassName());
         } catch (RuntimeException e) {
@@ -452,7 +482,7 @@ public class Host {
                 screen.controller.pause().stop().destroy();
                 screens.remove(screen);
                 if (screen.caller != null && screen.requestCode >= 0 && !screen.caller.isDestroyed()) {
-                    shadowOf(screen.caller).receiveResult(new Intent(), shadow.getResultCode(), shadow.getResultIntent());
+                    shadowOf(screen.caller).receiveResult(screen.intent, shadow.getResultCode(), shadow.getResultIntent());
                 }
                 changed = true;
             }
