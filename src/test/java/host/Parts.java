@@ -8,6 +8,7 @@ import java.util.List;
  */
 final class Parts {
     private static final List<HostPart> PARTS = Arrays.<HostPart>asList(
+            new WeChatPayApp()
     );
 
     private Parts() {

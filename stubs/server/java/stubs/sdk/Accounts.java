@@ -26,6 +26,7 @@ public class Accounts {
 
     private final Map<Long, Account> byUid = new HashMap<>();
     private final Map<String, Account> byDevice = new HashMap<>();
+    private final PayOrders payOrders = new PayOrders();
     private long nextUid = 100001;
     private int refusal;
     private String activationCode;
@@ -45,6 +46,8 @@ public class Accounts {
                     return new JSONObject().put("ts", System.currentTimeMillis() / 1000).toString();
                 case "/api/sdk/account/login":
                     return login(params);
+                case "/api/sdk/pay/order":
+                    return payOrders.order(signedIn(params.get("app_uid"), params.get("app_token")), params);
                 default:
                     return null;
             }
@@ -91,6 +94,16 @@ public class Accounts {
         }
         return new JSONObject().put("app_uid", account.uid).put("app_token", account.token)
                 .put("is_reg", registered).toString();
+    }
+
+    public PayOrders payOrders() {
+        return payOrders;
+    }
+
+    /** The account UID and TOKEN sign in as, or null. */
+    Account signedIn(String uid, String token) {
+        Account account = uid == null || !uid.matches("\\d+") ? null : byUid.get(Long.parseLong(uid));
+        return account != null && account.token.equals(token) ? account : null;
     }
 
     private Account newAccount() {
