@@ -15,6 +15,7 @@ final class Parts {
             new CameraApps(),
             new PermissionDialog(),
             new SupportAgent(),
+            new WeChatPayApp(),
     });
 
     private Parts() {
