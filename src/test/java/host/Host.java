@@ -81,6 +81,7 @@ public class Host {
                 android.provider.Settings.Secure.ANDROID_ID, "5b2f1c3a9d8e7f60");
         System.setProperty("lilith.sdk.log_url", "https://127.0.0.1/log/client_log");
         System.setProperty("lilith.sdk.install_url", "https://127.0.0.1/log/app_install");
+        freshSdkSide();
         SdkCore.getInstance().create(app);
         ComponentName name = new ComponentName(app, SDKRemoteService.class);
         Intent bindIntent = new Intent(app, SDKRemoteService.class);
@@ -99,6 +100,17 @@ public class Host {
         LilithSDKProxy.getInstance().setListener(printing(LilithSDKListener.class, "unity"));
         settle();
         return this;
+    }
+
+    /** Each start is a new SDK process: Robolectric keeps statics between tests, so the last test's SdkCore goes. */
+    private static void freshSdkSide() {
+        try {
+            java.lang.reflect.Field instance = SdkCore.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public Application app() {

@@ -31,8 +31,9 @@ public abstract class BaseReporter implements LifeCycle {
 
     @Override
     public void onCreate() {
-        // SdkCore is created (ready) only on the SDK's side (process :lilith_sdk)
-        if (SdkCore.getInstance().state == SdkCore.STATE_READY) {
+        // the SDK's side (process :lilith_sdk) creates its reporters in SdkCore's ReporterManager
+        SdkCore core = SdkCore.getInstance();
+        if (core.state != SdkCore.STATE_NONE && core.getReporterCenter().createdCache.containsValue(this)) {
             init();
         } else {
             initInMainProcess();
