@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import host.Host;
 import host.Stubs;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,6 +18,11 @@ import java.io.PrintStream;
 public class CustomerServiceTest {
     private final ByteArrayOutputStream output = new ByteArrayOutputStream();
     private final Host host = newInstall();
+
+    @After
+    public void stop() {
+        host.stop();
+    }
 
     // tests share the stand-in server: each starts as a new install, without tickets
     private Host newInstall() {

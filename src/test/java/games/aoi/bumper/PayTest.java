@@ -14,6 +14,7 @@ import host.Host;
 import host.Stubs;
 import host.WeChatPayApp;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +33,11 @@ public class PayTest {
 
     private final ByteArrayOutputStream output = new ByteArrayOutputStream();
     private final Host host = new Host(new PrintStream(output, true)).start();
+
+    @After
+    public void stop() {
+        host.stop();
+    }
     private final int ordersBefore = orders().size();
 
     @Test
