@@ -59,6 +59,7 @@ public class Host {
         final ActivityController<? extends Activity> controller;
         final Activity caller;
         final int requestCode;
+        boolean paused;
 
         Screen(ActivityController<? extends Activity> controller, Activity caller, int requestCode) {
             this.controller = controller;
@@ -433,6 +434,7 @@ public class Host {
         }
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(component.getClassName());
+            pauseForeground();
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
             screens.add(new Screen(controller, caller, requestCode));
         } catch (ClassNotFoundException e) {
@@ -449,15 +451,39 @@ public class Host {
             Activity activity = screen.controller.get();
             if (activity.isFinishing() && !activity.isDestroyed()) {
                 ShadowActivity shadow = shadowOf(activity);
-                screen.controller.pause().stop().destroy();
+                (screen.paused ? screen.controller : screen.controller.pause()).stop().destroy();
                 screens.remove(screen);
                 if (screen.caller != null && screen.requestCode >= 0 && !screen.caller.isDestroyed()) {
-                    shadowOf(screen.caller).receiveResult(new Intent(), shadow.getResultCode(), shadow.getResultIntent());
+                    shadowOf(screen.caller).receiveResult(activity.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
                 }
                 changed = true;
             }
         }
+        if (changed) {
+            resumeForeground();
+        }
         return changed;
+    }
+
+    /** As Android does, the activity below a new one is paused, and resumed when it comes back to the front. */
+    private void pauseForeground() {
+        Activity top = foreground();
+        for (Screen screen : screens) {
+            if (screen.controller.get() == top && !screen.paused) {
+                screen.controller.pause();
+                screen.paused = true;
+            }
+        }
+    }
+
+    private void resumeForeground() {
+        Activity top = foreground();
+        for (Screen screen : screens) {
+            if (screen.controller.get() == top && screen.paused) {
+                screen.controller.resume();
+                screen.paused = false;
+            }
+        }
     }
 
     // ---- helpers ----

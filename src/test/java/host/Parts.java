@@ -8,6 +8,8 @@ import java.util.List;
  */
 final class Parts {
     private static final List<HostPart> PARTS = Arrays.<HostPart>asList(
+            new Clock(),
+            new Toasts()
     );
 
     private Parts() {

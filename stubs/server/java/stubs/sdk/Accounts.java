@@ -26,6 +26,7 @@ public class Accounts {
 
     private final Map<Long, Account> byUid = new HashMap<>();
     private final Map<String, Account> byDevice = new HashMap<>();
+    private final Associations associations = new Associations(this);
     private long nextUid = 100001;
     private int refusal;
     private String activationCode;
@@ -46,7 +47,7 @@ public class Accounts {
                 case "/api/sdk/account/login":
                     return login(params);
                 default:
-                    return null;
+                    return associations.answer(path, params);
             }
         } catch (JSONException e) {
             return error(500, e.toString());
@@ -86,14 +87,37 @@ public class Accounts {
                 byDevice.put(String.valueOf(device), account);
                 registered = true;
             }
+        } else if ("1".equals(params.get("type")) && "1".equals(params.get("auth_type"))) {
+            long known = nextUid;
+            account = associations.phoneLogin(params.get("player_id"), params.get("pass"));
+            if (account == null) {
+                return error(Associations.ERR_LOGIN_CODE, "wrong code");
+            }
+            registered = account.uid >= known;
         } else {
             return error(ERR_LOGIN_TYPE, "unsupported login type " + params.get("type"));
         }
-        return new JSONObject().put("app_uid", account.uid).put("app_token", account.token)
-                .put("is_reg", registered).toString();
+        JSONObject answer = new JSONObject().put("app_uid", account.uid).put("app_token", account.token)
+                .put("is_reg", registered);
+        associations.describe(account, answer);
+        return answer.toString();
     }
 
-    private Account newAccount() {
+    public Associations associations() {
+        return associations;
+    }
+
+    Account byUid(long uid) {
+        return byUid.get(uid);
+    }
+
+    /** The account UID and TOKEN sign in as, or null. */
+    Account signedIn(String uid, String token) {
+        Account account = uid == null || !uid.matches("\\d+") ? null : byUid.get(Long.parseLong(uid));
+        return account != null && account.token.equals(token) ? account : null;
+    }
+
+    Account newAccount() {
         Account account = new Account(nextUid++, UUID.randomUUID().toString().replace("-", ""));
         byUid.put(account.uid, account);
         return account;
