@@ -8,12 +8,10 @@ import java.time.Duration;
 import java.util.List;
 
 /**
- * The device's clock: Android's time follows the real time that passes while the host runs, and `wait SECONDS` lets
- * the person wait (the clock moves on and what was due by then runs).
+ * The device's clock as the person sees it pass: `wait SECONDS` moves Android's clock on, and what was due by then
+ * runs (countdowns, delayed posts). Between other commands the clock stands still.
  */
 final class Clock implements HostPart {
-    private long last;
-
     @Override
     public boolean command(Host host, String verb, List<String> args) {
         if (!"wait".equals(verb)) {
@@ -28,11 +26,6 @@ final class Clock implements HostPart {
 
     @Override
     public boolean settle(Host host) {
-        long now = System.currentTimeMillis();
-        if (last > 0 && now > last) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
-        }
-        last = now;
         return false;
     }
 }

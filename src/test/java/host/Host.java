@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.galnotra.sdk.SdkCore;
 import com.galnotra.sdk.base.service.SDKRemoteService;
+import com.galnotra.sdk.logger.LogManager;
 import com.example.unity3d_jpush_demo.UnityPluginActivity;
 
 import games.aoi.bumper.LilithSDKListener;
@@ -82,6 +83,7 @@ public class Host {
                 android.provider.Settings.Secure.ANDROID_ID, "5b2f1c3a9d8e7f60");
         System.setProperty("lilith.sdk.log_url", "https://127.0.0.1/log/client_log");
         System.setProperty("lilith.sdk.install_url", "https://127.0.0.1/log/app_install");
+        freshProcess();
         SdkCore.getInstance().create(app);
         ComponentName name = new ComponentName(app, SDKRemoteService.class);
         Intent bindIntent = new Intent(app, SDKRemoteService.class);
@@ -100,6 +102,18 @@ public class Host {
         LilithSDKProxy.getInstance().setListener(printing(LilithSDKListener.class, "unity"));
         settle();
         return this;
+    }
+
+    /** Tests share one JVM, but each starts the app as a new process would: the log manager, which a process can
+     * create only once (its timer task), is made anew. */
+    private static void freshProcess() {
+        try {
+            java.lang.reflect.Field instance = LogManager.class.getDeclaredField("sInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public Application app() {
