@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.galnotra.sdk.SdkCore;
 import com.galnotra.sdk.base.service.SDKRemoteService;
+import com.galnotra.sdk.logger.LogManager;
 import com.example.unity3d_jpush_demo.UnityPluginActivity;
 
 import games.aoi.bumper.LilithSDKListener;
@@ -66,6 +67,7 @@ public class Host {
         final Activity caller;
         final int requestCode;
         final Intent intent;
+        boolean paused;
 
         Screen(ActivityController<? extends Activity> controller, Activity caller, int requestCode, Intent intent) {
             this.controller = controller;
@@ -118,6 +120,7 @@ public class Host {
     public void stop() {
         SdkCore.getInstance().destroy();
         forget(SdkCore.class, "instance");
+        forget(com.galnotra.sdk.RateLimiter.class, "instance");
     }
 
     /** Clears a singleton, as a new process would have it. */
@@ -525,6 +528,7 @@ public class Host {
         }
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(component.getClassName());
+            pauseForeground();
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
             screens.add(new Screen(controller, caller, requestCode, intent));
         } catch (ClassNotFoundException e) {
@@ -541,7 +545,7 @@ public class Host {
             Activity activity = screen.controller.get();
             if (activity.isFinishing() && !activity.isDestroyed()) {
                 ShadowActivity shadow = shadowOf(activity);
-                screen.controller.pause().stop().destroy();
+                (screen.paused ? screen.controller : screen.controller.pause()).stop().destroy();
                 screens.remove(screen);
                 if (screen.caller != null && screen.requestCode >= 0 && !screen.caller.isDestroyed()) {
                     shadowOf(screen.caller).receiveResult(screen.intent, shadow.getResultCode(), shadow.getResultIntent());
@@ -549,7 +553,31 @@ public class Host {
                 changed = true;
             }
         }
+        if (changed) {
+            resumeForeground();
+        }
         return changed;
+    }
+
+    /** As Android does, the activity below a new one is paused, and resumed when it comes back to the front. */
+    private void pauseForeground() {
+        Activity top = foreground();
+        for (Screen screen : screens) {
+            if (screen.controller.get() == top && !screen.paused) {
+                screen.controller.pause();
+                screen.paused = true;
+            }
+        }
+    }
+
+    private void resumeForeground() {
+        Activity top = foreground();
+        for (Screen screen : screens) {
+            if (screen.controller.get() == top && screen.paused) {
+                screen.controller.resume();
+                screen.paused = false;
+            }
+        }
     }
 
     // ---- helpers ----

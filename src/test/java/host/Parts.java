@@ -16,6 +16,8 @@ final class Parts {
             new PermissionDialog(),
             new SupportAgent(),
             new WeChatPayApp(),
+            new Clock(),
+            new Toasts(),
     });
 
     private Parts() {

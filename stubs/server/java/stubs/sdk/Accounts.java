@@ -27,6 +27,7 @@ public class Accounts {
     private final Map<Long, Account> byUid = new HashMap<>();
     private final Map<String, Account> byDevice = new HashMap<>();
     private final PayOrders payOrders = new PayOrders();
+    private final Associations associations = new Associations(this);
     private long nextUid = 100001;
     private int refusal;
     private String activationCode;
@@ -49,7 +50,7 @@ public class Accounts {
                 case "/api/sdk/pay/order":
                     return payOrders.order(signedIn(params.get("app_uid"), params.get("app_token")), params);
                 default:
-                    return null;
+                    return associations.answer(path, params);
             }
         } catch (JSONException e) {
             return error(500, e.toString());
@@ -89,15 +90,32 @@ public class Accounts {
                 byDevice.put(String.valueOf(device), account);
                 registered = true;
             }
+        } else if ("1".equals(params.get("type")) && "1".equals(params.get("auth_type"))) {
+            long known = nextUid;
+            account = associations.phoneLogin(params.get("player_id"), params.get("pass"));
+            if (account == null) {
+                return error(Associations.ERR_LOGIN_CODE, "wrong code");
+            }
+            registered = account.uid >= known;
         } else {
             return error(ERR_LOGIN_TYPE, "unsupported login type " + params.get("type"));
         }
-        return new JSONObject().put("app_uid", account.uid).put("app_token", account.token)
-                .put("is_reg", registered).toString();
+        JSONObject answer = new JSONObject().put("app_uid", account.uid).put("app_token", account.token)
+                .put("is_reg", registered);
+        associations.describe(account, answer);
+        return answer.toString();
     }
 
     public PayOrders payOrders() {
         return payOrders;
+    }
+
+    public Associations associations() {
+        return associations;
+    }
+
+    Account byUid(long uid) {
+        return byUid.get(uid);
     }
 
     /** The account UID and TOKEN sign in as, or null. */
@@ -106,7 +124,7 @@ public class Accounts {
         return account != null && account.token.equals(token) ? account : null;
     }
 
-    private Account newAccount() {
+    Account newAccount() {
         Account account = new Account(nextUid++, UUID.randomUUID().toString().replace("-", ""));
         byUid.put(account.uid, account);
         return account;

@@ -1,0 +1,31 @@
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.time.Duration;
+import java.util.List;
+
+/**
+ * The device's clock as the person sees it pass: `wait SECONDS` moves Android's clock on, and what was due by then
+ * runs (countdowns, delayed posts). Between other commands the clock stands still.
+ */
+final class Clock implements HostPart {
+    @Override
+    public boolean command(Host host, String verb, List<String> args) {
+        if (!"wait".equals(verb)) {
+            return false;
+        }
+        if (args.isEmpty() || !args.get(0).matches("\\d+(\\.\\d+)?")) {
+            throw new Host.HostError("wait SECONDS");
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (Double.parseDouble(args.get(0)) * 1000)));
+        return true;
+    }
+
+    @Override
+    public boolean settle(Host host) {
+        return false;
+    }
+}
