@@ -420,6 +420,9 @@ public class Host {
 
     @SuppressWarnings("unchecked")
     private void launch(Intent intent, Activity caller, int requestCode) {
+        if (Parts.launch(this, intent, caller, requestCode)) {
+            return;
+        }
         ComponentName component = intent.getComponent();
         if (component == null) {
             component = intent.resolveActivity(app.getPackageManager());
@@ -452,7 +455,8 @@ public class Host {
                 screen.controller.pause().stop().destroy();
                 screens.remove(screen);
                 if (screen.caller != null && screen.requestCode >= 0 && !screen.caller.isDestroyed()) {
-                    shadowOf(screen.caller).receiveResult(new Intent(), shadow.getResultCode(), shadow.getResultIntent());
+                    shadowOf(screen.caller).receiveResult(screen.controller.getIntent(), shadow.getResultCode(),
+                            shadow.getResultIntent());
                 }
                 changed = true;
             }

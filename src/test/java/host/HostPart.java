@@ -1,5 +1,8 @@
 package host;
 
+import android.app.Activity;
+import android.content.Intent;
+
 import java.util.List;
 
 /**
@@ -12,4 +15,9 @@ public interface HostPart {
 
     /** One turn while the host settles; returns true when it changed something (started, answered, loaded). */
     boolean settle(Host host);
+
+    /** Takes an activity start meant for this part's program, answering CALLER as it would; false leaves it to Android. */
+    default boolean launch(Host host, Intent intent, Activity caller, int requestCode) {
+        return false;
+    }
 }

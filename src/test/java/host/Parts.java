@@ -1,5 +1,8 @@
 package host;
 
+import android.app.Activity;
+import android.content.Intent;
+
 import java.util.Arrays;
 import java.util.List;
 
@@ -16,6 +19,15 @@ final class Parts {
     static boolean command(Host host, String verb, List<String> args) {
         for (HostPart part : PARTS) {
             if (part.command(host, verb, args)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    static boolean launch(Host host, Intent intent, Activity caller, int requestCode) {
+        for (HostPart part : PARTS) {
+            if (part.launch(host, intent, caller, requestCode)) {
                 return true;
             }
         }
