@@ -11,6 +11,7 @@ import java.util.List;
  */
 final class Parts {
     private static final List<HostPart> PARTS = Arrays.<HostPart>asList(
+            new WeChatApp()
     );
 
     private Parts() {

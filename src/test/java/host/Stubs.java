@@ -18,6 +18,7 @@ public final class Stubs {
         try {
             sdkServer = SdkServer.start();
             stubs.cs.CsServer.start(stubs.cs.CsServer.DEFAULT_PORT);
+            stubs.wechat.WeChatApiServer.start();
         } catch (Exception e) {
             throw new IllegalStateException("stand-in servers failed to start", e);
         }

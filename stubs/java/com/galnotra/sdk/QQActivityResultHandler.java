@@ -1,9 +1,11 @@
 // Stand-in for the QQ Connect SDK's entry class (com.tencent.tauth.Tencent, here under the name the code uses).
 // The QQ Connect SDK and the QQ app are not served by any registry this project can use. This stand-in plays the
-// QQ user signed in on this device: login answers the listener it is handed (on the main thread, as QQ's auth
-// screen does) with the openid, access_token and expires_in of that user (the openid is derived from the app id and
-// the device's ANDROID_ID, so the same device signs in as the same QQ user); shares are printed and answered as sent.
-// Each call is printed as `qq <- method(args)`. Only the members the code calls.
+// QQ user signed in on this device. As the SDK does, login and shares answer through an activity result of the
+// calling activity (request codes 11101 login, 10103 QQ share, 10104 QZone share; the answer JSON as extra
+// key_response), which the app hands to handleResult: login with the openid, access_token and expires_in of that user
+// (the openid is derived from the app id and the device's ANDROID_ID, so the same device signs in as the same QQ
+// user); shares are printed and answered as sent. Each call is printed as `qq <- method(args)`. Only the members the
+// code calls.
 package com.galnotra.sdk;
 
 import android.app.Activity;
@@ -25,6 +27,9 @@ import java.util.Map;
 import java.util.UUID;
 
 public class QQActivityResultHandler {
+    private static final int REQUEST_LOGIN = 11101;
+    private static final int REQUEST_QQ_SHARE = 10103;
+    private static final int REQUEST_QZONE_SHARE = 10104;
     private static final long EXPIRES_IN_SECONDS = 7776000L;
     private static final Map<String, QQActivityResultHandler> INSTANCES = new HashMap<String, QQActivityResultHandler>();
 
@@ -67,7 +72,7 @@ public class QQActivityResultHandler {
         return openId != null && accessToken != null && System.currentTimeMillis() < expiresAt;
     }
 
-    public void login(Activity activity, String scope, final CallbackTarget listener) {
+    public void login(Activity activity, String scope, CallbackTarget listener) {
         System.out.println("qq <- login(" + appId + ", " + scope + ")");
         final JSONObject answer = new JSONObject();
         try {
@@ -78,7 +83,7 @@ public class QQActivityResultHandler {
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
-        answer(listener, answer);
+        answer(activity, REQUEST_LOGIN, answer);
     }
 
     public QQActivityResultHandler getQQToken() {
@@ -104,22 +109,28 @@ public class QQActivityResultHandler {
 
     public void shareToQQ(Activity activity, Bundle params, CallbackTarget listener) {
         System.out.println("qq <- shareToQQ(" + describe(params) + ")");
-        answerSent(listener);
+        answerSent(activity, REQUEST_QQ_SHARE);
     }
 
     public void shareToQzone(Activity activity, Bundle params, CallbackTarget listener) {
         System.out.println("qq <- shareToQzone(" + describe(params) + ")");
-        answerSent(listener);
+        answerSent(activity, REQUEST_QZONE_SHARE);
     }
 
-    private void answerSent(CallbackTarget listener) {
+    private void answerSent(Activity activity, int requestCode) {
         JSONObject answer = new JSONObject();
         try {
             answer.put("ret", 0);
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
-        answer(listener, answer);
+        answer(activity, requestCode, answer);
+    }
+
+    /** QQ's answer comes back as ACTIVITY's result for REQUEST_CODE, through the SDK's assist screen. */
+    private static void answer(Activity activity, int requestCode, JSONObject answer) {
+        activity.startActivityForResult(new Intent(activity, QQAssistActivity.class)
+                .putExtra("key_response", answer.toString()), requestCode);
     }
 
     static void answer(final CallbackTarget listener, final JSONObject answer) {

@@ -1,10 +1,17 @@
 // Part of the stand-in for the SDK's own server (see SdkServer): the answers, built from each request.
 package stubs.sdk;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.IOException;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -12,11 +19,18 @@ public class Accounts {
     private static final int ERR_TOKEN = 101;
     private static final int ERR_LOGIN_TYPE = 102;
     private static final int ERR_ACTIVATION = 150;
+    private static final int ERR_THIRD_PARTY_TAKEN = 103;
+    // the game's WeChat app (res lilith_sdk_wechat_app_id) as registered with WeChat, and WeChat's API (the stand-in)
+    private static final String WECHAT_APP_ID = "wx0000000000000000";
+    private static final String WECHAT_APP_SECRET = "0123456789abcdef0123456789abcdef";
+    private static final String WECHAT_API = "https://127.0.0.1:" + stubs.wechat.WeChatApiServer.PORT;
 
     /** An account the server made during the run. */
     public static final class Account {
         public final long uid;
         public final String token;
+        /** The login types (5 WeChat, 6 QQ) of the third-party users bound to it. */
+        public final List<Integer> bindings = new ArrayList<>();
 
         Account(long uid, String token) {
             this.uid = uid;
@@ -26,6 +40,8 @@ public class Accounts {
 
     private final Map<Long, Account> byUid = new HashMap<>();
     private final Map<String, Account> byDevice = new HashMap<>();
+    private final Map<String, Account> byThirdParty = new HashMap<>();
+    private final Map<String, String> weChatTokens = new HashMap<>();
     private long nextUid = 100001;
     private int refusal;
     private String activationCode;
@@ -45,10 +61,12 @@ public class Accounts {
                     return new JSONObject().put("ts", System.currentTimeMillis() / 1000).toString();
                 case "/api/sdk/account/login":
                     return login(params);
+                case "/api/sdk/account/bind":
+                    return bind(params);
                 default:
                     return null;
             }
-        } catch (JSONException e) {
+        } catch (JSONException | IOException e) {
             return error(500, e.toString());
         }
     }
@@ -58,8 +76,11 @@ public class Accounts {
         activationCode = code;
     }
 
-    /** Quick (guest) login: one account a device; a stored account logs in again with its token. */
-    private String login(Map<String, String> params) throws JSONException {
+    /**
+     * Quick (guest) login: one account a device; a stored account logs in again with its token. WeChat / QQ login: the
+     * account the third-party user is bound to, or a new one.
+     */
+    private String login(Map<String, String> params) throws JSONException, IOException {
         if (refusal != 0) {
             return error(refusal, "login refused");
         }
@@ -68,6 +89,7 @@ public class Accounts {
         }
         Account account;
         boolean registered = false;
+        JSONObject reply = new JSONObject();
         if (params.containsKey("app_uid") && params.containsKey("app_token")) {
             account = byUid.get(Long.parseLong(params.get("app_uid")));
             if (account == null || !account.token.equals(params.get("app_token"))) {
@@ -86,11 +108,81 @@ public class Accounts {
                 byDevice.put(String.valueOf(device), account);
                 registered = true;
             }
+        } else if ("5".equals(params.get("type")) || "6".equals(params.get("type"))) {
+            String[] user = thirdPartyUser(params, reply);
+            if (user == null) {
+                return error(ERR_TOKEN, "invalid third-party credentials");
+            }
+            account = byThirdParty.get(params.get("type") + ":" + user[0]);
+            if (account == null) {
+                account = newAccount();
+                bindTo(account, params.get("type"), user[0]);
+                registered = true;
+            }
         } else {
             return error(ERR_LOGIN_TYPE, "unsupported login type " + params.get("type"));
         }
-        return new JSONObject().put("app_uid", account.uid).put("app_token", account.token)
-                .put("is_reg", registered).toString();
+        return reply.put("app_uid", account.uid).put("app_token", account.token)
+                .put("is_reg", registered).put("bindings", new JSONArray(account.bindings)).toString();
+    }
+
+    /** Binds the WeChat or QQ user of the request to the account of app_uid/app_token, unless another account has it. */
+    private String bind(Map<String, String> params) throws JSONException, IOException {
+        Account account = byUid.get(Long.parseLong(String.valueOf(params.get("app_uid"))));
+        if (account == null || !account.token.equals(params.get("app_token"))) {
+            return error(ERR_TOKEN, "invalid token");
+        }
+        JSONObject reply = new JSONObject();
+        String[] user = thirdPartyUser(params, reply);
+        if (user == null) {
+            return error(ERR_TOKEN, "invalid third-party credentials");
+        }
+        Account owner = byThirdParty.get(params.get("type") + ":" + user[0]);
+        if (owner != null && owner != account) {
+            return reply.put("error", new JSONObject().put("code", ERR_THIRD_PARTY_TAKEN)
+                    .put("message", "bound to another account")).toString();
+        }
+        bindTo(account, params.get("type"), user[0]);
+        return reply.put("app_uid", account.uid).put("app_token", account.token).put("player_id", user[0]).toString();
+    }
+
+    /**
+     * The open id and token of the third-party user a request signs in with, or null if they don't check out. WeChat
+     * (type 5): player_id "wechat" with a sign-in code, which WeChat's server exchanges for the user's openid and an
+     * access token, or an openid with the access token the server got for it; the reply gets wx_id / wx_token. QQ
+     * (type 6): the openid and access token QQ handed the app.
+     */
+    private String[] thirdPartyUser(Map<String, String> params, JSONObject reply) throws JSONException, IOException {
+        String id = params.get("player_id");
+        String pass = params.get("pass");
+        if (id == null || pass == null || id.isEmpty() || pass.isEmpty()) {
+            return null;
+        }
+        if (!"5".equals(params.get("type"))) {
+            return new String[]{id, pass};
+        }
+        if ("wechat".equals(id)) {
+            JSONObject token = new JSONObject(new String(SdkServer.readAll(new URL(WECHAT_API
+                    + "/sns/oauth2/access_token?appid=" + WECHAT_APP_ID + "&secret=" + WECHAT_APP_SECRET + "&code="
+                    + URLEncoder.encode(pass, "UTF-8") + "&grant_type=authorization_code").openStream()),
+                    StandardCharsets.UTF_8));
+            if (!token.has("openid")) {
+                return null;
+            }
+            id = token.getString("openid");
+            weChatTokens.put(id, token.getString("access_token"));
+        } else if (!pass.equals(weChatTokens.get(id))) {
+            return null;
+        }
+        reply.put("wx_id", id).put("wx_token", weChatTokens.get(id));
+        return new String[]{id, weChatTokens.get(id)};
+    }
+
+    private void bindTo(Account account, String type, String openId) {
+        byThirdParty.put(type + ":" + openId, account);
+        if (!account.bindings.contains(Integer.valueOf(type))) {
+            account.bindings.add(Integer.valueOf(type));
+        }
     }
 
     private Account newAccount() {

@@ -41,6 +41,7 @@ public class BaseWXEntryActivity extends BaseActivity implements IWXAPIEventHand
 	@Override
 	protected final void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		setIntent(intent);
 
 		if (null != wxApi) {
 			wxApi.handleIntent(getIntent(), this);
