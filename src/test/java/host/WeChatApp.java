@@ -23,7 +23,8 @@ import java.util.UUID;
 /**
  * Plays the WeChat app (com.tencent.mm) on the phone. `wechat install` installs it in the package manager as WeChat
  * is installed: signed with Tencent's certificate (the one the OpenSDK checks) and with its OpenSDK meta-data. Each
- * request the SDK sends to WeChat (an activity start to com.tencent.mm) is taken and printed as `wechat <- REQUEST`;
+ * sign-in or message request the SDK sends to WeChat (an activity start to com.tencent.mm) is taken and printed as
+ * `wechat <- REQUEST`;
  * `wechat answer [ok|cancel]` answers the last one as WeChat does: it starts the app's .wxapi.WXEntryActivity with the
  * response (a new auth code for SendAuth, an errCode for a message) and the OpenSDK's `_mmessage_*` extras and checksum.
  */
@@ -75,25 +76,25 @@ public final class WeChatApp implements HostPart {
         return false;
     }
 
+    /** Takes a sign-in or message request to WeChat; other requests (pay) are left to other parts. */
     @Override
     public boolean launch(Host host, Intent intent, Activity caller, int requestCode) {
-        if (intent.getComponent() == null || !PACKAGE.equals(intent.getComponent().getPackageName())) {
+        BaseReq req = intent.getComponent() == null || !PACKAGE.equals(intent.getComponent().getPackageName())
+                ? null : parse(intent.getExtras());
+        if (req == null) {
             return false;
         }
         request = intent;
-        BaseReq req = parse(intent.getExtras());
         if (req instanceof SendAuth.Req) {
             host.out().println("wechat <- SendAuth.Req(scope=" + ((SendAuth.Req) req).scope + ", state="
                     + ((SendAuth.Req) req).state + ")");
-        } else if (req instanceof SendMessageToWX.Req) {
+        } else {
             SendMessageToWX.Req message = (SendMessageToWX.Req) req;
             Object media = message.message.mediaObject;
             host.out().println("wechat <- SendMessageToWX.Req(scene=" + message.scene + ", "
                     + media.getClass().getSimpleName()
                     + (media instanceof WXImageObject ? " " + ((WXImageObject) media).imageData.length + " bytes" : "")
                     + ")");
-        } else {
-            host.out().println("wechat <- command " + intent.getIntExtra("_wxapi_command_type", 0));
         }
         return true;
     }

@@ -40,49 +40,54 @@ public class WeChatQQTest {
         }
     }
 
-    /** Quick login, then bind and switch through CHANNEL; returns the uid of each step. */
-    private String[] bindThenSwitch(String channel, String answer) {
+    /** The output's first match of REGEX, settling until it comes (the servers answer in their own time). */
+    private Matcher await(String regex) {
+        Pattern pattern = Pattern.compile(regex);
+        Matcher m = pattern.matcher(output.toString());
+        for (int i = 0; i < 40 && !m.find(); i++) {
+            host.settle();
+            m = pattern.matcher(output.toString());
+        }
+        assertTrue(output.toString(), m.find(0));
+        return m;
+    }
+
+    private String login() {
         host.command("unity initObserver");
         host.command("unity startLogin quick");
+        return await("unity <- onLoginFinish\\((\\d+), ").group(1);
+    }
+
+    /** Quick login, then bind and switch through CHANNEL: both end on the quick account. */
+    private void bindThenSwitch(String channel, String answer) {
+        String uid = login();
         host.command("unity switchOrLinkAccount");
         host.command("click bind_btn");
         host.command("click bind_" + channel);
         host.command(answer);
+        assertEquals(uid, await("unity <- onBindFinish\\(true, (\\d+), \\w+, " + channel + "\\)").group(1));
         host.command("unity switchOrLinkAccount");
         host.command("click switch_btn");
         host.command("click switch_" + channel);
         host.command(answer);
-        return new String[]{find("onLoginFinish\\((\\d+), \\w+, \\w+\\)"),
-                find("onBindFinish\\(true, (\\d+), \\w+, " + channel + "\\)"),
-                find("onSwitchAccountFinish\\((\\d+), \\w+, " + channel + "\\)")};
-    }
-
-    private String find(String callback) {
-        Matcher m = Pattern.compile("unity <- " + callback).matcher(output.toString());
-        assertTrue(output.toString(), m.find());
-        return m.group(1);
+        assertEquals(uid, await("unity <- onSwitchAccountFinish\\((\\d+), \\w+, " + channel + "\\)").group(1));
     }
 
     @Test
     public void weChatAnswerWithACodeBindsThenSwitchesToTheSameAccount() {
         host.command("wechat install");
-        String[] uids = bindThenSwitch("wechat", "wechat answer ok");
-        assertEquals(uids[0], uids[1]);
-        assertEquals(uids[0], uids[2]);
+        bindThenSwitch("wechat", "wechat answer ok");
     }
 
     @Test
     public void qqBindsThenSwitchesToTheSameAccount() {
-        String[] uids = bindThenSwitch("qq", "# QQ answers on its own");
-        assertEquals(uids[0], uids[1]);
-        assertEquals(uids[0], uids[2]);
+        bindThenSwitch("qq", "# QQ answers on its own");
     }
 
     @Test
     public void cancelledWeChatAnswerEndsWithoutABind() {
         host.command("wechat install");
-        host.command("unity initObserver");
-        host.command("unity startLogin quick");
+        login();
         host.command("unity switchOrLinkAccount");
         host.command("click bind_btn");
         host.command("click bind_wechat");
@@ -99,7 +104,7 @@ public class WeChatQQTest {
         out.close();
         host.command("wechat install");
         host.command("unity shareToWechat " + png + " 0");
-        assertTrue(output.toString(), output.toString().contains("wechat <- SendMessageToWX.Req(scene=0, WXImageObject"));
+        await("wechat <- SendMessageToWX\\.Req\\(scene=0, WXImageObject");
         assertTrue(host.foreground() instanceof ActionHandleActivity);
         host.command("wechat answer ok");
         assertTrue(host.foreground() instanceof UnityPluginActivity);
@@ -110,8 +115,7 @@ public class WeChatQQTest {
         host.command("unity shareToWechat " + host.app().getFilesDir() + "/none.png 0");
         assertTrue(ShadowToast.showedToast(NOT_INSTALLED));
         ShadowToast.reset();
-        host.command("unity initObserver");
-        host.command("unity startLogin quick");
+        login();
         host.command("unity switchOrLinkAccount");
         host.command("click bind_btn");
         host.command("click bind_wechat");
