@@ -18,6 +18,7 @@ final class Parts {
             new WeChatPayApp(),
             new Clock(),
             new Toasts(),
+            new WeChatApp(),
     });
 
     private Parts() {

@@ -21,6 +21,7 @@ public final class Stubs {
             csServer = stubs.cs.CsServer.start(stubs.cs.CsServer.DEFAULT_PORT);
             stubs.web.PageServer.start(stubs.web.PageServer.DEFAULT_PORT);
             stubs.http.GameHttpServer.start(stubs.http.GameHttpServer.PORT);
+            stubs.wechat.WeChatApiServer.start();
         } catch (Exception e) {
             throw new IllegalStateException("stand-in servers failed to start", e);
         }
