@@ -1,37 +1,80 @@
 /*
  * Stand-in for the game's native library libllhsdk (the Unity game's C++ side is not rebuilt).
  * JniBridge loads it with System.loadLibrary("llhsdk"); each native callback that JniBridge
- * declares is implemented here by printing it as `native <- NAME(args)` on stdout.
+ * declares is implemented here by printing it as `native <- NAME(args)` on stdout, through
+ * java.lang.System.out (so the lines keep their order with the runner's own, and a test can read them).
  */
 #include <jni.h>
 #include <stdio.h>
+#include <string.h>
 
 #define FN(name) JNIEXPORT void JNICALL Java_com_galnotra_sdk_base_jni_JniBridge_##name
 
-static void put_str(JNIEnv *env, jstring s) {
+typedef struct {
+    char text[16384];
+    size_t len;
+} Line;
+
+static void add(Line *l, const char *s) {
+    snprintf(l->text + l->len, sizeof l->text - l->len, "%s", s);
+    l->len += strlen(l->text + l->len);
+}
+
+static void add_int(Line *l, jint i) {
+    char buf[16];
+    snprintf(buf, sizeof buf, "%d", (int) i);
+    add(l, buf);
+}
+
+static void add_bool(Line *l, jboolean b) {
+    add(l, b ? "true" : "false");
+}
+
+static void add_str(JNIEnv *env, Line *l, jstring s) {
     if (s == NULL) {
-        fputs("null", stdout);
+        add(l, "null");
         return;
     }
     const char *chars = (*env)->GetStringUTFChars(env, s, NULL);
-    fputs(chars, stdout);
+    add(l, chars);
     (*env)->ReleaseStringUTFChars(env, s, chars);
 }
 
-static const char *bool_str(jboolean b) {
-    return b ? "true" : "false";
+static void begin(Line *l, const char *name) {
+    l->len = 0;
+    l->text[0] = 0;
+    add(l, "native <- ");
+    add(l, name);
+    add(l, "(");
+}
+
+static void emit(JNIEnv *env, Line *l) {
+    add(l, ")");
+    jclass system = (*env)->FindClass(env, "java/lang/System");
+    jfieldID outField = (*env)->GetStaticFieldID(env, system, "out", "Ljava/io/PrintStream;");
+    jobject out = (*env)->GetStaticObjectField(env, system, outField);
+    jmethodID println = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, out), "println", "(Ljava/lang/String;)V");
+    (*env)->CallVoidMethod(env, out, println, (*env)->NewStringUTF(env, l->text));
 }
 
 static void login_like(JNIEnv *env, const char *name, jboolean ok, jint code, jstring msg,
                        jint loginType, jint authType, jstring openId, jstring token) {
-    printf("native <- %s(%s, %d, ", name, bool_str(ok), (int) code);
-    put_str(env, msg);
-    printf(", %d, %d, ", (int) loginType, (int) authType);
-    put_str(env, openId);
-    fputs(", ", stdout);
-    put_str(env, token);
-    fputs(")\n", stdout);
-    fflush(stdout);
+    Line l;
+    begin(&l, name);
+    add_bool(&l, ok);
+    add(&l, ", ");
+    add_int(&l, code);
+    add(&l, ", ");
+    add_str(env, &l, msg);
+    add(&l, ", ");
+    add_int(&l, loginType);
+    add(&l, ", ");
+    add_int(&l, authType);
+    add(&l, ", ");
+    add_str(env, &l, openId);
+    add(&l, ", ");
+    add_str(env, &l, token);
+    emit(env, &l);
 }
 
 FN(callLoginFinished)(JNIEnv *env, jobject self, jboolean ok, jint code, jstring msg,
@@ -51,19 +94,27 @@ FN(callSwitchFinished)(JNIEnv *env, jobject self, jboolean ok, jint code, jstrin
 
 FN(callPayFinished)(JNIEnv *env, jobject self, jboolean ok, jint code, jstring msg,
                     jint tracker, jstring productId, jint payType) {
-    printf("native <- callPayFinished(%s, %d, ", bool_str(ok), (int) code);
-    put_str(env, msg);
-    printf(", %d, ", (int) tracker);
-    put_str(env, productId);
-    printf(", %d)\n", (int) payType);
-    fflush(stdout);
+    Line l;
+    begin(&l, "callPayFinished");
+    add_bool(&l, ok);
+    add(&l, ", ");
+    add_int(&l, code);
+    add(&l, ", ");
+    add_str(env, &l, msg);
+    add(&l, ", ");
+    add_int(&l, tracker);
+    add(&l, ", ");
+    add_str(env, &l, productId);
+    add(&l, ", ");
+    add_int(&l, payType);
+    emit(env, &l);
 }
 
 static void one_str(JNIEnv *env, const char *name, jstring s) {
-    printf("native <- %s(", name);
-    put_str(env, s);
-    fputs(")\n", stdout);
-    fflush(stdout);
+    Line l;
+    begin(&l, name);
+    add_str(env, &l, s);
+    emit(env, &l);
 }
 
 FN(callRegionResult)(JNIEnv *env, jobject self, jstring region) {
@@ -79,37 +130,52 @@ FN(callGoogleAidReceived)(JNIEnv *env, jobject self, jstring gaid) {
 }
 
 FN(callCSUnreadMsg)(JNIEnv *env, jobject self, jint num) {
-    printf("native <- callCSUnreadMsg(%d)\n", (int) num);
-    fflush(stdout);
+    Line l;
+    begin(&l, "callCSUnreadMsg");
+    add_int(&l, num);
+    emit(env, &l);
 }
 
 FN(callIdentified)(JNIEnv *env, jobject self) {
-    puts("native <- callIdentified()");
-    fflush(stdout);
+    Line l;
+    begin(&l, "callIdentified");
+    emit(env, &l);
 }
 
 FN(callFbAppInviteResult)(JNIEnv *env, jobject self, jboolean ok, jint code, jstring msg) {
-    printf("native <- callFbAppInviteResult(%s, %d, ", bool_str(ok), (int) code);
-    put_str(env, msg);
-    fputs(")\n", stdout);
-    fflush(stdout);
+    Line l;
+    begin(&l, "callFbAppInviteResult");
+    add_bool(&l, ok);
+    add(&l, ", ");
+    add_int(&l, code);
+    add(&l, ", ");
+    add_str(env, &l, msg);
+    emit(env, &l);
 }
 
 FN(callFbFriendsQueried)(JNIEnv *env, jobject self, jboolean ok, jint code, jstring msg,
                          jint count, jboolean hasNext, jstring friends) {
-    printf("native <- callFbFriendsQueried(%s, %d, ", bool_str(ok), (int) code);
-    put_str(env, msg);
-    printf(", %d, %s, ", (int) count, bool_str(hasNext));
-    put_str(env, friends);
-    fputs(")\n", stdout);
-    fflush(stdout);
+    Line l;
+    begin(&l, "callFbFriendsQueried");
+    add_bool(&l, ok);
+    add(&l, ", ");
+    add_int(&l, code);
+    add(&l, ", ");
+    add_str(env, &l, msg);
+    add(&l, ", ");
+    add_int(&l, count);
+    add(&l, ", ");
+    add_bool(&l, hasNext);
+    add(&l, ", ");
+    add_str(env, &l, friends);
+    emit(env, &l);
 }
 
 FN(callQuerySkusResult)(JNIEnv *env, jobject self, jstring skus, jstring skuIds) {
-    fputs("native <- callQuerySkusResult(", stdout);
-    put_str(env, skus);
-    fputs(", ", stdout);
-    put_str(env, skuIds);
-    fputs(")\n", stdout);
-    fflush(stdout);
+    Line l;
+    begin(&l, "callQuerySkusResult");
+    add_str(env, &l, skus);
+    add(&l, ", ");
+    add_str(env, &l, skuIds);
+    emit(env, &l);
 }

@@ -97,6 +97,9 @@ public class Host {
         screens.add(new Screen(controller, null, -1));
         LilithSDKProxy.getInstance().setActivity(controller.get());
         LilithSDKProxy.getInstance().setListener(printing(LilithSDKListener.class, "unity"));
+        // the game's native code at its start: JniBridge.start() and onActivityCreated(Unity's activity)
+        call(java.util.Collections.singletonList("start"), DEFAULT_NATIVE_CLASS, true);
+        com.galnotra.sdk.base.jni.JniBridge.onActivityCreated(controller.get());
         settle();
         return this;
     }
@@ -231,6 +234,8 @@ public class Host {
                 result[i] = Boolean.parseBoolean(v);
             } else if (t == String.class) {
                 result[i] = "null".equals(v) ? null : v;
+            } else if (t == String[].class) {
+                result[i] = "null".equals(v) ? null : v.split(",");
             } else {
                 throw new HostError("can't pass " + v + " as " + t.getSimpleName());
             }
@@ -334,7 +339,8 @@ public class Host {
     }
 
     private View findByName(View view, String idName) {
-        if (view.getId() != View.NO_ID && view.getId() > 0 && view.isShown() && idName.equals(idName(view))) {
+        if (view.isShown() && (view.getId() != View.NO_ID && view.getId() > 0 && idName.equals(idName(view))
+                || view instanceof TextView && idName.equals(String.valueOf(((TextView) view).getText())))) {
             return view;
         }
         if (view instanceof ViewGroup) {
@@ -358,6 +364,8 @@ public class Host {
     }
 
     private void click(String idName) {
+        // the person takes a moment to reach the button
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         Dialog dialog = shownDialog();
         if (dialog instanceof AlertDialog && Arrays.asList("positive", "negative", "neutral").contains(idName)) {
             int which = "positive".equals(idName) ? DialogInterface.BUTTON_POSITIVE
@@ -370,6 +378,10 @@ public class Host {
             return;
         }
         View view = findView(idName);
+        // a label is clicked through the button it sits in
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
         if (!view.performClick()) {
             view.callOnClick();
         }

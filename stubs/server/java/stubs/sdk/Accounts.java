@@ -11,6 +11,8 @@ import java.util.UUID;
 public class Accounts {
     private static final int ERR_TOKEN = 101;
     private static final int ERR_LOGIN_TYPE = 102;
+    private static final int ERR_PASSWORD = 102;
+    private static final int ERR_REGISTERED = 103;
     private static final int ERR_ACTIVATION = 150;
 
     /** An account the server made during the run. */
@@ -26,6 +28,9 @@ public class Accounts {
 
     private final Map<Long, Account> byUid = new HashMap<>();
     private final Map<String, Account> byDevice = new HashMap<>();
+    /** Lilith accounts: name -> account, and each one's password as the SDK sends it (MD5) */
+    private final Map<String, Account> byName = new HashMap<>();
+    private final Map<Long, String> passwords = new HashMap<>();
     private long nextUid = 100001;
     private int refusal;
     private String activationCode;
@@ -45,6 +50,8 @@ public class Accounts {
                     return new JSONObject().put("ts", System.currentTimeMillis() / 1000).toString();
                 case "/api/sdk/account/login":
                     return login(params);
+                case "/api/sdk/account/register":
+                    return register(params);
                 default:
                     return null;
             }
@@ -86,11 +93,31 @@ public class Accounts {
                 byDevice.put(String.valueOf(device), account);
                 registered = true;
             }
+        } else if ("1".equals(params.get("type")) && "0".equals(params.get("auth_type"))) {
+            account = byName.get(params.get("player_id"));
+            if (account == null || !passwords.get(account.uid).equals(params.get("pass"))) {
+                return error(ERR_PASSWORD, "wrong name or password");
+            }
         } else {
             return error(ERR_LOGIN_TYPE, "unsupported login type " + params.get("type"));
         }
         return new JSONObject().put("app_uid", account.uid).put("app_token", account.token)
                 .put("is_reg", registered).toString();
+    }
+
+    /** A Lilith account: a free name (player_id) and its password (pass). */
+    private String register(Map<String, String> params) throws JSONException {
+        String name = params.get("player_id");
+        if (name == null || params.get("pass") == null) {
+            return error(ERR_PASSWORD, "name and password needed");
+        }
+        if (byName.containsKey(name)) {
+            return error(ERR_REGISTERED, name + " is taken");
+        }
+        Account account = newAccount();
+        byName.put(name, account);
+        passwords.put(account.uid, params.get("pass"));
+        return new JSONObject().put("app_uid", account.uid).put("app_token", account.token).toString();
     }
 
     private Account newAccount() {
