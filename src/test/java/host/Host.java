@@ -104,6 +104,25 @@ public class Host {
         return this;
     }
 
+    /**
+     * Ends the run as the process's end would: the SDK process's side is destroyed and forgotten, so the next test's
+     * app starts with a fresh one (tests in one JVM share the program's statics).
+     */
+    public void stop() {
+        SdkCore.getInstance().destroy();
+        try {
+            java.lang.reflect.Field instance = SdkCore.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+            // the log manager too: a second onCreate would schedule its timer task again
+            java.lang.reflect.Field log = com.galnotra.sdk.logger.LogManager.class.getDeclaredField("sInstance");
+            log.setAccessible(true);
+            log.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     public Application app() {
         return app;
     }
