@@ -107,6 +107,10 @@ public class Host {
         ActivityController<UnityPluginActivity> controller =
                 Robolectric.buildActivity(UnityPluginActivity.class, launch).setup();
         screens.add(new Screen(controller, null, -1, launch));
+        // the game's native code at its start: JniBridge.start() and onActivityCreated(Unity's activity); then Unity's
+        // script, whose LilithSDKProxy takes the customer-service listener (the SDK keeps one) after JniBridge's
+        call(java.util.Collections.singletonList("start"), DEFAULT_NATIVE_CLASS, true);
+        com.galnotra.sdk.base.jni.JniBridge.onActivityCreated(controller.get());
         LilithSDKProxy.getInstance().setActivity(controller.get());
         LilithSDKProxy.getInstance().setListener(printing(LilithSDKListener.class, "unity"));
         settle();
@@ -121,6 +125,7 @@ public class Host {
         SdkCore.getInstance().destroy();
         forget(SdkCore.class, "instance");
         forget(com.galnotra.sdk.RateLimiter.class, "instance");
+        forget(LilithSDKProxy.class, "inst");
     }
 
     /** Clears a singleton, as a new process would have it. */
@@ -286,6 +291,8 @@ public class Host {
                 result[i] = com.unity3d.player.UnityPlayer.currentActivity;
             } else if (t.isInterface() && "proxy".equals(v)) {
                 result[i] = printing(t, "unity");
+            } else if (t == String[].class) {
+                result[i] = "null".equals(v) ? null : v.split(",");
             } else {
                 throw new HostError("can't pass " + v + " as " + t.getSimpleName());
             }
@@ -407,7 +414,8 @@ public class Host {
     }
 
     private View findByName(View view, String idName) {
-        if (view.getId() != View.NO_ID && view.getId() > 0 && view.isShown() && idName.equals(idName(view))) {
+        if (view.isShown() && (view.getId() != View.NO_ID && view.getId() > 0 && idName.equals(idName(view))
+                || view instanceof TextView && idName.equals(String.valueOf(((TextView) view).getText())))) {
             return view;
         }
         if (view instanceof ViewGroup) {
@@ -433,6 +441,8 @@ public class Host {
     }
 
     private void click(String idName) {
+        // the person takes a moment to reach the button
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         Dialog dialog = shownDialog();
         if (dialog instanceof AlertDialog && Arrays.asList("positive", "negative", "neutral").contains(idName)) {
             int which = "positive".equals(idName) ? DialogInterface.BUTTON_POSITIVE
@@ -445,6 +455,10 @@ public class Host {
             return;
         }
         View view = findView(idName);
+        // a label is clicked through the button it sits in
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
         if (!view.isEnabled()) {
             throw new HostError(idName + " is disabled");
         }

@@ -18,6 +18,8 @@ import java.util.UUID;
 public class Accounts {
     private static final int ERR_TOKEN = 101;
     private static final int ERR_LOGIN_TYPE = 102;
+    private static final int ERR_PASSWORD = 102;
+    private static final int ERR_REGISTERED = 103;
     private static final int ERR_ACTIVATION = 150;
     private static final int ERR_THIRD_PARTY_TAKEN = 103;
     // the game's WeChat app (res lilith_sdk_wechat_app_id) as registered with WeChat, and WeChat's API (the stand-in)
@@ -44,6 +46,9 @@ public class Accounts {
     private final Associations associations = new Associations(this);
     private final Map<String, Account> byThirdParty = new HashMap<>();
     private final Map<String, String> weChatTokens = new HashMap<>();
+    /** Lilith accounts: name -> account, and each one's password as the SDK sends it (MD5) */
+    private final Map<String, Account> byName = new HashMap<>();
+    private final Map<Long, String> passwords = new HashMap<>();
     private long nextUid = 100001;
     private int refusal;
     private String activationCode;
@@ -70,6 +75,8 @@ public class Accounts {
                         return bind(params);
                     }
                     return associations.answer(path, params);
+                case "/api/sdk/account/register":
+                    return register(params);
                 default:
                     return associations.answer(path, params);
             }
@@ -133,6 +140,11 @@ public class Accounts {
                 return error(Associations.ERR_LOGIN_CODE, "wrong code");
             }
             registered = account.uid >= known;
+        } else if ("1".equals(params.get("type")) && "0".equals(params.get("auth_type"))) {
+            account = byName.get(params.get("player_id"));
+            if (account == null || !passwords.get(account.uid).equals(params.get("pass"))) {
+                return error(ERR_PASSWORD, "wrong name or password");
+            }
         } else {
             return error(ERR_LOGIN_TYPE, "unsupported login type " + params.get("type"));
         }
@@ -220,6 +232,21 @@ public class Accounts {
     Account signedIn(String uid, String token) {
         Account account = uid == null || !uid.matches("\\d+") ? null : byUid.get(Long.parseLong(uid));
         return account != null && account.token.equals(token) ? account : null;
+    }
+
+    /** A Lilith account: a free name (player_id) and its password (pass). */
+    private String register(Map<String, String> params) throws JSONException {
+        String name = params.get("player_id");
+        if (name == null || params.get("pass") == null) {
+            return error(ERR_PASSWORD, "name and password needed");
+        }
+        if (byName.containsKey(name)) {
+            return error(ERR_REGISTERED, name + " is taken");
+        }
+        Account account = newAccount();
+        byName.put(name, account);
+        passwords.put(account.uid, params.get("pass"));
+        return new JSONObject().put("app_uid", account.uid).put("app_token", account.token).toString();
     }
 
     Account newAccount() {

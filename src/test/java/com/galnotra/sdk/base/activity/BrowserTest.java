@@ -3,12 +3,10 @@ package com.galnotra.sdk.base.activity;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.galnotra.sdk.base.jni.JniBridge;
 
 import host.Host;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,12 +26,6 @@ public class BrowserTest {
     @After
     public void stop() {
         host.stop();
-    }
-
-    @Before
-    public void gameActivityCreated() {
-        // what the game's native code does at its start: JniBridge learns the game's activity
-        JniBridge.onActivityCreated(host.foreground());
     }
 
     @Test
