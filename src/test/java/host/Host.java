@@ -106,9 +106,14 @@ public class Host {
      * app starts with a fresh one (tests in one JVM share the program's statics).
      */
     public void stop() {
+        Parts.stop(this);
         SdkCore.getInstance().destroy();
         try {
             java.lang.reflect.Field instance = SdkCore.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+            // the SDK's log uploader too: a new one schedules its upload timer again
+            instance = com.galnotra.sdk.logger.LogManager.class.getDeclaredField("sInstance");
             instance.setAccessible(true);
             instance.set(null, null);
         } catch (ReflectiveOperationException e) {

@@ -20,4 +20,8 @@ public interface HostPart {
     default boolean launch(Host host, Intent intent, Activity caller, int requestCode) {
         return false;
     }
+
+    /** The end of the run (the app's process ends): drops what this part holds for it. */
+    default void stop(Host host) {
+    }
 }

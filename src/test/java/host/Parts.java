@@ -14,6 +14,8 @@ final class Parts {
             new WebEngine(),
             new CameraApps(),
             new PermissionDialog(),
+            new Radios(),
+            new PhoneApps(),
     });
 
     private Parts() {
@@ -35,6 +37,12 @@ final class Parts {
             }
         }
         return false;
+    }
+
+    static void stop(Host host) {
+        for (HostPart part : PARTS) {
+            part.stop(host);
+        }
     }
 
     static boolean settle(Host host) {

@@ -7,6 +7,7 @@ import stubs.sdk.SdkServer;
  */
 public final class Stubs {
     private static SdkServer sdkServer;
+    private static stubs.proximity.ProximityServer proximityServer;
 
     private Stubs() {
     }
@@ -20,9 +21,16 @@ public final class Stubs {
             stubs.cs.CsServer.start(stubs.cs.CsServer.DEFAULT_PORT);
             stubs.web.PageServer.start(stubs.web.PageServer.DEFAULT_PORT);
             stubs.http.GameHttpServer.start(stubs.http.GameHttpServer.PORT);
+            proximityServer = stubs.proximity.ProximityServer.start(stubs.proximity.ProximityServer.DEFAULT_PORT,
+                    new java.io.File("stubs/server/java/stubs/proximity/campaign.json"));
         } catch (Exception e) {
             throw new IllegalStateException("stand-in servers failed to start", e);
         }
+    }
+
+    public static stubs.proximity.ProximityServer proximityServer() {
+        start();
+        return proximityServer;
     }
 
     public static SdkServer sdkServer() {

@@ -14,6 +14,7 @@
  *   GET  /v1/tags/CODE, /v1/actions/CODE   the tag / action, or 404
  *   POST /v1/contact, install, appstart, events, tracking, attributes   kept in order and printed to stdout as
  *                                    `proximity-server <- events {...}`; answer {"ok": true}
+ * Each GET is kept too, as `GET /v1/PATH?QUERY -> CODE`, and printed as `proximity-server: GET ...`.
  */
 package stubs.proximity;
 
@@ -44,6 +45,9 @@ import java.util.Map;
 import java.util.Set;
 
 public class ProximityServer implements HttpHandler {
+
+    /** The port of the library's default BASE_URL. */
+    public static final int DEFAULT_PORT = 8390;
 
     private final HttpServer server;
     private final JSONObject campaign;
@@ -82,8 +86,8 @@ public class ProximityServer implements HttpHandler {
     }
 
     /**
-     * What the library posted, in order, as "KIND BODY" (KIND: contact, install, appstart, events, tracking,
-     * attributes).
+     * What the library asked, in order: "KIND BODY" for a post (KIND: contact, install, appstart, events, tracking,
+     * attributes), "GET /v1/PATH?QUERY -> CODE" for a lookup.
      */
     public synchronized List<String> getReceived() {
         return new ArrayList<String>(received);
@@ -138,6 +142,9 @@ public class ProximityServer implements HttpHandler {
             answer = error(e.getMessage());
         }
         if (!"POST".equals(method)) {
+            synchronized (this) {
+                received.add(method + " " + exchange.getRequestURI() + " -> " + code);
+            }
             System.out.println("proximity-server: " + method + " " + exchange.getRequestURI() + " -> " + code);
         }
         byte[] bytes = answer.toString().getBytes(StandardCharsets.UTF_8);
