@@ -20,7 +20,11 @@ final class Clock implements HostPart {
         if (args.isEmpty() || !args.get(0).matches("\\d+(\\.\\d+)?")) {
             throw new Host.HostError("wait SECONDS");
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (Double.parseDouble(args.get(0)) * 1000)));
+        // a second at a time, background work settling each second
+        for (long left = (long) (Double.parseDouble(args.get(0)) * 1000); left > 0; left -= 1000) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(1000, left)));
+            host.settle();
+        }
         return true;
     }
 

@@ -122,6 +122,7 @@ public class Host {
      * app starts with a fresh one (tests in one JVM share the program's statics).
      */
     public void stop() {
+        Parts.stop(this);
         SdkCore.getInstance().destroy();
         forget(SdkCore.class, "instance");
         forget(com.galnotra.sdk.RateLimiter.class, "instance");

@@ -19,6 +19,8 @@ final class Parts {
             new Clock(),
             new Toasts(),
             new WeChatApp(),
+            new Radios(),
+            new PhoneApps(),
     });
 
     private Parts() {
@@ -40,6 +42,12 @@ final class Parts {
             }
         }
         return false;
+    }
+
+    static void stop(Host host) {
+        for (HostPart part : PARTS) {
+            part.stop(host);
+        }
     }
 
     static boolean settle(Host host) {

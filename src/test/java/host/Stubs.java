@@ -8,6 +8,7 @@ import stubs.sdk.SdkServer;
 public final class Stubs {
     private static SdkServer sdkServer;
     private static stubs.cs.CsServer csServer;
+    private static stubs.proximity.ProximityServer proximityServer;
 
     private Stubs() {
     }
@@ -22,6 +23,8 @@ public final class Stubs {
             stubs.web.PageServer.start(stubs.web.PageServer.DEFAULT_PORT);
             stubs.http.GameHttpServer.start(stubs.http.GameHttpServer.PORT);
             stubs.wechat.WeChatApiServer.start();
+            proximityServer = stubs.proximity.ProximityServer.start(stubs.proximity.ProximityServer.DEFAULT_PORT,
+                    new java.io.File("stubs/server/java/stubs/proximity/campaign.json"));
         } catch (Exception e) {
             throw new IllegalStateException("stand-in servers failed to start", e);
         }
@@ -30,6 +33,11 @@ public final class Stubs {
     public static stubs.cs.CsServer csServer() {
         start();
         return csServer;
+    }
+
+    public static stubs.proximity.ProximityServer proximityServer() {
+        start();
+        return proximityServer;
     }
 
     public static SdkServer sdkServer() {
