@@ -6,8 +6,11 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Bundle;
 
+import com.galnotra.sdk.Observer2;
 import com.galnotra.sdk.SdkCore;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -31,6 +34,7 @@ public class BaseActivity extends Activity {
     private static volatile Locale sLocale;
 
     private int extraFlags;
+    private final List<Observer2> listeners = new ArrayList<>();
 
     public static void resetActivityStack() {
         SdkCore.getInstance().getSessionCenter().finishAllExceptRoot();
@@ -42,6 +46,23 @@ public class BaseActivity extends Activity {
 
     public static void setLocale(Locale locale) {
         sLocale = locale;
+    }
+
+    /**
+     * Listens to the SDK's events while this screen lives (TYPE: the observer's thread mode, Observer2.TYPE_*).
+     */
+    public void registerListenerForCode(Observer2 listener, int type) {
+        if (listener != null && !listeners.contains(listener)) {
+            listeners.add(listener);
+            SdkCore.getInstance().addListener(listener, type);
+        }
+    }
+
+    public void unregisterListener(Observer2 listener) {
+        if (listener != null) {
+            listeners.remove(listener);
+            SdkCore.getInstance().removeListener(listener);
+        }
     }
 
     public void setExtraFlags(int flags) {
@@ -102,6 +123,10 @@ public class BaseActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        for (Observer2 listener : new ArrayList<>(listeners)) {
+            SdkCore.getInstance().removeListener(listener);
+        }
+        listeners.clear();
         super.onDestroy();
         SdkCore.getInstance().getSessionCenter().remove(this);
         notifyLifeCycle(STAGE_DESTROY);

@@ -4,21 +4,15 @@ import android.os.Bundle;
 import android.util.DisplayMetrics;
 
 import com.galnotra.sdk.LoadingDialog;
-import com.galnotra.sdk.Observer2;
-import com.galnotra.sdk.SdkCore;
 import com.galnotra.sdk.base.BaseActivity;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * 对话框样式的SDK界面：标题、加载框、事件监听的注册与注销
+ * 对话框样式的SDK界面：标题、加载框
  */
 public class BaseDialogActivity extends BaseActivity {
     private static final float DESIGN_WIDTH = 360f;
     private static final float DESIGN_HEIGHT = 640f;
 
-    private final List<Observer2> listeners = new ArrayList<>();
     private LoadingDialog loadingDialog;
 
     @Override
@@ -50,20 +44,6 @@ public class BaseDialogActivity extends BaseActivity {
         }
     }
 
-    public void registerListenerForCode(Observer2 listener, int type) {
-        if (listener != null && !listeners.contains(listener)) {
-            listeners.add(listener);
-            SdkCore.getInstance().addListener(listener, type);
-        }
-    }
-
-    public void unregisterListener(Observer2 listener) {
-        if (listener != null) {
-            listeners.remove(listener);
-            SdkCore.getInstance().removeListener(listener);
-        }
-    }
-
     public void finishActivity() {
         finish();
     }
@@ -81,10 +61,6 @@ public class BaseDialogActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         captureScale();
-        for (Observer2 listener : new ArrayList<>(listeners)) {
-            SdkCore.getInstance().removeListener(listener);
-        }
-        listeners.clear();
         super.onDestroy();
     }
 }

@@ -26,9 +26,7 @@ import com.galnotra.sdk.base.strategy.login.BaseLoginStrategy;
 import com.galnotra.sdk.common.constant.LoginType;
 import com.galnotra.sdk.common.util.LogUtils;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -41,7 +39,6 @@ public abstract class CommonAutoLoginActivity extends BaseActivity implements Ba
     /** 登录请求(事件1)的监听 */
     public Observer2 loginFlow;
 
-    private final List<Observer2> listeners = new ArrayList<>();
     // VersionCheckManager 与 LoginHandler 只弱持有，这里保持强引用
     private AutoLoginCallback versionCallback;
     private BaseLoginStrategy autoLoginStrategy;
@@ -132,29 +129,6 @@ public abstract class CommonAutoLoginActivity extends BaseActivity implements Ba
         loginFlow = new AutoLoginRequestCallback(this, this);
         versionCallback = new AutoLoginCallback(this);
         ((VersionCheckManager) SdkCore.getInstance().getManager(2)).addCallback(versionCallback);
-    }
-
-    @Override
-    protected void onDestroy() {
-        for (Observer2 listener : new ArrayList<>(listeners)) {
-            SdkCore.getInstance().removeListener(listener);
-        }
-        listeners.clear();
-        super.onDestroy();
-    }
-
-    public void registerListenerForCode(Observer2 listener, int type) {
-        if (listener != null && !listeners.contains(listener)) {
-            listeners.add(listener);
-            SdkCore.getInstance().addListener(listener, type);
-        }
-    }
-
-    public void unregisterListener(Observer2 listener) {
-        if (listener != null) {
-            listeners.remove(listener);
-            SdkCore.getInstance().removeListener(listener);
-        }
     }
 
     /**

@@ -7,22 +7,16 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.galnotra.sdk.ClickThrottle;
-import com.galnotra.sdk.Observer2;
 import com.galnotra.sdk.R;
-import com.galnotra.sdk.SdkCore;
 import com.galnotra.sdk.TitleBackClickListener;
 import com.galnotra.sdk.TitleRightClickListener;
 import com.galnotra.sdk.base.BaseActivity;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * 带标题栏(返回按钮、logo、标题、右侧按钮)的SDK界面。
  * 子类的 setContentView 内容放在标题栏下方的内容区；"appended_scale" 附加的缩放比例作用于整个界面。
  */
 public class CommonTitleActivity extends BaseActivity {
-    private final List<Observer2> listeners = new ArrayList<>();
     private View rootView;
     private View leftButton;
     private View rightButton;
@@ -109,26 +103,4 @@ public class CommonTitleActivity extends BaseActivity {
         return appendedScale;
     }
 
-    public void registerListenerForCode(Observer2 listener, int type) {
-        if (listener != null && !listeners.contains(listener)) {
-            listeners.add(listener);
-            SdkCore.getInstance().addListener(listener, type);
-        }
-    }
-
-    public void unregisterListener(Observer2 listener) {
-        if (listener != null) {
-            listeners.remove(listener);
-            SdkCore.getInstance().removeListener(listener);
-        }
-    }
-
-    @Override
-    protected void onDestroy() {
-        for (Observer2 listener : new ArrayList<>(listeners)) {
-            SdkCore.getInstance().removeListener(listener);
-        }
-        listeners.clear();
-        super.onDestroy();
-    }
 }
