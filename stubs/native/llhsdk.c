@@ -13,6 +13,7 @@
 typedef struct {
     char text[16384];
     size_t len;
+    int args;
 } Line;
 
 static void add(Line *l, const char *s) {
@@ -20,28 +21,37 @@ static void add(Line *l, const char *s) {
     l->len += strlen(l->text + l->len);
 }
 
+/* one argument of the call, after a ", " from the one before */
+static void arg(Line *l, const char *s) {
+    if (l->args++ > 0) {
+        add(l, ", ");
+    }
+    add(l, s);
+}
+
 static void add_int(Line *l, jint i) {
     char buf[16];
     snprintf(buf, sizeof buf, "%d", (int) i);
-    add(l, buf);
+    arg(l, buf);
 }
 
 static void add_bool(Line *l, jboolean b) {
-    add(l, b ? "true" : "false");
+    arg(l, b ? "true" : "false");
 }
 
 static void add_str(JNIEnv *env, Line *l, jstring s) {
     if (s == NULL) {
-        add(l, "null");
+        arg(l, "null");
         return;
     }
     const char *chars = (*env)->GetStringUTFChars(env, s, NULL);
-    add(l, chars);
+    arg(l, chars);
     (*env)->ReleaseStringUTFChars(env, s, chars);
 }
 
 static void begin(Line *l, const char *name) {
     l->len = 0;
+    l->args = 0;
     l->text[0] = 0;
     add(l, "native <- ");
     add(l, name);
@@ -62,17 +72,11 @@ static void login_like(JNIEnv *env, const char *name, jboolean ok, jint code, js
     Line l;
     begin(&l, name);
     add_bool(&l, ok);
-    add(&l, ", ");
     add_int(&l, code);
-    add(&l, ", ");
     add_str(env, &l, msg);
-    add(&l, ", ");
     add_int(&l, loginType);
-    add(&l, ", ");
     add_int(&l, authType);
-    add(&l, ", ");
     add_str(env, &l, openId);
-    add(&l, ", ");
     add_str(env, &l, token);
     emit(env, &l);
 }
@@ -97,15 +101,10 @@ FN(callPayFinished)(JNIEnv *env, jobject self, jboolean ok, jint code, jstring m
     Line l;
     begin(&l, "callPayFinished");
     add_bool(&l, ok);
-    add(&l, ", ");
     add_int(&l, code);
-    add(&l, ", ");
     add_str(env, &l, msg);
-    add(&l, ", ");
     add_int(&l, tracker);
-    add(&l, ", ");
     add_str(env, &l, productId);
-    add(&l, ", ");
     add_int(&l, payType);
     emit(env, &l);
 }
@@ -146,9 +145,7 @@ FN(callFbAppInviteResult)(JNIEnv *env, jobject self, jboolean ok, jint code, jst
     Line l;
     begin(&l, "callFbAppInviteResult");
     add_bool(&l, ok);
-    add(&l, ", ");
     add_int(&l, code);
-    add(&l, ", ");
     add_str(env, &l, msg);
     emit(env, &l);
 }
@@ -158,15 +155,10 @@ FN(callFbFriendsQueried)(JNIEnv *env, jobject self, jboolean ok, jint code, jstr
     Line l;
     begin(&l, "callFbFriendsQueried");
     add_bool(&l, ok);
-    add(&l, ", ");
     add_int(&l, code);
-    add(&l, ", ");
     add_str(env, &l, msg);
-    add(&l, ", ");
     add_int(&l, count);
-    add(&l, ", ");
     add_bool(&l, hasNext);
-    add(&l, ", ");
     add_str(env, &l, friends);
     emit(env, &l);
 }
@@ -175,7 +167,6 @@ FN(callQuerySkusResult)(JNIEnv *env, jobject self, jstring skus, jstring skuIds)
     Line l;
     begin(&l, "callQuerySkusResult");
     add_str(env, &l, skus);
-    add(&l, ", ");
     add_str(env, &l, skuIds);
     emit(env, &l);
 }

@@ -93,6 +93,26 @@ public class JniBridgeTest {
     }
 
     @Test
+    public void switchOrBindSwitchesToAPhoneAndAnswersCallSwitchFinishedWithItsUserId() {
+        host.command("native login");
+        String guest = last("callLoginFinished").group(4);
+        host.command("native switchOrBind");
+        host.command("click switch_btn");
+        host.command("click switch_phone");
+        host.command("type phone_text 13800000008");
+        host.command("click acquire_auth_code_btn");
+        MatchResult code = await(Pattern.compile("server: code (\\d+) for 13800000008"));
+        host.command("type auth_code_text " + code.group(1));
+        host.command("click submit_btn");
+        MatchResult switched = last("callSwitchFinished");
+        assertEquals("true 1 1", switched.group(1) + " " + switched.group(2) + " " + switched.group(3));
+        assertFalse(guest.equals(switched.group(4)));
+        output.reset();
+        host.command("native getUserId");
+        assertTrue(output.toString(), output.toString().contains("=> " + switched.group(4) + "\n"));
+    }
+
+    @Test
     public void bindWithTheMobileTypeBindsAPhoneByItsCode() {
         host.command("native login");
         host.command("native bindWithType 1 1");

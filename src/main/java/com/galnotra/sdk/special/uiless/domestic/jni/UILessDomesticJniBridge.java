@@ -18,7 +18,7 @@ public class UILessDomesticJniBridge extends JniBridge {
             }
 
             LoginType finalLoginTypeValue = loginTypeValue;
-            callSwitchFinished(true, 0, null, finalLoginTypeValue.getLoginType(), finalLoginTypeValue.getAuthType(), String.valueOf(appToken), appToken);
+            callSwitchFinished(true, 0, null, finalLoginTypeValue.getLoginType(), finalLoginTypeValue.getAuthType(), String.valueOf(appUid), appToken);
         }
 
         @Override
