@@ -149,6 +149,7 @@ public class Accounts {
             return error(ERR_LOGIN_TYPE, "unsupported login type " + params.get("type"));
         }
         reply.put("app_uid", account.uid).put("app_token", account.token).put("is_reg", registered);
+        reply.put("ip", params.get("remote_addr")); // the address the request came from, as the server sees it
         associations.describe(account, reply);
         JSONArray bindings = reply.has("bindings") ? reply.getJSONArray("bindings") : new JSONArray();
         for (Integer type : account.bindings) {

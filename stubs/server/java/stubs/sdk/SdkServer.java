@@ -95,6 +95,7 @@ public class SdkServer {
                 body = logs.store(path, params, raw);
             } else {
                 params.putAll(parse(new String(raw, StandardCharsets.UTF_8)));
+                params.put("remote_addr", exchange.getRemoteAddress().getAddress().getHostAddress());
                 body = accounts.answer(path, params);
             }
         } catch (RuntimeException e) {

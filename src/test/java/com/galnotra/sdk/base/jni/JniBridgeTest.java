@@ -67,7 +67,8 @@ public class JniBridgeTest {
         output.reset();
         host.command("native getUserId");
         host.command("native getToken");
-        assertTrue(output.toString(), output.toString().contains("=> " + login.group(4) + "\n=> " + login.group(5) + "\n"));
+        host.command("native getIp");
+        assertTrue(output.toString(), output.toString().contains("=> " + login.group(4) + "\n=> " + login.group(5) + "\n=> 127.0.0.1\n"));
     }
 
     @Test
