@@ -60,23 +60,24 @@ public class SwitchLoginActivity extends CommonTitleActivity implements View.OnC
             }
         }
         if (StrategyRegistry.isLoginTypeEnabled(LoginType.TYPE_MOBILE_LOGIN)) {
-            mobileLoginButton = new CommonLoginButton1(this)
-                .setImage(getResources().getDrawable(R.drawable.lilith_sdk_domestic_mobile_login_icon1))
-                .setText(getResources().getString(R.string.lilith_sdk_domestic_mobile_login));
-            mobileLoginButton.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT));
-            mobileLoginButton.setOnClickListener(clickListener);
-            buttonGroup.addView(mobileLoginButton);
+            mobileLoginButton = addLoginButton(buttonGroup, R.drawable.lilith_sdk_domestic_mobile_login_icon1,
+                R.string.lilith_sdk_domestic_mobile_login);
         }
         if (StrategyRegistry.isLoginTypeEnabled(LoginType.TYPE_LILITH_LOGIN)) {
-            lilithLoginButton = new CommonLoginButton1(this)
-                .setImage(getResources().getDrawable(R.drawable.lilith_sdk_domestic_lilith_login_icon1))
-                .setText(getResources().getString(R.string.lilith_sdk_domestic_lilith_login));
-            lilithLoginButton.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT));
-            lilithLoginButton.setOnClickListener(clickListener);
-            buttonGroup.addView(lilithLoginButton);
+            lilithLoginButton = addLoginButton(buttonGroup, R.drawable.lilith_sdk_domestic_lilith_login_icon1,
+                R.string.lilith_sdk_domestic_lilith_login);
         }
+    }
+
+    private View addLoginButton(ViewGroup group, int iconId, int textId) {
+        View button = new CommonLoginButton1(this)
+            .setImage(getResources().getDrawable(iconId))
+            .setText(getResources().getString(textId));
+        button.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+            ViewGroup.LayoutParams.WRAP_CONTENT));
+        button.setOnClickListener(clickListener);
+        group.addView(button);
+        return button;
     }
 
     @Override
