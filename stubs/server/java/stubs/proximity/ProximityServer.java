@@ -46,7 +46,7 @@ import java.util.Set;
 
 public class ProximityServer implements HttpHandler {
 
-    /** The port of the library's default BASE_URL. */
+    /** The port of the BASE_URL that the example and the tests hand the library. */
     public static final int DEFAULT_PORT = 8390;
 
     private final HttpServer server;

@@ -15,7 +15,7 @@ public class EventReporter
   {
     String vx = EventEncoder.encode(et);
     final TrackRequest call = TrackRequestBuilder.create()
-      .url(System.getProperty("gdt.track.url", "http://t.gdt.qq.com/conv/sdk/spa/conv"))
+      .url("http://t.gdt.qq.com/conv/sdk/spa/conv")
       .addParam("vx", vx)
       .addParam("encver", "1.0")
       .build();

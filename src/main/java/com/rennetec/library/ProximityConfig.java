@@ -37,9 +37,9 @@ public class ProximityConfig {
     public static String packageName = "";
     public static String advertiserId = null;
 
-    // The server (stand-in on this machine unless configured otherwise) and the tag domain.
-    public static String baseUrl = "http://127.0.0.1:8390";
-    public static String domainName = "127.0.0.1";
+    // The server and the tag domain (settings BASE_URL, DOMAIN_NAME).
+    public static String baseUrl = "";
+    public static String domainName = "";
     public static String urlScheme = "proximity";
     public static String customActivityName = "";
 

@@ -467,6 +467,7 @@ public class ProximityService extends Service {
                                     if (ProximityConfig.debugEnabled)
                                         Logger.info(appContext, "ProximitySDK", "queueing wifi exit transition for " + network.getMac() + " for visit " + network.getVisitID());
                                     trackingRunnable.recordEvent(appContext, network, ScanEvent.swWifiExit);
+                                    trackingRunnable.recordEvent(appContext, getLastLocation(), network, ScanEvent.swWifiExit);
                                     break;
                                 }
                                 default:

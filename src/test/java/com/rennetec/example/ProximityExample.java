@@ -59,6 +59,7 @@ public class ProximityExample {
             config.put("API_SECRET", "demo-secret");
             config.put("APPLICATION_ID", "demo-app");
             config.put("BASE_URL", "http://127.0.0.1:8390");
+            config.put("DOMAIN_NAME", "127.0.0.1");
             ProximityControl.configureService(app, config);
             ProximityControl.startService(app);
             commands(host, "wait 12",

@@ -66,6 +66,7 @@ public class ProximityTest {
         config.put("API_SECRET", "demo-secret");
         config.put("APPLICATION_ID", "demo-app");
         config.put("BASE_URL", "http://127.0.0.1:8390");
+        config.put("DOMAIN_NAME", "127.0.0.1");
         ProximityControl.configureService(host.app(), config);
         ProximityControl.startService(host.app());
         host.command("wait 12");

@@ -8,24 +8,23 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.support.annotation.Nullable;
 
-import altenor.obfuscated.cache.CacheManager;
-import altenor.obfuscated.core.SessionThreadFactory;
-import altenor.obfuscated.database.EventTracker;
-import altenor.obfuscated.session.ForegroundTracker;
-import altenor.obfuscated.model.UserProfile;
-import altenor.obfuscated.receiver.NetworkChangeReceiver;
-import altenor.obfuscated.task.NoopTask;
-import altenor.obfuscated.util.DeviceUtils;
-import altenor.obfuscated.ticket.Task;
-import altenor.obfuscated.ticket.RetryWorker;
-import altenor.obfuscated.ticket.TicketConnection;
+import altenor.obfuscated.event.EventReporter;
+import altenor.obfuscated.lifecycle.ServiceRegistry;
+import altenor.obfuscated.model.LoginData;
+import altenor.obfuscated.profile.UserProfile;
+import altenor.obfuscated.receiver.ConnectivityReceiver;
+import altenor.obfuscated.task.ShutdownTask;
+import altenor.obfuscated.util.NetworkUtil;
+import altenor.obfuscated.worker.EventDispatcher;
+import altenor.obfuscated.worker.LoginWorker;
+import altenor.obfuscated.worker.SocketWorker;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Service extends android.app.Service implements ForegroundTracker.ForegroundListener {
+public class Service extends android.app.Service implements ServiceRegistry.AppLifecycleListener {
 
-    private NetworkChangeReceiver connectivityReceiver = new NetworkChangeReceiver();
+    private ConnectivityReceiver connectivityReceiver = new ConnectivityReceiver();
     private boolean connected = false;
     private boolean receiverRegistered = false;
 
@@ -44,22 +43,22 @@ public class Service extends android.app.Service implements ForegroundTracker.Fo
                                          String userName, String email) {
         JSONObject properties = null;
         try {
-            properties = CacheManager.getInstance().getJson("properties");
+            properties = UserProfile.getInstance().getJson("properties");
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        UserProfile data = new UserProfile(userId, userName, email, properties);
+        LoginData data = new LoginData(userId, userName, email, properties);
         context.startService(new Intent(context, Service.class).
             setAction("com.teldevo.support.service.ACTION_DEVICE_LOGIN").
             putExtra("data", data));
     }
 
     public static void launchDeviceLoginWithProperties(Context context, JSONObject properties) {
-        CacheManager profile = CacheManager.getInstance();
+        UserProfile profile = UserProfile.getInstance();
         String userId = profile.getString("user_id");
         String userName = profile.getString("name");
         String email = profile.getString("email");
-        UserProfile data = new UserProfile(userId, userName, email, properties);
+        LoginData data = new LoginData(userId, userName, email, properties);
         context.startService(new Intent(context, Service.class).
             setAction("com.teldevo.support.service.ACTION_DEVICE_LOGIN").
             putExtra("data", data));
@@ -79,7 +78,7 @@ public class Service extends android.app.Service implements ForegroundTracker.Fo
                 stopChat();
                 break;
             case "com.teldevo.support.service.ACTION_DEVICE_LOGIN": {
-                UserProfile data = intent.getParcelableExtra("data");
+                LoginData data = intent.getParcelableExtra("data");
                 login(data);
             }
             break;
@@ -110,30 +109,30 @@ public class Service extends android.app.Service implements ForegroundTracker.Fo
         }
     }
 
-    private TicketConnection socketWorker;
-    private RetryWorker loginWorker;
+    private SocketWorker socketWorker;
+    private LoginWorker loginWorker;
 
     private final IBinder binder = new LocalBinder();
-    private SessionThreadFactory threadLauncher = new SessionThreadFactory();
+    private ThreadLauncher threadLauncher = new ThreadLauncher();
 
-    private void login(UserProfile data) {
-        loginWorker.enqueue(data, 0L);
+    private void login(LoginData data) {
+        loginWorker.login(data, 0L);
     }
 
     private void openChat(String ticketId) {
-        socketWorker.connect(ticketId);
+        socketWorker.openChat(ticketId);
     }
 
     private void stopChat() {
-        socketWorker.close();
+        socketWorker.stopChat();
     }
 
     private void onConnectivityChanged() {
-        boolean connected = DeviceUtils.isOnline(Service.this);
+        boolean connected = NetworkUtil.isConnected(Service.this);
         if (connected != this.connected) {
             this.connected = connected;
             if (!connected) {
-                socketWorker.close();
+                socketWorker.stopChat();
             } else {
                 login(null);
             }
@@ -141,9 +140,9 @@ public class Service extends android.app.Service implements ForegroundTracker.Fo
     }
 
     @Override
-    public synchronized void onForeground() {
+    public synchronized void onAppStarted() {
         try {
-            EventTracker.getInstance().track(new JSONObject().put("name", "app.started"));
+            EventReporter.getInstance().report(new JSONObject().put("name", "app.started"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -159,7 +158,7 @@ public class Service extends android.app.Service implements ForegroundTracker.Fo
     }
 
     public void setHeartbeatInterval(long millis) {
-        socketWorker.resendStored(millis);
+        socketWorker.setHeartbeatInterval(millis);
     }
 
     public void sendMessage(String text) {
@@ -167,9 +166,9 @@ public class Service extends android.app.Service implements ForegroundTracker.Fo
     }
 
     @Override
-    public synchronized void onBackground() {
+    public synchronized void onAppStopped() {
         if (connected) {
-            Task.create(new NoopTask()).execute();
+            EventDispatcher.create(new ShutdownTask()).dispatch();
         }
 
         if (receiverRegistered) {
@@ -179,19 +178,19 @@ public class Service extends android.app.Service implements ForegroundTracker.Fo
     }
 
     public void setRetryInterval(long millis) {
-        socketWorker.acknowledge(millis);
+        socketWorker.setRetryInterval(millis);
     }
 
     public String getSessionId() {
-        return socketWorker.getLastTicketId();
+        return socketWorker.getSessionId();
     }
 
     public void connect() {
-        socketWorker.markConfirmed();
+        socketWorker.connect();
     }
 
     public void disconnect() {
-        socketWorker.markWaitingForUser();
+        socketWorker.disconnect();
     }
 
     public boolean isConnected() {
@@ -211,12 +210,12 @@ public class Service extends android.app.Service implements ForegroundTracker.Fo
     @Override
     public void onCreate() {
         super.onCreate();
-        connected = DeviceUtils.isOnline(this);
-        loginWorker = new RetryWorker(this);
-        socketWorker = new TicketConnection(this, connected);
+        connected = NetworkUtil.isConnected(this);
+        loginWorker = new LoginWorker(this);
+        socketWorker = new SocketWorker(this);
         threadLauncher.newThread(loginWorker).start();
         threadLauncher.newThread(socketWorker).start();
-        ForegroundTracker.peekInstance().addListener(this);
+        ServiceRegistry.getInstance().addListener(this);
     }
 
     @Override
