@@ -1,5 +1,9 @@
 package com.galnotra.sdk;
 
+import android.content.Intent;
+
+import com.galnotra.sdk.base.model.User;
+import com.galnotra.sdk.domestic.activity.DomesticIdentifyActivity;
 import com.galnotra.sdk.special.uiless.domestic.UILessDomesticBindActivity;
 
 import java.util.Map;
@@ -7,10 +11,13 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * 绑定QQ/微信的结果(事件3)：成功则广播绑定结果(type 4)；
+ * 绑定QQ/微信的结果(事件3)：成功则广播绑定结果(type 4)，需要时接着实名认证；
  * 该QQ/微信已属于其他账号时交给绑定界面询问是否切换
  */
 public class LoginCodeObserver extends JsonCodeObserver {
+    // UILessDomesticBindActivity finishes on this request's result
+    private static final int REQUEST_CODE_FINISH = 9001;
+
     final UILessDomesticBindActivity activity;
 
     public LoginCodeObserver(UILessDomesticBindActivity activity) {
@@ -21,7 +28,12 @@ public class LoginCodeObserver extends JsonCodeObserver {
     protected void onSuccess(int code, Map<String, String> params, JSONObject response) {
         UILessDomesticBindActivity.onBindSucceeded(activity);
         LoginFlowHelper.sendUserResult(activity, 4);
-        activity.finish();
+        User user = ((UserSessionManager) SdkCore.getInstance().getManager(0)).getUser();
+        if (UILessDomesticBindActivity.getShouldIdentify(activity) && user != null && !user.userInfo.isIdentified()) {
+            activity.startActivityForResult(new Intent(activity, DomesticIdentifyActivity.class), REQUEST_CODE_FINISH);
+        } else {
+            activity.finish();
+        }
     }
 
     @Override

@@ -55,7 +55,9 @@ public class LoginFlowHelper {
      */
     public static void showLoginError(Activity activity, LoginType type, int code, boolean serverError) {
         LogUtils.d(TAG, "login failed, type = " + type + ", errcode = " + code);
-        if (serverError && code != -1) {
+        if (serverError && code == 116) {
+            ToastHelper.makeTextRes(activity, R.string.lilith_sdk_domestic_err_verify_code, Toast.LENGTH_SHORT).show();
+        } else if (serverError && code != -1) {
             InputValidator2.showErrorToast(activity, code, null);
         } else {
             ToastHelper.makeTextRes(activity, R.string.lilith_sdk_sp_uiless_domestic_login_failed, Toast.LENGTH_SHORT).show();

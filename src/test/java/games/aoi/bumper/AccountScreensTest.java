@@ -97,8 +97,10 @@ public class AccountScreensTest {
     public void switchToAPhoneLogsInAsItsAccount() {
         long quick = quickLogin();
         run("unity switchOrLinkAccount", "click switch_btn", "click switch_phone", "type phone_text 13800000002",
-                "click acquire_auth_code_btn", "type auth_code_text CODE",
-                "click submit_btn");
+                "click acquire_auth_code_btn");
+        run("type auth_code_text " + (sentCode().equals("000000") ? "000001" : "000000"), "click submit_btn");
+        await(Pattern.quote(toast(R.string.lilith_sdk_domestic_err_verify_code)));
+        run("type auth_code_text CODE", "wait 1", "click submit_btn");
         Matcher switched = await("onSwitchAccountFinish\\((\\d+), \\w+, mobile\\)");
         assertNotEquals(quick, Long.parseLong(switched.group(1)));
     }

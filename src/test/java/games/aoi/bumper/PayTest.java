@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.provider.Settings;
 
 import com.galnotra.sdk.SdkCore;
 import com.galnotra.sdk.UserSessionManager;
@@ -51,6 +52,24 @@ public class PayTest {
         host.command("click negative");
         assertTrue(output.toString(), output.toString().contains(UNPAID));
         assertEquals(ordersBefore, orders().size());
+    }
+
+    @Test
+    public void aGuestWhoBindsQQPassesTheIdentityCheckAndGoesOnToPay() {
+        // a device of its own: the other tests' guest stays unbound
+        Settings.Secure.putString(host.app().getContentResolver(), Settings.Secure.ANDROID_ID, "7f605b2f1c3a9d8e");
+        host.command("unity initObserver");
+        host.command("unity startLogin quick");
+        host.command("unity startPayDomestic 600 Gems 60gems ext1");
+        host.command("click positive");
+        host.command("click bind_qq");
+        assertTrue(output.toString(), output.toString().contains("unity <- onBindFinish(true, "));
+        assertEquals("com.galnotra.sdk.domestic.activity.DomesticIdentifyActivity", host.foreground().getClass().getName());
+        host.command("type name_text 张三");
+        host.command("type id_text 11010519491231002X");
+        host.command("click submit_btn");
+        assertTrue(output.toString(), output.toString().contains("unity <- onIdentified()"));
+        assertEquals("com.galnotra.sdk.domestic.activity.PayActivity", host.foreground().getClass().getName());
     }
 
     @Test

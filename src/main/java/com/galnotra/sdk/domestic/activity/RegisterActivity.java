@@ -145,6 +145,10 @@ public class RegisterActivity extends CommonTitleActivity implements View.OnClic
                 mainButton.setVisibility(View.GONE);
             }
 
+            if (activityType == TYPE_BIND) {
+                registerButton.setText(R.string.lilith_sdk_domestic_register_btn_bind);
+            }
+
             Window window = getWindow();
             if (window != null) {
                 window.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.provider.Settings;
+
 import host.Host;
 
 import org.junit.After;
@@ -72,18 +74,21 @@ public class JniBridgeTest {
     }
 
     @Test
-    public void switchLoginRegistersALilithAccountAfterRefusingAShortPassword() {
+    public void switchLoginRegistersALilithAccountAfterRefusingATooLongPassword() {
         host.command("native login");
         String guest = last("callLoginFinished").group(4);
         host.command("native switchLogin");
         assertEquals("com.galnotra.sdk.domestic.activity.SwitchLoginActivity", host.foreground().getClass().getName());
         host.command("click 账号登录");
+        host.command("screen");
+        assertTrue(output.toString(), output.toString().contains("btn_register Button \"注册\"\n  btn_main Button \"登录\""));
         host.command("type player_id jni_player");
-        host.command("type pass_word 12345");
+        host.command("type pass_word 12345678901234567890");
         host.command("click check_protocol");
         output.reset();
         host.command("click btn_register");
         assertFalse(output.toString(), output.toString().contains("native <-"));
+        assertTrue(output.toString(), output.toString().contains("toast: 密码长度应为6到16位"));
         output.reset();
         host.command("type pass_word secret123");
         host.command("click btn_register");
@@ -91,6 +96,19 @@ public class JniBridgeTest {
         MatchResult login = last("callLoginFinished");
         assertEquals("true 1 0", login.group(1) + " " + login.group(2) + " " + login.group(3));
         assertFalse(guest.equals(login.group(4)));
+    }
+
+    @Test
+    public void theGuestDialogGoesOnWithTheLoginOnLaterAndOpensTheBindScreenOnBind() {
+        // a device whose guest account no other test has bound
+        Settings.Secure.putString(host.app().getContentResolver(), Settings.Secure.ANDROID_ID, "9d8e7f605b2f1c3a");
+        host.command("native loginWithType 0 -1");
+        host.command("click 以后再说");
+        assertEquals("true", last("callLoginFinished").group(1));
+        assertFalse(host.foreground().getClass().getName().endsWith("RegisterActivity"));
+        host.command("native loginWithType 0 -1");
+        host.command("click 去绑定");
+        assertEquals("com.galnotra.sdk.domestic.activity.RegisterActivity", host.foreground().getClass().getName());
     }
 
     @Test
