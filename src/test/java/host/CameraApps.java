@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -30,6 +31,7 @@ import java.util.List;
  * starts as that app does, with a photo made for the run. The camera writes a JPEG to EXTRA_OUTPUT; the gallery answers
  * ACTION_PICK with a content URI of its media provider, which tells the file in its `_data` column; the crop app crops
  * the image of the intent's data square, scales it to outputX x outputY and writes it to EXTRA_OUTPUT.
+ * The phone declares its camera (FEATURE_CAMERA).
  */
 final class CameraApps implements HostPart {
     private static final String GALLERY_AUTHORITY = "media";
@@ -47,6 +49,7 @@ final class CameraApps implements HostPart {
         STORAGE.mkdirs();
         ShadowEnvironment.setExternalStorageDirectory(STORAGE.toPath());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(host.app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         return false;
     }
 

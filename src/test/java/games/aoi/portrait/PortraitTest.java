@@ -67,6 +67,8 @@ public class PortraitTest {
     public void cameraPhotoIsCroppedAndSavedAtTheSetSize() throws IOException {
         assertSavedSquare(portrait("getPortraitFromCamera", true));
         assertTrue(output.toString().contains("camera: RESULT_OK"));
+        host.command("unity games.aoi.portrait.Portrait hasCamera");
+        assertTrue(output.toString(), output.toString().endsWith("=> true\n"));
     }
 
     @Test
