@@ -12,7 +12,8 @@ import java.util.List;
 /**
  * Plays Android's permission dialog (the permission controller that Activity.requestPermissions starts): prints each
  * request (`android: asks PERMISSIONS`); `permission grant|deny` is the person's answer, which grants or denies them and
- * hands the result back to the asking activity (its onRequestPermissionsResult), as Android does.
+ * hands the result back to the asking activity (its onRequestPermissionsResult), as Android does; after a deny, Android
+ * tells the app to show its rationale (shouldShowRequestPermissionRationale), after a grant no more.
  */
 final class PermissionDialog implements HostPart {
     private static final String ACTION_REQUEST_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
@@ -41,6 +42,10 @@ final class PermissionDialog implements HostPart {
         } else {
             shadowOf(host.app()).denyPermissions(permissions);
             Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+        }
+        for (String permission : permissions) {
+            shadowOf(host.app().getPackageManager())
+                    .setShouldShowRequestPermissionRationale(permission, "deny".equals(answer));
         }
         Intent answered = request;
         request = null;

@@ -29,6 +29,7 @@ public class ManagerTest {
         host.command("unity games.aoi.permission.Manager requestPermissions android.permission.CAMERA 7");
         host.command("permission " + answer);
         host.command("unity games.aoi.permission.Manager checkPermission android.permission.CAMERA");
+        host.command("unity games.aoi.permission.Manager needExplanation android.permission.CAMERA");
     }
 
     @Test
@@ -36,13 +37,13 @@ public class ManagerTest {
         ask("grant");
         assertTrue(output.toString(), output.toString().contains(
                 "=> false\nandroid: asks android.permission.CAMERA\n"
-                        + "unity <- OnPermissionResult(7, android.permission.CAMERA, true)\n=> true\n"));
+                        + "unity <- OnPermissionResult(7, android.permission.CAMERA, true)\n=> true\n=> false\n"));
     }
 
     @Test
     public void deniedRequestReachesTheListenerAsNotGranted() {
         ask("deny");
         assertTrue(output.toString(), output.toString().contains(
-                "unity <- OnPermissionResult(7, android.permission.CAMERA, false)\n=> false\n"));
+                "unity <- OnPermissionResult(7, android.permission.CAMERA, false)\n=> false\n=> true\n"));
     }
 }
