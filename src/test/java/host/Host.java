@@ -80,15 +80,14 @@ public class Host {
     public Host(PrintStream out) {
         this.out = out;
         ShadowLog.stream = System.err;
+        // the device's Android id, as a device has one, before the app is created (robolectric.properties: lazily)
+        android.provider.Settings.Secure.putString(null, android.provider.Settings.Secure.ANDROID_ID, "5b2f1c3a9d8e7f60");
         this.app = RuntimeEnvironment.getApplication();
     }
 
     /** Android's part: both processes joined, the launcher shown, Unity's listener set. */
     public Host start() {
         Stubs.start();
-        // the device's Android id, as a device has one
-        android.provider.Settings.Secure.putString(app.getContentResolver(),
-                android.provider.Settings.Secure.ANDROID_ID, "5b2f1c3a9d8e7f60");
         System.setProperty("lilith.sdk.log_url", "https://127.0.0.1/log/client_log");
         System.setProperty("lilith.sdk.install_url", "https://127.0.0.1/log/app_install");
         // the SDK side's log manager (whose timer task may be scheduled once) starts afresh, as in a new process

@@ -10,6 +10,7 @@ import com.galnotra.sdk.domestic.reporter.GDTReporter;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -20,6 +21,7 @@ public class ReporterManagerTest {
 
     @Test
     public void theConfigEnablesTheReportersWithSettingsAndNeverType9() {
+        RuntimeEnvironment.getApplication(); // creates the app (lazily created), whose onCreate inits the SDK
         List<Integer> enabled = new ArrayList<>();
         for (int type = 1; type <= 13; type++) {
             if (ReporterManager.isReporterEnabled(type)) {

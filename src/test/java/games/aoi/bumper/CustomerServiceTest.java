@@ -59,7 +59,11 @@ public class CustomerServiceTest {
         assertTrue(output.toString(), output.toString().contains("error: dk__commit_icon is disabled"));
 
         host.command("type dk__ticket_problem_input My purchase is missing");
+        PrintStream stdout = System.out; // the server stand-in prints there who opened each ticket
+        System.setOut(new PrintStream(output, true));
         host.command("click dk__commit_icon");
+        System.setOut(stdout);
+        assertTrue(output.toString(), output.toString().contains("ticket 1 opened by 5b2f1c3a9d8e7f60"));
         host.command("agent Hello");
         String chat = screen();
         assertTrue(chat, chat.contains("ChatActivity") && chat.contains("My purchase is missing") && chat.contains("\"Hello\""));
