@@ -1,12 +1,16 @@
 package host;
 
-import org.robolectric.shadows.ShadowToast;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.Toast;
+
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
 /**
- * Android's toast display: prints each toast the program shows as `toast: TEXT`, as the person sees it (the latest
- * one when several come between two turns).
+ * Android's toast display: prints each toast the program shows as `toast: TEXT`, in the order shown, as the person
+ * sees them.
  */
 final class Toasts implements HostPart {
     private int printed;
@@ -18,11 +22,12 @@ final class Toasts implements HostPart {
 
     @Override
     public boolean settle(Host host) {
-        int shown = ShadowToast.shownToastCount();
-        if (shown != printed && shown > 0) {
-            host.out().println("toast: " + ShadowToast.getTextOfLatestToast());
+        List<Toast> shown = shadowOf(host.app()).getShownToasts();
+        // the list starts afresh with a new app or a test's ShadowToast.reset; ShadowToast keeps each text to itself
+        for (Toast toast : shown.subList(shown.size() < printed ? 0 : printed, shown.size())) {
+            host.out().println("toast: " + ReflectionHelpers.getField(shadowOf(toast), "text"));
         }
-        printed = shown;
+        printed = shown.size();
         return false;
     }
 }
