@@ -1,11 +1,8 @@
 package com.galnotra.sdk;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.Toast;
 
-import com.galnotra.sdk.base.model.User;
-import com.galnotra.sdk.domestic.activity.DomesticIdentifyActivity;
 import com.galnotra.sdk.special.uiless.domestic.UILessDomesticPhoneActionActivity;
 
 import java.util.Map;
@@ -29,10 +26,8 @@ public class BindCodeObserver extends JsonCodeObserver {
     protected void onSuccess(int code, Map<String, String> params, JSONObject response) {
         activity.captureScale();
         LoginFlowHelper.sendUserResult(activity, 4);
-        User user = ((UserSessionManager) SdkCore.getInstance().getManager(0)).getUser();
-        if (UILessDomesticPhoneActionActivity.getShouldIdentify(activity) && user != null && !user.userInfo.isIdentified()) {
-            activity.startActivityForResult(new Intent(activity, DomesticIdentifyActivity.class), REQUEST_CODE_AUTH);
-        } else {
+        if (!LoginFlowHelper.startIdentifyIfNeeded(activity, UILessDomesticPhoneActionActivity.getShouldIdentify(activity),
+                REQUEST_CODE_AUTH)) {
             activity.setResult(Activity.RESULT_OK);
             activity.finish();
         }

@@ -1,9 +1,5 @@
 package com.galnotra.sdk;
 
-import android.content.Intent;
-
-import com.galnotra.sdk.base.model.User;
-import com.galnotra.sdk.domestic.activity.DomesticIdentifyActivity;
 import com.galnotra.sdk.special.uiless.domestic.UILessDomesticBindActivity;
 
 import java.util.Map;
@@ -28,10 +24,8 @@ public class LoginCodeObserver extends JsonCodeObserver {
     protected void onSuccess(int code, Map<String, String> params, JSONObject response) {
         UILessDomesticBindActivity.onBindSucceeded(activity);
         LoginFlowHelper.sendUserResult(activity, 4);
-        User user = ((UserSessionManager) SdkCore.getInstance().getManager(0)).getUser();
-        if (UILessDomesticBindActivity.getShouldIdentify(activity) && user != null && !user.userInfo.isIdentified()) {
-            activity.startActivityForResult(new Intent(activity, DomesticIdentifyActivity.class), REQUEST_CODE_FINISH);
-        } else {
+        if (!LoginFlowHelper.startIdentifyIfNeeded(activity, UILessDomesticBindActivity.getShouldIdentify(activity),
+                REQUEST_CODE_FINISH)) {
             activity.finish();
         }
     }

@@ -9,6 +9,7 @@ import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.base.strategy.login.BaseLoginStrategy;
 import com.galnotra.sdk.common.constant.LoginType;
 import com.galnotra.sdk.common.util.LogUtils;
+import com.galnotra.sdk.domestic.activity.DomesticIdentifyActivity;
 
 import java.util.Map;
 
@@ -67,6 +68,18 @@ public class LoginFlowHelper {
     public static void showBindError(Activity activity, boolean serverError) {
         LogUtils.d(TAG, "bind failed, server error = " + serverError);
         ToastHelper.makeTextRes(activity, R.string.lilith_sdk_sp_uiless_domestic_bind_failed, Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * 绑定成功后需要实名认证(shouldIdentify且当前用户未认证)时打开实名认证界面；返回是否已打开
+     */
+    static boolean startIdentifyIfNeeded(Activity activity, boolean shouldIdentify, int requestCode) {
+        User user = ((UserSessionManager) SdkCore.getInstance().getManager(0)).getUser();
+        if (!shouldIdentify || user == null || user.userInfo.isIdentified()) {
+            return false;
+        }
+        activity.startActivityForResult(new Intent(activity, DomesticIdentifyActivity.class), requestCode);
+        return true;
     }
 
     /**
