@@ -78,7 +78,7 @@ public class PayTest {
         host.command("unity startPayDomestic 600 Gems 60gems ext1");
         host.command("screen");
         assertTrue(output.toString(), output.toString().contains("pay_value TextView \"¥6.00\""));
-        assertTrue(output.toString(), output.toString().contains("lilith_sdk_domestic_radio_pay_wechat RadioButton \"\" checked"));
+        assertTrue(output.toString(), output.toString().contains("lilith_sdk_domestic_radio_pay_wechat RadioButton \"微信支付\" checked"));
         assertTrue(output.toString(), output.toString().contains("lilith_sdk_domestic_radio_pay_union"));
         host.command("click lilith_sdk_domestic_radio_pay_ali");
         host.command("click pay_btn");

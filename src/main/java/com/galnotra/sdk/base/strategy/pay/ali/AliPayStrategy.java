@@ -46,7 +46,7 @@ public class AliPayStrategy extends BaseDomesticPayStrategy {
 
             buttonView.setId(R.id.lilith_sdk_domestic_radio_pay_ali);
             buttonView.setButtonDrawable(R.drawable.lilith_sdk_domestic_ali_pay);
-            buttonView.setText("");
+            buttonView.setText(R.string.lilith_sdk_ali_name);
             buttonView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
 

@@ -50,7 +50,7 @@ public class UnionPayStrategy extends BaseDomesticPayStrategy {
 
             buttonView.setId(R.id.lilith_sdk_domestic_radio_pay_union);
             buttonView.setButtonDrawable(R.drawable.lilith_sdk_domestic_union_pay);
-            buttonView.setText("");
+            buttonView.setText(R.string.lilith_sdk_domestic_union_pay_name);
             buttonView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
 

@@ -68,7 +68,7 @@ public class WechatPayStrategy extends BaseDomesticPayStrategy {
 
             buttonView.setId(R.id.lilith_sdk_domestic_radio_pay_wechat);
             buttonView.setButtonDrawable(R.drawable.lilith_sdk_domestic_wechat_pay);
-            buttonView.setText("");
+            buttonView.setText(R.string.lilith_sdk_domestic_wechat_pay_name);
             buttonView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
 
