@@ -49,7 +49,7 @@ public class SupportSession extends Observable implements ForegroundTracker.Fore
         public Exception error;
     }
 
-    // action codes: 2 sync user, 3 open ticket, 4 close connection, 5 connectivity changed
+    // action codes: 1 request update, 2 sync user, 3 open ticket, 4 close connection, 5 connectivity changed
     private void dispatchAction(int action, Bundle params) {
         switch (action) {
             case 3:
@@ -57,6 +57,10 @@ public class SupportSession extends Observable implements ForegroundTracker.Fore
                 if (params != null && params.containsKey("ticket_id"))
                     ticketId = params.getString("ticket_id");
                 showTicket(ticketId);
+                break;
+            case 1:
+                if (syncWorker != null)
+                    scheduleSync();
                 break;
             case 2:
                 scheduleSync();
