@@ -195,6 +195,7 @@ public class UserSyncTask extends BackgroundTask {
 
     public Boolean syncUser() throws JSONException {
         CacheManager cache = CacheManager.getInstance();
+        boolean changed = userChanged();
         cache.putString("user_id", userData.getUserId());
         cache.putString("name", userData.getName());
         cache.putString("email", userData.getEmail());
@@ -204,7 +205,7 @@ public class UserSyncTask extends BackgroundTask {
         if (response == null) {
             return false;
         }
-        if (response.has("ongoing_ticket") || response.has("last_ticket_id") || userChanged()) {
+        if (response.has("ongoing_ticket") || response.has("last_ticket_id") || changed) {
             applyServerState(response);
         } else {
             EventStore localStore = new EventStore(context);
