@@ -251,6 +251,10 @@ public class TicketConnection extends DelayedWorker<String> {
                         socket.disconnect();
                     }
                     socket = null;
+                    if (!stopped && autoReconnect && !suspended) {
+                        // retry the same ticket 5 seconds after a failed attempt
+                        enqueue(nextTicketId, 5000);
+                    }
                 }
             } catch (InterruptedException e) {
                 e.printStackTrace();
