@@ -8,6 +8,7 @@ import altenor.obfuscated.cache.CacheManager;
 import altenor.obfuscated.ticket.Task;
 import altenor.obfuscated.webapi.ApiClient;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -53,6 +54,11 @@ public class ImageDownloader {
             InputStream stream = CacheManager.getInstance().openInputStream(this.url);
             if (stream != null) {
                 bitmap = BitmapFactory.decodeStream(stream);
+                try {
+                    stream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
             if (bitmap == null) {
                 bitmap = ImageDownloader.this.downloadBitmap(this.url);
@@ -124,8 +130,16 @@ public class ImageDownloader {
     private Bitmap downloadBitmap(String url) {
         Bitmap bitmap = null;
         OutputStream output = CacheManager.getInstance().openOutputStream(url);
-        if (ApiClient.getInstance2().download(url, output)) {
-            bitmap = BitmapFactory.decodeStream(CacheManager.getInstance().openInputStream(url));
+        boolean downloaded = ApiClient.getInstance2().download(url, output);
+        try {
+            if (output != null) output.close();
+            if (downloaded) {
+                InputStream input = CacheManager.getInstance().openInputStream(url);
+                bitmap = BitmapFactory.decodeStream(input);
+                if (input != null) input.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         return bitmap;
     }

@@ -9,6 +9,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 public class UriImageLoader {
@@ -37,7 +38,8 @@ public class UriImageLoader {
             try {
                 InputStream is = this.context.getContentResolver().openInputStream(this.uri);
                 BitmapFactory.decodeStream(is, null, opt);
-            } catch (FileNotFoundException e1) {
+                if (is != null) is.close();
+            } catch (IOException e1) {
                 e1.printStackTrace();
             }
             if (UriImageLoader.columnWidth == 0) {
@@ -51,7 +53,8 @@ public class UriImageLoader {
             try {
                 is2 = ((Activity) this.context).getContentResolver().openInputStream(this.uri);
                 bitmap = BitmapFactory.decodeStream(is2, null, opt);
-            } catch (FileNotFoundException e) {
+                if (is2 != null) is2.close();
+            } catch (IOException e) {
                 e.printStackTrace();
             }
             if (this.callback != null) {
