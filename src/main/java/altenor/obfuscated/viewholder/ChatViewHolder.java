@@ -127,6 +127,7 @@ public class ChatViewHolder extends RecyclerView.ViewHolder {
 
     class ImageLoadListener implements ImageDownloader.Listener {
         final ImageView imageView;
+        final Event boundMessage = ChatViewHolder.this.message;
 
         ImageLoadListener(ImageView imageView) {
             this.imageView = imageView;
@@ -138,6 +139,9 @@ public class ChatViewHolder extends RecyclerView.ViewHolder {
 
         @Override
         public void onLoaded(Bitmap bitmap) {
+            if (ChatViewHolder.this.message != this.boundMessage) {
+                return;
+            }
             this.imageView.setImageBitmap(bitmap);
         }
     }
