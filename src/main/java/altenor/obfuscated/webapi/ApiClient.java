@@ -16,6 +16,7 @@ import altenor.obfuscated.util.DeviceUtils;
 import altenor.obfuscated.util.DebugLog;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -137,7 +138,7 @@ public class ApiClient {
             for (String key : query.keySet()) {
                 builder.appendQueryParameter(key, query.get(key));
             }
-            url += "?" + builder.build().toString();
+            url += builder.build().toString();
         }
         HttpURLConnection conn = createJsonConnection(url);
         if (conn == null) {
@@ -174,6 +175,9 @@ public class ApiClient {
             InputStream inputStream;
             if (conn.getResponseCode() >= 400) {
                 inputStream = conn.getErrorStream();
+                if (inputStream == null) {
+                    inputStream = new ByteArrayInputStream(new byte[0]);
+                }
             } else {
                 inputStream = conn.getInputStream();
             }
@@ -357,6 +361,10 @@ public class ApiClient {
                         continue;
                     }
                     Bitmap bitmap = BitmapFactory.decodeStream(inputStream, null, options);
+                    inputStream.close();
+                    if (bitmap == null) {
+                        continue;
+                    }
 
                     int width = bitmap.getWidth();
                     int height = bitmap.getHeight();
