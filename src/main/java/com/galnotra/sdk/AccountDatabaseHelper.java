@@ -302,6 +302,7 @@ public class AccountDatabaseHelper  extends SQLiteOpenHelper {
                 }
                 database.setTransactionSuccessful();
             }catch(Exception e){
+                result = false;
                 LogUtils.w(LOG_TAG, "warning:",e);
             }finally{
                 database.endTransaction();
