@@ -45,6 +45,8 @@ public class AliPayOrderCallback extends BundleResultObserver {
                     strategy.notifyResult(false, -1, AliPayStrategy.getOrderParams(strategy));
                 }
             }
+        } else {
+            strategy.notifyResult(false, -1, AliPayStrategy.getOrderParams(strategy));
         }
         SdkCore.getInstance().removeListener(this);
     }
