@@ -35,7 +35,7 @@ final class BridgeDispatchTask implements Runnable {
             }
 
             Toast.makeText(bridge.context, content, length).show();
-            new Timer().schedule(new ToastCallbackTask(bridge, message), (long)length);
+            new Timer().schedule(new ToastCallbackTask(bridge, message), length == 0 ? 2000L : 3500L);
             error = ErrorCode.NONE_ERROR;
         } else {
             error = ErrorCode.NONE_ERROR;

@@ -30,7 +30,7 @@ public final class JsBridge {
             }
 
             Toast.makeText(bridge.context, content, length).show();
-            new Timer().schedule(new ToastCallbackTask(bridge, message), (long)length);
+            new Timer().schedule(new ToastCallbackTask(bridge, message), length == 0 ? 2000L : 3500L);
         }
 
         return ErrorCode.NONE_ERROR;
@@ -152,7 +152,7 @@ public final class JsBridge {
             }
 
             Toast.makeText(this.context, content, duration).show();
-            new Timer().schedule(new ToastCallbackTask(this, message), (long)duration);
+            new Timer().schedule(new ToastCallbackTask(this, message), duration == 0 ? 2000L : 3500L);
         }
 
         return ErrorCode.NONE_ERROR;
@@ -170,6 +170,6 @@ public final class JsBridge {
         }
 
         Toast.makeText(this.context, content, length).show();
-        new Timer().schedule(new ToastCallbackTask(this, message), (long)length);
+        new Timer().schedule(new ToastCallbackTask(this, message), length == 0 ? 2000L : 3500L);
     }
 }
