@@ -2,6 +2,7 @@ package com.galnotra.sdk;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.widget.Toast;
 
 import com.galnotra.sdk.common.util.AppUtils;
@@ -49,6 +50,14 @@ public class DiagnoseDialog {
 							new ConfirmClickListener(this))
 				.setNegativeButton(InputValidator.getStringResourceByName(context,abroad,"lilith_sdk_abroad_common_cancel" ,"lilith_sdk_domestic_quit_cancel"),
 							new CancelClickListener(this)).create();
+		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface d) {
+				if (diagnoseState == STATE_SHOWING) {
+					diagnoseState = STATE_IDLE;
+				}
+			}
+		});
 		InputValidator.setDialogShowListener(dialog,null);
     }
 
