@@ -212,8 +212,12 @@ public class HttpsEngine implements LifeCycle {
                     LogUtils.d(TAG, "HttpsRequest received, seq=" + (requestCount++) +
                                     ",responseCode=" + responseCode + ",interval=" + (System.currentTimeMillis() - t));
                     if (responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_PARTIAL) {
+                        String respBody = readBody(conn.getInputStream());
+                        if (respBody == null) {
+                            throw new IOException("response body read failed");
+                        }
                         if (callback != null) {
-                            callback.onSuccess(responseCode, readBody(conn.getInputStream()), bundle);
+                            callback.onSuccess(responseCode, respBody, bundle);
                         }
                         result =  true;
                     } else {
@@ -273,7 +277,11 @@ public class HttpsEngine implements LifeCycle {
                     LogUtils.d(TAG, "HttpsRequest received, seq=" + (requestCount++) +
                                     ",responseCode=" + responseCode + ",interval=" + (System.currentTimeMillis() - t));
                     if (responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_PARTIAL) {
-                        response = new Response(responseCode, readBody(conn.getInputStream()), bundle, null);
+                        String respBody = readBody(conn.getInputStream());
+                        if (respBody == null) {
+                            throw new IOException("response body read failed");
+                        }
+                        response = new Response(responseCode, respBody, bundle, null);
                     } else {
                         logFailure(url, responseCode);
                         if (retryCount > 0) {
@@ -324,8 +332,12 @@ public class HttpsEngine implements LifeCycle {
                     LogUtils.d(TAG, "HttpsRequest received, seq=" + (requestCount++) +
                                     ",responseCode=" + responseCode + ",interval=" + (System.currentTimeMillis() - t));
                     if (responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_PARTIAL) {
+                        String respBody = readBody(conn.getInputStream());
+                        if (respBody == null) {
+                            throw new IOException("response body read failed");
+                        }
                         if (callback != null) {
-                            callback.onSuccess(responseCode, readBody(conn.getInputStream()), bundle);
+                            callback.onSuccess(responseCode, respBody, bundle);
                         }
                         result =  true;
                     } else {
@@ -380,7 +392,11 @@ public class HttpsEngine implements LifeCycle {
                     LogUtils.d(TAG, "HttpsRequest received, seq=" + (requestCount++) +
                                     ",responseCode=" + responseCode + ",interval=" + (System.currentTimeMillis() - t));
                     if (responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_PARTIAL) {
-                        response = new Response(responseCode, readBody(conn.getInputStream()), bundle, null);
+                        String respBody = readBody(conn.getInputStream());
+                        if (respBody == null) {
+                            throw new IOException("response body read failed");
+                        }
+                        response = new Response(responseCode, respBody, bundle, null);
                     } else {
                         logFailure(url, responseCode);
                         if (retryCount > 0) {
@@ -481,9 +497,12 @@ public class HttpsEngine implements LifeCycle {
         boolean result  =  false;
         if (!TextUtils.isEmpty(host) && !TextUtils.isEmpty(api)) {
             try {
+                String query = ApiConstants.buildQuery(reqParams);
+                if (!TextUtils.isEmpty(query)) {
+                    api = api + "?" + query;
+                }
                 URL url = new URL("http", host, port, api);
-                String body = ApiConstants.buildQuery(reqParams);
-                result =  requestWithRetry(url, body, bundle, callback, 0/*default*/,false);
+                result =  getWithRetry(url, bundle, callback, 0/*default*/);
             } catch (MalformedURLException ex) {
                 LogUtils.w(TAG, "warning:", ex);
                 if (callback != null) {
@@ -566,9 +585,12 @@ public class HttpsEngine implements LifeCycle {
         Response response = null;
         if (!TextUtils.isEmpty(host) && !TextUtils.isEmpty(api)) {
             try {
+                String query = ApiConstants.buildQuery(reqParams);
+                if (!TextUtils.isEmpty(query)) {
+                    api = api + "?" + query;
+                }
                 URL url = new URL("http", host, port, api);
-                String body = ApiConstants.buildQuery(reqParams);
-                response = postForResponse(url, body, bundle, retryCount,false);
+                response = getForResponse(url, bundle, retryCount);
             } catch (MalformedURLException ex) {
                 LogUtils.re(TAG, "warning:", ex);
                 response = null;
