@@ -31,7 +31,7 @@ public class InputValidator2 {
             }
             return false;
         }
-        boolean legal = InputValidator.isValidNickname(password);
+        boolean legal = InputValidator.isValidPassword(password);
         if (!legal && activity != null) {
             ToastHelper.makeTextRes(activity, R.string.lilith_sdk_domestic_err_password_char, 0).show();
         }

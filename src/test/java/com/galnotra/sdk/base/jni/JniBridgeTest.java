@@ -74,7 +74,7 @@ public class JniBridgeTest {
     }
 
     @Test
-    public void switchLoginRegistersALilithAccountAfterRefusingATooLongPassword() {
+    public void switchLoginRegistersALilithAccountAfterRefusingTooLongAndIllegalPasswords() {
         host.command("native login");
         String guest = last("callLoginFinished").group(4);
         host.command("native switchLogin");
@@ -89,6 +89,11 @@ public class JniBridgeTest {
         host.command("click btn_register");
         assertFalse(output.toString(), output.toString().contains("native <-"));
         assertTrue(output.toString(), output.toString().contains("toast: 密码长度应为6到16位"));
+        output.reset();
+        host.command("type pass_word secret 123");
+        host.command("click btn_register");
+        assertFalse(output.toString(), output.toString().contains("native <-"));
+        assertTrue(output.toString(), output.toString().contains("toast: 密码含有非法字符"));
         output.reset();
         host.command("type pass_word secret123");
         host.command("click btn_register");
