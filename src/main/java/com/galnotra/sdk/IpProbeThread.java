@@ -46,14 +46,18 @@ class IpProbeThread extends Thread {
                             Pair<String, Integer> result = null;
                             Iterator<SelectionKey> iterator = selector.selectedKeys().iterator();
                             while (iterator.hasNext()) {
-                                result = owner.getAttachedPair(iterator.next());
+                                SelectionKey key = iterator.next();
+                                result = owner.getAttachedPair(key);
                                 iterator.remove();
                                 if (result != null) {
                                     owner.onDetected(result);
                                     run = false;
                                     break;
                                 }
+                                key.cancel();
                             }
+                        } else {
+                            run = false;
                         }
                     }
                 }
