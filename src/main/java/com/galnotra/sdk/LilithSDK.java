@@ -255,7 +255,11 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
         Intent intent = new Intent(context, SDKRemoteService.class);
         IntentFilter filter = new IntentFilter();
         filter.addAction(SdkConstants.EventKeys.getSdkPackageName(context));
-        context.registerReceiver(this.eventReceiver, filter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            context.registerReceiver(this.eventReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(this.eventReceiver, filter);
+        }
         context.bindService(intent, this.serviceConnection, 1);
         if (this.reportManager != null) {
             this.reportManager.onCreate();
@@ -808,7 +812,7 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
     }
 
     public void consumeGoods(String[] orderId, String[] productId) {
-        if (orderId != null && orderId.length > 0 && productId != null && productId.length > 0) {
+        if (orderId != null && orderId.length > 0 && productId != null && productId.length > 0 && this.remoteService != null) {
             try {
                 this.remoteService.updateBatch(orderId, productId);
             } catch (RemoteException e) {
@@ -1004,7 +1008,7 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
                 }
 
                 // types 17 and 18 offer to contact customer service about an abnormal order
-                if (LilithSDK.this.currentActivity != null) {
+                if (LilithSDK.this.currentActivity != null && LilithSDK.this.currentActivity.get() != null) {
                     AlertDialog dialog = InputValidator.createAlertDialogBuilder((Context) LilithSDK.this.currentActivity.get()).setCancelable(true).setMessage(R.string.lilith_sdk_order_abnormal_to_altenor).setPositiveButton(R.string.lilith_sdk_hite_contact, new ServiceDialogClickListener(this)).setNegativeButton(R.string.lilith_sdk_hint_cancel, new DialogNoopClickListener(this)).create();
                     dialog.setCanceledOnTouchOutside(false);
                     InputValidator.setDialogShowListener(dialog, null);

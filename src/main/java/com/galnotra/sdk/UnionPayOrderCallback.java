@@ -1,8 +1,10 @@
 package com.galnotra.sdk;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -51,7 +53,11 @@ public class UnionPayOrderCallback extends BundleResultObserver {
                     IntentFilter filter = new IntentFilter();
                     filter.addAction(UnionPayStrategy.getScheme());
                     filter.addCategory("android.intent.category.DEFAULT");
-                    activity.registerReceiver(UnionPayStrategy.getResultReceiver(strategy), filter);
+                    if (Build.VERSION.SDK_INT >= 33) {
+                        activity.registerReceiver(UnionPayStrategy.getResultReceiver(strategy), filter, Context.RECEIVER_NOT_EXPORTED);
+                    } else {
+                        activity.registerReceiver(UnionPayStrategy.getResultReceiver(strategy), filter);
+                    }
                     Intent intent = new Intent(activity, BrinetecPluginLoadingActivity.class);
                     intent.putExtra("upPay.Req", order);
                     intent.putExtra("Broadcast", UnionPayStrategy.getScheme());
