@@ -261,8 +261,8 @@ public class LilithSDKWebApi {
                                 if (llhWebView != null) {
                                     String jsCommand = String
                                             .format(Locale.US,
-                                                    "javascript:window.lilithBridge.onBridgeRequested('%s')",
-                                                    uri);
+                                                    "javascript:window.lilithBridge.onBridgeRequested(%s)",
+                                                    JSONObject.quote(Uri.decode(uri.toString())).replace("%", "%25"));
                                     llhWebView.llhLoadUrl(jsCommand);
                                 }
                             }
