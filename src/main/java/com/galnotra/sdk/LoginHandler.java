@@ -209,10 +209,10 @@ public class LoginHandler extends BaseProtoHandler {
                     boolean isSafe = true;
                     if (response.has("charge_limit")) {
                         JSONObject chargeLimitJson = response.optJSONObject("charge_limit");
-                        if (chargeLimitJson.has("is_safe")) {
+                        if (chargeLimitJson != null && chargeLimitJson.has("is_safe")) {
                             isSafe = !(chargeLimitJson.optInt("is_safe", 0) != 0);
                         }
-                        if (chargeLimitJson.has("limit_devices")) {
+                        if (chargeLimitJson != null && chargeLimitJson.has("limit_devices")) {
                             limitDeviceCount = chargeLimitJson.optInt("limit_devices");
                         }
                     }

@@ -73,11 +73,11 @@ extends BaseProtoHandler {
                             int limitDevices;
                             if (result.has("charge_limit")) {
                                 JSONObject chargeLimit = result.optJSONObject("charge_limit");
-                                if (chargeLimit.has("is_safe")) {
+                                if (chargeLimit != null && chargeLimit.has("is_safe")) {
                                     safe = chargeLimit.optInt("is_safe", 0) == 0;
                                 }
                                 limitDevices = 0;
-                                if (chargeLimit.has("limit_devices")) {
+                                if (chargeLimit != null && chargeLimit.has("limit_devices")) {
                                     limitDevices = chargeLimit.optInt("limit_devices");
                                 }
                             } else {
