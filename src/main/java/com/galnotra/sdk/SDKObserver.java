@@ -11,8 +11,8 @@ public abstract class SDKObserver extends Observer2 {
             case 3:
                 if (args[0] instanceof Boolean) {
                     if ((Boolean) args[0]) {
-                        onLoginFinish((Long) args[0], (String) args[1],
-                                (LoginType) args[2]);
+                        onLoginFinish((Long) args[1], (String) args[2],
+                                (LoginType) args[3]);
                     } else {
                         onLoginFailed((LoginType) args[1], (Integer) args[2]);
                     }
@@ -52,7 +52,7 @@ public abstract class SDKObserver extends Observer2 {
             case 10: {
                 int action = (int) args[0];
                 long flag = (long) args[1];
-                long vouchers = (long) args[1];
+                long vouchers = (long) args[2];
                 switch (action) {
                     case 1:
                         onEarningHalfed(flag, vouchers);
