@@ -47,15 +47,19 @@ public class ThreadManager implements LifeCycle {
         this.destroyed = true;
         if (subThread != null) {
             subThread.quit();
+            subThread = null;
         }
         if (timerThread != null) {
             timerThread.quit();
+            timerThread = null;
         }
         if (httpThread != null) {
             httpThread.quit();
+            httpThread = null;
         }
         if (protoThread != null) {
             protoThread.quit();
+            protoThread = null;
         }
         if (workerPool != null) {
             workerPool.shutdown();
@@ -65,6 +69,7 @@ public class ThreadManager implements LifeCycle {
         }
         if (backupThread != null) {
             backupThread.quit();
+            backupThread = null;
         }
     }
 
