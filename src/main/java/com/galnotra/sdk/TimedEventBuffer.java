@@ -35,7 +35,10 @@ implements LifeCycle {
         boolean matched = false;
         if (this.matcher != null && this.matcher.hasEvents() && (this.timeoutMs <= 0L || this.handler != null)) {
             Pair<T, S> pair = new Pair<T, S>(event, extra);
-            this.queue.offer(pair);
+            if (!this.queue.offer(pair)) {
+                this.queue.poll();
+                this.queue.offer(pair);
+            }
             if (this.timeoutMs > 0L) {
                 // Drop the event again once the timeout has passed
                 this.handler.postDelayed(new ExpiryRunnable(this, pair), this.timeoutMs);
