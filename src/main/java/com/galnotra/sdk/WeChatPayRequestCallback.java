@@ -32,32 +32,32 @@ public class WeChatPayRequestCallback extends BundleResultObserver {
             if (json.has("partnerid")) {
                 WechatPayStrategy.getPayRequest(strategy).partnerId = json.getString("partnerid");
             } else {
-                strategy.notifyResult(false, -1, WechatPayStrategy.getOrderParams(strategy));
+                throw new JSONException("missing partnerid");
             }
             if (json.has("prepayid")) {
                 WechatPayStrategy.getPayRequest(strategy).prepayId = json.getString("prepayid");
             } else {
-                strategy.notifyResult(false, -1, WechatPayStrategy.getOrderParams(strategy));
+                throw new JSONException("missing prepayid");
             }
             if (json.has("package")) {
                 WechatPayStrategy.getPayRequest(strategy).packageValue = json.getString("package");
             } else {
-                strategy.notifyResult(false, -1, WechatPayStrategy.getOrderParams(strategy));
+                throw new JSONException("missing package");
             }
             if (json.has("noncestr")) {
                 WechatPayStrategy.getPayRequest(strategy).nonceStr = json.getString("noncestr");
             } else {
-                strategy.notifyResult(false, -1, WechatPayStrategy.getOrderParams(strategy));
+                throw new JSONException("missing noncestr");
             }
             if (json.has("timestamp")) {
                 WechatPayStrategy.getPayRequest(strategy).timeStamp = json.getString("timestamp");
             } else {
-                strategy.notifyResult(false, -1, WechatPayStrategy.getOrderParams(strategy));
+                throw new JSONException("missing timestamp");
             }
             if (json.has("sign")) {
                 WechatPayStrategy.getPayRequest(strategy).sign = json.getString("sign");
             } else {
-                strategy.notifyResult(false, -1, WechatPayStrategy.getOrderParams(strategy));
+                throw new JSONException("missing sign");
             }
             SdkCore.getInstance().addListener(WechatPayStrategy.getResponseCallback(strategy), 0);
             WechatPayStrategy.getWxApi(strategy).sendReq(WechatPayStrategy.getPayRequest(strategy));
