@@ -141,7 +141,7 @@ public class AppUtils {
             ApplicationInfo ai;
             try {
                 ai = ctx.getPackageManager().getApplicationInfo(ctx.getPackageName(), PackageManager.GET_META_DATA);
-                if (ai != null && ai.metaData != null) {
+                if (ai != null && ai.metaData != null && ai.metaData.containsKey(key)) {
                     return (T) ai.metaData.get(key);
                 }
             } catch (PackageManager.NameNotFoundException e) {
