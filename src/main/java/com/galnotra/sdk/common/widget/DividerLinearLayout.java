@@ -76,9 +76,7 @@ public class DividerLinearLayout extends LinearLayout {
                 continue;
             }
 
-            if (getVisibleChildIndex(child) <= 0) {
-                continue;
-            }
+            boolean isFirstVisible = getVisibleChildIndex(child) <= 0;
 
             ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) child
                     .getLayoutParams();
@@ -87,14 +85,14 @@ public class DividerLinearLayout extends LinearLayout {
                 switch (getOrientation()) {
                     case HORIZONTAL:
                         if (isRtlLayout()) {
-                            layoutParams.rightMargin = dividerWidth;
+                            layoutParams.rightMargin = isFirstVisible ? 0 : dividerWidth;
                         } else {
-                            layoutParams.leftMargin = dividerWidth;
+                            layoutParams.leftMargin = isFirstVisible ? 0 : dividerWidth;
                         }
                         break;
 
                     case VERTICAL:
-                        layoutParams.topMargin = dividerHeight;
+                        layoutParams.topMargin = isFirstVisible ? 0 : dividerHeight;
                         break;
 
                     default:
