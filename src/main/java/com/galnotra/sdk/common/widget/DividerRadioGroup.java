@@ -65,9 +65,7 @@ public class DividerRadioGroup extends RadioGroup {
                 continue;
             }
 
-            if (getVisibleChildIndex(child) <= 0) {
-                continue;
-            }
+            boolean isFirst = getVisibleChildIndex(child) <= 0;
 
             ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) child
                     .getLayoutParams();
@@ -76,14 +74,14 @@ public class DividerRadioGroup extends RadioGroup {
                 switch (getOrientation()) {
                     case HORIZONTAL:
                         if (isRtlLayout()) {
-                            layoutParams.rightMargin = dividerWidth;
+                            layoutParams.rightMargin = isFirst ? 0 : dividerWidth;
                         } else {
-                            layoutParams.leftMargin = dividerWidth;
+                            layoutParams.leftMargin = isFirst ? 0 : dividerWidth;
                         }
                         break;
 
                     case VERTICAL:
-                        layoutParams.topMargin = dividerHeight;
+                        layoutParams.topMargin = isFirst ? 0 : dividerHeight;
                         break;
 
                     default:
