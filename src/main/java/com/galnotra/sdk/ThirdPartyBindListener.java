@@ -33,6 +33,7 @@ public class ThirdPartyBindListener extends JsonCodeObserver {
             intent.putExtra("uid", user.getAppUid());
             intent.putExtra("token", user.getAppToken());
             intent.putExtra("login_type", user.getLoginType());
+            intent.setPackage(this.activity.getPackageName());
             this.activity.sendBroadcast(intent);
             this.activity.finish();
         }

@@ -133,6 +133,7 @@ public class TypeLoginSuccessActivity extends BaseActivity implements DialogInte
             data.putExtra("uid", user.getAppUid());
             data.putExtra("token", user.getAppToken());
             data.putExtra("login_type", user.getLoginType());
+            data.setPackage(getPackageName());
             sendBroadcast(data);
         }
         finish();
