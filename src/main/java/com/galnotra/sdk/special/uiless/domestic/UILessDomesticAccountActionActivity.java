@@ -44,6 +44,7 @@ public class UILessDomesticAccountActionActivity extends BaseDialogActivity impl
                 identifyButton.setVisibility(View.GONE);
             } else if (!user.userInfo.isIdentified()) {
                 identifyButton.setVisibility(View.VISIBLE);
+                identifyButton.setEnabled(true);
                 identifyButton.setText(R.string.lilith_sdk_sp_uiless_domestic_account_action_btn_identify);
                 identifyButton.setOnClickListener(new ClickThrottle(this));
             } else {
