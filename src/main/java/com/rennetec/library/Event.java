@@ -122,7 +122,7 @@ public class Event implements Serializable {
     protected boolean isRecentlyShown(Context context, long now) {
         boolean recentlyShown = false;
         // Compare the time since the event was last shown with the offer interval.
-        if ((now - getLastShownTime(context)) < (offerIntervalMinutes * 60000)) {
+        if ((now - getLastShownTime(context)) < (offerIntervalMinutes * 60000L)) {
             // Event has been shown prior the expiration of the minimum interval, so it is no longer valid.
             if (EventManager.debug) {
                 Log.d("ProximitySDK", "getSatisfiedValue: Event " + id + " has already been shown within the offer interval: " + offerIntervalMinutes);
