@@ -384,6 +384,7 @@ public class ProximityActivity extends Activity implements EventListener{
                 if (ProximityConfig.debugLogging) {
                     Log.d("ProximitySDK", "onResume: No action. Exception: " + e.getMessage());
                 }
+                finish();
             }
         }
     }
@@ -547,11 +548,26 @@ public class ProximityActivity extends Activity implements EventListener{
                     Log.d("ProximitySDK", "processAction: url: " + url);
                 }
 
-                boolean includesSoftwareInfo = Boolean.parseBoolean(action.getValue("includeSWInfo"));
+                final boolean includesSoftwareInfo = Boolean.parseBoolean(action.getValue("includeSWInfo"));
 
                 if (UrlValidator.isValid(url)) {
                     setContentView(webView);
                     webView.setWebViewClient(new WebViewClient() {
+                        private boolean infoInjected = false;
+
+                        @Override
+                        public void onPageFinished(WebView view, String url) {
+                            super.onPageFinished(view, url);
+                            if(includesSoftwareInfo && !infoInjected) {
+                                infoInjected = true;
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                                    String javascript = new ScriptBuilder(appContext).build();
+
+                                    view.evaluateJavascript(javascript, null);
+                                }
+                            }
+                        }
+
                         @Override
                         public boolean shouldOverrideUrlLoading(WebView view, String url) {
                             boolean result = false;
@@ -565,14 +581,6 @@ public class ProximityActivity extends Activity implements EventListener{
                         }
                     });
                     webView.getSettings().setJavaScriptEnabled(true);
-
-                    if(includesSoftwareInfo) {
-                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                            String javascript = new ScriptBuilder(appContext).build();
-
-                            webView.evaluateJavascript(javascript, null);
-                        }
-                    }
 
                     webView.loadUrl(url);
                 } else {
@@ -661,11 +669,13 @@ public class ProximityActivity extends Activity implements EventListener{
                     //update an already configured network with the same SSID
                     boolean updatedExistingNetwork = false;
                     List<WifiConfiguration> list = wifiManager.getConfiguredNetworks();
+                    if (list == null) list = new ArrayList<>();
                     for (WifiConfiguration i : list) {
                         if (i.SSID.equals("\"" + ssid + "\"")) {
                             i.SSID = "\"" + ssid + "\"";
                             i.preSharedKey = "\"" + preSharedKey + "\"";
                             wifiManager.updateNetwork(i);
+                            wifiManager.enableNetwork(i.networkId, true);
                             updatedExistingNetwork = true;
                         }
                     }
@@ -821,7 +831,7 @@ public class ProximityActivity extends Activity implements EventListener{
                 break;
             case 16: // html text
                 String payload = action.getValue("def_page");
-                boolean includeSoftwareInfo = Boolean.parseBoolean(action.getValue("includeSWInfo"));
+                final boolean includeSoftwareInfo = Boolean.parseBoolean(action.getValue("includeSWInfo"));
 
                 if (ProximityConfig.debugLogging) {
                     Log.d("ProximitySDK", "processAction: def_page: " + action.getValue("def_page"));
@@ -831,14 +841,6 @@ public class ProximityActivity extends Activity implements EventListener{
                     setContentView(webView);
                     webView.getSettings().setJavaScriptEnabled(true);
 
-                    if(includeSoftwareInfo) {
-                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                            String javascript = new ScriptBuilder(appContext).build();
-
-                            webView.evaluateJavascript(javascript, null);
-                        }
-                    }
-
                     webView.setWebChromeClient(new WebChromeClient()
                     {
                         public void onProgressChanged(WebView view, int progress) {
@@ -847,8 +849,18 @@ public class ProximityActivity extends Activity implements EventListener{
                     });
 
                     webView.setWebViewClient(new WebViewClient() {
+                        private boolean infoInjected = false;
+
                         public void onPageFinished(WebView view, String url) {
                             super.onPageFinished(view, url);
+                            if(includeSoftwareInfo && !infoInjected) {
+                                infoInjected = true;
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                                    String javascript = new ScriptBuilder(appContext).build();
+
+                                    view.evaluateJavascript(javascript, null);
+                                }
+                            }
                         }
 
                         @Override
