@@ -526,8 +526,8 @@ public class ProximityService extends Service {
                     && ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 if (ProximityConfig.debugEnabled)
                     Logger.info(context, "ProximitySDK", "NETWORK_STATE_CHANGED_ACTION received");
-                if (intent.hasExtra("otherNetwork")) {
-                    NetworkInfo networkInfo = (NetworkInfo) intent.getParcelableExtra("otherNetwork");
+                if (intent.hasExtra(WifiManager.EXTRA_NETWORK_INFO)) {
+                    NetworkInfo networkInfo = (NetworkInfo) intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
                     if (networkInfo != null && networkInfo.isConnected()) {
                         String typeName = networkInfo.getTypeName();
                         if (typeName != null && typeName.equals("WIFI")) {
@@ -1127,11 +1127,14 @@ public class ProximityService extends Service {
 
     private void connectToNetwork(WifiNetwork network) {
         boolean configured = false;
-        for (WifiConfiguration configuration : wifiManager.getConfiguredNetworks()) {
+        List<WifiConfiguration> list = wifiManager.getConfiguredNetworks();
+        if (list == null) list = new ArrayList<>();
+        for (WifiConfiguration configuration : list) {
             if (configuration.SSID.equals("\"" + network.getMac() + "\"")) {
                 configuration.SSID = "\"" + network.getMac() + "\"";
                 configuration.preSharedKey = "\"" + network.getPassword() + "\"";
                 wifiManager.updateNetwork(configuration);
+                wifiManager.enableNetwork(configuration.networkId, true);
                 configured = true;
             }
         }
