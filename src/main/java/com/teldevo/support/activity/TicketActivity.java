@@ -215,8 +215,10 @@ public class TicketActivity extends BaseActivity2 {
             String textStr =
                 "【" + this.getResources().getString(R.string.PurchaseProblems) + "】" + "\n" + this.getResources()
                     .getString(R.string.I_am_having_problems_with_a_purchase) + "." + "\n" + propertiesString;
-            problemInput.setText(textStr);
-            nameInput.setText(propertiesString);
+            if (!formPrefilled) {
+                problemInput.setText(textStr);
+                nameInput.setText(propertiesString);
+            }
             formPrefilled = true;
         } else {
             final CacheManager cacheManager = CacheManager.getInstance();
