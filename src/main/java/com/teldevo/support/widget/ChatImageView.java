@@ -75,7 +75,7 @@ public class ChatImageView extends AppCompatImageView {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             Drawable drawable = getDrawable();
-            if (drawable == null) {
+            if (drawable == null || drawable.getIntrinsicWidth() <= 0 || drawable.getIntrinsicHeight() <= 0) {
                 super.onMeasure(widthMeasureSpec, heightMeasureSpec);
             } else {
                 int width = MeasureSpec.getSize(widthMeasureSpec);
