@@ -43,7 +43,8 @@ public class DKWebView extends WebView {
             return;
         }
         String css = "<link rel=\"stylesheet\" type=\"text/css\" href=\"" + CacheManager.getInstance().getString("faq_css_url") + "\">";
-        int index = html.indexOf("<head>") + "<head>".length();
+        int index = html.indexOf("<head>");
+        index = index < 0 ? 0 : index + "<head>".length();
         StringBuilder sb = new StringBuilder(html);
         sb.insert(index, css);
         this.loadDataWithBaseURL("https://", sb.toString(), "text/html", "UTF-8", null);
