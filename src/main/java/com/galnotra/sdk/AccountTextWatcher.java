@@ -24,7 +24,7 @@ public class AccountTextWatcher implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable s) {
-        InputValidator.setLeftDrawable(ForgetPassActivity.getAccountEdit(activity), InputValidator2.validatePlayerId(null, s)
+        InputValidator.setLeftDrawable(ForgetPassActivity.getAccountEdit(activity), InputValidator.validatePlayerId(null, s)
                 ? R.drawable.lilith_sdk_domestic_login_player_id_left_icon
                 : R.drawable.lilith_sdk_domestic_login_player_id_left_icon_dim);
     }

@@ -46,7 +46,7 @@ public class AliPayErrorDisplay implements Runnable {
                     break;
                 }
                 default:
-                    InputValidator2.showErrorToast(activity, errorCode, null);
+                    InputValidator.showErrorToast(activity, errorCode, null);
                     break;
             }
         }

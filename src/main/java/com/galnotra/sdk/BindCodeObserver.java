@@ -46,7 +46,7 @@ public class BindCodeObserver extends JsonCodeObserver {
                 ToastHelper.makeTextRes(activity, R.string.lilith_sdk_err_code_not_correct, Toast.LENGTH_SHORT).show();
                 break;
             default:
-                InputValidator2.showErrorToast(activity, code, null);
+                InputValidator.showErrorToast(activity, code, null);
                 break;
         }
     }

@@ -23,6 +23,6 @@ public class BindResultCallback extends DeprecatedCodeObserver {
     @Override
     protected void onFirstFailure(int code, Map<String, String> params) {
         activity.captureScale();
-        InputValidator2.showErrorToast(activity, code, null);
+        InputValidator.showErrorToast(activity, code, null);
     }
 }

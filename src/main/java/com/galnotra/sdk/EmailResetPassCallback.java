@@ -59,7 +59,7 @@ public class EmailResetPassCallback extends PairCodeObserver {
                     }
 
                     default: {
-                        InputValidator2.showErrorToast(activity, error, null);
+                        InputValidator.showErrorToast(activity, error, null);
                         break;
                     }
                 }

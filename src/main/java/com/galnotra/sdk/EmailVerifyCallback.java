@@ -38,7 +38,7 @@ public class EmailVerifyCallback extends RangeCodeObserver {
                         break;
 
                     default: {
-                        InputValidator2.showErrorToast(activity, error, null, false);
+                        InputValidator.showErrorToast(activity, error, null, false);
                         break;
                     }
                 }

@@ -15,7 +15,7 @@ public class EmailVerifyClickHandler implements VerifyWidget.AcquireButtonListen
     @Override
     public boolean onAcquireButtonClick(View v) {
         boolean accepted = false;
-        if (InputValidator2.validatePlayerId(activity,
+        if (InputValidator.validatePlayerId(activity,
                 FindPassByEmailActivity.getEmailInput(activity))) {
             accepted = true;
             ((PlayerAssociationModel) SdkCore.getInstance().getHandler(

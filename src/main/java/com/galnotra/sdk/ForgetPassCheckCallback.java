@@ -60,7 +60,7 @@ public class ForgetPassCheckCallback extends ResultMapObserver {
                     toast = activity.getString(R.string.lilith_sdk_domestic_err_user_not_found);
                     break;
                 default:
-                    InputValidator2.showErrorToast(activity, error, null);
+                    InputValidator.showErrorToast(activity, error, null);
                     break;
             }
             if (!TextUtils.isEmpty(toast)) {

@@ -49,7 +49,7 @@ public class IdentifyResponseHandler extends Code300Observer {
             }
 
             default: {
-                InputValidator2.showErrorToast(activity, error, null);
+                InputValidator.showErrorToast(activity, error, null);
                 break;
             }
         }

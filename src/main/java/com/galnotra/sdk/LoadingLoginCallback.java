@@ -37,7 +37,7 @@ public class LoadingLoginCallback extends JsonMaintenanceObserver {
             LoadingActivity.getLoadingDialog(activity).dismiss();
         }
         LogUtils.d(LoadingActivity.class.getSimpleName(), "Login failed, errCode = " + whatCode);
-        InputValidator2.showErrorToast(activity, whatCode, null);
+        InputValidator.showErrorToast(activity, whatCode, null);
 
         if (whatCode == 161) {
             DeviceUtils.setStatusToOddDevice(activity);

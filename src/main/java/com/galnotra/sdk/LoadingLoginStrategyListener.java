@@ -25,7 +25,7 @@ public class LoadingLoginStrategyListener implements BaseLoginStrategy.LoginButt
         if (LoadingActivity.getProtocolWidget(activity).getVisibility() == View.VISIBLE) {
             checked = LoadingActivity.getProtocolWidget(activity).getChecked();
         }
-        if (InputValidator2.validateProtocol(activity, checked)) {
+        if (InputValidator.validateProtocol(activity, checked)) {
             res = false;
             // if validate ok, then show loading dialog.
             if (LoadingActivity.getLoadingDialog(activity) != null

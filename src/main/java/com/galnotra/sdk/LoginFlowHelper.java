@@ -59,7 +59,7 @@ public class LoginFlowHelper {
         if (serverError && code == 116) {
             ToastHelper.makeTextRes(activity, R.string.lilith_sdk_domestic_err_verify_code, Toast.LENGTH_SHORT).show();
         } else if (serverError && code != -1) {
-            InputValidator2.showErrorToast(activity, code, null);
+            InputValidator.showErrorToast(activity, code, null);
         } else {
             ToastHelper.makeTextRes(activity, R.string.lilith_sdk_sp_uiless_domestic_login_failed, Toast.LENGTH_SHORT).show();
         }

@@ -25,6 +25,6 @@ public class LoginResultCallback extends JsonResultObserver {
     @Override
     protected void onFailure(int code, Map<String, String> params, JSONObject response) {
         activity.captureScale();
-        InputValidator2.showErrorToast(activity, code, null);
+        InputValidator.showErrorToast(activity, code, null);
     }
 }

@@ -56,7 +56,7 @@ public class MobileLoginAssociateCallback extends ResultMapObserver {
 
             LogUtils.d(MobileLoginActivity.class.getSimpleName(),
                     "associate failed, errcode = " + error);
-            InputValidator2.showErrorToast(activity, error, null);
+            InputValidator.showErrorToast(activity, error, null);
         }
     }
 }

@@ -65,7 +65,7 @@ public class MobileLoginBindCallback extends DeprecatedCodeObserver {
                 toast = activity.getString(R.string.lilith_sdk_domestic_err_verify_code);
                 break;
             default:
-                InputValidator2.showErrorToast(activity, whatCode, null);
+                InputValidator.showErrorToast(activity, whatCode, null);
                 break;
         }
         if (!TextUtils.isEmpty(toast)) {

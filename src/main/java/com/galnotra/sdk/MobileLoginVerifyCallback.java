@@ -45,7 +45,7 @@ public class MobileLoginVerifyCallback extends RangeCodeObserver {
                 if (whatCode == 20) {
                     LogUtils.d(MobileLoginActivity.class.getSimpleName(),
                             "send verify failed, errcode = " + error);
-                    InputValidator2.showErrorToast(activity, error, null, false);
+                    InputValidator.showErrorToast(activity, error, null, false);
                 }
                 break;
             }
@@ -53,7 +53,7 @@ public class MobileLoginVerifyCallback extends RangeCodeObserver {
                 if (whatCode == 22) {
                     LogUtils.d(MobileLoginActivity.class.getSimpleName(),
                             "send verify failed, errcode = " + error);
-                    InputValidator2.showErrorToast(activity, error, null, false);
+                    InputValidator.showErrorToast(activity, error, null, false);
                 }
                 break;
             }
@@ -61,7 +61,7 @@ public class MobileLoginVerifyCallback extends RangeCodeObserver {
                 if (whatCode == 23) {
                     LogUtils.d(MobileLoginActivity.class.getSimpleName(),
                             "send verify failed, errcode = " + error);
-                    InputValidator2.showErrorToast(activity, error, null, false);
+                    InputValidator.showErrorToast(activity, error, null, false);
                 }
                 break;
             }

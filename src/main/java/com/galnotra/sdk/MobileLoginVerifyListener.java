@@ -22,7 +22,7 @@ public class MobileLoginVerifyListener implements VerifyWidget.AcquireButtonList
          */
         boolean res = false;
         Editable phone = MobileLoginActivity.getPhoneNumInput(activity).getText();
-        if (InputValidator2.validatePhone(activity, phone)) {
+        if (InputValidator.validatePhone(activity, phone)) {
             res = true;
             PlayerAssociationModel model = (PlayerAssociationModel) SdkCore
                     .getInstance().getHandler(3);

@@ -15,7 +15,7 @@ public class MobileVerifyClickHandler implements VerifyWidget.AcquireButtonListe
     @Override
     public boolean onAcquireButtonClick(View v) {
         boolean accepted = false;
-        if (InputValidator2.validatePlayerId(activity,
+        if (InputValidator.validatePlayerId(activity,
                 FindPassByMobileActivity.getAccountName(activity))) {
             accepted = true;
             ((PlayerAssociationModel) SdkCore.getInstance().getHandler(

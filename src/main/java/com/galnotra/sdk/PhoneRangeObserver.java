@@ -36,7 +36,7 @@ public class PhoneRangeObserver extends RangeCodeObserver {
                     ToastHelper.makeTextRes(activity, R.string.lilith_sdk_err_phone_action_registered, Toast.LENGTH_SHORT).show();
                     break;
                 default:
-                    InputValidator2.showErrorToast(activity, code, null);
+                    InputValidator.showErrorToast(activity, code, null);
                     break;
             }
         }

@@ -26,7 +26,7 @@ public class PlayerIdTextWatcher implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable s) {
-        InputValidator.setLeftDrawable((TextView) activity.findViewById(R.id.player_id), InputValidator2.validatePlayerId(null, s)
+        InputValidator.setLeftDrawable((TextView) activity.findViewById(R.id.player_id), InputValidator.validatePlayerId(null, s)
                 ? R.drawable.lilith_sdk_domestic_login_player_id_left_icon
                 : R.drawable.lilith_sdk_domestic_login_player_id_left_icon_dim);
     }

@@ -17,7 +17,7 @@ public class QuickLoginRunnable implements Runnable {
     public void run() {
         Activity activity = this.strategy.getActivity();
         if (activity != null) {
-            InputValidator2.showErrorToast(activity, this.errorCode, null);
+            InputValidator.showErrorToast(activity, this.errorCode, null);
         }
     }
 }

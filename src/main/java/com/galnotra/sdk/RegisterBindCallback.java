@@ -71,7 +71,7 @@ public class RegisterBindCallback extends DeprecatedCodeObserver {
                 toast = activity.getString(R.string.lilith_sdk_domestic_err_account_bound);
                 break;
             default:
-                InputValidator2.showErrorToast(activity, whatCode, null);
+                InputValidator.showErrorToast(activity, whatCode, null);
                 break;
         }
         if (!TextUtils.isEmpty(toast)) {

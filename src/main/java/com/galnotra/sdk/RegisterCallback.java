@@ -45,7 +45,7 @@ public class RegisterCallback extends ServiceMaintenanceObserver {
                 toast = activity.getString(R.string.lilith_sdk_domestic_err_user_registered);
                 break;
             default:
-                InputValidator2.showErrorToast(activity, whatCode, null);
+                InputValidator.showErrorToast(activity, whatCode, null);
                 break;
         }
         if (!TextUtils.isEmpty(toast)) {

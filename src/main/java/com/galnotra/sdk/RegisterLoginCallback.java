@@ -46,7 +46,7 @@ public class RegisterLoginCallback extends JsonMaintenanceObserver {
                 toast = activity.getString(R.string.lilith_sdk_domestic_err_verify_login);
                 break;
             default:
-                InputValidator2.showErrorToast(activity, whatCode, null);
+                InputValidator.showErrorToast(activity, whatCode, null);
                 break;
         }
         if (!TextUtils.isEmpty(toast)) {

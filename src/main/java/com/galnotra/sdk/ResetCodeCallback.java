@@ -25,7 +25,7 @@ public class ResetCodeCallback extends RangeCodeObserver {
     protected void onFailure(int type, int code, Map<String, String> params) {
         if (type == 24) {
             activity.captureScale();
-            InputValidator2.showErrorToast(activity, code, null);
+            InputValidator.showErrorToast(activity, code, null);
         }
     }
 }

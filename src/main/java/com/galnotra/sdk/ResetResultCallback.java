@@ -29,7 +29,7 @@ public class ResetResultCallback extends PairCodeObserver {
     protected void onFailure(int type, int code, Map<String, String> params) {
         if (type == 7) {
             activity.captureScale();
-            InputValidator2.showErrorToast(activity, code, null);
+            InputValidator.showErrorToast(activity, code, null);
         }
     }
 }

@@ -39,7 +39,7 @@ public class UnionPayErrorDisplay implements Runnable {
                     break;
                 }
                 default:
-                    InputValidator2.showErrorToast(activity, errorCode, null);
+                    InputValidator.showErrorToast(activity, errorCode, null);
                     break;
             }
         }

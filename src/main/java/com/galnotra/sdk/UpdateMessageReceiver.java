@@ -38,7 +38,7 @@ public class UpdateMessageReceiver extends CodeFilterObserver {
                 ToastHelper.makeTextRes(this.activity, R.string.lilith_sdk_domestic_update_ali_error_has_bound, 0).show();
                 return;
             default:
-                InputValidator2.showErrorToast(this.activity, retCode, null);
+                InputValidator.showErrorToast(this.activity, retCode, null);
                 return;
         }
     }

@@ -40,7 +40,7 @@ public class WechatPayResultRunnable implements Runnable {
                     ToastHelper.makeText(activity, activity.getString(R.string.lilith_sdk_domestic_err_third_party_pay_not_installed, payName, payName), Toast.LENGTH_SHORT).show();
                     break;
                 default:
-                    InputValidator2.showErrorToast(activity, errorCode, null);
+                    InputValidator.showErrorToast(activity, errorCode, null);
                     break;
             }
         }

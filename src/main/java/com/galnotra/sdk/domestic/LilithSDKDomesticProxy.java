@@ -31,7 +31,6 @@ import com.galnotra.sdk.domestic.activity.UpdateAliAccountActivity;
 import com.galnotra.sdk.RemoteService;
 import com.galnotra.sdk.InputValidator;
 import com.galnotra.sdk.CancelOnClickListener;
-import com.galnotra.sdk.InputValidator2;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -174,7 +173,7 @@ public class LilithSDKDomesticProxy extends LilithSDKProxy {
 
     @Override
     public void sendAssociatePhoneNumberVerifyCode(String phoneNumber, SDKRemoteCallback sdkRemoteCallback) {
-        if (!InputValidator2.validatePhone(null,phoneNumber)) {
+        if (!InputValidator.validatePhone(null,phoneNumber)) {
             if(sdkRemoteCallback != null) {
                 Bundle result = new Bundle();
                 result.putString("errMsg","Invalid parameter");
@@ -206,7 +205,7 @@ public class LilithSDKDomesticProxy extends LilithSDKProxy {
 
     @Override
     public void associatePhoneNumber(String phone, String verifyCode, SDKRemoteCallback sdkRemoteCallback) {
-        if(!InputValidator2.validatePhone(null,phone) || !InputValidator2.validateVerifyCode(null,verifyCode) ) {
+        if(!InputValidator.validatePhone(null,phone) || !InputValidator.validateVerifyCode(null,verifyCode) ) {
             if (sdkRemoteCallback != null) {
                 Bundle result = new Bundle();
                 result.putString("errMsg", "Invalid parameter");
@@ -238,7 +237,7 @@ public class LilithSDKDomesticProxy extends LilithSDKProxy {
 
     @Override
     public void sendAssociateEmailVerifyCode(String email, SDKRemoteCallback sdkRemoteCallback) {
-        if (!InputValidator2.validateEmail(null,email)) {
+        if (!InputValidator.validateEmail(null,email)) {
             if(sdkRemoteCallback != null) {
                 Bundle result = new Bundle();
                 result.putString("errMsg","Invalid parameter");
@@ -270,7 +269,7 @@ public class LilithSDKDomesticProxy extends LilithSDKProxy {
 
     @Override
     public void associateEmail(String email, String verifyCode, SDKRemoteCallback sdkRemoteCallback) {
-        if (!InputValidator2.validateEmail(null, email) || !InputValidator2.validateVerifyCode(null,verifyCode)) {
+        if (!InputValidator.validateEmail(null, email) || !InputValidator.validateVerifyCode(null,verifyCode)) {
             if (sdkRemoteCallback != null) {
                 Bundle result = new Bundle();
                 result.putString("errMsg", "Invalid parameter");
@@ -302,7 +301,7 @@ public class LilithSDKDomesticProxy extends LilithSDKProxy {
 
     @Override
     public void dissociatePhone(String phone, SDKRemoteCallback sdkRemoteCallback) {
-        if (!InputValidator2.validatePhone(null,phone)) {
+        if (!InputValidator.validatePhone(null,phone)) {
             if(sdkRemoteCallback != null) {
                 Bundle result = new Bundle();
                 result.putString("errMsg","Invalid parameter");
@@ -334,7 +333,7 @@ public class LilithSDKDomesticProxy extends LilithSDKProxy {
 
     @Override
     public void dissociateEmail(String email, SDKRemoteCallback sdkRemoteCallback) {
-        if (!InputValidator2.validateEmail(null,email)) {
+        if (!InputValidator.validateEmail(null,email)) {
             if(sdkRemoteCallback != null) {
                 Bundle result = new Bundle();
                 result.putString("errMsg","Invalid parameter");

@@ -11,7 +11,7 @@ import com.galnotra.sdk.Code300Observer;
 import com.galnotra.sdk.IdentifyResponseHandler;
 import com.galnotra.sdk.IdentifyTextWatcher;
 import com.galnotra.sdk.IdentityHandler;
-import com.galnotra.sdk.InputValidator2;
+import com.galnotra.sdk.InputValidator;
 import com.galnotra.sdk.NameTextWatcher;
 import com.galnotra.sdk.R;
 import com.galnotra.sdk.SdkCore;
@@ -90,9 +90,9 @@ public class DomesticIdentifyActivity extends BaseDialogActivity implements View
     public void onClick(View view) {
         if (view == submitButton) {
             final String name = nameText.getText().toString();
-            if (InputValidator2.validateName(this, name)) {
+            if (InputValidator.validateName(this, name)) {
                 final String id = idText.getText().toString();
-                if (InputValidator2.validateIdNumber(this, id)) {
+                if (InputValidator.validateIdNumber(this, id)) {
                     showLoadingDialog(getString(R.string.lilith_sdk_domestic_loading));
                     IdentityHandler handler = (IdentityHandler) SdkCore.getInstance().getHandler(8);
                     handler.verifyIdentity(name, id);

@@ -16,7 +16,6 @@ import com.galnotra.sdk.EmailResetPassCallback;
 import com.galnotra.sdk.EmailVerifyCallback;
 import com.galnotra.sdk.EmailVerifyClickHandler;
 import com.galnotra.sdk.InputValidator;
-import com.galnotra.sdk.InputValidator2;
 import com.galnotra.sdk.LoadingDialog;
 import com.galnotra.sdk.PairCodeObserver;
 import com.galnotra.sdk.PasswordTextWatcher;
@@ -114,9 +113,9 @@ public class FindPassByEmailActivity extends CommonTitleActivity implements View
         if (v == confirmButton) {
             Editable password = passwordEdit.getText();
             Editable verifyCode = emailVerifyWidget.getVerifyCode();
-            if (InputValidator2.validatePassword(this, password)
-                    && InputValidator2.validatePlayerId(this, accountName)
-                    && InputValidator2.validateVerifyCode(this, verifyCode)) {
+            if (InputValidator.validatePassword(this, password)
+                    && InputValidator.validatePlayerId(this, accountName)
+                    && InputValidator.validateVerifyCode(this, verifyCode)) {
                 if (loadingDialog != null && loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
                 }

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.galnotra.sdk.CodeAssociationModel;
 import com.galnotra.sdk.ClickThrottle;
 import com.galnotra.sdk.InputValidator;
-import com.galnotra.sdk.InputValidator2;
 import com.galnotra.sdk.LoadingDialog;
 import com.galnotra.sdk.MobileResetPassCallback;
 import com.galnotra.sdk.MobileVerifyCallback;
@@ -153,9 +152,9 @@ public class FindPassByMobileActivity extends CommonTitleActivity
         } else if (view == confirmButton) {
             Editable password = passwordEdit.getText();
             Editable verifyCode = verifyWidget.getVerifyCode();
-            if (InputValidator2.validatePassword(this, password)
-                    && InputValidator2.validatePlayerId(this, accountName)
-                    && InputValidator2.validateVerifyCode(this, verifyCode)) {
+            if (InputValidator.validatePassword(this, password)
+                    && InputValidator.validatePlayerId(this, accountName)
+                    && InputValidator.validateVerifyCode(this, verifyCode)) {
                 if (loadingDialog != null && loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
                 }

@@ -14,7 +14,7 @@ import com.galnotra.sdk.AccountTextWatcher;
 import com.galnotra.sdk.AssociateHandler;
 import com.galnotra.sdk.ClickThrottle;
 import com.galnotra.sdk.ForgetPassCheckCallback;
-import com.galnotra.sdk.InputValidator2;
+import com.galnotra.sdk.InputValidator;
 import com.galnotra.sdk.LoadingDialog;
 import com.galnotra.sdk.R;
 import com.galnotra.sdk.ResultMapObserver;
@@ -74,7 +74,7 @@ public class ForgetPassActivity extends CommonTitleActivity implements View.OnCl
             Editable e = accountEdit.getText();
             if (e != null) {
                 accountName = e.toString();
-                if (InputValidator2.validatePlayerId(this, accountName)) {
+                if (InputValidator.validatePlayerId(this, accountName)) {
                     if (loadingDialog != null && loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
                     }

@@ -16,7 +16,6 @@ import com.galnotra.sdk.AssociateHandler;
 import com.galnotra.sdk.ClickThrottle;
 import com.galnotra.sdk.DeprecatedCodeObserver;
 import com.galnotra.sdk.InputValidator;
-import com.galnotra.sdk.InputValidator2;
 import com.galnotra.sdk.JsonResultObserver;
 import com.galnotra.sdk.LoadingDialog;
 import com.galnotra.sdk.MobileLoginAssociateCallback;
@@ -224,9 +223,9 @@ public class MobileLoginActivity extends CommonTitleActivity implements View.OnC
             Editable userId = phoneNumInput.getText();
             Editable vc = verifyWidget.getVerifyCode();
 
-            if (InputValidator2.validatePhone(this, userId) &&
-                    InputValidator2.validateVerifyCode(this, vc) &&
-                    InputValidator2.validateProtocol(this,
+            if (InputValidator.validatePhone(this, userId) &&
+                    InputValidator.validateVerifyCode(this, vc) &&
+                    InputValidator.validateProtocol(this,
                             protocolWidget.getVisibility() == View.VISIBLE ?
                                     protocolWidget.getChecked() : true)) {
 

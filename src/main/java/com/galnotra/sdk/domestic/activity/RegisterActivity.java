@@ -26,7 +26,6 @@ import com.galnotra.sdk.R;
 import com.galnotra.sdk.AccountDatabaseHelper;
 import com.galnotra.sdk.ClickThrottle;
 import com.galnotra.sdk.InputValidator;
-import com.galnotra.sdk.InputValidator2;
 import com.galnotra.sdk.LoadingDialog;
 import com.galnotra.sdk.PasswordTextWatcher;
 import com.galnotra.sdk.PlayerIdTextWatcher;
@@ -223,8 +222,8 @@ public class RegisterActivity extends CommonTitleActivity implements View.OnClic
         if (v == registerButton) {
             final String accountName = playerIdInput.getText().toString();
             final String password = passwordInput.getText().toString();
-            if (!InputValidator2.validatePlayerId(this, accountName) || !InputValidator2.validatePassword(this, password)
-                    || !InputValidator2.validateProtocol(this, protocolWidget.getVisibility() == View.VISIBLE ? protocolWidget.getChecked() : true)) {
+            if (!InputValidator.validatePlayerId(this, accountName) || !InputValidator.validatePassword(this, password)
+                    || !InputValidator.validateProtocol(this, protocolWidget.getVisibility() == View.VISIBLE ? protocolWidget.getChecked() : true)) {
                 return;
             }
 
@@ -251,8 +250,8 @@ public class RegisterActivity extends CommonTitleActivity implements View.OnClic
         } else if (v == mainButton) {
             final String accountName = playerIdInput.getText().toString();
             final String password = passwordInput.getText().toString();
-            if (!InputValidator2.validatePlayerId(this, accountName) || !InputValidator2.validatePassword(this, password)
-                    || !InputValidator2.validateProtocol(this, protocolWidget.getVisibility() == View.VISIBLE ? protocolWidget.getChecked() : true)) {
+            if (!InputValidator.validatePlayerId(this, accountName) || !InputValidator.validatePassword(this, password)
+                    || !InputValidator.validateProtocol(this, protocolWidget.getVisibility() == View.VISIBLE ? protocolWidget.getChecked() : true)) {
                 return;
             }
             Map<String, String> loginInfo = new HashMap<>();
@@ -352,7 +351,7 @@ public class RegisterActivity extends CommonTitleActivity implements View.OnClic
             InputValidator.setRightDrawable(playerIdInput, null);
         }
 
-        if (!InputValidator2.validatePlayerId(null, playerIdInput.getText())) {
+        if (!InputValidator.validatePlayerId(null, playerIdInput.getText())) {
             InputValidator.setLeftDrawable(playerIdInput, R.drawable.lilith_sdk_domestic_login_player_id_left_icon_dim);
         } else {
             InputValidator.setLeftDrawable(playerIdInput, R.drawable.lilith_sdk_domestic_login_player_id_left_icon);

@@ -3,7 +3,7 @@ package com.galnotra.sdk.domestic.activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.galnotra.sdk.InputValidator2;
+import com.galnotra.sdk.InputValidator;
 import com.galnotra.sdk.JsonResultObserver;
 import com.galnotra.sdk.LoadingDialog;
 import com.galnotra.sdk.R;
@@ -40,7 +40,7 @@ public class TypeLoginActivity extends BaseActivity implements BaseLoginStrategy
     }
 
     public static void handleLoginFailure(TypeLoginActivity activity, int code, Map<String, String> params) {
-        InputValidator2.showErrorToast(activity, code, null);
+        InputValidator.showErrorToast(activity, code, null);
         activity.sendFailure(code);
     }
 

@@ -9,7 +9,7 @@ import com.galnotra.sdk.AccountTextWatcher2;
 import com.galnotra.sdk.AlipayBindModel;
 import com.galnotra.sdk.ClickThrottle;
 import com.galnotra.sdk.CodeFilterObserver;
-import com.galnotra.sdk.InputValidator2;
+import com.galnotra.sdk.InputValidator;
 import com.galnotra.sdk.NameTextWatcher;
 import com.galnotra.sdk.R;
 import com.galnotra.sdk.SdkCore;
@@ -75,12 +75,12 @@ public class UpdateAliAccountActivity extends BaseDialogActivity implements View
     public void onClick(View view) {
         if (view == submitButton) {
             String name = nameEdit.getText().toString();
-            if (!InputValidator2.validateName(this, name)) {
+            if (!InputValidator.validateName(this, name)) {
                 nameEdit.requestFocus();
                 return;
             }
             String account = accountEdit.getText().toString();
-            if (!InputValidator2.validateAliAccount(this, account)) {
+            if (!InputValidator.validateAliAccount(this, account)) {
                 accountEdit.requestFocus();
                 return;
             }

@@ -18,7 +18,6 @@ import android.widget.LinearLayout;
 import com.galnotra.sdk.R;
 import com.galnotra.sdk.SdkCore;
 import com.galnotra.sdk.InputValidator;
-import com.galnotra.sdk.InputValidator2;
 import com.galnotra.sdk.VerifyCodeWatcher;
 import com.galnotra.sdk.AcquireClickListener;
 import com.galnotra.sdk.CountdownTick;
@@ -108,7 +107,7 @@ public class VerifyWidget extends LinearLayout {
     }
 
     private void refreshVerifyCodeBackground(Editable editable) {
-        if (InputValidator2.validateVerifyCode(null, editable)){
+        if (InputValidator.validateVerifyCode(null, editable)){
             verifyCodeEdit.setBackgroundDrawable(marginDrawable);
         }else{
             verifyCodeEdit.setBackgroundDrawable(dimMarginDrawable);

@@ -27,7 +27,6 @@ import com.galnotra.sdk.ClickThrottle;
 import com.galnotra.sdk.DeprecatedCodeObserver;
 import com.galnotra.sdk.EmailTextWatcher;
 import com.galnotra.sdk.InputValidator;
-import com.galnotra.sdk.InputValidator2;
 import com.galnotra.sdk.JsonResultObserver;
 import com.galnotra.sdk.LoginResultCallback;
 import com.galnotra.sdk.PassTextWatcher;
@@ -297,15 +296,15 @@ public class UILessDomesticEmailActionActivity extends BaseDialogActivity
             startActivityForResult(intent, REQUEST_FORGET_PASSWORD);
         } else if (view == rightButton2) {
             // 协议控件隐藏时视为已同意
-            boolean valid = InputValidator2.validateProtocol(this,
+            boolean valid = InputValidator.validateProtocol(this,
                     protocolWidget.getVisibility() == View.VISIBLE ? protocolWidget.getChecked() : true);
 
             if (valid) {
                 String email = emailText.getText().toString();
-                valid = InputValidator2.validateEmail(this, email);
+                valid = InputValidator.validateEmail(this, email);
                 if (valid) {
                     String pass = passText.getText().toString();
-                    valid = InputValidator2.validatePassword(this, pass);
+                    valid = InputValidator.validatePassword(this, pass);
                     if (valid) {
                         switch (actionType) {
                             case ACTION_LOGIN: {

@@ -14,7 +14,7 @@ import com.galnotra.sdk.AuthCodeSendTask;
 import com.galnotra.sdk.ClickThrottle;
 import com.galnotra.sdk.CodeAssociationModel;
 import com.galnotra.sdk.CountdownTicker;
-import com.galnotra.sdk.InputValidator2;
+import com.galnotra.sdk.InputValidator;
 import com.galnotra.sdk.PairCodeObserver;
 import com.galnotra.sdk.PlayerAssociationModel;
 import com.galnotra.sdk.RangeCodeObserver;
@@ -132,7 +132,7 @@ public class UILessDomesticForgetPasswordActivity extends BaseDialogActivity imp
     public void onClick(View view) {
         if (view == acquireCodeButton) {
             String email = emailText.getText().toString();
-            boolean valid = InputValidator2.validateEmail(this, email);
+            boolean valid = InputValidator.validateEmail(this, email);
             if (valid) {
                 RateLimiter.getInstance().tryAcquire();
                 handler.postDelayed(new AuthCodeSendTask(this), 100);
@@ -149,13 +149,13 @@ public class UILessDomesticForgetPasswordActivity extends BaseDialogActivity imp
             finishActivity();
         } else if (view == confirmButton) {
             String email = emailText.getText().toString();
-            boolean valid = InputValidator2.validateEmail(this, email);
+            boolean valid = InputValidator.validateEmail(this, email);
             if (valid) {
                 String code = authCodeText.getText().toString();
-                valid = InputValidator2.validateVerifyCode(this, code);
+                valid = InputValidator.validateVerifyCode(this, code);
                 if (valid) {
                     String pass = passText.getText().toString();
-                    valid = InputValidator2.validatePassword(this, pass);
+                    valid = InputValidator.validatePassword(this, pass);
                     if (valid) {
                         showLoadingDialog(getString(R.string.lilith_sdk_domestic_loading));
                         CodeAssociationModel model = (CodeAssociationModel)

@@ -17,7 +17,6 @@ import com.galnotra.sdk.CancelSwitchListener;
 import com.galnotra.sdk.ConfirmSwitchListener;
 import com.galnotra.sdk.CountdownRunnable;
 import com.galnotra.sdk.InputValidator;
-import com.galnotra.sdk.InputValidator2;
 import com.galnotra.sdk.JsonCodeObserver;
 import com.galnotra.sdk.JsonResultObserver;
 import com.galnotra.sdk.LoginFlowHelper;
@@ -286,13 +285,13 @@ public class UILessDomesticPhoneActionActivity extends BaseDialogActivity
             if (protocolWidget.getVisibility() == View.VISIBLE) {
                 protocolAccepted = protocolWidget.getChecked();
             }
-            if (!InputValidator2.validateProtocol(this, protocolAccepted)) {
+            if (!InputValidator.validateProtocol(this, protocolAccepted)) {
                 return;
             }
 
             // 检查手机号码是否有效
             final String playerId = phoneText.getText().toString();
-            if (!InputValidator2.validatePhone(this, playerId)) {
+            if (!InputValidator.validatePhone(this, playerId)) {
                 return;
             }
             RateLimiter.getInstance().tryAcquire();
@@ -319,19 +318,19 @@ public class UILessDomesticPhoneActionActivity extends BaseDialogActivity
             if (protocolWidget.getVisibility() == View.VISIBLE) {
                 protocolAccepted = protocolWidget.getChecked();
             }
-            if (!InputValidator2.validateProtocol(this, protocolAccepted)) {
+            if (!InputValidator.validateProtocol(this, protocolAccepted)) {
                 return;
             }
 
             // 检查手机号码是否有效
             final String playerId = phoneText.getText().toString();
-            if (!InputValidator2.validatePhone(this, playerId)) {
+            if (!InputValidator.validatePhone(this, playerId)) {
                 return;
             }
 
             // 检查验证码是否有效
             final String authCode = authCodeText.getText().toString();
-            if (!InputValidator2.validateVerifyCode(this, authCode)) {
+            if (!InputValidator.validateVerifyCode(this, authCode)) {
                 return;
             }
 
