@@ -9,7 +9,7 @@ import android.view.WindowManager;
 
 import com.galnotra.sdk.DefaultAutoLoginListener;
 import com.galnotra.sdk.DeprecatedCodeObserver;
-import com.galnotra.sdk.LoginStrategyCallback2;
+import com.galnotra.sdk.QuickLoginStrategyListener;
 import com.galnotra.sdk.SdkConstants;
 import com.galnotra.sdk.SdkCore;
 import com.galnotra.sdk.StrategyRegistry;
@@ -233,9 +233,9 @@ public class UILessDomesticAutoLoginActivity extends CommonAutoLoginActivity {
      * 启动快速登录请求
      */
     private void startQuickLogin() {
-        LoginStrategyCallback2 callback2 = new LoginStrategyCallback2(this);
+        QuickLoginStrategyListener quickLoginListener = new QuickLoginStrategyListener(this);
         BaseLoginStrategy baseLoginStrategy = StrategyRegistry.createLoginStrategy(this,
-            LoginType.TYPE_QUICK_LOGIN, callback2);
+            LoginType.TYPE_QUICK_LOGIN, quickLoginListener);
         if (baseLoginStrategy == null) {
             sendQuickLoginFailure(LoginType.TYPE_QUICK_LOGIN, -1);
         } else {

@@ -6,10 +6,10 @@ import com.galnotra.sdk.special.uiless.domestic.UILessDomesticAutoLoginActivity;
 
 import java.util.Map;
 
-public class LoginStrategyCallback2 implements BaseLoginStrategy.LoginListener {
+public class QuickLoginStrategyListener implements BaseLoginStrategy.LoginListener {
     final UILessDomesticAutoLoginActivity activity;
 
-    public LoginStrategyCallback2(UILessDomesticAutoLoginActivity activity) {
+    public QuickLoginStrategyListener(UILessDomesticAutoLoginActivity activity) {
         this.activity = activity;
     }
 
