@@ -6,7 +6,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class ArrayConverter implements TypeConverter, TypeConverter2 {
+public final class ArrayConverter implements TypeConverter, ToJsonConverter {
 
     @Override
     public final Object convert(Object target) {

@@ -1,6 +1,6 @@
 package com.galnotra.sdk;
 
-public interface TypeConverter2 {
+public interface ToJsonConverter {
     Object convert(Object input);
 
     boolean supports(Class<?> cls);
