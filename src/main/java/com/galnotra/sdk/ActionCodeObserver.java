@@ -1,6 +1,6 @@
 package com.galnotra.sdk;
 
-public abstract class ActionCodeObserver extends Observer2 {
+public abstract class ActionCodeObserver extends Observer {
 
     @Override
     public final void onUpdate(int action, Object[] data) {

@@ -6,7 +6,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public class BundleResultObserver extends Observer2 {
+public class BundleResultObserver extends Observer {
 
     @Override
     public final void onUpdate(int type, Object[] data) {

@@ -2,7 +2,7 @@ package com.galnotra.sdk;
 
 import java.util.Map;
 
-public class Code300Observer extends Observer2 {
+public class Code300Observer extends Observer {
 
     @Override
     public final void onUpdate(int action, Object[] data) {

@@ -2,7 +2,7 @@ package com.galnotra.sdk;
 
 import java.util.Map;
 
-public class CodeFilterObserver extends Observer2 {
+public class CodeFilterObserver extends Observer {
 
     private int[] codes;
 

@@ -3,7 +3,7 @@ package com.galnotra.sdk;
 import java.util.Map;
 
 @Deprecated
-public class DeprecatedCodeObserver extends Observer2 {
+public class DeprecatedCodeObserver extends Observer {
 
     @Override
     public final void onUpdate(int type, Object[] data) {

@@ -4,7 +4,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public class JsonObserver extends Observer2 {
+public class JsonObserver extends Observer {
 
     @Override
     public final void onUpdate(int type, Object[] data) {

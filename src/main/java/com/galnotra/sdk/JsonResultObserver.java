@@ -4,7 +4,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public class JsonResultObserver extends Observer2 {
+public class JsonResultObserver extends Observer {
 
     @Override
     public final void onUpdate(int type, Object[] data) {

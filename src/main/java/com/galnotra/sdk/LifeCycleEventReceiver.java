@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
-public abstract class LifeCycleEventReceiver extends Observer2 {
+public abstract class LifeCycleEventReceiver extends Observer {
     private static final String TAG = "LifeCycleObserver";
     private String eventTag;
 

@@ -2,7 +2,7 @@ package com.galnotra.sdk;
 
 import android.net.NetworkInfo;
 
-public abstract class NetworkChangeObserver extends Observer2 {
+public abstract class NetworkChangeObserver extends Observer {
 
     @Override
     public final void onUpdate(int type, Object[] data) {

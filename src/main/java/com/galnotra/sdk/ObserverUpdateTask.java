@@ -2,11 +2,11 @@ package com.galnotra.sdk;
 
 class ObserverUpdateTask implements Runnable {
 
-	final Observer2 observer;
+	final Observer observer;
 	final WeakObservable subject;
 	final Object data;
 
-	ObserverUpdateTask(Observer2 observer, WeakObservable subject, Object data) {
+	ObserverUpdateTask(Observer observer, WeakObservable subject, Object data) {
 		this.observer = observer;
 		this.subject = subject;
 		this.data = data;

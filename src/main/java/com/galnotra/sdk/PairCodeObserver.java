@@ -2,7 +2,7 @@ package com.galnotra.sdk;
 
 import java.util.Map;
 
-public class PairCodeObserver extends Observer2 {
+public class PairCodeObserver extends Observer {
 
     @Override
     public final void onUpdate(int type, Object[] data) {

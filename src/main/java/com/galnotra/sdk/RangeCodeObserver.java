@@ -2,7 +2,7 @@ package com.galnotra.sdk;
 
 import java.util.Map;
 
-public class RangeCodeObserver extends Observer2 {
+public class RangeCodeObserver extends Observer {
 
     @Override
     public final void onUpdate(int type, Object[] data) {

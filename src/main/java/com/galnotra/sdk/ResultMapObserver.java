@@ -2,7 +2,7 @@ package com.galnotra.sdk;
 
 import java.util.Map;
 
-public abstract class ResultMapObserver extends Observer2 {
+public abstract class ResultMapObserver extends Observer {
 
     @Override
     public final void onUpdate(int type, Object[] data) {

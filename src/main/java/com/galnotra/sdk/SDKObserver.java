@@ -3,7 +3,7 @@ package com.galnotra.sdk;
 import com.galnotra.sdk.common.constant.LoginType;
 import com.galnotra.sdk.common.constant.PayType;
 
-public abstract class SDKObserver extends Observer2 {
+public abstract class SDKObserver extends Observer {
 
     @Override
     public void onUpdate(int what, Object[] args) {

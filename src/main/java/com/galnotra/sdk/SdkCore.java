@@ -129,7 +129,7 @@ public class SdkCore {
     Thread.UncaughtExceptionHandler previousExceptionHandler;
     private final Thread.UncaughtExceptionHandler uncaughtHandler;
     
-    private WeakObservable<Observer2> eventDispatcher;
+    private WeakObservable<Observer> eventDispatcher;
     
     private static SdkCore instance;
     
@@ -153,7 +153,7 @@ public class SdkCore {
         uncaughtHandler = new CrashHandler(this);
         
         this.httpsEngine = new HttpsEngine();
-        this.eventDispatcher = new WeakObservable<Observer2>();
+        this.eventDispatcher = new WeakObservable<Observer>();
         this.threadManager = new ThreadManager();
         this.handlerCenter = new HandlerFactory();
         this.managerCenter = new ManagerCenter();
@@ -411,7 +411,7 @@ public class SdkCore {
      * 注册事件监听器
      * @param listener 事件监听器
      */
-    public void addListener(Observer2 listener)
+    public void addListener(Observer listener)
     {
         if (listener != null)
         {
@@ -419,7 +419,7 @@ public class SdkCore {
         }
     }
 
-    public void addListener(Observer2 listener, int eventCode)
+    public void addListener(Observer listener, int eventCode)
 	{
 		if (listener != null)
 		{
@@ -427,7 +427,7 @@ public class SdkCore {
 		}
 	}
     
-    public void addListenerOnHandler(Observer2 listener, Handler handler)
+    public void addListenerOnHandler(Observer listener, Handler handler)
     {
         if (listener != null)
         {
@@ -435,7 +435,7 @@ public class SdkCore {
         }
     }
     
-    public void removeListener(Observer2 listener)
+    public void removeListener(Observer listener)
     {
         if (listener != null)
         {

@@ -3,7 +3,7 @@ package com.galnotra.sdk;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
-public abstract class WeChatPayResponseHandler extends Observer2 {
+public abstract class WeChatPayResponseHandler extends Observer {
 
     @Override
     public final void onUpdate(int event, Object[] args) {

@@ -4,7 +4,7 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
-public abstract class WeChatResponseHandler extends Observer2 {
+public abstract class WeChatResponseHandler extends Observer {
 
     @Override
     public final void onUpdate(int event, Object[] args) {

@@ -11,18 +11,18 @@ import java.util.List;
  * 弱持有者被观察者
  * 
  * <p>
- * <b>Note:</b> 注意代码的编写，不要轻易强持有{@link Observer2 观察者}。
+ * <b>Note:</b> 注意代码的编写，不要轻易强持有{@link Observer 观察者}。
  * <br/>否则当你在构建观察者时使用匿名内部类的方式时，因为内部类会隐含保存其外部类的引用，
  * 而你没移除观察者，就会导致内存泄漏，其外部类无法被GC回收。
  * </p>
  * 
  */
-public class WeakObservable<T extends Observer2> {
+public class WeakObservable<T extends Observer> {
 
 	List<WeakReference<T>> observers = new ArrayList<WeakReference<T>>();
 
 	public void addObserver(T paramT) {
-		addObserver(paramT, Observer2.TYPE_MAIN_THREAD_ASYNC);
+		addObserver(paramT, Observer.TYPE_MAIN_THREAD_ASYNC);
 	}
 
 	public void addObserver(T paramT, int type) {

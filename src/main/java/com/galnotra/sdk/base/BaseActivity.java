@@ -6,7 +6,7 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Bundle;
 
-import com.galnotra.sdk.Observer2;
+import com.galnotra.sdk.Observer;
 import com.galnotra.sdk.SdkCore;
 
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ public class BaseActivity extends Activity {
     private static volatile Locale sLocale;
 
     private int extraFlags;
-    private final List<Observer2> listeners = new ArrayList<>();
+    private final List<Observer> listeners = new ArrayList<>();
 
     public static void resetActivityStack() {
         SdkCore.getInstance().getSessionCenter().finishAllExceptRoot();
@@ -49,16 +49,16 @@ public class BaseActivity extends Activity {
     }
 
     /**
-     * Listens to the SDK's events while this screen lives (TYPE: the observer's thread mode, Observer2.TYPE_*).
+     * Listens to the SDK's events while this screen lives (TYPE: the observer's thread mode, Observer.TYPE_*).
      */
-    public void registerListenerForCode(Observer2 listener, int type) {
+    public void registerListenerForCode(Observer listener, int type) {
         if (listener != null && !listeners.contains(listener)) {
             listeners.add(listener);
             SdkCore.getInstance().addListener(listener, type);
         }
     }
 
-    public void unregisterListener(Observer2 listener) {
+    public void unregisterListener(Observer listener) {
         if (listener != null) {
             listeners.remove(listener);
             SdkCore.getInstance().removeListener(listener);
@@ -123,7 +123,7 @@ public class BaseActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        for (Observer2 listener : new ArrayList<>(listeners)) {
+        for (Observer listener : new ArrayList<>(listeners)) {
             SdkCore.getInstance().removeListener(listener);
         }
         listeners.clear();

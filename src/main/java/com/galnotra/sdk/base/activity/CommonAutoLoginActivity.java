@@ -13,7 +13,7 @@ import com.galnotra.sdk.AutoLoginRequestCallback;
 import com.galnotra.sdk.CommonDialog;
 import com.galnotra.sdk.InputValidator;
 import com.galnotra.sdk.LoginDismissListener;
-import com.galnotra.sdk.Observer2;
+import com.galnotra.sdk.Observer;
 import com.galnotra.sdk.SdkConstants;
 import com.galnotra.sdk.SdkCore;
 import com.galnotra.sdk.StrategyRegistry;
@@ -37,7 +37,7 @@ public abstract class CommonAutoLoginActivity extends BaseActivity implements Ba
     private static final String TAG = "CommonAutoLoginActivity";
 
     /** 登录请求(事件1)的监听 */
-    public Observer2 loginFlow;
+    public Observer loginFlow;
 
     // VersionCheckManager 与 LoginHandler 只弱持有，这里保持强引用
     private AutoLoginCallback versionCallback;
@@ -55,11 +55,11 @@ public abstract class CommonAutoLoginActivity extends BaseActivity implements Ba
         activity.performAutoLogin();
     }
 
-    public static void removeListener(CommonAutoLoginActivity activity, Observer2 listener) {
+    public static void removeListener(CommonAutoLoginActivity activity, Observer listener) {
         activity.unregisterListener(listener);
     }
 
-    public static void removeListenerCompat(CommonAutoLoginActivity activity, Observer2 listener) {
+    public static void removeListenerCompat(CommonAutoLoginActivity activity, Observer listener) {
         activity.unregisterListener(listener);
     }
 

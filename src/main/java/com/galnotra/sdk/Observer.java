@@ -8,7 +8,7 @@ import android.os.Looper;
  * 观察者
  */
 
-public abstract class Observer2 {
+public abstract class Observer {
 
 	/** 以异步方式在主线程中执行 */
 	public static final int TYPE_MAIN_THREAD_ASYNC = 0;
@@ -21,7 +21,7 @@ public abstract class Observer2 {
 
 	private Handler mHandler = new Handler(Looper.getMainLooper());
 
-	public Observer2() {
+	public Observer() {
 	}
 
 	public void setType(int type) {
