@@ -5,7 +5,7 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Button;
 
-import com.galnotra.sdk.AccountTextWatcher2;
+import com.galnotra.sdk.AliAccountTextWatcher;
 import com.galnotra.sdk.AlipayBindModel;
 import com.galnotra.sdk.ClickThrottle;
 import com.galnotra.sdk.CodeFilterObserver;
@@ -24,7 +24,7 @@ public class UpdateAliAccountActivity extends BaseDialogActivity implements View
     private Button submitButton;
 
     private final TextWatcher nameWatcher = new NameTextWatcher(this);
-    private final TextWatcher accountWatcher = new AccountTextWatcher2(this);
+    private final TextWatcher accountWatcher = new AliAccountTextWatcher(this);
     private final CodeFilterObserver messageReceiver = new UpdateMessageReceiver(this, new int[]{301});
 
     public static ContentStateDrawableEditText getNameEdit(UpdateAliAccountActivity activity) {

@@ -9,10 +9,10 @@ import com.galnotra.sdk.domestic.activity.UpdateAliAccountActivity;
 /**
  * 支付宝账号输入框：输入为邮箱或手机号时标记为有效
  */
-public class AccountTextWatcher2 implements TextWatcher {
+public class AliAccountTextWatcher implements TextWatcher {
     final UpdateAliAccountActivity activity;
 
-    public AccountTextWatcher2(UpdateAliAccountActivity activity) {
+    public AliAccountTextWatcher(UpdateAliAccountActivity activity) {
         this.activity = activity;
     }
 
