@@ -144,7 +144,7 @@ class NetDiagnoser implements LifeCycle {
                 Process process = createProcess(command);
 
                 // schedule a task, process.destroy() executed after the set time
-                handler.postDelayed(new ProcessKiller2(process), timeoutMillis);
+                handler.postDelayed(new ChildProcessKiller(process), timeoutMillis);
 
                 if (output != null) {
                     InputStream in = process.getInputStream();

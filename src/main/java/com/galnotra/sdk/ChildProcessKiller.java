@@ -1,10 +1,10 @@
 package com.galnotra.sdk;
 
-class ProcessKiller2 implements Runnable {
+class ChildProcessKiller implements Runnable {
 
     final Process process;
 
-    ProcessKiller2(Process process) {
+    ChildProcessKiller(Process process) {
         this.process = process;
     }
 
