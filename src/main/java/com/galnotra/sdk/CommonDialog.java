@@ -77,7 +77,7 @@ public class CommonDialog extends BaseDialog {
 			    window.setGravity(Gravity.CENTER);
 			}
 
-			titleRightIcon.setOnClickListener(new TitleRightClickListener2(this));
+			titleRightIcon.setOnClickListener(new DialogTitleRightClickListener(this));
 			leftButton.setOnClickListener(new LeftClickListener(this));
 			rightButton.setOnClickListener(new RightClickListener(this));
 		}

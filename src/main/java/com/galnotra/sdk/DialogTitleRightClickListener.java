@@ -2,11 +2,11 @@ package com.galnotra.sdk;
 
 import android.view.View;
 
-class TitleRightClickListener2 implements View.OnClickListener {
+class DialogTitleRightClickListener implements View.OnClickListener {
 
     final CommonDialog dialog;
 
-    TitleRightClickListener2(CommonDialog dialog) {
+    DialogTitleRightClickListener(CommonDialog dialog) {
         this.dialog = dialog;
     }
     
