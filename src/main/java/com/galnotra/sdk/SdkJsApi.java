@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.galnotra.sdk.base.js.JSCall;
 import com.galnotra.sdk.base.js.LilithSDKJSInterfaceClosure;
-import com.galnotra.sdk.base.js.LilithSDKJSInterfaceClosure2;
+import com.galnotra.sdk.base.js.QuerySkusCallback;
 import com.galnotra.sdk.common.util.AppUtils;
 import com.galnotra.sdk.common.util.DeviceUtils;
 
@@ -109,9 +109,9 @@ public class SdkJsApi extends BaseJsHandler implements CustomerServiceInterface.
 			}
 		}
 
-		LilithSDKJSInterfaceClosure2 sdkCallback = null;
+		QuerySkusCallback sdkCallback = null;
 		if (callback != null) {
-			sdkCallback = new LilithSDKJSInterfaceClosure2(this, callback, productIds);
+			sdkCallback = new QuerySkusCallback(this, callback, productIds);
 		}
 		LilithSDK.getInstance().querySkuItemDetails(productIds,
 				sdkCallback);

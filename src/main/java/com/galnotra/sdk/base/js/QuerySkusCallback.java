@@ -13,12 +13,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class LilithSDKJSInterfaceClosure2 extends SDKRemoteCallback {
+public class QuerySkusCallback extends SDKRemoteCallback {
 	final SdkJsApi sdkJsApi;
 	final BaseJsHandler.ReceiverCallback callback;
 	final String[] finalItems;
 
-	public LilithSDKJSInterfaceClosure2(SdkJsApi sdkJsApi,BaseJsHandler.ReceiverCallback callback, String[] finalItems) {
+	public QuerySkusCallback(SdkJsApi sdkJsApi,BaseJsHandler.ReceiverCallback callback, String[] finalItems) {
 		this.sdkJsApi = sdkJsApi;
 		this.callback = callback;
 		this.finalItems = finalItems;
