@@ -11,7 +11,7 @@ import altenor.obfuscated.model.Article;
 /**
  * shows a FAQ article (extra "article") in the FAQ style
  */
-public class ArticleActivity extends BaseActivity2 {
+public class ArticleActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -31,7 +31,7 @@ import java.util.Set;
  * the chat screen of the current ticket: lists its events, sends texts and images,
  * retries or deletes failed ones, and marks the staff's messages read while shown
  */
-public class ChatActivity extends BaseActivity2 implements View.OnClickListener, EventStore.Listener {
+public class ChatActivity extends BaseActivity implements View.OnClickListener, EventStore.Listener {
 
     private EventStore eventStore;
     private ChatAdapter chatAdapter;

@@ -31,7 +31,7 @@ import java.util.Observer;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class HomeActivity extends BaseActivity2 {
+public class HomeActivity extends BaseActivity {
 
     private View faqContainer;
     private View loadingContainer;

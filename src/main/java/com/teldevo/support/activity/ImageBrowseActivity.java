@@ -17,7 +17,7 @@ import altenor.obfuscated.util.ImageDownloader;
 
 import java.io.File;
 
-public class ImageBrowseActivity extends BaseActivity2 {
+public class ImageBrowseActivity extends BaseActivity {
 
     private String imageUrl;
     private String localPath;

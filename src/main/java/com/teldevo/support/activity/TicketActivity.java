@@ -28,7 +28,7 @@ import altenor.obfuscated.task.SubmitTicketTask;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class TicketActivity extends BaseActivity2 {
+public class TicketActivity extends BaseActivity {
 
     private EditText problemInput;
     private EditText emailInput;

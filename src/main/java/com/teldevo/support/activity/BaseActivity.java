@@ -30,7 +30,7 @@ import java.util.Locale;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public abstract class BaseActivity2 extends AppCompatActivity {
+public abstract class BaseActivity extends AppCompatActivity {
     protected MenuItem chatMenuItem;
     protected MenuItem submitMenuItem;
     protected MenuItem mailMenuItem;
