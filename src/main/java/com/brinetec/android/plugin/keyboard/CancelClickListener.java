@@ -5,14 +5,14 @@ import android.view.View;
 // Cancel key of the credit-card keyboard and of the plain password keyboard.
 final class CancelClickListener implements View.OnClickListener {
     final CreditKeyboard owner;
-    final PasswordKeyboard2 keyboard2;
+    final PlainPasswordKeyboard keyboard2;
 
     CancelClickListener(CreditKeyboard keyboard) {
         this.owner = keyboard;
         this.keyboard2 = null;
     }
 
-    CancelClickListener(PasswordKeyboard2 keyboard) {
+    CancelClickListener(PlainPasswordKeyboard keyboard) {
         this.owner = null;
         this.keyboard2 = keyboard;
     }

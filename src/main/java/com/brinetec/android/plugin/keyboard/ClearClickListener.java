@@ -12,7 +12,7 @@ final class ClearClickListener implements View.OnClickListener {
         this.passwordField = null;
     }
 
-    ClearClickListener(PasswordKeyboard2 keyboard, EditText passwordField) {
+    ClearClickListener(PlainPasswordKeyboard keyboard, EditText passwordField) {
         this.owner = null;
         this.passwordField = passwordField;
     }

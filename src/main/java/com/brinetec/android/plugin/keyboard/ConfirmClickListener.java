@@ -10,7 +10,7 @@ import com.brinetec.android.plugin.util.ResourceUtil;
 // password keyboard.
 final class ConfirmClickListener implements View.OnClickListener {
     final CreditKeyboard owner;
-    final PasswordKeyboard2 keyboard2;
+    final PlainPasswordKeyboard keyboard2;
     final EditText passwordField;
 
     ConfirmClickListener(CreditKeyboard keyboard) {
@@ -19,7 +19,7 @@ final class ConfirmClickListener implements View.OnClickListener {
         this.passwordField = null;
     }
 
-    ConfirmClickListener(PasswordKeyboard2 keyboard, EditText passwordField) {
+    ConfirmClickListener(PlainPasswordKeyboard keyboard, EditText passwordField) {
         this.owner = null;
         this.keyboard2 = keyboard;
         this.passwordField = passwordField;

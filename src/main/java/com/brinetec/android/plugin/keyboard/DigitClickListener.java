@@ -16,7 +16,7 @@ final class DigitClickListener implements View.OnClickListener {
 
 	EditText field;
 
-	DigitClickListener(PasswordKeyboard2 keyboard, EditText passwordField) {
+	DigitClickListener(PlainPasswordKeyboard keyboard, EditText passwordField) {
 		this.owner = null;
 		this.field = passwordField;
 	}

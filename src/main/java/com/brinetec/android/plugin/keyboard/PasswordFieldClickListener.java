@@ -15,7 +15,7 @@ final class PasswordFieldClickListener implements View.OnClickListener {
         this.passwordField = null;
     }
 
-    PasswordFieldClickListener(PasswordKeyboard2 keyboard, EditText passwordField) {
+    PasswordFieldClickListener(PlainPasswordKeyboard keyboard, EditText passwordField) {
         this.owner = null;
         this.passwordField = passwordField;
     }

@@ -14,18 +14,18 @@ import com.brinetec.android.plugin.util.ResourceUtil;
 import java.util.Random;
 
 @SuppressLint({"ViewConstructor"})
-public final class PasswordKeyboard2 extends PopupWindow
+public final class PlainPasswordKeyboard extends PopupWindow
 {
   int anchorY = 0;
   int anchorX = 0;
-  private static PasswordKeyboard2 instance;
+  private static PlainPasswordKeyboard instance;
   Context context;
   private View keyboardView;
   KeyboardListener listener;
   boolean confirmed;
   private int landscape;
 
-  private PasswordKeyboard2(View view, Context context, int lp, int topmargin, int flag)
+  private PlainPasswordKeyboard(View view, Context context, int lp, int topmargin, int flag)
   {
     super(view, -1, -1, false);
     this.context = context;
@@ -41,7 +41,7 @@ public final class PasswordKeyboard2 extends PopupWindow
     return ResourceUtil.findViewByName(this.keyboardView, this.context, resName);
   }
 
-  public static PasswordKeyboard2 show(Context context, View parent, int lparam, int ypos, int flag, KeyboardListener l)
+  public static PlainPasswordKeyboard show(Context context, View parent, int lparam, int ypos, int flag, KeyboardListener l)
   {
     View keyboardView = null;
 
@@ -55,7 +55,7 @@ public final class PasswordKeyboard2 extends PopupWindow
     }
 
     if (instance == null) {
-      instance = new PasswordKeyboard2(keyboardView, context, lparam, ypos, flag);
+      instance = new PlainPasswordKeyboard(keyboardView, context, lparam, ypos, flag);
       instance.setBackgroundDrawable(new BitmapDrawable());
       instance.update();
       instance.showAtLocation(parent, 80, 0, 0);
