@@ -5,16 +5,16 @@ import android.view.View;
 // Cancel key of the credit-card keyboard and of the plain password keyboard.
 final class CancelClickListener implements View.OnClickListener {
     final CreditKeyboard owner;
-    final PlainPasswordKeyboard keyboard2;
+    final PlainPasswordKeyboard passwordKeyboard;
 
     CancelClickListener(CreditKeyboard keyboard) {
         this.owner = keyboard;
-        this.keyboard2 = null;
+        this.passwordKeyboard = null;
     }
 
     CancelClickListener(PlainPasswordKeyboard keyboard) {
         this.owner = null;
-        this.keyboard2 = keyboard;
+        this.passwordKeyboard = keyboard;
     }
 
     @Override
@@ -22,8 +22,8 @@ final class CancelClickListener implements View.OnClickListener {
         if (owner != null) {
             owner.dismiss();
         } else {
-            keyboard2.listener.onCancel();
-            keyboard2.dismiss();
+            passwordKeyboard.listener.onCancel();
+            passwordKeyboard.dismiss();
         }
     }
 }

@@ -10,27 +10,27 @@ import com.brinetec.android.plugin.util.ResourceUtil;
 // password keyboard.
 final class ConfirmClickListener implements View.OnClickListener {
     final CreditKeyboard owner;
-    final PlainPasswordKeyboard keyboard2;
+    final PlainPasswordKeyboard passwordKeyboard;
     final EditText passwordField;
 
     ConfirmClickListener(CreditKeyboard keyboard) {
         this.owner = keyboard;
-        this.keyboard2 = null;
+        this.passwordKeyboard = null;
         this.passwordField = null;
     }
 
     ConfirmClickListener(PlainPasswordKeyboard keyboard, EditText passwordField) {
         this.owner = null;
-        this.keyboard2 = keyboard;
+        this.passwordKeyboard = keyboard;
         this.passwordField = passwordField;
     }
 
     @Override
     public final void onClick(View v) {
         if (owner == null) {
-            keyboard2.confirmed = true;
-            keyboard2.listener.onConfirm(passwordField.getText().toString());
-            keyboard2.dismiss();
+            passwordKeyboard.confirmed = true;
+            passwordKeyboard.listener.onConfirm(passwordField.getText().toString());
+            passwordKeyboard.dismiss();
             return;
         }
 
