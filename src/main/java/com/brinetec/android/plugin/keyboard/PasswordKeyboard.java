@@ -117,7 +117,7 @@ public final class PasswordKeyboard extends PopupWindow {
         LinearLayout backLayout = (LinearLayout)this.findView("keyboard_back");
         backLayout.setOnClickListener(new BackClickListener(this));
         
-        ((Button)this.findView("brinetec_digit_ok_hx")).setOnClickListener(new ConfirmClickListener2(this));//点击后的回调部分
+        ((Button)this.findView("brinetec_digit_ok_hx")).setOnClickListener(new HxConfirmClickListener(this));//点击后的回调部分
         ((ImageButton)this.findView("keyboard_invisable")).setOnClickListener(new HxHideClickListener(this));
     }
 

@@ -2,12 +2,12 @@ package com.brinetec.android.plugin.keyboard;
 
 import android.view.View;
 
-final class ConfirmClickListener2
+final class HxConfirmClickListener
   implements View.OnClickListener
 {
   final PasswordKeyboard dialog;
 
-  ConfirmClickListener2(PasswordKeyboard dialog)
+  HxConfirmClickListener(PasswordKeyboard dialog)
   {
     this.dialog = dialog;
   }
