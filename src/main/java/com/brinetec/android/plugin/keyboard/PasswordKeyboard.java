@@ -99,7 +99,7 @@ public final class PasswordKeyboard extends PopupWindow {
         }
 
         int i = 0;
-        DigitClickListener2 digitListener = new DigitClickListener2(this);
+        HxDigitClickListener digitListener = new HxDigitClickListener(this);
 
         while(i < 10) {
             ((Button)this.findView("brinetec_digit_" + i + "_hx")).setOnClickListener(digitListener);

@@ -6,12 +6,12 @@ import android.widget.Button;
 
 import com.brinetec.android.plugin.util.ResourceUtil;
 
-final class DigitClickListener2
+final class HxDigitClickListener
   implements View.OnClickListener
 {
   final PasswordKeyboard dialog;
 
-  DigitClickListener2(PasswordKeyboard dialog)
+  HxDigitClickListener(PasswordKeyboard dialog)
   {
     this.dialog = dialog;
   }
