@@ -138,21 +138,21 @@ public class BaseDialog extends Dialog implements DialogInterface.OnCancelListen
         }
     }
 
-    public void onCancel(DialogInterface paramDialogInterface) {
-        Activity localActivity = getActivity();
+    public void onCancel(DialogInterface dialog) {
+        Activity activity = getActivity();
         if (this.backCancelable) {
-            if (localActivity != null) {
-                localActivity.onBackPressed();
+            if (activity != null) {
+                activity.onBackPressed();
             }
         }
     }
 
     public void onDismiss(
-            DialogInterface paramDialogInterface)
+            DialogInterface dialog)
     {
     }
 
-    public boolean onKey(DialogInterface paramDialogInterface, int paramInt, KeyEvent paramKeyEvent) {
+    public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
         return false;
     }
 }

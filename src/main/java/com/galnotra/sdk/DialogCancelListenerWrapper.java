@@ -6,14 +6,14 @@ class DialogCancelListenerWrapper implements DialogInterface.OnCancelListener {
     final BaseDialog owner;
     final DialogInterface.OnCancelListener listener;
 
-    DialogCancelListenerWrapper(BaseDialog paramBaseDialog, DialogInterface.OnCancelListener paramOnCancelListener) {
-        this.owner = paramBaseDialog;
-        this.listener = paramOnCancelListener;
+    DialogCancelListenerWrapper(BaseDialog owner, DialogInterface.OnCancelListener listener) {
+        this.owner = owner;
+        this.listener = listener;
     }
 
-    public void onCancel(DialogInterface paramDialogInterface) {
-        this.owner.onCancel(paramDialogInterface);
+    public void onCancel(DialogInterface dialog) {
+        this.owner.onCancel(dialog);
         if (this.listener != null)
-            this.listener.onCancel(paramDialogInterface);
+            this.listener.onCancel(dialog);
     }
 }

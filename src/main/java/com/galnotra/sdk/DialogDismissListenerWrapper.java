@@ -6,14 +6,14 @@ class DialogDismissListenerWrapper implements DialogInterface.OnDismissListener 
     final BaseDialog owner;
     final DialogInterface.OnDismissListener listener;
 
-    DialogDismissListenerWrapper(BaseDialog paramBaseDialog, DialogInterface.OnDismissListener paramOnDismissListener) {
-        this.owner = paramBaseDialog;
-        this.listener = paramOnDismissListener;
+    DialogDismissListenerWrapper(BaseDialog owner, DialogInterface.OnDismissListener listener) {
+        this.owner = owner;
+        this.listener = listener;
     }
 
-    public void onDismiss(DialogInterface paramDialogInterface) {
-        this.owner.onDismiss(paramDialogInterface);
+    public void onDismiss(DialogInterface dialog) {
+        this.owner.onDismiss(dialog);
         if (this.listener != null)
-            this.listener.onDismiss(paramDialogInterface);
+            this.listener.onDismiss(dialog);
     }
 }

@@ -7,16 +7,16 @@ class DialogKeyListenerWrapper implements DialogInterface.OnKeyListener {
     final BaseDialog owner;
     final DialogInterface.OnKeyListener listener;
 
-    DialogKeyListenerWrapper(BaseDialog paramBaseDialog, DialogInterface.OnKeyListener paramOnKeyListener) {
-        this.owner = paramBaseDialog;
-        this.listener = paramOnKeyListener;
+    DialogKeyListenerWrapper(BaseDialog owner, DialogInterface.OnKeyListener listener) {
+        this.owner = owner;
+        this.listener = listener;
     }
 
-    public boolean onKey(DialogInterface paramDialogInterface, int paramInt, KeyEvent paramKeyEvent)
+    public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
     {
-        this.owner.onKey(paramDialogInterface, paramInt, paramKeyEvent);
+        this.owner.onKey(dialog, keyCode, event);
         if (this.listener != null) {
-            return this.listener.onKey(paramDialogInterface, paramInt, paramKeyEvent);
+            return this.listener.onKey(dialog, keyCode, event);
         }
         return false;
     }

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 class DialogNoopClickListener implements DialogInterface.OnClickListener {
     final LilithSDK.ServiceEventReceiver hostHandler;
 
-    DialogNoopClickListener(LilithSDK.ServiceEventReceiver paramExitDialogHandler) {
-        this.hostHandler = paramExitDialogHandler;
+    DialogNoopClickListener(LilithSDK.ServiceEventReceiver hostHandler) {
+        this.hostHandler = hostHandler;
     }
 
-    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+    public void onClick(DialogInterface dialog, int which) {
     }
 }

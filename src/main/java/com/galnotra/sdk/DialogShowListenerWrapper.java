@@ -6,14 +6,14 @@ class DialogShowListenerWrapper implements DialogInterface.OnShowListener {
     final BaseDialog owner;
     final DialogInterface.OnShowListener listener;
 
-    DialogShowListenerWrapper(BaseDialog paramBaseDialog, DialogInterface.OnShowListener paramOnShowListener) {
-        this.owner = paramBaseDialog;
-        this.listener = paramOnShowListener;
+    DialogShowListenerWrapper(BaseDialog owner, DialogInterface.OnShowListener listener) {
+        this.owner = owner;
+        this.listener = listener;
     }
 
-    public void onShow(DialogInterface paramDialogInterface) {
-        this.owner.onShow(paramDialogInterface);
+    public void onShow(DialogInterface dialog) {
+        this.owner.onShow(dialog);
         if (this.listener != null)
-            this.listener.onShow(paramDialogInterface);
+            this.listener.onShow(dialog);
     }
 }

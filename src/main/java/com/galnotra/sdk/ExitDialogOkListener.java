@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 class ExitDialogOkListener implements DialogInterface.OnClickListener {
     final LilithSDK.ServiceEventReceiver hostHandler;
 
-    ExitDialogOkListener(LilithSDK.ServiceEventReceiver paramExitDialogHandler) {
-        this.hostHandler = paramExitDialogHandler;
+    ExitDialogOkListener(LilithSDK.ServiceEventReceiver hostHandler) {
+        this.hostHandler = hostHandler;
     }
 
-    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+    public void onClick(DialogInterface dialog, int which) {
         LilithSDK.getInstance().killSDKProcess(0L);
         this.hostHandler.sdk.restartSdkService();
     }
