@@ -8,10 +8,10 @@ public class ActivityServiceTask extends DiagnoseDialog
 {
     final BaseActivity activity;
 
-    public ActivityServiceTask(BaseActivity paramBaseActivity, Context paramContext, boolean paramBoolean)
+    public ActivityServiceTask(BaseActivity activity, Context context, boolean abroad)
   {
-    super(paramContext, paramBoolean);
-    this.activity = paramBaseActivity;
+    super(context, abroad);
+    this.activity = activity;
   }
 
   @Override

@@ -7,18 +7,18 @@ class ApplyConfigRunnable implements Runnable {
     final LilithSDK sdk;
     final Bundle bundle;
 
-    ApplyConfigRunnable(LilithSDK paramLilithSDK, Bundle paramBundle) {
-        this.sdk = paramLilithSDK;
-        this.bundle = paramBundle;
+    ApplyConfigRunnable(LilithSDK sdk, Bundle bundle) {
+        this.sdk = sdk;
+        this.bundle = bundle;
     }
 
     public void run() {
-        RemoteService localRemoteService = this.sdk.getRemoteService();
-        if (localRemoteService != null) {
+        RemoteService remoteService = this.sdk.getRemoteService();
+        if (remoteService != null) {
             try {
-                localRemoteService.applyConfig(this.bundle);
-            } catch (RemoteException localRemoteException) {
-                localRemoteException.printStackTrace();
+                remoteService.applyConfig(this.bundle);
+            } catch (RemoteException e) {
+                e.printStackTrace();
             }
         }
     }

@@ -3,8 +3,8 @@ package com.galnotra.sdk;
 class KillProcessRunnable implements Runnable {
     final LilithSDK sdk;
 
-    KillProcessRunnable(LilithSDK paramLilithSDK) {
-        this.sdk = paramLilithSDK;
+    KillProcessRunnable(LilithSDK sdk) {
+        this.sdk = sdk;
     }
 
     public void run() {

@@ -3,8 +3,8 @@ package com.galnotra.sdk;
 class KillProcessThread extends Thread {
     final LilithSDK sdk;
 
-    KillProcessThread(LilithSDK paramLilithSDK) {
-        this.sdk = paramLilithSDK;
+    KillProcessThread(LilithSDK sdk) {
+        this.sdk = sdk;
     }
 
     public void run() {

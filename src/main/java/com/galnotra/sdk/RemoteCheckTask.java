@@ -6,20 +6,20 @@ import android.os.RemoteException;
 class RemoteCheckTask extends DiagnoseDialog {
     final LilithSDK sdk;
 
-    RemoteCheckTask(LilithSDK paramLilithSDK, Context paramContext, boolean paramBoolean) {
-        super(paramContext, paramBoolean);
-        this.sdk = paramLilithSDK;
+    RemoteCheckTask(LilithSDK sdk, Context context, boolean abroad) {
+        super(context, abroad);
+        this.sdk = sdk;
     }
 
     @Override
     protected boolean runDiagnose() {
-        RemoteService localRemoteService = this.sdk.getRemoteService();
-        if (localRemoteService != null) {
+        RemoteService remoteService = this.sdk.getRemoteService();
+        if (remoteService != null) {
             try {
-                boolean bool = localRemoteService.isConnected();
+                boolean bool = remoteService.isConnected();
                 return bool;
-            } catch (RemoteException localRemoteException) {
-                localRemoteException.printStackTrace();
+            } catch (RemoteException e) {
+                e.printStackTrace();
             }
         }
         return false;

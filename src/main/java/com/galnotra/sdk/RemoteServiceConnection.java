@@ -7,16 +7,16 @@ import android.os.IBinder;
 class RemoteServiceConnection implements ServiceConnection {
     final LilithSDK sdk;
 
-    RemoteServiceConnection(LilithSDK paramLilithSDK) {
-        this.sdk = paramLilithSDK;
+    RemoteServiceConnection(LilithSDK sdk) {
+        this.sdk = sdk;
     }
 
-    public void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder) {
-        this.sdk.remoteService = RemoteService.RemoteServiceStub.asInterface(paramIBinder);
+    public void onServiceConnected(ComponentName name, IBinder service) {
+        this.sdk.remoteService = RemoteService.RemoteServiceStub.asInterface(service);
         this.sdk.flushPendingCalls();
     }
 
-    public void onServiceDisconnected(ComponentName paramComponentName) {
+    public void onServiceDisconnected(ComponentName name) {
         this.sdk.remoteService = null;
     }
 }

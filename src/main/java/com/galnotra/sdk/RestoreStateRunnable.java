@@ -7,18 +7,18 @@ class RestoreStateRunnable implements Runnable {
     final RestoreStateThread owner;
     final Bundle bundle;
 
-    RestoreStateRunnable(RestoreStateThread paramRestoreStateThread, Bundle paramBundle) {
-        this.owner = paramRestoreStateThread;
-        this.bundle = paramBundle;
+    RestoreStateRunnable(RestoreStateThread owner, Bundle bundle) {
+        this.owner = owner;
+        this.bundle = bundle;
     }
 
     public void run() {
-        RemoteService localRemoteService = this.owner.sdk.getRemoteService();
-        if (localRemoteService != null) {
+        RemoteService remoteService = this.owner.sdk.getRemoteService();
+        if (remoteService != null) {
             try {
-                localRemoteService.restoreState(this.bundle);
-            } catch (RemoteException localRemoteException) {
-                localRemoteException.printStackTrace();
+                remoteService.restoreState(this.bundle);
+            } catch (RemoteException e) {
+                e.printStackTrace();
             }
         }
     }

@@ -8,26 +8,26 @@ class RestoreStateThread extends Thread {
     final LilithSDK sdk;
     final Activity activity;
 
-    RestoreStateThread(LilithSDK paramLilithSDK, Activity paramActivity) {
-        this.sdk = paramLilithSDK;
-        this.activity = paramActivity;
+    RestoreStateThread(LilithSDK sdk, Activity activity) {
+        this.sdk = sdk;
+        this.activity = activity;
     }
 
     public void run() {
         super.run();
-        Bundle localBundle = new Bundle();
+        Bundle state = new Bundle();
         if (this.activity != null) {
-            localBundle.putParcelable("intent", this.activity.getIntent());
+            state.putParcelable("intent", this.activity.getIntent());
         }
-        RemoteService localRemoteService = this.sdk.getRemoteService();
-        if (localRemoteService != null) {
+        RemoteService remoteService = this.sdk.getRemoteService();
+        if (remoteService != null) {
             try {
-                localRemoteService.restoreState(localBundle);
-            } catch (RemoteException localRemoteException) {
-                localRemoteException.printStackTrace();
+                remoteService.restoreState(state);
+            } catch (RemoteException e) {
+                e.printStackTrace();
             }
         } else {
-            this.sdk.pendingTasks.offer(new RestoreStateRunnable(this, localBundle));
+            this.sdk.pendingTasks.offer(new RestoreStateRunnable(this, state));
         }
     }
 }

@@ -7,18 +7,18 @@ class SaveStateRunnable implements Runnable {
     final SaveStateThread owner;
     final Bundle bundle;
 
-    SaveStateRunnable(SaveStateThread paramSaveStateThread, Bundle paramBundle) {
-        this.owner = paramSaveStateThread;
-        this.bundle = paramBundle;
+    SaveStateRunnable(SaveStateThread owner, Bundle bundle) {
+        this.owner = owner;
+        this.bundle = bundle;
     }
 
     public void run() {
-        RemoteService localRemoteService = this.owner.sdk.getRemoteService();
-        if (localRemoteService != null) {
+        RemoteService remoteService = this.owner.sdk.getRemoteService();
+        if (remoteService != null) {
             try {
-                localRemoteService.saveState(this.bundle);
-            } catch (RemoteException localRemoteException) {
-                localRemoteException.printStackTrace();
+                remoteService.saveState(this.bundle);
+            } catch (RemoteException e) {
+                e.printStackTrace();
             }
         }
     }

@@ -8,26 +8,26 @@ class SaveStateThread extends Thread {
     final LilithSDK sdk;
     final Activity activity;
 
-    SaveStateThread(LilithSDK paramLilithSDK, Activity paramActivity) {
-        this.sdk = paramLilithSDK;
-        this.activity = paramActivity;
+    SaveStateThread(LilithSDK sdk, Activity activity) {
+        this.sdk = sdk;
+        this.activity = activity;
     }
 
     public void run() {
         super.run();
-        Bundle localBundle = new Bundle();
+        Bundle state = new Bundle();
         if (this.activity != null) {
-            localBundle.putParcelable("intent", this.activity.getIntent());
+            state.putParcelable("intent", this.activity.getIntent());
         }
-        RemoteService localRemoteService = this.sdk.getRemoteService();
-        if (localRemoteService != null) {
+        RemoteService remoteService = this.sdk.getRemoteService();
+        if (remoteService != null) {
             try {
-                localRemoteService.saveState(localBundle);
-            } catch (RemoteException localRemoteException) {
-                localRemoteException.printStackTrace();
+                remoteService.saveState(state);
+            } catch (RemoteException e) {
+                e.printStackTrace();
             }
         } else {
-            this.sdk.pendingTasks.offer(new SaveStateRunnable(this, localBundle));
+            this.sdk.pendingTasks.offer(new SaveStateRunnable(this, state));
         }
     }
 }

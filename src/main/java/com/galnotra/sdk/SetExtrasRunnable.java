@@ -7,18 +7,18 @@ class SetExtrasRunnable implements Runnable {
     final LilithSDK sdk;
     final Bundle bundle;
 
-    SetExtrasRunnable(LilithSDK paramLilithSDK, Bundle paramBundle) {
-        this.sdk = paramLilithSDK;
-        this.bundle = paramBundle;
+    SetExtrasRunnable(LilithSDK sdk, Bundle bundle) {
+        this.sdk = sdk;
+        this.bundle = bundle;
     }
 
     public void run() {
-        RemoteService localRemoteService = this.sdk.getRemoteService();
-        if (localRemoteService != null) {
+        RemoteService remoteService = this.sdk.getRemoteService();
+        if (remoteService != null) {
             try {
-                localRemoteService.setExtras(this.bundle);
-            } catch (RemoteException localRemoteException) {
-                localRemoteException.printStackTrace();
+                remoteService.setExtras(this.bundle);
+            } catch (RemoteException e) {
+                e.printStackTrace();
             }
         }
     }

@@ -7,18 +7,18 @@ class UpdateExtrasRunnable implements Runnable {
     final LilithSDK sdk;
     final Bundle bundle;
 
-    UpdateExtrasRunnable(LilithSDK paramLilithSDK, Bundle paramBundle) {
-        this.sdk = paramLilithSDK;
-        this.bundle = paramBundle;
+    UpdateExtrasRunnable(LilithSDK sdk, Bundle bundle) {
+        this.sdk = sdk;
+        this.bundle = bundle;
     }
 
     public void run() {
-        RemoteService localRemoteService = this.sdk.getRemoteService();
-        if (localRemoteService != null) {
+        RemoteService remoteService = this.sdk.getRemoteService();
+        if (remoteService != null) {
             try {
-                localRemoteService.updateExtras(this.bundle);
-            } catch (RemoteException localRemoteException) {
-                localRemoteException.printStackTrace();
+                remoteService.updateExtras(this.bundle);
+            } catch (RemoteException e) {
+                e.printStackTrace();
             }
         }
     }
