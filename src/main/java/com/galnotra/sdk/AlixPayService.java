@@ -12,14 +12,14 @@ public abstract interface AlixPayService
   public abstract String getVersion()
     throws RemoteException;
 
-  public abstract String pay(String paramString)
+  public abstract String pay(String orderInfo)
     throws RemoteException;
 
-  public abstract void registerCallback(AlixPayCallback paramAlixPayCallback)
+  public abstract void registerCallback(AlixPayCallback callback)
     throws RemoteException;
 
   public abstract String query(String plugInId) throws RemoteException;
-  public abstract void unregisterCallback(AlixPayCallback paramAlixPayCallback)
+  public abstract void unregisterCallback(AlixPayCallback callback)
     throws RemoteException;
 
   public static abstract class AlixPayStub extends Binder
@@ -37,20 +37,20 @@ public abstract interface AlixPayService
       attachInterface(this, "com.alipay.android.app.IAlixPay");
     }
 
-    public static AlixPayService asInterface(IBinder paramIBinder)
+    public static AlixPayService asInterface(IBinder binder)
     {
-      AlixPayService localService;
-      if (paramIBinder == null)
-        localService = null;
+      AlixPayService service;
+      if (binder == null)
+        service = null;
       else
       {
-        IInterface localInterface = paramIBinder.queryLocalInterface("com.alipay.android.app.IAlixPay");
+        IInterface localInterface = binder.queryLocalInterface("com.alipay.android.app.IAlixPay");
         if ((localInterface != null) && (localInterface instanceof AlixPayService))
-          localService = (AlixPayService) localInterface;
+          service = (AlixPayService) localInterface;
         else
-          localService = new AlixPayProxy(paramIBinder);
+          service = new AlixPayProxy(binder);
       }
-      return localService;
+      return service;
     }
 
     public IBinder asBinder()
@@ -58,45 +58,45 @@ public abstract interface AlixPayService
       return this;
     }
 
-    public boolean onTransact(int paramInt1, Parcel paramParcel1, Parcel paramParcel2, int paramInt2)
+    public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
       throws RemoteException
     {
       boolean bool = true;
-      switch (paramInt1)
+      switch (code)
       {
       default:
-        bool = super.onTransact(paramInt1, paramParcel1, paramParcel2, paramInt2);
+        bool = super.onTransact(code, data, reply, flags);
         break;
       case 1598968902:
-        paramParcel2.writeString("com.alipay.android.app.IAlixPay");
+        reply.writeString("com.alipay.android.app.IAlixPay");
         break;
       case 5:
-          paramParcel1.enforceInterface("com.alipay.android.app.IAlixPay");
-          String str8 = query(paramParcel1.readString());
-          paramParcel2.writeNoException();
-          paramParcel2.writeString(str8);
+          data.enforceInterface("com.alipay.android.app.IAlixPay");
+          String str8 = query(data.readString());
+          reply.writeNoException();
+          reply.writeString(str8);
           break;
       case 1:
-        paramParcel1.enforceInterface("com.alipay.android.app.IAlixPay");
-        String str1 = pay(paramParcel1.readString());
-        paramParcel2.writeNoException();
-        paramParcel2.writeString(str1);
+        data.enforceInterface("com.alipay.android.app.IAlixPay");
+        String str1 = pay(data.readString());
+        reply.writeNoException();
+        reply.writeString(str1);
         break;
       case 2:
-        paramParcel1.enforceInterface("com.alipay.android.app.IAlixPay");
+        data.enforceInterface("com.alipay.android.app.IAlixPay");
         String str2 = getVersion();
-        paramParcel2.writeNoException();
-        paramParcel2.writeString(str2);
+        reply.writeNoException();
+        reply.writeString(str2);
         break;
       case TRANSACTION_registerCallback:
-        paramParcel1.enforceInterface("com.alipay.android.app.IAlixPay");
-        registerCallback(AlixPayCallback.Stub.asInterface(paramParcel1.readStrongBinder()));
-        paramParcel2.writeNoException();
+        data.enforceInterface("com.alipay.android.app.IAlixPay");
+        registerCallback(AlixPayCallback.Stub.asInterface(data.readStrongBinder()));
+        reply.writeNoException();
         break;
       case TRANSACTION_unregisterCallback:
-        paramParcel1.enforceInterface("com.alipay.android.app.IAlixPay");
-        unregisterCallback(AlixPayCallback.Stub.asInterface(paramParcel1.readStrongBinder()));
-        paramParcel2.writeNoException();
+        data.enforceInterface("com.alipay.android.app.IAlixPay");
+        unregisterCallback(AlixPayCallback.Stub.asInterface(data.readStrongBinder()));
+        reply.writeNoException();
       }
 
       return bool;
@@ -107,9 +107,9 @@ public abstract interface AlixPayService
     {
       private IBinder remote;
 
-      AlixPayProxy(IBinder paramIBinder)
+      AlixPayProxy(IBinder remote)
       {
-        this.remote = paramIBinder;
+        this.remote = remote;
       }
 
       public final IBinder asBinder()
@@ -122,46 +122,46 @@ public abstract interface AlixPayService
         return "com.alipay.android.app.IAlixPay";
       }
 
-      public final String pay(String paramString)
+      public final String pay(String orderInfo)
         throws RemoteException
       {
-        Parcel paramString1 = Parcel.obtain();
-        Parcel paramString2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try
         {
-          paramString1.writeInterfaceToken("com.alipay.android.app.IAlixPay");
-          paramString1.writeString(paramString);
-          this.remote.transact(1, paramString1, paramString2, 0);
-          paramString2.readException();
-          String str = paramString2.readString();
+          data.writeInterfaceToken("com.alipay.android.app.IAlixPay");
+          data.writeString(orderInfo);
+          this.remote.transact(1, data, reply, 0);
+          reply.readException();
+          String str = reply.readString();
           return str;
         }
         finally
         {
-          paramString2.recycle();
-          paramString1.recycle();
+          reply.recycle();
+          data.recycle();
         }
       }
 
       public final String getVersion()
         throws RemoteException
       {
-        Parcel str1 = Parcel.obtain();
-        Parcel str2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
 
         try
         {
-          str1.writeInterfaceToken("com.alipay.android.app.IAlixPay");
+          data.writeInterfaceToken("com.alipay.android.app.IAlixPay");
 
-          this.remote.transact(2, str1, str2, 0);
-          str2.readException();
-          String localObject2 = str2.readString();
-          return localObject2;
+          this.remote.transact(2, data, reply, 0);
+          reply.readException();
+          String result = reply.readString();
+          return result;
         }
         finally
         {
-          str2.recycle();
-          str1.recycle();
+          reply.recycle();
+          data.recycle();
         }
 
       }
@@ -169,40 +169,40 @@ public abstract interface AlixPayService
       public final void registerCallback(AlixPayCallback alixPayCallback)
         throws RemoteException
       {
-        Parcel paramAlixPayCallback = Parcel.obtain();
-        Parcel paramAlixPayCallback2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try
         {
-          paramAlixPayCallback.writeInterfaceToken("com.alipay.android.app.IAlixPay");
-          paramAlixPayCallback.writeStrongBinder(alixPayCallback != null ?
+          data.writeInterfaceToken("com.alipay.android.app.IAlixPay");
+          data.writeStrongBinder(alixPayCallback != null ?
                   alixPayCallback.asBinder() : null);
-          this.remote.transact(3, paramAlixPayCallback, paramAlixPayCallback2, 0);
-          paramAlixPayCallback2.readException();
+          this.remote.transact(3, data, reply, 0);
+          reply.readException();
         }
         finally
         {
-          paramAlixPayCallback2.recycle();
-          paramAlixPayCallback.recycle();
+          reply.recycle();
+          data.recycle();
         }
       }
 
       public final void unregisterCallback(AlixPayCallback alixPayCallback)
         throws RemoteException
       {
-        Parcel paramAlixPayCallback = Parcel.obtain();
-        Parcel paramAlixPayCallback2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try
         {
-          paramAlixPayCallback.writeInterfaceToken("com.alipay.android.app.IAlixPay");
-          paramAlixPayCallback.writeStrongBinder(alixPayCallback != null ?
+          data.writeInterfaceToken("com.alipay.android.app.IAlixPay");
+          data.writeStrongBinder(alixPayCallback != null ?
                   alixPayCallback.asBinder() : null);
-          this.remote.transact(4, paramAlixPayCallback, paramAlixPayCallback2, 0);
-          paramAlixPayCallback2.readException();
+          this.remote.transact(4, data, reply, 0);
+          reply.readException();
         }
         finally
         {
-          paramAlixPayCallback2.recycle();
-          paramAlixPayCallback.recycle();
+          reply.recycle();
+          data.recycle();
         }
       }
 
