@@ -19,8 +19,8 @@ public class ActivityStack implements LifeCycle {
     public synchronized void remove(BaseActivity activity) {
         if (activity != null) {
             for (int i = 0; i < this.activities.size(); i++) {
-                WeakReference<BaseActivity> localWeakReference = this.activities.get(i);
-                if (localWeakReference != null && localWeakReference.get() == activity) {
+                WeakReference<BaseActivity> ref = this.activities.get(i);
+                if (ref != null && ref.get() == activity) {
                     this.activities.remove(i);
                     i--;
                 }
@@ -29,15 +29,15 @@ public class ActivityStack implements LifeCycle {
     }
 
     public void finishAllExceptRoot() {
-        List<BaseActivity> localList = new ArrayList<>();
-        collectActivities(localList);
-        for (BaseActivity localBaseActivity : localList) {
-            if (localBaseActivity == null) {
+        List<BaseActivity> snapshot = new ArrayList<>();
+        collectActivities(snapshot);
+        for (BaseActivity activity : snapshot) {
+            if (activity == null) {
                 continue;
             }
             // flag 1 keeps the activity open, flag 2 stops finishing further activities
-            int i = localBaseActivity.getExtraFlags();
-            if (((i & 0x1) != 1) && (!localBaseActivity.isFinishing())) localBaseActivity.finish();
+            int i = activity.getExtraFlags();
+            if (((i & 0x1) != 1) && (!activity.isFinishing())) activity.finish();
             if ((i & 0x2) == 2) {
                 break;
             }
@@ -45,22 +45,22 @@ public class ActivityStack implements LifeCycle {
     }
 
     public BaseActivity peek() {
-        List<BaseActivity> localArrayList = new ArrayList<>();
-        collectActivities(localArrayList);
-        if (localArrayList.isEmpty()) {
+        List<BaseActivity> snapshot = new ArrayList<>();
+        collectActivities(snapshot);
+        if (snapshot.isEmpty()) {
             return null;
         }
-        return localArrayList.get(-1 + localArrayList.size());
+        return snapshot.get(-1 + snapshot.size());
     }
 
-    private void collectActivities(List<BaseActivity> paramList) {
-        if (paramList != null) {
+    private void collectActivities(List<BaseActivity> out) {
+        if (out != null) {
             synchronized (this) {
-                for (WeakReference<BaseActivity> localWeakReference : this.activities) {
-                    if (localWeakReference != null) {
-                        BaseActivity localBaseActivity = localWeakReference.get();
-                        if (localBaseActivity != null)
-                            paramList.add(localBaseActivity);
+                for (WeakReference<BaseActivity> ref : this.activities) {
+                    if (ref != null) {
+                        BaseActivity activity = ref.get();
+                        if (activity != null)
+                            out.add(activity);
                     }
                 }
             }

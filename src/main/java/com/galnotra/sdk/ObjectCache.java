@@ -15,26 +15,26 @@ public abstract class ObjectCache<T> implements LifeCycle {
     @Override
     public void onDestroy() {
         synchronized (this.registeredCache) {
-            Set<Integer> localSet1 = registeredCache.keySet();
-            if (localSet1 != null && !localSet1.isEmpty()) {
-                for (Integer key : localSet1) {
+            Set<Integer> keys = registeredCache.keySet();
+            if (keys != null && !keys.isEmpty()) {
+                for (Integer key : keys) {
                     int i = key;
-                    T localObject = this.registeredCache.get(Integer.valueOf(i));
-                    if (localObject instanceof LifeCycle) {
-                        ((LifeCycle) localObject).onDestroy();
+                    T cached = this.registeredCache.get(Integer.valueOf(i));
+                    if (cached instanceof LifeCycle) {
+                        ((LifeCycle) cached).onDestroy();
                     }
                 }
             }
             registeredCache.clear();
         }
         synchronized (this.createdCache) {
-            Set<Integer> localSet2 = createdCache.keySet();
-            if (localSet2 != null && !localSet2.isEmpty()) {
-                for (Integer key : localSet2) {
+            Set<Integer> keys = createdCache.keySet();
+            if (keys != null && !keys.isEmpty()) {
+                for (Integer key : keys) {
                     int j = key;
-                    T localObject = this.createdCache.get(Integer.valueOf(j));
-                    if (localObject instanceof LifeCycle) {
-                        ((LifeCycle) localObject).onDestroy();
+                    T cached = this.createdCache.get(Integer.valueOf(j));
+                    if (cached instanceof LifeCycle) {
+                        ((LifeCycle) cached).onDestroy();
                     }
                 }
             }
@@ -44,30 +44,30 @@ public abstract class ObjectCache<T> implements LifeCycle {
     }
 
     // registered instances take precedence over lazily created ones
-    public final T get(int paramInt) {
+    public final T get(int key) {
         synchronized (this.registeredCache) {
-            if (this.registeredCache.containsKey(Integer.valueOf(paramInt))) {
-                T localObject1 = this.registeredCache.get(Integer.valueOf(paramInt));
-                if (localObject1 != null) {
-                    return localObject1;
+            if (this.registeredCache.containsKey(Integer.valueOf(key))) {
+                T cached = this.registeredCache.get(Integer.valueOf(key));
+                if (cached != null) {
+                    return cached;
                 }
             }
         }
         synchronized (this.createdCache) {
-            if (!this.createdCache.containsKey(Integer.valueOf(paramInt))) {
-                T localObject3 = create(paramInt);
-                if (localObject3 != null)
-                    this.createdCache.put(Integer.valueOf(paramInt), localObject3);
+            if (!this.createdCache.containsKey(Integer.valueOf(key))) {
+                T created = create(key);
+                if (created != null)
+                    this.createdCache.put(Integer.valueOf(key), created);
             }
         }
-        return this.createdCache.get(Integer.valueOf(paramInt));
+        return this.createdCache.get(Integer.valueOf(key));
     }
 
-    public final void put(int paramInt, T paramT) {
-        if (paramT != null) {
-            this.registeredCache.put(Integer.valueOf(paramInt), paramT);
+    public final void put(int key, T instance) {
+        if (instance != null) {
+            this.registeredCache.put(Integer.valueOf(key), instance);
         }
     }
 
-    protected abstract T create(int paramInt);
+    protected abstract T create(int key);
 }

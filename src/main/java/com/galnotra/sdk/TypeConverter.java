@@ -4,7 +4,7 @@ import java.lang.reflect.Type;
 
 public interface TypeConverter
 {
-  public abstract boolean supports(Class<?> paramClass);
+  public abstract boolean supports(Class<?> clazz);
 
-  public abstract Object convert(Object paramObject, Type paramType);
+  public abstract Object convert(Object object, Type type);
 }

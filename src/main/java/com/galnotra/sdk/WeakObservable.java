@@ -21,27 +21,27 @@ public class WeakObservable<T extends Observer> {
 
 	List<WeakReference<T>> observers = new ArrayList<WeakReference<T>>();
 
-	public void addObserver(T paramT) {
-		addObserver(paramT, Observer.TYPE_MAIN_THREAD_ASYNC);
+	public void addObserver(T observer) {
+		addObserver(observer, Observer.TYPE_MAIN_THREAD_ASYNC);
 	}
 
-	public void addObserver(T paramT, int type) {
-		if (paramT == null)
+	public void addObserver(T observer, int type) {
+		if (observer == null)
 			throw new NullPointerException("observer == null");
 		synchronized (this) {
-			paramT.setType(type);
-			if (!hasObserver(paramT))
-				this.observers.add(new WeakReference<T>(paramT));
+			observer.setType(type);
+			if (!hasObserver(observer))
+				this.observers.add(new WeakReference<T>(observer));
 		}
 	}
 
-	public void addObserver(T paramT, Handler handler) {
-		if (paramT == null)
+	public void addObserver(T observer, Handler handler) {
+		if (observer == null)
 			throw new NullPointerException("observer == null");
 		synchronized (this) {
-			paramT.setHandler(handler);
-			if (!hasObserver(paramT))
-				this.observers.add(new WeakReference<T>(paramT));
+			observer.setHandler(handler);
+			if (!hasObserver(observer))
+				this.observers.add(new WeakReference<T>(observer));
 		}
 	}
 
@@ -49,13 +49,13 @@ public class WeakObservable<T extends Observer> {
 		return this.observers.size();
 	}
 
-	public synchronized void removeObserver(T paramT) {
-		if (paramT != null) {
+	public synchronized void removeObserver(T observer) {
+		if (observer != null) {
 			for (int i = 0; ; i++) {
 				if (i >= this.observers.size())
 					break;
 				WeakReference<T> refrence = this.observers.get(i);
-				if (refrence != null && refrence.get() == paramT)
+				if (refrence != null && refrence.get() == observer)
 					this.observers.remove(i--);
 			}
 		}
@@ -65,7 +65,7 @@ public class WeakObservable<T extends Observer> {
 		this.observers.clear();
 	}
 
-	public void notifyObservers(Object paramObject) {
+	public void notifyObservers(Object arg) {
 		List<T> list;
 		synchronized (this) {
 			list = new ArrayList<T>();
@@ -74,7 +74,7 @@ public class WeakObservable<T extends Observer> {
 
 		if (list != null) {
 			for (T  observer : list) {
-				observer.update(this, paramObject);
+				observer.update(this, arg);
 			}
 		}
 	}
