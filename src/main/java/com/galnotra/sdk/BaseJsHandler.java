@@ -38,10 +38,10 @@ public abstract class BaseJsHandler {
 		LilithSDKWebApi.ILilithWebView webView = getWebView();
 		if (webView != null) {
 			// escape so the JSON text stays intact inside the single-quoted JS string
-			String paramString = params != null
+			String escapedParams = params != null
 					? params.toString().replace("\\", "\\\\").replace("'", "\\'") : null;
 			String jsLoadStr = String.format(Locale.US, "javascript:window.lilithBridge.handleReceivers('%s', '%s')",
-					method, paramString);
+					method, escapedParams);
 			webView.llhLoadUrl(jsLoadStr);
 		}
 	}

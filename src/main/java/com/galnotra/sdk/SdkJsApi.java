@@ -70,11 +70,11 @@ public class SdkJsApi extends BaseJsHandler implements CustomerServiceInterface.
 				String value = results.optString("language");
 				String language = value;
 				String country = null;
-				String localText[] = value.split("_");
-				if (localText.length > 0) {
-					language = localText[0];
-					if (localText.length > 1) {
-						country = localText[1];
+				String parts[] = value.split("_");
+				if (parts.length > 0) {
+					language = parts[0];
+					if (parts.length > 1) {
+						country = parts[1];
 					}
 					Locale locale = null;
 					if (country != null) {

@@ -8,21 +8,21 @@ class WebCallbackListener implements BaseJsHandler.ReceiverCallback {
     final LilithSDKWebApi.LilithSDKWebHandler handler;
     final String callbackId;
 
-    WebCallbackListener(LilithSDKWebApi.LilithSDKWebHandler paramLilithSDKWebHandler, String paramString) {
-        this.handler = paramLilithSDKWebHandler;
-        this.callbackId = paramString;
+    WebCallbackListener(LilithSDKWebApi.LilithSDKWebHandler handler, String callbackId) {
+        this.handler = handler;
+        this.callbackId = callbackId;
     }
 
-    public void receive(String paramString, LilithSDKWebApi.ILilithWebView paramILilithWebView, JSONObject paramJSONObject) {
-        if (paramILilithWebView == null) {
+    public void receive(String method, LilithSDKWebApi.ILilithWebView webView, JSONObject results) {
+        if (webView == null) {
             return;
         }
         String str1 = null;
-        if (paramJSONObject != null) {
-            str1 = paramJSONObject.toString();
+        if (results != null) {
+            str1 = results.toString();
         }
-        String str2 = String.format(Locale.US, "javascript:window.lilithBridge.handleCallbacks(%s, %s, %s)", new Object[]{jsString(paramString), jsString(this.callbackId), jsString(str1)});
-        paramILilithWebView.llhLoadUrl(str2);
+        String str2 = String.format(Locale.US, "javascript:window.lilithBridge.handleCallbacks(%s, %s, %s)", new Object[]{jsString(method), jsString(this.callbackId), jsString(str1)});
+        webView.llhLoadUrl(str2);
     }
 
     private static String jsString(String value) {
