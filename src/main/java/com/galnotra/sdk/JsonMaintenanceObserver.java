@@ -41,7 +41,7 @@ public class JsonMaintenanceObserver extends JsonResultObserver {
     private boolean handleMaintenance(JSONObject inputMap) {
         final Activity activity = this.activityRef.get();
         if (activity != null && inputMap != null) {
-            String localUrl = null;
+            String maintenanceUrl = null;
             String maintenanceMsg = null;
             boolean isOperating = false;
             String confirmText = null;
@@ -52,7 +52,7 @@ public class JsonMaintenanceObserver extends JsonResultObserver {
                     // 是否正在维护中
                     isOperating = obj.optInt("is_maint", -1) == 0;
                     // 维护中影响游戏的网站
-                    localUrl = obj.optString("url");
+                    maintenanceUrl = obj.optString("url");
                     // 维护公告
                     maintenanceMsg = obj.optString("msg");
                     // 按钮文字
@@ -72,8 +72,8 @@ public class JsonMaintenanceObserver extends JsonResultObserver {
                 openVipDialog.setTitleText(InputValidator.getStringResourceByName(activity, SdkCore.getInstance()
                         .isForeign(), "lilith_sdk_abroad_title_announcement", "lilith_sdk_domestic_title_announcement"));
                 openVipDialog.setContentText(maintenanceMsg);
-                if (localUrl != null && confirmText != null) {
-                    final Uri uri = Uri.parse(localUrl);
+                if (maintenanceUrl != null && confirmText != null) {
+                    final Uri uri = Uri.parse(maintenanceUrl);
                     openVipDialog.setLeftButtonVisibility(View.VISIBLE);
                     openVipDialog.setLeftButton(confirmText, new MaintenanceLinkListener(this, uri, activity));
                 } else {
