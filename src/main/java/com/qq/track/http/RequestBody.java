@@ -14,7 +14,7 @@ public abstract class RequestBody
     return -1L;
   }
 
-  public abstract void writeTo(BufferedOutputStream paramBufferedOutputStream) throws IOException;
+  public abstract void writeTo(BufferedOutputStream stream) throws IOException;
 
   public static RequestBody create(MediaType contentType, String content)
   {
