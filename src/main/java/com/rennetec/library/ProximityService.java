@@ -2084,9 +2084,9 @@ public class ProximityService extends Service {
         public void run() {
             if (ProximityConfig.debugEnabled) Log.i("ProximitySDK", "mTriggerMonitoredRegionLogging - starting.");
 
-            Intent localIntent;
+            Intent intent;
 
-            localIntent = new Intent("proximity-monitored-regions-action");
+            intent = new Intent("proximity-monitored-regions-action");
 
             // Add geofences to external log
 
@@ -2149,12 +2149,12 @@ public class ProximityService extends Service {
                 }
                 wifiNetworks.add(w);
             }
-            localIntent.putExtra("geofences", fences);
-            localIntent.putExtra("beacons", beacons);
-            localIntent.putExtra("wifiNetworks", wifiNetworks);
-            localIntent.putExtra("location", locationListener.getLastLocation());
+            intent.putExtra("geofences", fences);
+            intent.putExtra("beacons", beacons);
+            intent.putExtra("wifiNetworks", wifiNetworks);
+            intent.putExtra("location", locationListener.getLastLocation());
 
-            LocalBroadcastManager.getInstance(appContext).sendBroadcast(localIntent);
+            LocalBroadcastManager.getInstance(appContext).sendBroadcast(intent);
 
             regionHandler.removeCallbacks(regionLoggingRunnable);
             regionHandler.postDelayed(regionLoggingRunnable, ProximityConfig.getInstance().getRegionLogInterval());
