@@ -24,6 +24,6 @@ public class KeyboardUtils {
     }
 
     public static void hideKeyboardFor(Activity activity, EditText editText) {
-        hideKeyboard((Context) activity, editText);
+        hideKeyboard(activity, editText);
     }
 }
