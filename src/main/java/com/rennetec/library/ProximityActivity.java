@@ -321,10 +321,10 @@ public class ProximityActivity extends Activity implements EventListener{
                                 Log.d("ProximitySDK", "onResume: got intent proximity notification");
                             }
                             ProximityNotification notification = (ProximityNotification) intent.getSerializableExtra("proximityNotification");
-                            Event event = (Event) notification.getEvent();
+                            Event event = notification.getEvent();
 
-                            reportObjectEvent((ProximityObject) notification.getProximityObject(), notification.getUUID().toString(), notification.getState(), event.getId());
-                            processAction(String.valueOf(notification.getState()), notification.getProximityObject(), ((Event) notification.getEvent()).getAction());
+                            reportObjectEvent(notification.getProximityObject(), notification.getUUID().toString(), notification.getState(), event.getId());
+                            processAction(String.valueOf(notification.getState()), notification.getProximityObject(), notification.getEvent().getAction());
                         } else if (intent.getAction().equals("proximity-permission-request")) {
                             if ((ActivityCompat.checkSelfPermission(appContext, Manifest.permission.ACCESS_FINE_LOCATION)
                                     == PackageManager.PERMISSION_GRANTED) || Build.VERSION.SDK_INT < Build.VERSION_CODES.M
