@@ -111,7 +111,7 @@ public class BaseDialog extends Dialog implements DialogInterface.OnCancelListen
         if (this.contextRef == null) {
             return null;
         }
-        Context context = (Context)this.contextRef.get();
+        Context context = this.contextRef.get();
         if ((context instanceof Activity)) {
             activity = (Activity)context;
         }

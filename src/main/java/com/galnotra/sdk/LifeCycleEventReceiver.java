@@ -74,8 +74,8 @@ public abstract class LifeCycleEventReceiver extends Observer {
                     int[] results = null;
                     if ((extra != null) && (extra.length > 2)) {
                         requestCode = (Integer) extra[0];
-                        permissions = (String[]) ((String[]) extra[1]);
-                        results = (int[]) ((int[]) extra[2]);
+                        permissions = (String[]) extra[1];
+                        results = (int[]) extra[2];
                     }
                     this.onRequestPermissionsResultEvent(requestCode, permissions, results);
                     break;

@@ -970,7 +970,7 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
                     case 13: {
                         Activity activity = null;
                         if (LilithSDK.this.currentActivity != null) {
-                            activity = (Activity) LilithSDK.this.currentActivity.get();
+                            activity = LilithSDK.this.currentActivity.get();
                         }
 
                         if (activity != null && !activity.isFinishing()) {
@@ -1009,7 +1009,7 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
 
                 // types 17 and 18 offer to contact customer service about an abnormal order
                 if (LilithSDK.this.currentActivity != null && LilithSDK.this.currentActivity.get() != null) {
-                    AlertDialog dialog = InputValidator.createAlertDialogBuilder((Context) LilithSDK.this.currentActivity.get()).setCancelable(true).setMessage(R.string.lilith_sdk_order_abnormal_to_altenor).setPositiveButton(R.string.lilith_sdk_hite_contact, new ServiceDialogClickListener(this)).setNegativeButton(R.string.lilith_sdk_hint_cancel, new DialogNoopClickListener(this)).create();
+                    AlertDialog dialog = InputValidator.createAlertDialogBuilder(LilithSDK.this.currentActivity.get()).setCancelable(true).setMessage(R.string.lilith_sdk_order_abnormal_to_altenor).setPositiveButton(R.string.lilith_sdk_hite_contact, new ServiceDialogClickListener(this)).setNegativeButton(R.string.lilith_sdk_hint_cancel, new DialogNoopClickListener(this)).create();
                     dialog.setCanceledOnTouchOutside(false);
                     InputValidator.setDialogShowListener(dialog, null);
                     dialog.show();

@@ -65,7 +65,7 @@ public abstract class Observer {
 
 	final void updateInternal(WeakObservable observable, Object arg) {
 		if (observable instanceof WeakObservable && arg instanceof Object[]) {
-			Object[] arrObj = (Object[]) (Object[]) arg;
+			Object[] arrObj = (Object[]) arg;
 			if (arrObj.length > 0) {
 				Object first = arrObj[0];
 				if (first instanceof Integer) {

@@ -13,7 +13,7 @@ class ServiceDialogClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
         if ((hostHandler.sdk.currentActivity.get() instanceof Activity) && (hostHandler.sdk.mCustomerServiceProxy != null)) {
-            hostHandler.sdk.mCustomerServiceProxy.showConversationWithOrderAbnormity((Activity) hostHandler.sdk.currentActivity.get());
+            hostHandler.sdk.mCustomerServiceProxy.showConversationWithOrderAbnormity(hostHandler.sdk.currentActivity.get());
         }
     }
 }
