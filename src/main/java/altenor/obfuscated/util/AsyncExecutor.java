@@ -41,11 +41,10 @@ public final class AsyncExecutor {
             return;
         }
         Handler handler = new Handler(l);
-        final Looper looper2 = l;
         handler.post(new Runnable() {
             @Override
             public void run() {
-                AsyncExecutor.runTask(runnable, task, callback, looper2, AsyncExecutor.executor, params);
+                AsyncExecutor.runTask(runnable, task, callback, l, AsyncExecutor.executor, params);
             }
         });
     }
