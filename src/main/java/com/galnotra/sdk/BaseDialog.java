@@ -120,8 +120,7 @@ public class BaseDialog extends Dialog implements DialogInterface.OnCancelListen
 
     public void onShow(DialogInterface dialogInterface)
     {
-        boolean z1 = this.immersive;
-        if (z1 && Build.VERSION.SDK_INT >= 19) {
+        if (this.immersive && Build.VERSION.SDK_INT >= 19) {
             Window window = getWindow();
             if (window != null) {
                 boolean z2 = getActivity() != null;

@@ -39,9 +39,8 @@ public class CallbackRegistry {
 
     public String randomToken() {
         int length = (int) Math.ceil(Math.random() * 20 + 3);
-        String chars = alphabet;
 
-        char[] charset = chars.toCharArray();
+        char[] charset = alphabet.toCharArray();
         int charLength = charset.length;
         StringBuffer token = new StringBuffer();
 

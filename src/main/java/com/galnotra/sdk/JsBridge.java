@@ -97,9 +97,7 @@ public final class JsBridge {
                     onMainThread = 0;
                 }
 
-                JsBridge bridge = this;
-                BridgeMessage pending = message;
-                Runnable task = new BridgeDispatchTask(bridge, pending);
+                Runnable task = new BridgeDispatchTask(this, message);
                 if(onMainThread != 0) {
                     task.run();
                 } else {

@@ -275,10 +275,8 @@ public class SdkJsApi extends BaseJsHandler implements CustomerServiceInterface.
 			}
 		}
 
-		final JSONObject results2 = jo;
-
 		// Google Ad Id
-		new DeviceInfoTask(this, results2, activity, callback).start();
+		new DeviceInfoTask(this, jo, activity, callback).start();
 		
 	}
 
