@@ -22,8 +22,7 @@ public class UserAuthorizationHelper {
 	public static int hasPermission(String permissionStr) {
 		int status = UserAuthorizationStatus.NotDetermined.GetValue();
 
-		int sdkVersionCode = android.os.Build.VERSION.SDK_INT;
-		if (sdkVersionCode < 23) {
+		if (android.os.Build.VERSION.SDK_INT < 23) {
 			status = UserAuthorizationStatus.Authorized.GetValue();
 		} else {
 			Context context = UnityPlayer.currentActivity.getApplicationContext();
