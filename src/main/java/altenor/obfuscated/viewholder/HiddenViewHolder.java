@@ -10,6 +10,6 @@ public class HiddenViewHolder extends ChatViewHolder {
 
     @Override
     protected void bindContent() {
-        this.rootView.setVisibility(8);
+        this.rootView.setVisibility(View.GONE);
     }
 }

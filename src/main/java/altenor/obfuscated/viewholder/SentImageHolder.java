@@ -26,9 +26,9 @@ public class SentImageHolder extends ChatViewHolder {
 
     @Override
     protected void bindContent() {
-        this.failedIcon.setVisibility(this.message.isFailed() ? 0 : 8);
+        this.failedIcon.setVisibility(this.message.isFailed() ? View.VISIBLE : View.GONE);
         if (this.message.isPending()) {
-            this.sendingIcon.setVisibility(0);
+            this.sendingIcon.setVisibility(View.VISIBLE);
             if ((this.sendingIcon instanceof Animatable) && !((Animatable) this.sendingIcon).isRunning()) {
                 ((Animatable) this.sendingIcon).start();
             }
@@ -36,7 +36,7 @@ public class SentImageHolder extends ChatViewHolder {
             if ((this.sendingIcon instanceof Animatable) && ((Animatable) this.sendingIcon).isRunning()) {
                 ((Animatable) this.sendingIcon).stop();
             }
-            this.sendingIcon.setVisibility(8);
+            this.sendingIcon.setVisibility(View.GONE);
         }
         String time = this.message.getDecodedTimestamp();
         if (!TextUtils.isEmpty(time)) {

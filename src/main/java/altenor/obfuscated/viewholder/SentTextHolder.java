@@ -27,9 +27,9 @@ public class SentTextHolder extends ChatViewHolder {
 
     @Override
     protected void bindContent() {
-        this.failedIcon.setVisibility(this.message.isFailed() ? 0 : 8);
+        this.failedIcon.setVisibility(this.message.isFailed() ? View.VISIBLE : View.GONE);
         if (this.message.isPending()) {
-            this.sendingIcon.setVisibility(0);
+            this.sendingIcon.setVisibility(View.VISIBLE);
             if ((this.sendingIcon instanceof Animatable) && !((Animatable) this.sendingIcon).isRunning()) {
                 ((Animatable) this.sendingIcon).start();
             }
@@ -37,7 +37,7 @@ public class SentTextHolder extends ChatViewHolder {
             if ((this.sendingIcon instanceof Animatable) && ((Animatable) this.sendingIcon).isRunning()) {
                 ((Animatable) this.sendingIcon).stop();
             }
-            this.sendingIcon.setVisibility(8);
+            this.sendingIcon.setVisibility(View.GONE);
         }
         this.sentText.setText(this.message.getText());
         String time = this.message.getDecodedTimestamp();

@@ -16,6 +16,6 @@ public class StartChatHolder extends ChatViewHolder {
 
     @Override
     protected void bindContent() {
-        this.startChatButton.setVisibility(isSent() ? 0 : 8);
+        this.startChatButton.setVisibility(isSent() ? View.VISIBLE : View.GONE);
     }
 }
