@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ClickableSpan;
 import android.text.style.ImageSpan;
@@ -56,8 +57,8 @@ public class ReceivedTextHolder extends ChatViewHolder {
                                 faqString.append(" ");
                             }
                             SpannableString string = new SpannableString("# " + info.getString("title"));
-                            string.setSpan(new ImageSpan(faqIcon, 1), 0, 1, 17);
-                            string.setSpan(new UnderlineSpan(), 2, string.length(), 17);
+                            string.setSpan(new ImageSpan(faqIcon, ImageSpan.ALIGN_BASELINE), 0, 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                            string.setSpan(new UnderlineSpan(), 2, string.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                             final Article article = articleStore.getArticle(info.getString("id"));
                             string.setSpan(new ClickableSpan() {
                                 @Override
@@ -72,12 +73,12 @@ public class ReceivedTextHolder extends ChatViewHolder {
                                             Intent intent2 = new Intent("android.intent.action.VIEW", Uri.parse(info.getString("url")));
                                             ReceivedTextHolder.this.activity.startActivity(intent2);
                                         } catch (JSONException e) {
-                                            Toast.makeText(ReceivedTextHolder.this.activity, ReceivedTextHolder.this.activity.getResources().getText(R.string.dk__article_not_found), 0).show();
+                                            Toast.makeText(ReceivedTextHolder.this.activity, ReceivedTextHolder.this.activity.getResources().getText(R.string.dk__article_not_found), Toast.LENGTH_SHORT).show();
                                             e.printStackTrace();
                                         }
                                     }
                                 }
-                            }, 0, string.length(), 17);
+                            }, 0, string.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                             faqString.append(string);
                             lastIndex = info.getString("url").length() + currentIndex;
                         }
