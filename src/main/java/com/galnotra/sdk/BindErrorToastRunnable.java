@@ -13,6 +13,6 @@ class BindErrorToastRunnable implements Runnable {
 
     @Override
     public void run() {
-        Toast.makeText(this.callback.activity, this.message, 1).show();
+        Toast.makeText(this.callback.activity, this.message, Toast.LENGTH_LONG).show();
     }
 }

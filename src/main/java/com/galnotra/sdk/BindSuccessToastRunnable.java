@@ -11,6 +11,6 @@ class BindSuccessToastRunnable implements Runnable {
 
     @Override
     public void run() {
-        Toast.makeText(this.callback.activity, R.string.lilith_sdk_domestic_bind_success, 1).show();
+        Toast.makeText(this.callback.activity, R.string.lilith_sdk_domestic_bind_success, Toast.LENGTH_LONG).show();
     }
 }

@@ -29,13 +29,13 @@ final class BridgeDispatchTask implements Runnable {
             int duration = param.optInt("duration");
             byte length;
             if(duration < 2500) {
-                length = 0;
+                length = Toast.LENGTH_SHORT;
             } else {
-                length = 1;
+                length = Toast.LENGTH_LONG;
             }
 
             Toast.makeText(bridge.context, content, length).show();
-            new Timer().schedule(new ToastCallbackTask(bridge, message), length == 0 ? 2000L : 3500L);
+            new Timer().schedule(new ToastCallbackTask(bridge, message), length == Toast.LENGTH_SHORT ? 2000L : 3500L);
             error = ErrorCode.NONE_ERROR;
         } else {
             error = ErrorCode.NONE_ERROR;

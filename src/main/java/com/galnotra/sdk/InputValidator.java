@@ -14,6 +14,7 @@ import android.support.annotation.DrawableRes;
 import android.text.TextUtils;
 import android.view.Window;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.Calendar;
 import java.util.HashSet;
@@ -390,7 +391,7 @@ public class InputValidator {
     public static boolean validatePlayerId(Activity activity, CharSequence playerId) {
         if (TextUtils.isEmpty(playerId) || playerId.length() < 6 || playerId.length() > 32) {
             if (activity != null) {
-                ToastHelper.makeText(activity, activity.getString(R.string.lilith_sdk_domestic_err_player_id_length, new Object[]{6, 32}), 0).show();
+                ToastHelper.makeText(activity, activity.getString(R.string.lilith_sdk_domestic_err_player_id_length, new Object[]{6, 32}), Toast.LENGTH_SHORT).show();
             }
             return false;
         }
@@ -400,7 +401,7 @@ public class InputValidator {
             for (Character ch : InputValidator.SPECIAL_CHARS) {
                 sb.append(ch);
             }
-            ToastHelper.makeText(activity, sb.toString(), 0).show();
+            ToastHelper.makeText(activity, sb.toString(), Toast.LENGTH_SHORT).show();
         }
         return legal;
     }
@@ -408,13 +409,13 @@ public class InputValidator {
     public static boolean validatePassword(Activity activity, CharSequence password) {
         if (TextUtils.isEmpty(password) || password.length() < 6 || password.length() > 16) {
             if (activity != null) {
-                ToastHelper.makeText(activity, activity.getString(R.string.lilith_sdk_domestic_err_password_length, new Object[]{6, 16}), 0).show();
+                ToastHelper.makeText(activity, activity.getString(R.string.lilith_sdk_domestic_err_password_length, new Object[]{6, 16}), Toast.LENGTH_SHORT).show();
             }
             return false;
         }
         boolean legal = InputValidator.isValidPassword(password);
         if (!legal && activity != null) {
-            ToastHelper.makeTextRes(activity, R.string.lilith_sdk_domestic_err_password_char, 0).show();
+            ToastHelper.makeTextRes(activity, R.string.lilith_sdk_domestic_err_password_char, Toast.LENGTH_SHORT).show();
         }
         return legal;
     }
@@ -422,7 +423,7 @@ public class InputValidator {
     public static boolean validatePhone(Activity activity, CharSequence phone) {
         boolean legal = InputValidator.isValidPhoneNumber(phone);
         if (!legal && activity != null) {
-            ToastHelper.makeText(activity, activity.getString(R.string.lilith_sdk_domestic_err_phone_format, new Object[]{11}), 0).show();
+            ToastHelper.makeText(activity, activity.getString(R.string.lilith_sdk_domestic_err_phone_format, new Object[]{11}), Toast.LENGTH_SHORT).show();
         }
         return legal;
     }
@@ -430,14 +431,14 @@ public class InputValidator {
     public static boolean validateVerifyCode(Activity activity, CharSequence code) {
         boolean legal = InputValidator.isValidSmsCode(code);
         if (!legal && activity != null) {
-            ToastHelper.makeText(activity, activity.getString(R.string.lilith_sdk_domestic_err_verify_code_format, new Object[]{6}), 0).show();
+            ToastHelper.makeText(activity, activity.getString(R.string.lilith_sdk_domestic_err_verify_code_format, new Object[]{6}), Toast.LENGTH_SHORT).show();
         }
         return legal;
     }
 
     public static boolean validateProtocol(Activity activity, boolean isChecked) {
         if (!isChecked && activity != null) {
-            ToastHelper.makeTextRes(activity, R.string.lilith_sdk_domestic_err_protocol, 0).show();
+            ToastHelper.makeTextRes(activity, R.string.lilith_sdk_domestic_err_protocol, Toast.LENGTH_SHORT).show();
         }
         return isChecked;
     }
@@ -445,7 +446,7 @@ public class InputValidator {
     public static boolean validateEmail(Activity activity, CharSequence email) {
         boolean legal = InputValidator.isValidEmail(email);
         if (!legal && activity != null) {
-            ToastHelper.makeTextRes(activity, R.string.lilith_sdk_domestic_err_email_format, 0).show();
+            ToastHelper.makeTextRes(activity, R.string.lilith_sdk_domestic_err_email_format, Toast.LENGTH_SHORT).show();
         }
         return legal;
     }
@@ -453,7 +454,7 @@ public class InputValidator {
     public static boolean validateIdNumber(Activity activity, CharSequence num) {
         boolean legal = InputValidator.isValidIdCardChecksum(num);
         if (!legal && activity != null) {
-            ToastHelper.makeTextRes(activity, R.string.lilith_sdk_domestic_err_id_number, 0).show();
+            ToastHelper.makeTextRes(activity, R.string.lilith_sdk_domestic_err_id_number, Toast.LENGTH_SHORT).show();
         }
         return legal;
     }
@@ -461,7 +462,7 @@ public class InputValidator {
     public static boolean validateName(Activity activity, CharSequence name) {
         boolean legal = InputValidator.isValidChineseName(name);
         if (!legal && activity != null) {
-            ToastHelper.makeTextRes(activity, R.string.lilith_sdk_domestic_err_name_number, 0).show();
+            ToastHelper.makeTextRes(activity, R.string.lilith_sdk_domestic_err_name_number, Toast.LENGTH_SHORT).show();
         }
         return legal;
     }
@@ -469,7 +470,7 @@ public class InputValidator {
     public static boolean validateAliAccount(Activity activity, CharSequence account) {
         boolean legal = InputValidator.isEmailOrPhone(account);
         if (!legal && activity != null) {
-            ToastHelper.makeTextRes(activity, R.string.lilith_sdk_domestic_err_ali_account, 0).show();
+            ToastHelper.makeTextRes(activity, R.string.lilith_sdk_domestic_err_ali_account, Toast.LENGTH_SHORT).show();
         }
         return legal;
     }
@@ -499,7 +500,7 @@ public class InputValidator {
                     break;
             }
             if (!TextUtils.isEmpty(uniResp)) {
-                ToastHelper.makeText(ctx, uniResp, 0).show();
+                ToastHelper.makeText(ctx, uniResp, Toast.LENGTH_SHORT).show();
             }
         }
     }

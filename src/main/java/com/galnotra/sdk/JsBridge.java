@@ -24,13 +24,13 @@ public final class JsBridge {
             int duration = param.optInt("duration");
             byte length;
             if(duration < 2500) {
-                length = 0;
+                length = Toast.LENGTH_SHORT;
             } else {
-                length = 1;
+                length = Toast.LENGTH_LONG;
             }
 
             Toast.makeText(bridge.context, content, length).show();
-            new Timer().schedule(new ToastCallbackTask(bridge, message), length == 0 ? 2000L : 3500L);
+            new Timer().schedule(new ToastCallbackTask(bridge, message), length == Toast.LENGTH_SHORT ? 2000L : 3500L);
         }
 
         return ErrorCode.NONE_ERROR;
@@ -144,13 +144,13 @@ public final class JsBridge {
             String content = param.optString("content");
             int duration = param.optInt("duration");
             if(duration < 2500) {
-                duration = 0;
+                duration = Toast.LENGTH_SHORT;
             } else {
-                duration = 1;
+                duration = Toast.LENGTH_LONG;
             }
 
             Toast.makeText(this.context, content, duration).show();
-            new Timer().schedule(new ToastCallbackTask(this, message), duration == 0 ? 2000L : 3500L);
+            new Timer().schedule(new ToastCallbackTask(this, message), duration == Toast.LENGTH_SHORT ? 2000L : 3500L);
         }
 
         return ErrorCode.NONE_ERROR;
@@ -162,12 +162,12 @@ public final class JsBridge {
         int duration = param.optInt("duration");
         byte length;
         if(duration < 2500) {
-            length = 0;
+            length = Toast.LENGTH_SHORT;
         } else {
-            length = 1;
+            length = Toast.LENGTH_LONG;
         }
 
         Toast.makeText(this.context, content, length).show();
-        new Timer().schedule(new ToastCallbackTask(this, message), length == 0 ? 2000L : 3500L);
+        new Timer().schedule(new ToastCallbackTask(this, message), length == Toast.LENGTH_SHORT ? 2000L : 3500L);
     }
 }

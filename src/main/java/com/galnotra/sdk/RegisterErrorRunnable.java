@@ -2,6 +2,7 @@ package com.galnotra.sdk;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import java.util.Map;
 
@@ -23,7 +24,7 @@ implements Runnable {
 
     @Override
     public void run() {
-        ToastHelper.makeText(SdkCore.getInstance().getContext(), InputValidator.getStringResourceByName(SdkCore.getInstance().getContext(), SdkCore.getInstance().isForeign(), "lilith_sdk_abroad_err_acti_not_correct", "lilith_sdk_domestic_err_acti_not_correct"), 0).show();
+        ToastHelper.makeText(SdkCore.getInstance().getContext(), InputValidator.getStringResourceByName(SdkCore.getInstance().getContext(), SdkCore.getInstance().isForeign(), "lilith_sdk_abroad_err_acti_not_correct", "lilith_sdk_domestic_err_acti_not_correct"), Toast.LENGTH_SHORT).show();
         new ActivateCodeDialog(this.activity, new RegisterErrorListener(this)).show();
     }
 }

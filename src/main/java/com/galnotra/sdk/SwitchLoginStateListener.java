@@ -2,6 +2,7 @@ package com.galnotra.sdk;
 
 import android.app.Activity;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.galnotra.sdk.common.util.DeviceUtils;
 import com.galnotra.sdk.domestic.activity.LoginSuccessActivity;
@@ -40,7 +41,7 @@ public class SwitchLoginStateListener extends JsonMaintenanceObserver {
                 break;
         }
         if (!TextUtils.isEmpty(message)) {
-            ToastHelper.makeText(this.activity, message, 0).show();
+            ToastHelper.makeText(this.activity, message, Toast.LENGTH_SHORT).show();
         }
         if (code == 161) {
             DeviceUtils.setStatusToOddDevice(this.activity);

@@ -1,6 +1,7 @@
 package com.galnotra.sdk;
 
 import android.content.Intent;
+import android.widget.Toast;
 
 import com.galnotra.sdk.domestic.activity.UpdateAliAccountActivity;
 
@@ -32,10 +33,10 @@ public class UpdateMessageReceiver extends CodeFilterObserver {
         UpdateAliAccountActivity.dismissProgress(this.activity);
         switch (retCode) {
             case 164:
-                ToastHelper.makeTextRes(this.activity, R.string.lilith_sdk_domestic_update_ali_error_no_platform_account, 0).show();
+                ToastHelper.makeTextRes(this.activity, R.string.lilith_sdk_domestic_update_ali_error_no_platform_account, Toast.LENGTH_SHORT).show();
                 return;
             case 165:
-                ToastHelper.makeTextRes(this.activity, R.string.lilith_sdk_domestic_update_ali_error_has_bound, 0).show();
+                ToastHelper.makeTextRes(this.activity, R.string.lilith_sdk_domestic_update_ali_error_has_bound, Toast.LENGTH_SHORT).show();
                 return;
             default:
                 InputValidator.showErrorToast(this.activity, retCode, null);

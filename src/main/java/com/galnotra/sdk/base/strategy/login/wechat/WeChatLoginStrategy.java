@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.galnotra.sdk.BitmapUtils;
 import com.galnotra.sdk.LifeCycleEventReceiver;
@@ -207,7 +208,7 @@ public class WeChatLoginStrategy extends BaseLoginStrategy {
             Activity a = getActivity();
             if (null != a) {
                 String weChatStr = a.getString(R.string.lilith_sdk_domestic_wechat_login_name);
-                ToastHelper.makeText(a, a.getString(R.string.lilith_sdk_domestic_err_third_party_login_not_installed, weChatStr, weChatStr), 0).show();
+                ToastHelper.makeText(a, a.getString(R.string.lilith_sdk_domestic_err_third_party_login_not_installed, weChatStr, weChatStr), Toast.LENGTH_SHORT).show();
             }
 
             if (null != loginCallback) {
