@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.os.Build;
 import android.view.KeyEvent;
 import android.view.Window;
+import android.view.WindowManager;
 
 import com.galnotra.sdk.common.util.LogUtils;
 
@@ -57,7 +58,7 @@ public class BaseDialog extends Dialog implements DialogInterface.OnCancelListen
             Window window = getWindow();
             if (window != null) {
                 // not focusable until shown, so the system bars stay hidden
-                int flag = 8;
+                int flag = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
                 window.addFlags(flag);
             }
         }
@@ -132,7 +133,7 @@ public class BaseDialog extends Dialog implements DialogInterface.OnCancelListen
                         npe.printStackTrace();
                     }
                 }
-                window.clearFlags(8);
+                window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
             }
         }
     }

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.support.annotation.DrawableRes;
 import android.text.TextUtils;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -352,7 +353,7 @@ public class InputValidator {
         }
         Window w = dialog.getWindow();
         if (w != null) {
-            w.addFlags(8);
+            w.addFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         }
         dialog.setOnShowListener(new DialogShowListener(navigationBarVisible, listener));
     }

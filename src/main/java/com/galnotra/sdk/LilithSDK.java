@@ -260,7 +260,7 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
         } else {
             context.registerReceiver(this.eventReceiver, filter);
         }
-        context.bindService(intent, this.serviceConnection, 1);
+        context.bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE);
         if (this.reportManager != null) {
             this.reportManager.onCreate();
             this.reportManager.dispatchCreate();
@@ -792,7 +792,7 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
             }
 
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.addFlags(67108864);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             activity.startActivity(intent);
         }
     }
@@ -1013,8 +1013,8 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
                     dialog.setCanceledOnTouchOutside(false);
                     InputValidator.setDialogShowListener(dialog, null);
                     dialog.show();
-                    dialog.getButton(-1).setAllCaps(false);
-                    dialog.getButton(-2).setAllCaps(false);
+                    dialog.getButton(AlertDialog.BUTTON_POSITIVE).setAllCaps(false);
+                    dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setAllCaps(false);
                 }
 
             }
