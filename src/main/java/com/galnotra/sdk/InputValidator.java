@@ -155,9 +155,9 @@ public class InputValidator {
             return false;
         }
         Calendar calendar = Calendar.getInstance();
-        int currentYear = calendar.get(1);
-        int currentMonth = calendar.get(2) + 1;
-        int currentDay = calendar.get(5);
+        int currentYear = calendar.get(Calendar.YEAR);
+        int currentMonth = calendar.get(Calendar.MONTH) + 1;
+        int currentDay = calendar.get(Calendar.DAY_OF_MONTH);
         CharSequence birthday = idCard.subSequence(6, 14);
         int year = -1;
         CharSequence str = birthday.subSequence(0, 4);
@@ -275,7 +275,7 @@ public class InputValidator {
     }
 
     public static boolean isValidIdCardChecksum(CharSequence idCard) {
-        if (TextUtils.isEmpty(idCard) || idCard.length() != 18 || !isNumeric(idCard.subSequence(0, 17)) || !isValidBirthDate(idCard.subSequence(6, 14), Calendar.getInstance().get(1))) {
+        if (TextUtils.isEmpty(idCard) || idCard.length() != 18 || !isNumeric(idCard.subSequence(0, 17)) || !isValidBirthDate(idCard.subSequence(6, 14), Calendar.getInstance().get(Calendar.YEAR))) {
             return false;
         }
         int sum = 0;
