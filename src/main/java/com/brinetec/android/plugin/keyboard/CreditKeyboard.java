@@ -3,7 +3,9 @@ package com.brinetec.android.plugin.keyboard;
 import android.annotation.SuppressLint;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
@@ -53,7 +55,7 @@ public final class CreditKeyboard extends PopupWindow {
     private View.OnClickListener digitListener;
     
     private CreditKeyboard(BrinetecPluginLoadingActivity loadingActivity, View view, int min, int max, int orientation, InputCallback handler) {
-        super(view, -1, -1, false);
+        super(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, false);
         
         this.allMonths = new ArrayList();
         this.remainingMonths = new ArrayList();
@@ -96,7 +98,7 @@ public final class CreditKeyboard extends PopupWindow {
             CreditKeyboard.instance = new CreditKeyboard(loadingActivity, keyview, min, max, orientation, handler);
             CreditKeyboard.instance.setBackgroundDrawable(new BitmapDrawable());
             CreditKeyboard.instance.update();
-            CreditKeyboard.instance.showAtLocation(view, 80, 0, 0);
+            CreditKeyboard.instance.showAtLocation(view, Gravity.BOTTOM, 0, 0);
             CreditKeyboard.instance.callback = handler;
         }
         

@@ -4,7 +4,9 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.text.method.ScrollingMovementMethod;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -34,7 +36,7 @@ public final class PasswordKeyboard extends PopupWindow {
     String input = "";
 
     private PasswordKeyboard(View view, Context context, String hint, int max, int min, String text, boolean lock, boolean secure) {
-        super(view, -1, -1, false);
+        super(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, false);
         
         this.context = context;
         this.anchorView = view;
@@ -81,7 +83,7 @@ public final class PasswordKeyboard extends PopupWindow {
             PasswordKeyboard.instance = new PasswordKeyboard(keyview, context, hint, max, min, text, lock, secure);
             PasswordKeyboard.instance.setBackgroundDrawable(new BitmapDrawable());
             PasswordKeyboard.instance.update();
-            PasswordKeyboard.instance.showAtLocation(view, 80, 0, 0);
+            PasswordKeyboard.instance.showAtLocation(view, Gravity.BOTTOM, 0, 0);
             PasswordKeyboard.instance.callback = callback;
         }
         

@@ -2,8 +2,11 @@ package com.brinetec.android.plugin.keyboard;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -27,7 +30,7 @@ public final class PlainPasswordKeyboard extends PopupWindow
 
   private PlainPasswordKeyboard(View view, Context context, int lp, int topmargin, int flag)
   {
-    super(view, -1, -1, false);
+    super(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, false);
     this.context = context;
     this.keyboardView = view;
     this.anchorY = topmargin;
@@ -58,7 +61,7 @@ public final class PlainPasswordKeyboard extends PopupWindow
       instance = new PlainPasswordKeyboard(keyboardView, context, lparam, ypos, flag);
       instance.setBackgroundDrawable(new BitmapDrawable());
       instance.update();
-      instance.showAtLocation(parent, 80, 0, 0);
+      instance.showAtLocation(parent, Gravity.BOTTOM, 0, 0);
       instance.listener = l;
     }
     return instance;
@@ -66,10 +69,10 @@ public final class PlainPasswordKeyboard extends PopupWindow
 
   private void setUpKeys()
   {
-    findView("brinetec_digitBodyLayout").setVisibility(0);
+    findView("brinetec_digitBodyLayout").setVisibility(View.VISIBLE);
 
     EditText passwordField = (EditText)findView("brinetec_keyboard_password");
-    passwordField.setTextColor(-16777216);
+    passwordField.setTextColor(Color.BLACK);
     passwordField.setOnClickListener(new PasswordFieldClickListener(this, passwordField));
 
     // Shuffle the digits 0-9 so the key layout differs each time

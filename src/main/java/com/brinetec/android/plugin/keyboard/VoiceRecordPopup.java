@@ -6,7 +6,9 @@ import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -44,7 +46,7 @@ public final class VoiceRecordPopup extends PopupWindow {
     
     
     private VoiceRecordPopup(View view, Context context, int sec) {
-        super(view, -1, -1, false);
+        super(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, false);
         this.context = context;
         this.contentView = view;
         this.maxSeconds = sec;
@@ -175,7 +177,7 @@ public final class VoiceRecordPopup extends PopupWindow {
             VoiceRecordPopup.instance = new VoiceRecordPopup(recordView, context, max);
             VoiceRecordPopup.instance.setBackgroundDrawable(new BitmapDrawable());
             VoiceRecordPopup.instance.update();
-            VoiceRecordPopup.instance.showAtLocation(view, 80, 0, 0);
+            VoiceRecordPopup.instance.showAtLocation(view, Gravity.BOTTOM, 0, 0);
             VoiceRecordPopup.instance.callback = callback;
         }
 
