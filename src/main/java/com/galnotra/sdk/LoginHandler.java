@@ -2,6 +2,7 @@ package com.galnotra.sdk;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -173,7 +174,7 @@ public class LoginHandler extends BaseProtoHandler {
                         authType = Integer.parseInt(reqParams.get("auth_type"));
                     }
                     // 记录本次登录账号的 ID
-                    SharedPreferences lastAccountPref = SdkCore.getInstance().getSharedPreferences(SdkConstants.PrefKeys.LAST_LOGIN_ACCOUNT_KEY, 0);
+                    SharedPreferences lastAccountPref = SdkCore.getInstance().getSharedPreferences(SdkConstants.PrefKeys.LAST_LOGIN_ACCOUNT_KEY, Context.MODE_PRIVATE);
                     if (lastAccountPref != null){
                         lastAccountPref.edit().putLong("last_login_ID", uid).commit();
                     }

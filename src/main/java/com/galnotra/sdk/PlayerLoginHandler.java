@@ -1,5 +1,6 @@
 package com.galnotra.sdk;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -189,7 +190,7 @@ public class PlayerLoginHandler extends BaseProtoHandler {
                         dbHelper.saveThirdPartyAccount(tpAccount, true);
                     }
 
-                    SharedPreferences lastAccountPref = SdkCore.getInstance().getSharedPreferences(SdkConstants.PrefKeys.LAST_LOGIN_ACCOUNT_KEY, 0);
+                    SharedPreferences lastAccountPref = SdkCore.getInstance().getSharedPreferences(SdkConstants.PrefKeys.LAST_LOGIN_ACCOUNT_KEY, Context.MODE_PRIVATE);
                     if (lastAccountPref != null){
                         lastAccountPref.edit().putLong("last_login_ID", uid).commit();
                     }

@@ -2,6 +2,7 @@ package com.galnotra.sdk;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -98,7 +99,7 @@ extends BaseProtoHandler {
                                 userSession.setToken(accessToken);
                                 accountDatabaseHelper.savePlatformAccount(userSession);
                             }
-                            SharedPreferences preferences = SdkCore.getInstance().getSharedPreferences(SdkConstants.PrefKeys.LAST_LOGIN_ACCOUNT_KEY, 0);
+                            SharedPreferences preferences = SdkCore.getInstance().getSharedPreferences(SdkConstants.PrefKeys.LAST_LOGIN_ACCOUNT_KEY, Context.MODE_PRIVATE);
                             if (preferences != null) {
                                 preferences.edit().putLong("last_login_ID", appUid).commit();
                             }

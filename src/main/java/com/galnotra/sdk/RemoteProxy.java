@@ -146,7 +146,7 @@ public abstract class RemoteProxy extends RemoteService.RemoteServiceStub {
 
     @Override
     public void reset() {
-        SharedPreferences preferences = SdkCore.getInstance().getSharedPreferences(SdkConstants.PrefKeys.LAST_LOGIN_ACCOUNT_KEY, 0);
+        SharedPreferences preferences = SdkCore.getInstance().getSharedPreferences(SdkConstants.PrefKeys.LAST_LOGIN_ACCOUNT_KEY, Context.MODE_PRIVATE);
         if (preferences != null) {
             preferences.edit().remove("last_login_ID").commit();
         }

@@ -1,5 +1,6 @@
 package com.galnotra.sdk;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 
@@ -16,7 +17,7 @@ public class WelcomeShowListener implements DialogInterface.OnShowListener {
     @Override
     public void onShow(DialogInterface dialog) {
         if (SdkCore.getInstance().getReadableConfig().getBoolean("lilith_sdk_switcher_login_mobile", false) && TypeLoginSuccessActivity.getUser(this.activity).getLoginType() == LoginType.TYPE_QUICK_LOGIN && !TypeLoginSuccessActivity.getUser(this.activity).userInfo.containsLoginType(LoginType.TYPE_COMMON_PLATFORM_LOGIN)) {
-            SharedPreferences pref = this.activity.getSharedPreferences(SdkConstants.PrefKeys.LOGIN_SUCCESS_KEY, 0);
+            SharedPreferences pref = this.activity.getSharedPreferences(SdkConstants.PrefKeys.LOGIN_SUCCESS_KEY, Context.MODE_PRIVATE);
             String key = SdkConstants.PrefKeys.getLoginSuccessNoticedKey(TypeLoginSuccessActivity.getUser(this.activity).getAppUid());
             // The notice dialog is shown only once per account
             if (!pref.getBoolean(key, false)) {

@@ -1,5 +1,6 @@
 package com.galnotra.sdk.base.activity;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -158,7 +159,7 @@ public abstract class CommonAutoLoginActivity extends BaseActivity implements Ba
     }
 
     private User getLastLoginUser() {
-        SharedPreferences preferences = SdkCore.getInstance().getSharedPreferences(SdkConstants.PrefKeys.LAST_LOGIN_ACCOUNT_KEY, 0);
+        SharedPreferences preferences = SdkCore.getInstance().getSharedPreferences(SdkConstants.PrefKeys.LAST_LOGIN_ACCOUNT_KEY, Context.MODE_PRIVATE);
         long uid = preferences == null ? 0 : preferences.getLong("last_login_ID", 0);
         if (uid <= 0) {
             return null;
