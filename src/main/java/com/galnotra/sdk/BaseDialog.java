@@ -58,8 +58,7 @@ public class BaseDialog extends Dialog implements DialogInterface.OnCancelListen
             Window window = getWindow();
             if (window != null) {
                 // not focusable until shown, so the system bars stay hidden
-                int flag = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
-                window.addFlags(flag);
+                window.addFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
             }
         }
     }
