@@ -248,8 +248,8 @@ public class ProximityService extends Service {
 
             for (Beacon beacon : beaconsToScan ) {
                 switch( beacon.getState() ) {
-                    case 1:
-                    case 2:
+                    case Beacon.ENTERED:
+                    case Beacon.DWELLED:
                         long now = clock.now();
                         long stateTime = beacon.getStateTime();
                         long diff = now - stateTime;
@@ -271,7 +271,7 @@ public class ProximityService extends Service {
                                 event.markShown(appContext, clock.now());
                                 beacon.replaceEvent(EventType.EXIT_EVENT, event);
                             }
-                            beacon.setState(3);
+                            beacon.setState(Beacon.EXITED);
                             beacon.setStateTime(clock.now());
                             beacon.setTtlCounter(proxData.getScanCycle());
                             beacon.setSightings(0);
@@ -356,7 +356,7 @@ public class ProximityService extends Service {
                 new Thread(runner).start();
             } else {
                 switch (network.getCurrentState()) {
-                    case 0:
+                    case WifiNetwork.DISCOVERED:
                         switch (network.getStateCode()) {
                             case -1: {
                                 network.setActive(true);
@@ -387,9 +387,9 @@ public class ProximityService extends Service {
                                 break;
                         }
                         break;
-                    case 1:
+                    case WifiNetwork.ENTERED:
                         if (clock.now() - network.getTimestamp() > network.getDwellTime() * 1000L) {
-                            network.setCurrentState(2);
+                            network.setCurrentState(WifiNetwork.DWELLED);
                             network.setStateTime(clock.now());
                             Event event = network.buildEvent(appContext, EventType.DWELL_EVENT);
                             if (event != null) {
@@ -408,8 +408,8 @@ public class ProximityService extends Service {
                                 Logger.info(appContext, "ProximitySDK", "Dwelled Wifi Network " + network.getMac());
                         }
                         break;
-                    case 3: {
-                        network.setCurrentState(1);
+                    case WifiNetwork.EXITED: {
+                        network.setCurrentState(WifiNetwork.ENTERED);
                         network.setStateTime(clock.now());
                         network.generateVisitId();
                         network.setTimestamp(clock.now());
@@ -439,17 +439,17 @@ public class ProximityService extends Service {
         private void checkExits(List<ScanResult> scanResults, ArrayList<WifiNetwork> networks) {
             for (WifiNetwork network : networks) {
                 switch (network.getCurrentState()) {
-                    case 1:
-                    case 2:
+                    case WifiNetwork.ENTERED:
+                    case WifiNetwork.DWELLED:
                         boolean found = false;
                         for (ScanResult result : scanResults) {
                             if (result.SSID.equals(network.getMac()) && isRssiInRangeAlt(result.level)) found = true;
                         }
                         if (!found) {
                             switch (network.getCurrentState()) {
-                                case 1:
-                                case 2: {
-                                    network.setCurrentState(3);
+                                case WifiNetwork.ENTERED:
+                                case WifiNetwork.DWELLED: {
+                                    network.setCurrentState(WifiNetwork.EXITED);
                                     network.setStateTime(clock.now());
                                     VisitStore.getInstance(appContext).storeNetwork(network);
                                     Event event = network.buildEvent(appContext, EventType.EXIT_EVENT);
@@ -1008,15 +1008,15 @@ public class ProximityService extends Service {
                 }
                 beacon.setHoverStart(clock.now());
                 switch (beacon.getState()) {
-                    case 0:
+                    case Beacon.DISCOVERED:
                         beacon.setLastSeenTime(clock.now());
                         beacon.generateVisitId();
                         break;
-                    case 1:
+                    case Beacon.ENTERED:
                         if (beacon.getValid() > 0 && ((clock.now() - beacon.getLastSeenTime()) > (beacon.getDwellTime() * 1000L))) {
 
                             Event event = beacon.getEvent(appContext, EventType.DWELL_EVENT);
-                            beacon.setState(2);
+                            beacon.setState(Beacon.DWELLED);
 
                             if (event != null) {
                                 if (event.isDelayedAction()) {
@@ -1032,9 +1032,9 @@ public class ProximityService extends Service {
                             trackingRunnable.recordEvent(appContext, beacon, ScanEvent.swBleDwell);
                         }
                         break;
-                    case 3:
+                    case Beacon.EXITED:
                         Event event = beacon.getEvent(appContext, EventType.ENTER_EVENT);
-                        beacon.setState(1);
+                        beacon.setState(Beacon.ENTERED);
                         clock.tick();
                         beacon.setLastSeenTime(clock.now());
                         beacon.generateVisitId();
@@ -1397,8 +1397,8 @@ public class ProximityService extends Service {
             clock0.tick();
             validatedNetwork.setEnterTime(clock0.now());
             int currentState = validatedNetwork.getCurrentState();
-            if (validatedNetwork.getStateCode() > 0 && (currentState == 0 || currentState == 3)) {
-                validatedNetwork.setCurrentState(1);
+            if (validatedNetwork.getStateCode() > 0 && (currentState == WifiNetwork.DISCOVERED || currentState == WifiNetwork.EXITED)) {
+                validatedNetwork.setCurrentState(WifiNetwork.ENTERED);
                 clock.tick();
                 validatedNetwork.setStateTime(clock.now());
                 validatedNetwork.generateVisitId();
@@ -1435,8 +1435,8 @@ public class ProximityService extends Service {
             trackingRunnable.setTrackingInterval( globalVars.getTrackingInterval() );
             validatedBeacon.setConnected(false);    // validation finished
             int currentState = validatedBeacon.getState();
-            if( (validatedBeacon.getValid() > 0) && (currentState == 0 || currentState == 3) ){
-                validatedBeacon.setState(1);
+            if( (validatedBeacon.getValid() > 0) && (currentState == Beacon.DISCOVERED || currentState == Beacon.EXITED) ){
+                validatedBeacon.setState(Beacon.ENTERED);
                 clock.tick();
                 validatedBeacon.setStateTime(clock.now());
                 validatedBeacon.setLastSeenTime(clock.now());
