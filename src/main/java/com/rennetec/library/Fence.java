@@ -140,13 +140,13 @@ public class Fence extends ProximityObject implements Serializable {
 
 	protected void setStateFromTransition(int transition) {
 		switch (transition) {
-		case 1:
+		case Geofence.GEOFENCE_TRANSITION_ENTER:
 			setState(ENTERED);
 			break;
-		case 2:
+		case Geofence.GEOFENCE_TRANSITION_EXIT:
 			setState(EXITED);
 			break;
-		case 4:
+		case Geofence.GEOFENCE_TRANSITION_DWELL:
 			setState(DWELLED);
 			break;
 		default:
