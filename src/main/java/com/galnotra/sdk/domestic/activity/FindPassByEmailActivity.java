@@ -73,7 +73,7 @@ public class FindPassByEmailActivity extends CommonTitleActivity implements View
 
         // set up password edit box
         passwordEdit.setTransformationMethod(new PasswordTransformationMethod());
-        passwordEdit.setDirectionEnable(2);
+        passwordEdit.setDirectionEnable(DrawableEditText.DRAWABLE_RIGHT);
         passwordEdit.setDrawableClickListener(this);
         passwordEdit.addTextChangedListener(new PasswordTextWatcher(this));
 
@@ -129,7 +129,7 @@ public class FindPassByEmailActivity extends CommonTitleActivity implements View
 
     @Override
     public boolean onDrawableClick(View view, int direction, Drawable drawable) {
-        if (direction == 2) {
+        if (direction == DrawableEditText.DRAWABLE_RIGHT) {
             // show/hide password
             Editable content = passwordEdit.getText();
             if (content != null && content.length() > 0) {

@@ -90,7 +90,7 @@ public class FindPassByMobileActivity extends CommonTitleActivity
         confirmButton.setOnClickListener(clickListener);
         verifyWidget.setOnAcquireButtonClickListener(verifyButtonListener);
         passwordEdit.setTransformationMethod(new PasswordTransformationMethod());
-        passwordEdit.setDirectionEnable(2);
+        passwordEdit.setDirectionEnable(DrawableEditText.DRAWABLE_RIGHT);
         passwordEdit.setDrawableClickListener(this);
         passwordEdit.addTextChangedListener(new PasswordTextWatcher(this));
     }
@@ -127,7 +127,7 @@ public class FindPassByMobileActivity extends CommonTitleActivity
     @Override
     public boolean onDrawableClick(View view, int place, Drawable drawable) {
         // 点击位置2的图标切换密码明文/密文显示
-        if (place == 2) {
+        if (place == DrawableEditText.DRAWABLE_RIGHT) {
             Editable editable = passwordEdit.getText();
             if (editable != null && editable.length() > 0) {
                 int start = passwordEdit.getSelectionStart();

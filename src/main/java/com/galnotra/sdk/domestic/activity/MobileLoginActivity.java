@@ -139,7 +139,7 @@ public class MobileLoginActivity extends CommonTitleActivity implements View.OnC
             InputValidator.setLeftDrawable(phoneNumInput, new TextDrawable(getString(R.string.lilith_sdk_domestic_mobile_login_state_code),
                             getResources().getDimensionPixelSize(R.dimen.lilith_sdk_domestic_font_input),
                             getResources().getColor(R.color.lilith_sdk_font_content_black)));
-            phoneNumInput.setDirectionEnable(2);
+            phoneNumInput.setDirectionEnable(DrawableEditText.DRAWABLE_RIGHT);
             phoneNumInput.addTextChangedListener(new PhoneNumberWatcher(this));
 
             Intent intent = getIntent();
@@ -291,7 +291,7 @@ public class MobileLoginActivity extends CommonTitleActivity implements View.OnC
     @Override // DrawableEditText.DrawableClickListener
     public boolean onDrawableClick(View v, int direction, Drawable drawable) {
         boolean result = false;
-        if (direction == 2) {
+        if (direction == DrawableEditText.DRAWABLE_RIGHT) {
             phoneNumInput.setText("");
             phoneNumInput.setSelection(0);
 

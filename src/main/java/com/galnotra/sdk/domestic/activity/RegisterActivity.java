@@ -166,9 +166,9 @@ public class RegisterActivity extends CommonTitleActivity implements View.OnClic
             showPasswordButton.setOnClickListener(clickListener);
 
             // direction 2: the right-hand drawable
-            playerIdInput.setDirectionEnable(2);
+            playerIdInput.setDirectionEnable(DrawableEditText.DRAWABLE_RIGHT);
             playerIdInput.setDrawableClickListener(this);
-            passwordInput.setDirectionEnable(2);
+            passwordInput.setDirectionEnable(DrawableEditText.DRAWABLE_RIGHT);
             passwordInput.setDrawableClickListener(this);
         }
     }
@@ -303,7 +303,7 @@ public class RegisterActivity extends CommonTitleActivity implements View.OnClic
     @Override
     public boolean onDrawableClick(View view, int direction, Drawable clickedDrawable) {
         if (view == playerIdInput) {
-            if (direction == 2) {
+            if (direction == DrawableEditText.DRAWABLE_RIGHT) {
                 if (popupWindow == null) {
                     popupWindow = new AccountPopupWindow(this);
                 }
@@ -315,7 +315,7 @@ public class RegisterActivity extends CommonTitleActivity implements View.OnClic
                 }
             }
         } else if (view == passwordInput) {
-            if (direction == 2) {
+            if (direction == DrawableEditText.DRAWABLE_RIGHT) {
                 if (SdkCore.getInstance().isShowLilith()) {
                     ToastHelper.makeText(this, getString(R.string.lilith_sdk_domestic_forget_pass_notice, getString(R.string.lilith_sdk_domestic_customer_email)), Toast.LENGTH_SHORT).show();
                 } else {
@@ -462,7 +462,7 @@ public class RegisterActivity extends CommonTitleActivity implements View.OnClic
                 final float x = event.getRawX();
                 final float y = event.getRawY();
                 // touches on the input's right-hand drawable must not close the popup
-                if (playerIdInput.getDrawableBounds(2).contains((int) x, (int) y)) {
+                if (playerIdInput.getDrawableBounds(DrawableEditText.DRAWABLE_RIGHT).contains((int) x, (int) y)) {
                     return true;
                 }
             }

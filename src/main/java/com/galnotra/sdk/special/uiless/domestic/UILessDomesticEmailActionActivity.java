@@ -150,7 +150,7 @@ public class UILessDomesticEmailActionActivity extends BaseDialogActivity
                 protocolWidget.setVisibility(View.GONE);
 
                 // 设置输入框图标点击监听，用于弹出账号列表
-                emailText.setDirectionEnable(2);
+                emailText.setDirectionEnable(DrawableEditText.DRAWABLE_RIGHT);
                 emailText.setDrawableClickListener(this);
 
                 accountList = ((AccountDatabaseHelper) SdkCore.getInstance()
@@ -268,7 +268,7 @@ public class UILessDomesticEmailActionActivity extends BaseDialogActivity
     public boolean onDrawableClick(View view, int position, Drawable drawable) {
         boolean consumed = false;
 
-        if (view == emailText && position == 2) {
+        if (view == emailText && position == DrawableEditText.DRAWABLE_RIGHT) {
             if (accountPopup == null) {
                 accountPopup = new AccountPopup(this);
             }
