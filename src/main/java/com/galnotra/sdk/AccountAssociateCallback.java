@@ -25,7 +25,7 @@ class AccountAssociateCallback implements HttpsEngine.Callback {
             if (errorResult.getJson().has("id")) {
                 String info = errorResult.getJson().optString("id");
                 if (!TextUtils.isEmpty(info)) {
-                    User user = ((UserSessionManager) SdkCore.getInstance().getManager(0)).getUser();
+                    User user = ((UserSessionManager) SdkCore.getInstance().getManager(ManagerCenter.TYPE_CORE)).getUser();
                     if (user != null) {
                         // 0: phone, 1: e-mail
                         switch (thread.associateType) {

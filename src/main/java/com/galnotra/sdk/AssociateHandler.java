@@ -32,7 +32,7 @@ public class AssociateHandler extends BaseProtoHandler {
             Map<String, String> params = new HashMap<String, String>();
 
             //post body
-            User user = ((UserSessionManager) SdkCore.getInstance().getManager(0)).getUser();
+            User user = ((UserSessionManager) SdkCore.getInstance().getManager(ManagerCenter.TYPE_CORE)).getUser();
             if (user != null) {
                 params.put("app_uid", user.getAppUid() + "");
                 params.put("app_token", user.getAppToken());
@@ -63,7 +63,7 @@ public class AssociateHandler extends BaseProtoHandler {
                 if (bSuccess) {
                     String phone = null;
                     String email = null;
-                    User user = ((UserSessionManager) SdkCore.getInstance().getManager(0)).getUser();
+                    User user = ((UserSessionManager) SdkCore.getInstance().getManager(ManagerCenter.TYPE_CORE)).getUser();
                     if (user != null) {
                         String id = null;
                         if (json.has("id")) {

@@ -85,7 +85,7 @@ public class DebugLogUploader implements LifeCycle {
         JSONObject jsonObject = new JSONObject();
         try {
             SdkCore.getInstance().fillPackageInfo(jsonObject);
-            UserSessionManager userSessionManager = (UserSessionManager) SdkCore.getInstance().getManager(0);
+            UserSessionManager userSessionManager = (UserSessionManager) SdkCore.getInstance().getManager(ManagerCenter.TYPE_CORE);
             if (userSessionManager != null) {
                 User user = userSessionManager.getUser();
                 if (user != null) {

@@ -23,7 +23,7 @@ class DissociateCallback implements HttpsEngine.Callback {
                     parsedError.getErrorCode(), parsedError.getErrorMessage(), null);
         } else {
             User user = ((UserSessionManager) SdkCore.getInstance().getManager(
-                    0)).getUser();
+                    ManagerCenter.TYPE_CORE)).getUser();
             if (user != null) {
                 switch (owner.dissociateType) {
                     case 0:

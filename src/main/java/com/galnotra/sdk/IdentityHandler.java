@@ -17,7 +17,7 @@ public class IdentityHandler extends BaseProtoHandler {
         }
         Map<String, String> params = new HashMap<>();
         SdkCore.getInstance().fillPackageInfo(params);
-        User user = ((UserSessionManager)SdkCore.getInstance().getManager(0)).getUser();
+        User user = ((UserSessionManager)SdkCore.getInstance().getManager(ManagerCenter.TYPE_CORE)).getUser();
         if (user != null){
             params.put("app_uid", String.valueOf(user.getAppUid()));
             params.put("app_token", user.getAppToken());
@@ -37,7 +37,7 @@ public class IdentityHandler extends BaseProtoHandler {
         switch (requestID){
             case 300:{
                 if (isSuccess){
-                    UserSessionManager userSessionManager = (UserSessionManager) SdkCore.getInstance().getManager(0);
+                    UserSessionManager userSessionManager = (UserSessionManager) SdkCore.getInstance().getManager(ManagerCenter.TYPE_CORE);
                     User user = userSessionManager.getUser();
 
                     if (user == null || params == null || !String.valueOf(user.getAppUid()).equals(params.get("app_uid"))){

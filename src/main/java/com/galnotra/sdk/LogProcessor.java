@@ -24,7 +24,7 @@ class LogProcessor implements LogManager.LogProcessListener {
         sdk.fillPackageInfo(map);
         map.put("sdk_vercode", "" + AppUtils.getSDKVersionCode(sdk.getContext()));
 
-        UserSessionManager userMgr = (UserSessionManager) sdk.getManager(0);
+        UserSessionManager userMgr = (UserSessionManager) sdk.getManager(ManagerCenter.TYPE_CORE);
         User user = userMgr.getUser();
         if (user != null) {
             map.put("app_uid", "" + user.getAppUid());

@@ -74,7 +74,7 @@ public class LoginFlowHelper {
      * 绑定成功后需要实名认证(shouldIdentify且当前用户未认证)时打开实名认证界面；返回是否已打开
      */
     static boolean startIdentifyIfNeeded(Activity activity, boolean shouldIdentify, int requestCode) {
-        User user = ((UserSessionManager) SdkCore.getInstance().getManager(0)).getUser();
+        User user = ((UserSessionManager) SdkCore.getInstance().getManager(ManagerCenter.TYPE_CORE)).getUser();
         if (!shouldIdentify || user == null || user.userInfo.isIdentified()) {
             return false;
         }
@@ -86,7 +86,7 @@ public class LoginFlowHelper {
      * 把当前登录用户作为结果广播给主进程(type 4 绑定，type 6 切换)
      */
     static boolean sendUserResult(Activity activity, int type) {
-        User user = ((UserSessionManager) SdkCore.getInstance().getManager(0)).getUser();
+        User user = ((UserSessionManager) SdkCore.getInstance().getManager(ManagerCenter.TYPE_CORE)).getUser();
         if (user == null) {
             return false;
         }

@@ -49,7 +49,7 @@ public class LoginHandler extends BaseProtoHandler {
         SdkCore.getInstance().fillPackageInfo(params1);
         params1.put("lang", SdkConstants.LocaleRegion.getRegionCode(AppUtils.getAppLocale(SdkCore.getInstance().getContext())) + "");
 
-        UserSessionManager userSessionManager = (UserSessionManager) SdkCore.getInstance().getManager(0);
+        UserSessionManager userSessionManager = (UserSessionManager) SdkCore.getInstance().getManager(ManagerCenter.TYPE_CORE);
         if (userSessionManager.hasExtra("activate_code")){
             String code = userSessionManager.getExtra("activate_code");
             if (!TextUtils.isEmpty(code)){
@@ -264,7 +264,7 @@ public class LoginHandler extends BaseProtoHandler {
         if (strategyRef != null){
             strategyRef.clear();
         }
-        ((UserSessionManager)SdkCore.getInstance().getManager(0)).setUser(account);
+        ((UserSessionManager)SdkCore.getInstance().getManager(ManagerCenter.TYPE_CORE)).setUser(account);
 
         // 将当前帐号信息存到数据库
         AccountDatabaseHelper dbHelper = (AccountDatabaseHelper) SdkCore.getInstance().getDbHelper(0);

@@ -32,7 +32,7 @@ public class MobileLoginAssociateCallback extends ResultMapObserver {
                 intent.putExtra("type", 3);
 
                 UserSessionManager manager = (UserSessionManager) SdkCore
-                        .getInstance().getManager(0);
+                        .getInstance().getManager(ManagerCenter.TYPE_CORE);
                 User user = manager.getUser();
 
                 if (user != null) {

@@ -31,7 +31,7 @@ public class MobileLoginBindCallback extends DeprecatedCodeObserver {
         intent.putExtra("success", true);
 
         UserSessionManager manager = (UserSessionManager) SdkCore
-                .getInstance().getManager(0);
+                .getInstance().getManager(ManagerCenter.TYPE_CORE);
         User user = manager.getUser();
 
         if (user != null) {

@@ -34,7 +34,7 @@ extends BaseProtoHandler {
     public void linkAccount(String id) {
         if (!TextUtils.isEmpty(id)) {
             HashMap<String, String> hashMap = new HashMap<String, String>();
-            User user = ((UserSessionManager)SdkCore.getInstance().getManager(0)).getUser();
+            User user = ((UserSessionManager)SdkCore.getInstance().getManager(ManagerCenter.TYPE_CORE)).getUser();
             if (user == null) {
                 this.onProtoResponse(22, hashMap, null, false, -3, null);
                 return;
@@ -51,7 +51,7 @@ extends BaseProtoHandler {
     public void unlinkAccount(String id) {
         if (!TextUtils.isEmpty(id)) {
             HashMap<String, String> hashMap = new HashMap<String, String>();
-            User user = ((UserSessionManager)SdkCore.getInstance().getManager(0)).getUser();
+            User user = ((UserSessionManager)SdkCore.getInstance().getManager(ManagerCenter.TYPE_CORE)).getUser();
             if (user == null) {
                 this.onProtoResponse(23, hashMap, null, false, -3, null);
                 return;

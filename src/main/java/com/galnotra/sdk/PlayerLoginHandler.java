@@ -44,7 +44,7 @@ public class PlayerLoginHandler extends BaseProtoHandler {
         params.put("auth_type", LoginType.TYPE_LILITH_LOGIN.getAuthType() + "");
 
         // 带上已登录的账号信息
-        User user = ((UserSessionManager)SdkCore.getInstance().getManager(0)).getUser();
+        User user = ((UserSessionManager)SdkCore.getInstance().getManager(ManagerCenter.TYPE_CORE)).getUser();
         if (user != null) {
             params.put("app_uid", user.getAppUid() + "");
             params.put("app_token", user.getAppToken());
@@ -74,7 +74,7 @@ public class PlayerLoginHandler extends BaseProtoHandler {
         SdkCore.getInstance().fillPackageInfo(params);
 
         // 带上已登录的账号信息
-        User user = ((UserSessionManager)SdkCore.getInstance().getManager(0)).getUser();
+        User user = ((UserSessionManager)SdkCore.getInstance().getManager(ManagerCenter.TYPE_CORE)).getUser();
         if (user != null) {
             params.put("app_uid", String.valueOf(user.getAppUid()));
             params.put("app_token", user.getAppToken());
@@ -155,7 +155,7 @@ public class PlayerLoginHandler extends BaseProtoHandler {
                     }
                     User account = new User(uid, uToken, LoginType.parseValue(type, authType), boundInfoMap);
                     account.setName(userName);
-                    UserSessionManager userSessionManager = (UserSessionManager) SdkCore.getInstance().getManager(0);
+                    UserSessionManager userSessionManager = (UserSessionManager) SdkCore.getInstance().getManager(ManagerCenter.TYPE_CORE);
                     final User curUser = userSessionManager.getUser();
                     if (curUser != null) {
                         account.setSafe(curUser.isSafe());
@@ -239,7 +239,7 @@ public class PlayerLoginHandler extends BaseProtoHandler {
                     User account = new User(uid, uToken, loginType);
 
                     // 保存user到内存，User 的 userExtras 和 boundInfoMap 暂时不清除
-                    final UserSessionManager userSessionManager = (UserSessionManager) SdkCore.getInstance().getManager(0);
+                    final UserSessionManager userSessionManager = (UserSessionManager) SdkCore.getInstance().getManager(ManagerCenter.TYPE_CORE);
                     final User curUser = userSessionManager.getUser();
                     if (curUser != null) {
                         account.userInfo.putUserExtra(curUser.userInfo.getUserExtra());

@@ -36,7 +36,7 @@ public class RegisterBindCallback extends DeprecatedCodeObserver {
         }
 
         UserSessionManager manager = (UserSessionManager) SdkCore
-                .getInstance().getManager(0);
+                .getInstance().getManager(ManagerCenter.TYPE_CORE);
         User user = manager.getUser();
 
         if (user != null) {

@@ -18,7 +18,7 @@ implements CommonDialog.OnButtonClickListener {
         if (this.runnable.params != null) {
             map.putAll(this.runnable.params);
         }
-        UserSessionManager userSessionManager = (UserSessionManager)SdkCore.getInstance().getManager(0);
+        UserSessionManager userSessionManager = (UserSessionManager)SdkCore.getInstance().getManager(ManagerCenter.TYPE_CORE);
         if (userSessionManager.hasExtra("activate_code")) {
             map.put("activation_code", userSessionManager.getExtra("activate_code"));
         }

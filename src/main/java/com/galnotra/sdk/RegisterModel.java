@@ -34,7 +34,7 @@ extends BaseProtoHandler {
             Bundle bundle = new Bundle();
             bundle.putString("user_name", playerId);
             bundle.putString("type", (loginType == null ? -1 : loginType.getLoginType()) + "");
-            UserSessionManager userSessionManager = (UserSessionManager)SdkCore.getInstance().getManager(0);
+            UserSessionManager userSessionManager = (UserSessionManager)SdkCore.getInstance().getManager(ManagerCenter.TYPE_CORE);
             if (userSessionManager.hasExtra("activate_code")) {
                 String activationCode = userSessionManager.getExtra("activate_code");
                 if (!TextUtils.isEmpty(activationCode)) {
@@ -91,7 +91,7 @@ extends BaseProtoHandler {
                             user.setLimitDeviceCount(limitDevices);
                             user.userInfo.setNewReg(true);
                             user.userInfo.setUserRegion(region);
-                            ((UserSessionManager)SdkCore.getInstance().getManager(0)).setUser(user);
+                            ((UserSessionManager)SdkCore.getInstance().getManager(ManagerCenter.TYPE_CORE)).setUser(user);
                             AccountDatabaseHelper accountDatabaseHelper = (AccountDatabaseHelper)SdkCore.getInstance().getDbHelper(0);
                             if (uid > 0L && !TextUtils.isEmpty(accessToken)) {
                                 UserSession userSession = new UserSession(user);

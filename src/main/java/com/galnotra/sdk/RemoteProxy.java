@@ -113,7 +113,7 @@ public abstract class RemoteProxy extends RemoteService.RemoteServiceStub {
 
     @Override
     public Bundle getConfig() {
-        UserSessionManager userSessionManager = (UserSessionManager) SdkCore.getInstance().getManager(0);
+        UserSessionManager userSessionManager = (UserSessionManager) SdkCore.getInstance().getManager(ManagerCenter.TYPE_CORE);
         User user = userSessionManager.getUser();
         Bundle config = new Bundle();
         if (user != null) {
@@ -124,7 +124,7 @@ public abstract class RemoteProxy extends RemoteService.RemoteServiceStub {
 
     @Override
     public Bundle getStatus() {
-        UserSessionManager userSessionManager = (UserSessionManager) SdkCore.getInstance().getManager(0);
+        UserSessionManager userSessionManager = (UserSessionManager) SdkCore.getInstance().getManager(ManagerCenter.TYPE_CORE);
         User user = userSessionManager.getUser();
         Bundle status = null;
         if (user != null) {
@@ -139,7 +139,7 @@ public abstract class RemoteProxy extends RemoteService.RemoteServiceStub {
 
     @Override
     public boolean isReady() {
-        UserSessionManager userSessionManager = (UserSessionManager) SdkCore.getInstance().getManager(0);
+        UserSessionManager userSessionManager = (UserSessionManager) SdkCore.getInstance().getManager(ManagerCenter.TYPE_CORE);
         User user = userSessionManager.getUser();
         return user != null && user.userInfo.isNewReg();
     }
@@ -175,7 +175,7 @@ public abstract class RemoteProxy extends RemoteService.RemoteServiceStub {
     @Override
     public void setExtras(Bundle bundle) {
         SdkCore.getInstance().dispatchEvent(102, new Object[]{1});
-        UserSessionManager userSessionManager = (UserSessionManager) SdkCore.getInstance().getManager(0);
+        UserSessionManager userSessionManager = (UserSessionManager) SdkCore.getInstance().getManager(ManagerCenter.TYPE_CORE);
         for (BaseManager m : SdkCore.getInstance().getManagerCenter().getManagers()) {
             if (m != null) {
                 m.call("resetWorker");
@@ -240,7 +240,7 @@ public abstract class RemoteProxy extends RemoteService.RemoteServiceStub {
     @Override
     public void removeCallback(RemoteCallback callback) {
         Map<String, String> params = new HashMap<String, String>();
-        UserSessionManager userSessionManager = (UserSessionManager) SdkCore.getInstance().getManager(0);
+        UserSessionManager userSessionManager = (UserSessionManager) SdkCore.getInstance().getManager(ManagerCenter.TYPE_CORE);
         User user = userSessionManager.getUser();
         if (user == null) {
             sendResult(callback, false, 4, "No user logged in", null);
@@ -275,7 +275,7 @@ public abstract class RemoteProxy extends RemoteService.RemoteServiceStub {
 
     @Override
     public void addListener(int point, String scene, RemoteCallback callback) {
-        UserSessionManager userSessionManager = (UserSessionManager) SdkCore.getInstance().getManager(0);
+        UserSessionManager userSessionManager = (UserSessionManager) SdkCore.getInstance().getManager(ManagerCenter.TYPE_CORE);
         User user = userSessionManager.getUser();
         if (user == null) {
             sendResult(callback, false, 4, "No user infor", null);

@@ -25,7 +25,7 @@ public class ThirdPartyBindListener extends JsonCodeObserver {
         if (type == LoginType.TYPE_WECHAT_LOGIN || type == LoginType.TYPE_QQ_LOGIN) {
             this.activity.runOnUiThread(new BindSuccessToastRunnable(this));
         }
-        User user = ((UserSessionManager) SdkCore.getInstance().getManager(0)).getUser();
+        User user = ((UserSessionManager) SdkCore.getInstance().getManager(ManagerCenter.TYPE_CORE)).getUser();
         if (user != null) {
             Intent intent = new Intent(SdkConstants.EventKeys.getSdkPackageName(this.activity));
             intent.putExtra("type", 4);

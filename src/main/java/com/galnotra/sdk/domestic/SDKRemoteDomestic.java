@@ -14,6 +14,7 @@ import com.galnotra.sdk.DomesticProgressCallback;
 import com.galnotra.sdk.DomesticSuccessCallback;
 import com.galnotra.sdk.JsonObserver;
 import com.galnotra.sdk.JsonResultObserver;
+import com.galnotra.sdk.ManagerCenter;
 import com.galnotra.sdk.RemoteCallback;
 import com.galnotra.sdk.RemoteProxy;
 import com.galnotra.sdk.SdkCore;
@@ -88,7 +89,7 @@ public class SDKRemoteDomestic extends RemoteProxy {
 			sendResult(callback, false, 2, "Operation too frequent", null);
 		} else {
 			Map<String, String> params = new HashMap<String, String>();
-			User user = ((UserSessionManager) SdkCore.getInstance().getManager(0)).getUser();
+			User user = ((UserSessionManager) SdkCore.getInstance().getManager(ManagerCenter.TYPE_CORE)).getUser();
 			if (user == null) {
 				sendResult(callback, false, 4, "No user logged in", null);
 			} else {
@@ -112,7 +113,7 @@ public class SDKRemoteDomestic extends RemoteProxy {
 			sendResult(callback, false, 2, "Operation too frequent", null);
 		} else {
 			Map<String, String> params = new HashMap<String, String>();
-			User user = ((UserSessionManager) SdkCore.getInstance().getManager(0)).getUser();
+			User user = ((UserSessionManager) SdkCore.getInstance().getManager(ManagerCenter.TYPE_CORE)).getUser();
 			if (user == null) {
 				sendResult(callback, false, 4, "No user logged in", null);
 			} else {
@@ -133,7 +134,7 @@ public class SDKRemoteDomestic extends RemoteProxy {
 			sendResult(callback, false, 3, "Invalid parameter", null);
 		} else {
 			Map<String, String> params = new HashMap<String, String>();
-			User user = ((UserSessionManager) SdkCore.getInstance().getManager(0)).getUser();
+			User user = ((UserSessionManager) SdkCore.getInstance().getManager(ManagerCenter.TYPE_CORE)).getUser();
 			if (user == null) {
 				sendResult(callback, false, 4, "No user logged in", null);
 			} else {
@@ -156,7 +157,7 @@ public class SDKRemoteDomestic extends RemoteProxy {
 			sendResult(callback, false, 3, "Invalid parameter", null);
 		} else {
 			Map<String, String> params = new HashMap<String, String>();
-			User user = ((UserSessionManager) SdkCore.getInstance().getManager(0)).getUser();
+			User user = ((UserSessionManager) SdkCore.getInstance().getManager(ManagerCenter.TYPE_CORE)).getUser();
 			if (user == null) {
 				sendResult(callback, false, 4, "No user logged in", null);
 			} else {

@@ -14,6 +14,7 @@ import com.galnotra.sdk.AutoLoginRequestCallback;
 import com.galnotra.sdk.CommonDialog;
 import com.galnotra.sdk.InputValidator;
 import com.galnotra.sdk.LoginDismissListener;
+import com.galnotra.sdk.ManagerCenter;
 import com.galnotra.sdk.Observer;
 import com.galnotra.sdk.SdkConstants;
 import com.galnotra.sdk.SdkCore;
@@ -129,7 +130,7 @@ public abstract class CommonAutoLoginActivity extends BaseActivity implements Ba
         super.onCreate(savedInstanceState);
         loginFlow = new AutoLoginRequestCallback(this, this);
         versionCallback = new AutoLoginCallback(this);
-        ((VersionCheckManager) SdkCore.getInstance().getManager(2)).addCallback(versionCallback);
+        ((VersionCheckManager) SdkCore.getInstance().getManager(ManagerCenter.TYPE_VERSION_CHECK)).addCallback(versionCallback);
     }
 
     /**

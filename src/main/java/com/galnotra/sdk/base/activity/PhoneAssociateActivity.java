@@ -15,6 +15,7 @@ import com.galnotra.sdk.AssociateHandler;
 import com.galnotra.sdk.AuthCodeTextWatcher;
 import com.galnotra.sdk.ClickThrottle;
 import com.galnotra.sdk.InputValidator;
+import com.galnotra.sdk.ManagerCenter;
 import com.galnotra.sdk.PhoneAssociateCallback;
 import com.galnotra.sdk.PhoneAssociateErrorCallback;
 import com.galnotra.sdk.PhoneAssociateRefreshTask;
@@ -112,7 +113,7 @@ public class PhoneAssociateActivity extends BaseDialogActivity implements View.O
         protocolWidget.setOnCheckedChangeListener(this);
 
         // 读取当前用户区域信息，给用户设置默认区域代码
-        final User user = ((UserSessionManager) SdkCore.getInstance().getManager(0)).getUser();
+        final User user = ((UserSessionManager) SdkCore.getInstance().getManager(ManagerCenter.TYPE_CORE)).getUser();
 
         // 国家代码数据表
         final RawTable region = RawTable.loadFromResource(this, R.raw.lilith_sdk_phone_code_list);

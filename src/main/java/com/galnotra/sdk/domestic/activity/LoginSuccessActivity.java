@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.galnotra.sdk.BaseDialog;
 import com.galnotra.sdk.CommonDialog;
 import com.galnotra.sdk.DialogDismissRunnable;
+import com.galnotra.sdk.ManagerCenter;
 import com.galnotra.sdk.SdkConstants;
 import com.galnotra.sdk.LoginSuccessInitRunnable;
 import com.galnotra.sdk.LoginSuccessShowListener;
@@ -66,7 +67,7 @@ public class LoginSuccessActivity extends BaseActivity implements DialogInterfac
     protected void onCreate(Bundle savedInstanceState) {
         setTransparentContent(true); //透明
         super.onCreate(savedInstanceState);
-        user = ((UserSessionManager) SdkCore.getInstance().getManager(0))
+        user = ((UserSessionManager) SdkCore.getInstance().getManager(ManagerCenter.TYPE_CORE))
             .getUser();
         if (user == null) {
             proceed(null);

@@ -18,6 +18,7 @@ import com.galnotra.sdk.BaseDialog;
 import com.galnotra.sdk.CommonDialog;
 import com.galnotra.sdk.DelayedFinishTask;
 import com.galnotra.sdk.DismissDelayRunnable;
+import com.galnotra.sdk.ManagerCenter;
 import com.galnotra.sdk.R;
 import com.galnotra.sdk.SdkConstants;
 import com.galnotra.sdk.SdkCore;
@@ -85,7 +86,7 @@ public class TypeLoginSuccessActivity extends BaseActivity implements DialogInte
     protected void onCreate(Bundle savedInstanceState) {
         setTransparentContent(true);
         super.onCreate(savedInstanceState);
-        UserSessionManager sessionManager = (UserSessionManager) SdkCore.getInstance().getManager(0);
+        UserSessionManager sessionManager = (UserSessionManager) SdkCore.getInstance().getManager(ManagerCenter.TYPE_CORE);
         user = sessionManager.getUser();
         if (user == null) {
             sendLoginResult(user);

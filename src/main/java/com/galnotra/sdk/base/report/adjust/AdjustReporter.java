@@ -9,6 +9,7 @@ import com.adjust.sdk.AdjustConfig;
 import com.adjust.sdk.AdjustEvent;
 import com.adjust.sdk.LogLevel;
 import com.galnotra.sdk.LilithSDK;
+import com.galnotra.sdk.ManagerCenter;
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.common.util.AppUtils;
 import com.galnotra.sdk.common.util.DeviceUtils;
@@ -117,7 +118,7 @@ public class AdjustReporter extends BaseReporter {
     public void reportRegister() {
         if (activationValue != null) {
             // manager 0 is the user session manager
-            UserSessionManager sessionManager = (UserSessionManager) SdkCore.getInstance().getManager(0);
+            UserSessionManager sessionManager = (UserSessionManager) SdkCore.getInstance().getManager(ManagerCenter.TYPE_CORE);
             User user = sessionManager.getUser();
             report("NewReg", activationValue, String.valueOf(user.getAppUid()));
         }

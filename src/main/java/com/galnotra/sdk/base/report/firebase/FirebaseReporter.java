@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.galnotra.sdk.LilithSDK;
+import com.galnotra.sdk.ManagerCenter;
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.common.util.AppUtils;
 import com.galnotra.sdk.common.util.DeviceUtils;
@@ -101,7 +102,7 @@ public class FirebaseReporter extends BaseReporter {
     public void reportRegister() {
         if (activationValue != null) {
             // manager 0 is the user session manager
-            UserSessionManager sessionManager = (UserSessionManager) SdkCore.getInstance().getManager(0);
+            UserSessionManager sessionManager = (UserSessionManager) SdkCore.getInstance().getManager(ManagerCenter.TYPE_CORE);
             User user = sessionManager.getUser();
             report("NewReg", activationValue, String.valueOf(user.getAppUid()));
         }

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.galnotra.sdk.BaseReporter;
+import com.galnotra.sdk.ManagerCenter;
 import com.galnotra.sdk.SdkCore;
 import com.galnotra.sdk.TalkingDataEventTask;
 import com.galnotra.sdk.UserSessionManager;
@@ -21,7 +22,7 @@ public class TalkingDataReporter extends BaseReporter {
 
     @Override
     public void reportLogin() {
-        UserSessionManager um = (UserSessionManager) SdkCore.getInstance().getManager(0);
+        UserSessionManager um = (UserSessionManager) SdkCore.getInstance().getManager(ManagerCenter.TYPE_CORE);
         User u = um.getUser();
         if (u != null) {
             TalkingDataAppCpa.onLogin(String.valueOf(u.getAppUid()));
@@ -40,7 +41,7 @@ public class TalkingDataReporter extends BaseReporter {
 
     @Override
     public void reportRegister() {
-        UserSessionManager um = (UserSessionManager) SdkCore.getInstance().getManager(0);
+        UserSessionManager um = (UserSessionManager) SdkCore.getInstance().getManager(ManagerCenter.TYPE_CORE);
         User u = um.getUser();
         if (u != null) {
             TalkingDataAppCpa.onRegister(String.valueOf(u.getAppUid()));

@@ -10,6 +10,7 @@ import android.view.View;
 import com.galnotra.sdk.ClickThrottle;
 import com.galnotra.sdk.LoginClickListener;
 import com.galnotra.sdk.LoginHandler;
+import com.galnotra.sdk.ManagerCenter;
 import com.galnotra.sdk.PlayerLoginHandler;
 import com.galnotra.sdk.SdkCore;
 import com.galnotra.sdk.StrategyCallbackRunnable;
@@ -183,7 +184,7 @@ public abstract class BaseLoginStrategy extends TypedListenerHolder<BaseLoginStr
                 requiredInfo.put("auth_type", type.getAuthType() + "");
             }
         }
-        UserSessionManager um = (UserSessionManager) SdkCore.getInstance().getManager(0);
+        UserSessionManager um = (UserSessionManager) SdkCore.getInstance().getManager(ManagerCenter.TYPE_CORE);
         User u = um.getUser();
         if (u != null) {
             requiredInfo.put("app_uid", String.valueOf(u.getAppUid()));

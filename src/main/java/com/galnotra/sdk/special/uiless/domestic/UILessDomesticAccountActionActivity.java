@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.galnotra.sdk.ClickThrottle;
+import com.galnotra.sdk.ManagerCenter;
 import com.galnotra.sdk.R;
 import com.galnotra.sdk.SdkCore;
 import com.galnotra.sdk.UserSessionManager;
@@ -38,7 +39,7 @@ public class UILessDomesticAccountActionActivity extends BaseDialogActivity impl
     protected void onResume() {
         super.onResume();
 
-        User user = ((UserSessionManager) SdkCore.getInstance().getManager(0)).getUser();
+        User user = ((UserSessionManager) SdkCore.getInstance().getManager(ManagerCenter.TYPE_CORE)).getUser();
         if (user != null) {
             if (user.isGuest()) {
                 identifyButton.setVisibility(View.GONE);

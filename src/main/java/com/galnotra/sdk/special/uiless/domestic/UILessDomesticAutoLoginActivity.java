@@ -9,6 +9,7 @@ import android.view.WindowManager;
 
 import com.galnotra.sdk.DefaultAutoLoginListener;
 import com.galnotra.sdk.DeprecatedCodeObserver;
+import com.galnotra.sdk.ManagerCenter;
 import com.galnotra.sdk.QuickLoginStrategyListener;
 import com.galnotra.sdk.SdkConstants;
 import com.galnotra.sdk.SdkCore;
@@ -137,7 +138,7 @@ public class UILessDomesticAutoLoginActivity extends CommonAutoLoginActivity {
      * 发送授权登录结果
      */
     private void performAutoLogin() {
-        User user = ((UserSessionManager) SdkCore.getInstance().getManager(0)).getUser();
+        User user = ((UserSessionManager) SdkCore.getInstance().getManager(ManagerCenter.TYPE_CORE)).getUser();
         if (user != null) {
             Intent intent = new Intent(SdkConstants.EventKeys.getSdkPackageName(this));
             intent.setPackage(getPackageName());
@@ -170,7 +171,7 @@ public class UILessDomesticAutoLoginActivity extends CommonAutoLoginActivity {
      * 发送快速登录结果， UID + Token
      */
     private void sendQuickLoginData() {
-        User user = ((UserSessionManager) SdkCore.getInstance().getManager(0)).getUser();
+        User user = ((UserSessionManager) SdkCore.getInstance().getManager(ManagerCenter.TYPE_CORE)).getUser();
         if (user != null) {
             Intent intent = new Intent(SdkConstants.EventKeys.getSdkPackageName(this));
             intent.setPackage(getPackageName());
@@ -202,7 +203,7 @@ public class UILessDomesticAutoLoginActivity extends CommonAutoLoginActivity {
      * 自动登录成功
      */
     private void sendAutoLoginSuccess() {
-        User user = ((UserSessionManager) SdkCore.getInstance().getManager(0)).getUser();
+        User user = ((UserSessionManager) SdkCore.getInstance().getManager(ManagerCenter.TYPE_CORE)).getUser();
         if (user != null) {
             Intent intent = new Intent(SdkConstants.EventKeys.getSdkPackageName(this));
             intent.setPackage(getPackageName());

@@ -15,6 +15,7 @@ import com.galnotra.sdk.InputValidator;
 import com.galnotra.sdk.JsonCodeObserver;
 import com.galnotra.sdk.JsonResultObserver;
 import com.galnotra.sdk.LoginCodeObserver;
+import com.galnotra.sdk.ManagerCenter;
 import com.galnotra.sdk.SdkConstants;
 import com.galnotra.sdk.SdkCore;
 import com.galnotra.sdk.StrategyRegistry;
@@ -191,7 +192,7 @@ public class UILessDomesticBindActivity extends BaseDialogActivity
     }
 
     private void refreshBindButtons() {
-        UserSessionManager manager = (UserSessionManager) SdkCore.getInstance().getManager(0);
+        UserSessionManager manager = (UserSessionManager) SdkCore.getInstance().getManager(ManagerCenter.TYPE_CORE);
         User user = manager.getUser();
 
         if (user != null) {

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.galnotra.sdk.ManagerCenter;
 import com.galnotra.sdk.R;
 import com.galnotra.sdk.AccountDatabaseHelper;
 import com.galnotra.sdk.AccountDeleteListener;
@@ -351,7 +352,7 @@ public class UILessDomesticEmailActionActivity extends BaseDialogActivity
 
     private void sendLoginBroadcast() {
         User user = ((UserSessionManager) SdkCore.getInstance()
-                .getManager(0)).getUser();
+                .getManager(ManagerCenter.TYPE_CORE)).getUser();
         if (user != null) {
             Intent intent = new Intent(
                     SdkConstants.EventKeys.getSdkPackageName(this));
@@ -369,7 +370,7 @@ public class UILessDomesticEmailActionActivity extends BaseDialogActivity
 
     private void sendBindBroadcast() {
         User user = ((UserSessionManager) SdkCore.getInstance()
-                .getManager(0)).getUser();
+                .getManager(ManagerCenter.TYPE_CORE)).getUser();
         if (user != null) {
             Intent intent = new Intent(
                     SdkConstants.EventKeys.getSdkPackageName(this));
