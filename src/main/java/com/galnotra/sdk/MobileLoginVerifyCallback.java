@@ -15,19 +15,19 @@ public class MobileLoginVerifyCallback extends RangeCodeObserver {
     @Override
     protected void onSuccess(int whatCode, int error, Map<String, String> params) {
         switch (MobileLoginActivity.getActivityType(activity)) {
-            case 1: {
+            case MobileLoginActivity.TYPE_LOGIN: {
                 if (whatCode == 20) {
                     LogUtils.d(MobileLoginActivity.class.getSimpleName(), "send verify success");
                 }
                 break;
             }
-            case 2: {
+            case MobileLoginActivity.TYPE_BIND: {
                 if (whatCode == 22) {
                     LogUtils.d(MobileLoginActivity.class.getSimpleName(), "send verify success");
                 }
                 break;
             }
-            case 3: {
+            case MobileLoginActivity.TYPE_REBIND: {
                 if (whatCode == 23) {
                     LogUtils.d(MobileLoginActivity.class.getSimpleName(), "send verify success");
                 }
@@ -41,7 +41,7 @@ public class MobileLoginVerifyCallback extends RangeCodeObserver {
     @Override
     protected void onFailure(int whatCode, int error, Map<String, String> params) {
         switch (MobileLoginActivity.getActivityType(activity)) {
-            case 1: {
+            case MobileLoginActivity.TYPE_LOGIN: {
                 if (whatCode == 20) {
                     LogUtils.d(MobileLoginActivity.class.getSimpleName(),
                             "send verify failed, errcode = " + error);
@@ -49,7 +49,7 @@ public class MobileLoginVerifyCallback extends RangeCodeObserver {
                 }
                 break;
             }
-            case 2: {
+            case MobileLoginActivity.TYPE_BIND: {
                 if (whatCode == 22) {
                     LogUtils.d(MobileLoginActivity.class.getSimpleName(),
                             "send verify failed, errcode = " + error);
@@ -57,7 +57,7 @@ public class MobileLoginVerifyCallback extends RangeCodeObserver {
                 }
                 break;
             }
-            case 3: {
+            case MobileLoginActivity.TYPE_REBIND: {
                 if (whatCode == 23) {
                     LogUtils.d(MobileLoginActivity.class.getSimpleName(),
                             "send verify failed, errcode = " + error);

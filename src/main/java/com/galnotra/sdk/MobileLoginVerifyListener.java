@@ -27,15 +27,15 @@ public class MobileLoginVerifyListener implements VerifyWidget.AcquireButtonList
             PlayerAssociationModel model = (PlayerAssociationModel) SdkCore
                     .getInstance().getHandler(3);
             switch (MobileLoginActivity.getActivityType(activity)) {
-                case 1: {
+                case MobileLoginActivity.TYPE_LOGIN: {
                     model.requestByIdCode(phone.toString());
                     break;
                 }
-                case 2: {
+                case MobileLoginActivity.TYPE_BIND: {
                     model.linkAccount(phone.toString());
                     break;
                 }
-                case 3: {
+                case MobileLoginActivity.TYPE_REBIND: {
                     model.unlinkAccount(phone.toString());
                     break;
                 }

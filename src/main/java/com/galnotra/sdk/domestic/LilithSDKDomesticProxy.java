@@ -107,7 +107,7 @@ public class LilithSDKDomesticProxy extends LilithSDKProxy {
         switch (loginType) {
             case TYPE_MOBILE_LOGIN:
                 intent.setComponent(new ComponentName(activity, MobileLoginActivity.class));
-                intent.putExtra("activity_type", 1);
+                intent.putExtra("activity_type", MobileLoginActivity.TYPE_LOGIN);
                 break;
             default:
                 intent.setComponent(new ComponentName(activity, TypeLoginActivity.class));
@@ -157,12 +157,12 @@ public class LilithSDKDomesticProxy extends LilithSDKProxy {
                     break;
                 case TYPE_MOBILE_LOGIN:
                     Intent mobile = new Intent(activity, MobileLoginActivity.class);
-                    mobile.putExtra("activity_type", 3);
+                    mobile.putExtra("activity_type", MobileLoginActivity.TYPE_REBIND);
                     activity.startActivity(mobile);
                     break;
                 case TYPE_LILITH_LOGIN:
                     Intent lilith = new Intent(activity, RegisterActivity.class);
-                    lilith.putExtra("activity_type", 2);
+                    lilith.putExtra("activity_type", RegisterActivity.TYPE_BIND);
                     activity.startActivity(lilith);
                     break;
                 default:break;

@@ -169,11 +169,11 @@ public class LoadingActivity extends CommonTitleActivity implements View.OnClick
     public void onClick(View v) {
         if (v == lilithLoginButton) {
             Intent intent = new Intent(this, RegisterActivity.class);
-            intent.putExtra("activity_type", 1);
+            intent.putExtra("activity_type", RegisterActivity.TYPE_REGISTER);
             startActivity(intent);
         } else if (v == mobileLoginButton) {
             Intent intent = new Intent(LoadingActivity.this, MobileLoginActivity.class);
-            intent.putExtra("activity_type", 1);
+            intent.putExtra("activity_type", MobileLoginActivity.TYPE_LOGIN);
             startActivity(intent);
         }
     }

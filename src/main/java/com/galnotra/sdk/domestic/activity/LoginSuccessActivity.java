@@ -144,13 +144,13 @@ public class LoginSuccessActivity extends BaseActivity implements DialogInterfac
                 switch (dialog.getTag()) {
                     case ACTION_REGISTER:
                         Intent intent = new Intent(this, RegisterActivity.class);
-                        intent.putExtra("activity_type", 2);
+                        intent.putExtra("activity_type", RegisterActivity.TYPE_BIND);
                         intent.putExtra("from", LOG_TAG);
                         startActivity(intent);
                         break;
                     case ACTION_MOBILE_LOGIN:
                         intent = new Intent(this, MobileLoginActivity.class);
-                        intent.putExtra("activity_type", 2);
+                        intent.putExtra("activity_type", MobileLoginActivity.TYPE_BIND);
                         intent.putExtra("from", LOG_TAG);
                         startActivity(intent);
                         break;

@@ -96,11 +96,11 @@ public class SwitchLoginActivity extends CommonTitleActivity implements View.OnC
     public void onClick(View v) {
         if (v == mobileLoginButton) {
             Intent intent = new Intent(this, MobileLoginActivity.class);
-            intent.putExtra("activity_type", 1);
+            intent.putExtra("activity_type", MobileLoginActivity.TYPE_LOGIN);
             startActivity(intent);
         } else if (v == lilithLoginButton) {
             Intent intent = new Intent(this, RegisterActivity.class);
-            intent.putExtra("activity_type", 1);
+            intent.putExtra("activity_type", RegisterActivity.TYPE_REGISTER);
             startActivity(intent);
         }
     }

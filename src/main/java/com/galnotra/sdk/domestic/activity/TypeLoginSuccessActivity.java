@@ -166,7 +166,7 @@ public class TypeLoginSuccessActivity extends BaseActivity implements DialogInte
                     break;
                 case 2:
                     Intent intent = new Intent(TypeLoginSuccessActivity.this, MobileLoginActivity.class);
-                    intent.putExtra("activity_type", 3);
+                    intent.putExtra("activity_type", MobileLoginActivity.TYPE_REBIND);
                     intent.putExtra("from", "TypeLoginSuccessActivity");
                     startActivity(intent);
                     sendLoginResult(user);
