@@ -43,7 +43,7 @@ public class InputValidator {
     }
 
     public static boolean isValidPassword(CharSequence password) {
-        if (TextUtils.isEmpty(password) || password.length() < 6 || password.length() > 32) {
+        if (TextUtils.isEmpty(password) || password.length() < PASSWORD_MIN_LENGTH || password.length() > PASSWORD_MAX_LENGTH) {
             return false;
         }
         int i = 0;
@@ -61,14 +61,14 @@ public class InputValidator {
     }
 
     public static boolean isValidNickname(CharSequence nickname) {
-        if (TextUtils.isEmpty(nickname) || nickname.length() < 6 || nickname.length() > 16) {
+        if (TextUtils.isEmpty(nickname) || nickname.length() < NICKNAME_MIN_LENGTH || nickname.length() > NICKNAME_MAX_LENGTH) {
             return false;
         }
         return true;
     }
 
     public static boolean isValidPhoneNumber(CharSequence phoneNumber) {
-        if (TextUtils.isEmpty(phoneNumber) || phoneNumber.length() != 11) {
+        if (TextUtils.isEmpty(phoneNumber) || phoneNumber.length() != PHONE_NUMBER_LENGTH) {
             return false;
         }
         for (int i = 0; i < phoneNumber.length(); i++) {
@@ -94,7 +94,7 @@ public class InputValidator {
     }
 
     public static boolean isValidSmsCode(CharSequence code) {
-        if (TextUtils.isEmpty(code) || code.length() != 6) {
+        if (TextUtils.isEmpty(code) || code.length() != SMS_CODE_LENGTH) {
             return false;
         }
         for (int i = 0; i < code.length(); i++) {
@@ -424,7 +424,7 @@ public class InputValidator {
     public static boolean validatePhone(Activity activity, CharSequence phone) {
         boolean legal = InputValidator.isValidPhoneNumber(phone);
         if (!legal && activity != null) {
-            ToastHelper.makeText(activity, activity.getString(R.string.lilith_sdk_domestic_err_phone_format, new Object[]{11}), Toast.LENGTH_SHORT).show();
+            ToastHelper.makeText(activity, activity.getString(R.string.lilith_sdk_domestic_err_phone_format, new Object[]{PHONE_NUMBER_LENGTH}), Toast.LENGTH_SHORT).show();
         }
         return legal;
     }
@@ -432,7 +432,7 @@ public class InputValidator {
     public static boolean validateVerifyCode(Activity activity, CharSequence code) {
         boolean legal = InputValidator.isValidSmsCode(code);
         if (!legal && activity != null) {
-            ToastHelper.makeText(activity, activity.getString(R.string.lilith_sdk_domestic_err_verify_code_format, new Object[]{6}), Toast.LENGTH_SHORT).show();
+            ToastHelper.makeText(activity, activity.getString(R.string.lilith_sdk_domestic_err_verify_code_format, new Object[]{SMS_CODE_LENGTH}), Toast.LENGTH_SHORT).show();
         }
         return legal;
     }
