@@ -3,6 +3,7 @@ package com.galnotra.sdk;
 import android.app.Activity;
 import android.widget.Toast;
 
+import com.galnotra.sdk.common.constant.ErrorConstants;
 import com.galnotra.sdk.special.uiless.domestic.UILessDomesticPhoneActionActivity;
 
 import java.util.Map;
@@ -37,12 +38,12 @@ public class BindCodeObserver extends JsonCodeObserver {
     protected void onFailure(int code, Map<String, String> params, JSONObject response) {
         activity.captureScale();
         switch (code) {
-            case 103:
-            case 114:
+            case ErrorConstants.ERR_SERVER_USER_REGISTERED:
+            case ErrorConstants.ERR_SERVER_UIN_HAS_BOUND:
                 UILessDomesticPhoneActionActivity.showSwitchDialog(activity);
                 break;
-            case 102:
-            case 113:
+            case ErrorConstants.ERR_SERVER_USER_NOT_REGISTERED:
+            case ErrorConstants.ERR_SERVER_VERIFICATION:
                 ToastHelper.makeTextRes(activity, R.string.lilith_sdk_err_code_not_correct, Toast.LENGTH_SHORT).show();
                 break;
             default:

@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.galnotra.sdk.common.constant.ErrorConstants;
 import com.galnotra.sdk.common.util.LogUtils;
 import com.galnotra.sdk.domestic.activity.FindPassByEmailActivity;
 
@@ -49,11 +50,11 @@ public class EmailResetPassCallback extends PairCodeObserver {
 
                 LogUtils.d("FindPassByEmailActivity", "reset pass failed, errcode = " + error);
                 switch (error) {
-                    case 101:
+                    case ErrorConstants.ERR_SERVER_RECORD_NOT_FOUND:
                         errorTip = activity.getString(R.string.lilith_sdk_domestic_err_user_not_found);
                         break;
 
-                    case 116: {
+                    case ErrorConstants.ERR_SERVER_CODE_VERIFICATION: {
                         errorTip = activity.getString(R.string.lilith_sdk_domestic_err_verify_code);
                         break;
                     }

@@ -3,6 +3,7 @@ package com.galnotra.sdk;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.galnotra.sdk.common.constant.ErrorConstants;
 import com.galnotra.sdk.common.util.LogUtils;
 import com.galnotra.sdk.domestic.activity.FindPassByEmailActivity;
 
@@ -33,7 +34,7 @@ public class EmailVerifyCallback extends RangeCodeObserver {
             case 21: {
                 LogUtils.d("FindPassByEmailActivity", "send verify failed, errcode = " + error);
                 switch (error) {
-                    case 101:
+                    case ErrorConstants.ERR_SERVER_RECORD_NOT_FOUND:
                         errorTip = activity.getString(R.string.lilith_sdk_domestic_err_user_not_found);
                         break;
 

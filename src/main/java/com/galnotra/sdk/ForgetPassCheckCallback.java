@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.widget.Toast;
 
+import com.galnotra.sdk.common.constant.ErrorConstants;
 import com.galnotra.sdk.common.util.LogUtils;
 import com.galnotra.sdk.domestic.activity.ForgetPassActivity;
 
@@ -55,8 +56,8 @@ public class ForgetPassCheckCallback extends ResultMapObserver {
 
             String toast = null;
             switch (error) {
-                case 101:
-                case 102:
+                case ErrorConstants.ERR_SERVER_RECORD_NOT_FOUND:
+                case ErrorConstants.ERR_SERVER_USER_NOT_REGISTERED:
                     toast = activity.getString(R.string.lilith_sdk_domestic_err_user_not_found);
                     break;
                 default:

@@ -3,6 +3,7 @@ package com.galnotra.sdk;
 import android.content.Intent;
 import android.widget.Toast;
 
+import com.galnotra.sdk.common.constant.ErrorConstants;
 import com.galnotra.sdk.domestic.activity.DomesticIdentifyActivity;
 
 import java.util.Map;
@@ -33,17 +34,17 @@ public class IdentifyResponseHandler extends Code300Observer {
         DomesticIdentifyActivity.dismissProgress(activity);
 
         switch (error) {
-            case 127: {
+            case ErrorConstants.ERR_SERVER_IDENTIFY: {
                 ToastHelper.makeTextRes(activity, R.string.lilith_sdk_domestic_err_identify, Toast.LENGTH_SHORT).show();
                 break;
             }
 
-            case 158: {
+            case ErrorConstants.ERR_SERVER_IDENTITY_HAS_BOUND: {
                 ToastHelper.makeTextRes(activity, R.string.lilith_sdk_domestic_identify_account_has_bind, Toast.LENGTH_SHORT).show();
                 break;
             }
 
-            case 114: {
+            case ErrorConstants.ERR_SERVER_UIN_HAS_BOUND: {
                 ToastHelper.makeTextRes(activity, R.string.lilith_sdk_domestic_err_user_registered, Toast.LENGTH_LONG).show();
                 break;
             }

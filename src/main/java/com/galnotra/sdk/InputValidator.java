@@ -17,6 +17,8 @@ import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.galnotra.sdk.common.constant.ErrorConstants;
+
 import java.util.Calendar;
 import java.util.HashSet;
 import java.util.Set;
@@ -480,15 +482,15 @@ public class InputValidator {
         String uniResp = null;
         if (ctx != null) {
             switch (resultCode) {
-                case -3:
-                case 107:
+                case ErrorConstants.ERR_LOGIN_STATE_INVALID:
+                case ErrorConstants.ERR_SERVER_TOKEN_ILLEGAL:
                     uniResp = ctx.getString(R.string.lilith_sdk_domestic_err_token_illegal);
                     break;
-                case -2:
+                case ErrorConstants.ERR_NETWORK:
                     uniResp = ctx.getString(R.string.lilith_sdk_domestic_err_network);
                     break;
-                case 0:
-                case 100:
+                case ErrorConstants.ERR_SUCCESS:
+                case ErrorConstants.ERR_SERVER_UNDEFINED:
                     break;
                 case 150:
                     uniResp = ctx.getString(R.string.lilith_sdk_domestic_err_acti_not_correct);

@@ -2,6 +2,7 @@ package com.galnotra.sdk;
 
 import android.app.Activity;
 
+import com.galnotra.sdk.common.constant.ErrorConstants;
 import com.galnotra.sdk.common.util.DeviceUtils;
 import com.galnotra.sdk.common.util.LogUtils;
 import com.galnotra.sdk.domestic.activity.LoadingActivity;
@@ -39,7 +40,7 @@ public class LoadingLoginCallback extends JsonMaintenanceObserver {
         LogUtils.d(LoadingActivity.class.getSimpleName(), "Login failed, errCode = " + whatCode);
         InputValidator.showErrorToast(activity, whatCode, null);
 
-        if (whatCode == 161) {
+        if (whatCode == ErrorConstants.ERR_SERVER_DEVICE_ID_ODD) {
             DeviceUtils.setStatusToOddDevice(activity);
         }
     }

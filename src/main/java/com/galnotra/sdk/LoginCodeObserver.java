@@ -1,5 +1,6 @@
 package com.galnotra.sdk;
 
+import com.galnotra.sdk.common.constant.ErrorConstants;
 import com.galnotra.sdk.special.uiless.domestic.UILessDomesticBindActivity;
 
 import java.util.Map;
@@ -33,8 +34,8 @@ public class LoginCodeObserver extends JsonCodeObserver {
     @Override
     protected void onFailure(int code, Map<String, String> params, JSONObject response) {
         switch (code) {
-            case 103:
-            case 114:
+            case ErrorConstants.ERR_SERVER_USER_REGISTERED:
+            case ErrorConstants.ERR_SERVER_UIN_HAS_BOUND:
                 UILessDomesticBindActivity.onBindFailed(activity);
                 UILessDomesticBindActivity.onPreLoginResult(activity, params, response);
                 break;

@@ -7,6 +7,7 @@ import android.widget.Toast;
 import com.galnotra.sdk.base.activity.BaseDialogActivity;
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.base.strategy.login.BaseLoginStrategy;
+import com.galnotra.sdk.common.constant.ErrorConstants;
 import com.galnotra.sdk.common.constant.LoginType;
 import com.galnotra.sdk.common.util.LogUtils;
 import com.galnotra.sdk.domestic.activity.DomesticIdentifyActivity;
@@ -56,7 +57,7 @@ public class LoginFlowHelper {
      */
     public static void showLoginError(Activity activity, LoginType type, int code, boolean serverError) {
         LogUtils.d(TAG, "login failed, type = " + type + ", errcode = " + code);
-        if (serverError && code == 116) {
+        if (serverError && code == ErrorConstants.ERR_SERVER_CODE_VERIFICATION) {
             ToastHelper.makeTextRes(activity, R.string.lilith_sdk_domestic_err_verify_code, Toast.LENGTH_SHORT).show();
         } else if (serverError && code != -1) {
             InputValidator.showErrorToast(activity, code, null);

@@ -6,6 +6,7 @@ import android.widget.Toast;
 
 import com.galnotra.sdk.base.BaseActivity;
 import com.galnotra.sdk.base.model.User;
+import com.galnotra.sdk.common.constant.ErrorConstants;
 import com.galnotra.sdk.common.util.LogUtils;
 import com.galnotra.sdk.domestic.activity.MobileLoginActivity;
 
@@ -57,11 +58,11 @@ public class MobileLoginBindCallback extends DeprecatedCodeObserver {
         String toast = null;
 
         switch (whatCode) {
-            case 114:
+            case ErrorConstants.ERR_SERVER_UIN_HAS_BOUND:
                 toast = activity.getString(R.string.lilith_sdk_domestic_err_user_registered);
                 break;
-            case 113:
-            case 116:
+            case ErrorConstants.ERR_SERVER_VERIFICATION:
+            case ErrorConstants.ERR_SERVER_CODE_VERIFICATION:
                 toast = activity.getString(R.string.lilith_sdk_domestic_err_verify_code);
                 break;
             default:

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.galnotra.sdk.common.constant.ErrorConstants;
 import com.galnotra.sdk.common.util.LogUtils;
 import com.galnotra.sdk.domestic.activity.LoginSuccessActivity;
 import com.galnotra.sdk.domestic.activity.MobileLoginActivity;
@@ -39,7 +40,7 @@ public class MobileLoginCallback extends JsonMaintenanceObserver {
 
         String toast = null;
         switch (whatCode) {
-            case 116:
+            case ErrorConstants.ERR_SERVER_CODE_VERIFICATION:
                 toast = activity.getString(R.string.lilith_sdk_domestic_err_verify_code);
                 break;
             default:

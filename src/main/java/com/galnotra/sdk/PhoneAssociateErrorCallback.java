@@ -5,6 +5,7 @@ import android.widget.Toast;
 
 import com.galnotra.sdk.base.BaseActivity;
 import com.galnotra.sdk.base.activity.PhoneAssociateActivity;
+import com.galnotra.sdk.common.constant.ErrorConstants;
 
 import java.util.Map;
 
@@ -30,19 +31,19 @@ public class PhoneAssociateErrorCallback extends ResultMapObserver {
     protected void onResult(int requestCode, int errorCode, Map<String, String> params) {
         String msg;
         switch (errorCode) {
-            case 113: // code 错误
+            case ErrorConstants.ERR_SERVER_VERIFICATION: // code 错误
                 ToastHelper.makeTextRes(activity,
                         R.string.lilith_sdk_err_code_not_correct, Toast.LENGTH_SHORT).show();
                 break;
-            case 118: // 手机号码存在
+            case ErrorConstants.ERR_SERVER_PHONE_ALREADY_ASSOCIATED: // 手机号码存在
                 ToastHelper.makeTextRes(activity,
                         R.string.lilith_sdk_err_phone_action_registered, Toast.LENGTH_SHORT).show();
                 break;
-            case 132: // send code error
+            case ErrorConstants.ERR_SERVER_SEND_SMS_FAIL: // send code error
                 ToastHelper.makeTextRes(activity,
                         R.string.lilith_sdk_err_send_code_error, Toast.LENGTH_SHORT).show();
                 break;
-            case 134: // sms limit
+            case ErrorConstants.ERR_SERVER_SEND_SMS_LIMIT: // sms limit
                 ToastHelper.makeTextRes(activity,
                         R.string.lilith_sdk_err_sms_limit, Toast.LENGTH_SHORT).show();
                 break;

@@ -2,6 +2,7 @@ package com.galnotra.sdk;
 
 import android.widget.Toast;
 
+import com.galnotra.sdk.common.constant.ErrorConstants;
 import com.galnotra.sdk.common.util.LogUtils;
 import com.galnotra.sdk.special.uiless.domestic.UILessDomesticPhoneActionActivity;
 
@@ -31,8 +32,8 @@ public class PhoneRangeObserver extends RangeCodeObserver {
             LogUtils.d("UILessDomesticPhoneActionActivity", "send auth code failed, errcode = " + code);
             activity.captureScale();
             switch (code) {
-                case 103:
-                case 114:
+                case ErrorConstants.ERR_SERVER_USER_REGISTERED:
+                case ErrorConstants.ERR_SERVER_UIN_HAS_BOUND:
                     ToastHelper.makeTextRes(activity, R.string.lilith_sdk_err_phone_action_registered, Toast.LENGTH_SHORT).show();
                     break;
                 default:

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.widget.Toast;
 
 import com.galnotra.sdk.base.strategy.login.qq.QQLoginStrategy;
+import com.galnotra.sdk.common.constant.ErrorConstants;
 
 public class QQAuthErrorToast implements Runnable {
     final QQLoginStrategy strategy;
@@ -19,7 +20,7 @@ public class QQAuthErrorToast implements Runnable {
         Activity activity = strategy.getActivity();
         if (activity != null) {
             switch (code) {
-                case -20:
+                case ErrorConstants.ERR_LOGIN_THIRD_PARTY_USER_CANCELED:
                     break;
                 default:
                     ToastHelper.makeText(

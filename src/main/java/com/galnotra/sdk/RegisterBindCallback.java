@@ -6,6 +6,7 @@ import android.widget.Toast;
 
 import com.galnotra.sdk.base.BaseActivity;
 import com.galnotra.sdk.base.model.User;
+import com.galnotra.sdk.common.constant.ErrorConstants;
 import com.galnotra.sdk.common.util.LogUtils;
 import com.galnotra.sdk.domestic.activity.RegisterActivity;
 
@@ -60,14 +61,14 @@ public class RegisterBindCallback extends DeprecatedCodeObserver {
 
         String toast = null;
         switch (whatCode) {
-            case 102:
-            case 113:
+            case ErrorConstants.ERR_SERVER_USER_NOT_REGISTERED:
+            case ErrorConstants.ERR_SERVER_VERIFICATION:
                 toast = activity.getString(R.string.lilith_sdk_domestic_err_verify_login);
                 break;
-            case 103:
+            case ErrorConstants.ERR_SERVER_USER_REGISTERED:
                 toast = activity.getString(R.string.lilith_sdk_domestic_err_user_registered);
                 break;
-            case 114:
+            case ErrorConstants.ERR_SERVER_UIN_HAS_BOUND:
                 toast = activity.getString(R.string.lilith_sdk_domestic_err_account_bound);
                 break;
             default:

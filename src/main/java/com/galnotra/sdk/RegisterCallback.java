@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.galnotra.sdk.common.constant.ErrorConstants;
 import com.galnotra.sdk.common.util.LogUtils;
 import com.galnotra.sdk.domestic.activity.LoginSuccessActivity;
 import com.galnotra.sdk.domestic.activity.RegisterActivity;
@@ -41,7 +42,7 @@ public class RegisterCallback extends ServiceMaintenanceObserver {
                 + whatCode);
         String toast = null;
         switch (whatCode) {
-            case 103:
+            case ErrorConstants.ERR_SERVER_USER_REGISTERED:
                 toast = activity.getString(R.string.lilith_sdk_domestic_err_user_registered);
                 break;
             default:

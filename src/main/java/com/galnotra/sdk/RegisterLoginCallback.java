@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.galnotra.sdk.common.constant.ErrorConstants;
 import com.galnotra.sdk.common.util.LogUtils;
 import com.galnotra.sdk.domestic.activity.LoginSuccessActivity;
 import com.galnotra.sdk.domestic.activity.RegisterActivity;
@@ -41,8 +42,8 @@ public class RegisterLoginCallback extends JsonMaintenanceObserver {
                 + whatCode);
         String toast = null;
         switch (whatCode) {
-            case 102:
-            case 113:
+            case ErrorConstants.ERR_SERVER_USER_NOT_REGISTERED:
+            case ErrorConstants.ERR_SERVER_VERIFICATION:
                 toast = activity.getString(R.string.lilith_sdk_domestic_err_verify_login);
                 break;
             default:

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.galnotra.sdk.common.constant.ErrorConstants;
 import com.galnotra.sdk.common.util.DeviceUtils;
 import com.galnotra.sdk.domestic.activity.LoginSuccessActivity;
 import com.galnotra.sdk.domestic.activity.SwitchLoginActivity;
@@ -35,15 +36,15 @@ public class SwitchLoginStateListener extends JsonMaintenanceObserver {
         }
         String message = null;
         switch (code) {
-            case 102:
-            case 113:
+            case ErrorConstants.ERR_SERVER_USER_NOT_REGISTERED:
+            case ErrorConstants.ERR_SERVER_VERIFICATION:
                 message = this.activity.getString(R.string.lilith_sdk_domestic_err_verify_login);
                 break;
         }
         if (!TextUtils.isEmpty(message)) {
             ToastHelper.makeText(this.activity, message, Toast.LENGTH_SHORT).show();
         }
-        if (code == 161) {
+        if (code == ErrorConstants.ERR_SERVER_DEVICE_ID_ODD) {
             DeviceUtils.setStatusToOddDevice(this.activity);
         }
     }

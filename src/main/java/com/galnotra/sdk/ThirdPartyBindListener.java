@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.galnotra.sdk.base.model.User;
+import com.galnotra.sdk.common.constant.ErrorConstants;
 import com.galnotra.sdk.common.constant.LoginType;
 import com.galnotra.sdk.domestic.activity.ThirdPartyBindActivity;
 
@@ -46,7 +47,7 @@ public class ThirdPartyBindListener extends JsonCodeObserver {
         if (type == LoginType.TYPE_WECHAT_LOGIN || type == LoginType.TYPE_QQ_LOGIN) {
             String errorToastMsg;
             switch (code) {
-                case 114:
+                case ErrorConstants.ERR_SERVER_UIN_HAS_BOUND:
                     errorToastMsg = this.activity.getString(R.string.lilith_sdk_domestic_has_bind);
                     break;
                 default:

@@ -19,6 +19,7 @@ import com.galnotra.sdk.base.NotifyLifeCycle;
 import com.galnotra.sdk.base.activity.CommonAutoLoginActivity;
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.base.strategy.login.BaseLoginStrategy;
+import com.galnotra.sdk.common.constant.ErrorConstants;
 import com.galnotra.sdk.common.constant.LoginType;
 import com.galnotra.sdk.common.util.DeviceUtils;
 
@@ -118,7 +119,7 @@ public class UILessDomesticAutoLoginActivity extends CommonAutoLoginActivity {
                     startQuickLogin();
                     break;
                 case TYPE_QUICK_LOGIN:
-                    if (errorCode == 161) {
+                    if (errorCode == ErrorConstants.ERR_SERVER_DEVICE_ID_ODD) {
                         DeviceUtils.setStatusToOddDevice(this);
                         startQuickLogin();
                     } else {
