@@ -133,14 +133,14 @@ public class LoginSuccessActivity extends BaseActivity implements DialogInterfac
             return;
         }
         switch (which) {
-            case 0:
-            case 1:
+            case CommonDialog.CLICK_TITLE_RIGHT:
+            case CommonDialog.CLICK_LEFT:
                 if (dialog != null) {
                     dialog.dismiss();
                 }
                 proceed(user);
                 break;
-            case 2:
+            case CommonDialog.CLICK_RIGHT:
                 switch (dialog.getTag()) {
                     case ACTION_REGISTER:
                         Intent intent = new Intent(this, RegisterActivity.class);

@@ -157,14 +157,14 @@ public class TypeLoginSuccessActivity extends BaseActivity implements DialogInte
     public void onButtonClick(CommonDialog sender, int which) {
         if (sender != null) {
             switch (which) {
-                case 0:
-                case 1:
+                case CommonDialog.CLICK_TITLE_RIGHT:
+                case CommonDialog.CLICK_LEFT:
                     if (sender != null) {
                         sender.dismiss();
                     }
                     sendLoginResult(user);
                     break;
-                case 2:
+                case CommonDialog.CLICK_RIGHT:
                     Intent intent = new Intent(TypeLoginSuccessActivity.this, MobileLoginActivity.class);
                     intent.putExtra("activity_type", MobileLoginActivity.TYPE_REBIND);
                     intent.putExtra("from", "TypeLoginSuccessActivity");
