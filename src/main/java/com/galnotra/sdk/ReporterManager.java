@@ -10,6 +10,7 @@ import android.text.TextUtils;
 
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.base.report.CommonReporter;
+import com.galnotra.sdk.common.constant.ReporterConstants;
 import com.galnotra.sdk.common.util.AppUtils;
 
 import java.util.HashMap;
@@ -22,19 +23,19 @@ public class ReporterManager extends ObjectCache {
     private static final Map<Integer, Class<? extends BaseReporter>> REPORTER_CLASSES = new HashMap<Integer, Class<? extends BaseReporter>>();
 
     static {
-        registerReporterClass(1, CommonReporter.class);
-        registerReporterByName(2, "com.galnotra.sdk.base.report.mat.MATReporter");
-        registerReporterByName(3, "com.galnotra.sdk.base.report.adjust.AdjustReporter");
-        registerReporterByName(13, "com.galnotra.sdk.base.report.firebase.FirebaseReporter");
-        registerReporterByName(4, "com.galnotra.sdk.base.report.facebook.FacebookReporter");
-        registerReporterByName(5, "com.galnotra.sdk.base.report.appsflyer.AppsFlyerReporter");
-        registerReporterByName(6, "com.galnotra.sdk.base.report.playphone.PlayPhoneReporter");
-        registerReporterByName(7, "com.galnotra.sdk.base.report.adwords.AdwordsReporter");
-        registerReporterByName(8, "com.galnotra.sdk.base.report.talkingdata.TalkingDataReporter");
-        registerReporterByName(9, "com.galnotra.sdk.domestic.reporter.GDTReporter");
-        registerReporterByName(10, "com.galnotra.sdk.base.report.reyun.ReyunReporter");
-        registerReporterByName(11, "com.galnotra.sdk.base.report.toutiao.ToutiaoReporter");
-        registerReporterByName(12, "com.galnotra.sdk.base.report.gdt.GDTReport");
+        registerReporterClass(ReporterConstants.COMMON_REPORTER, CommonReporter.class);
+        registerReporterByName(ReporterConstants.MAT_REPORTER, "com.galnotra.sdk.base.report.mat.MATReporter");
+        registerReporterByName(ReporterConstants.ADJUST_REPORTER, "com.galnotra.sdk.base.report.adjust.AdjustReporter");
+        registerReporterByName(ReporterConstants.FIREBASE_REPORTER, "com.galnotra.sdk.base.report.firebase.FirebaseReporter");
+        registerReporterByName(ReporterConstants.FACEBOOK_REPORTER, "com.galnotra.sdk.base.report.facebook.FacebookReporter");
+        registerReporterByName(ReporterConstants.APPS_FLYER_REPORTER, "com.galnotra.sdk.base.report.appsflyer.AppsFlyerReporter");
+        registerReporterByName(ReporterConstants.PLAY_PHONE_REPORTER, "com.galnotra.sdk.base.report.playphone.PlayPhoneReporter");
+        registerReporterByName(ReporterConstants.ADWORDS_REPORTER, "com.galnotra.sdk.base.report.adwords.AdwordsReporter");
+        registerReporterByName(ReporterConstants.TALKING_DATA_REPORTER, "com.galnotra.sdk.base.report.talkingdata.TalkingDataReporter");
+        registerReporterByName(ReporterConstants.GDT_REPORTER, "com.galnotra.sdk.domestic.reporter.GDTReporter");
+        registerReporterByName(ReporterConstants.REYUN_REPORTER, "com.galnotra.sdk.base.report.reyun.ReyunReporter");
+        registerReporterByName(ReporterConstants.TOUTIAO_REPORTER, "com.galnotra.sdk.base.report.toutiao.ToutiaoReporter");
+        registerReporterByName(ReporterConstants.GUANGDINATONG_REPORTER, "com.galnotra.sdk.base.report.gdt.GDTReport");
     }
 
     /**
@@ -57,39 +58,39 @@ public class ReporterManager extends ObjectCache {
         Application app = LilithSDK.getInstance().getApplication();
         if (app != null) {
             switch (reporterType) {
-                case 1: // Common
-                case 13: // Firebase
+                case ReporterConstants.COMMON_REPORTER: // Common
+                case ReporterConstants.FIREBASE_REPORTER: // Firebase
                     return true;
 
-                case 2: // MAT
+                case ReporterConstants.MAT_REPORTER: // MAT
                     return !TextUtils.isEmpty(AppUtils.getConfigValue(app, "lilith_sdk_mat_ad_id", String.class, null)) &&
                             !TextUtils.isEmpty(AppUtils.getConfigValue(app, "lilith_sdk_mat_conversation_key", String.class, null));
 
-                case 3: // Adjust
+                case ReporterConstants.ADJUST_REPORTER: // Adjust
                     return !TextUtils.isEmpty(AppUtils.getConfigValue(app, "lilith_sdk_adjust_app_token", String.class, null));
 
-                case 4: // Facebook
+                case ReporterConstants.FACEBOOK_REPORTER: // Facebook
                     return !(Build.VERSION.SDK_INT < 15 || TextUtils.isEmpty(AppUtils.getConfigValue(app, "lilith_sdk_facebook_app_id", String.class, null)));
 
-                case 5: // AppsFlyer
+                case ReporterConstants.APPS_FLYER_REPORTER: // AppsFlyer
                     return !TextUtils.isEmpty(AppUtils.getConfigValue(app, "lilith_sdk_apps_flyer_token", String.class, null));
 
-                case 6: // PlayPhone
+                case ReporterConstants.PLAY_PHONE_REPORTER: // PlayPhone
                     return !TextUtils.isEmpty(AppUtils.getConfigValue(app, "lilith_sdk_playphone_secret_key", String.class, null));
 
-                case 7: // Adwords
+                case ReporterConstants.ADWORDS_REPORTER: // Adwords
                     return !TextUtils.isEmpty(AppUtils.getConfigValue(app, "lilith_sdk_adwords_conversion_id", String.class, null));
 
-                case 8: // TalkingData
+                case ReporterConstants.TALKING_DATA_REPORTER: // TalkingData
                     return !TextUtils.isEmpty(AppUtils.getConfigValue(app, "lilith_sdk_talking_data_app_id", String.class, null));
 
-                case 10: // Reyun
+                case ReporterConstants.REYUN_REPORTER: // Reyun
                     return !TextUtils.isEmpty(AppUtils.getConfigValue(app, "lilith_sdk_reyun_app_key", String.class, null));
 
-                case 11: // Toutiao
+                case ReporterConstants.TOUTIAO_REPORTER: // Toutiao
                     return !TextUtils.isEmpty(AppUtils.getConfigValue(app, "lilith_sdk_toutiao_app_id", String.class, null));
 
-                case 12: // GDT
+                case ReporterConstants.GUANGDINATONG_REPORTER: // GDT
                     return !TextUtils.isEmpty(AppUtils.getConfigValue(app, "lilith_sdk_gdt_app_secret", String.class, null)) &&
                             !TextUtils.isEmpty(AppUtils.getConfigValue(app, "lilith_sdk_gdt_app_id", String.class, null));
             }
@@ -128,7 +129,7 @@ public class ReporterManager extends ObjectCache {
 
     public void dispatchCreate() {
         BaseReporter reporter;
-        for (int i = 1; i <= 13; i++) {
+        for (int i = ReporterConstants.REPORTER_START; i <= ReporterConstants.REPORTER_END; i++) {
             reporter = (BaseReporter) get(i);
             if (reporter != null) {
                 reporter.onCreate();
@@ -144,7 +145,7 @@ public class ReporterManager extends ObjectCache {
             setDeepLinkUri((Uri) null);
         }
         BaseReporter reporter;
-        for (int i = 1; i <= 13; i++) {
+        for (int i = ReporterConstants.REPORTER_START; i <= ReporterConstants.REPORTER_END; i++) {
             reporter = (BaseReporter) get(i);
             if (reporter != null) {
                 reporter.onActivityCreated(activity);
@@ -159,7 +160,7 @@ public class ReporterManager extends ObjectCache {
             setDeepLinkUri((Uri) null);
         }
         BaseReporter reporter;
-        for (int i = 1; i <= 13; i++) {
+        for (int i = ReporterConstants.REPORTER_START; i <= ReporterConstants.REPORTER_END; i++) {
             reporter = (BaseReporter) get(i);
             if (reporter != null) {
                 reporter.onNewIntent(activity, intent);
@@ -175,8 +176,8 @@ public class ReporterManager extends ObjectCache {
      * @param label    事件标签
      */
     public void reportEvent(String category, String action, String... label) {
-        for (int i = 1; i <= 13; i++) {
-            if (i != 1) {
+        for (int i = ReporterConstants.REPORTER_START; i <= ReporterConstants.REPORTER_END; i++) {
+            if (i != ReporterConstants.COMMON_REPORTER) {
                 reportEventToReporter(i, category, action, label);
             }
         }
@@ -206,8 +207,8 @@ public class ReporterManager extends ObjectCache {
      * @param value    事件收益值
      */
     public void reportEventWithRevenue(String category, String action, String label, double value, String... ex) {
-        for (int i = 1; i <= 13; i++) {
-            if (i != 1) {
+        for (int i = ReporterConstants.REPORTER_START; i <= ReporterConstants.REPORTER_END; i++) {
+            if (i != ReporterConstants.COMMON_REPORTER) {
                 reportEventWithRevenueToReporter(i, category, action, label, value, ex);
             }
         }
@@ -231,7 +232,7 @@ public class ReporterManager extends ObjectCache {
 
     public void dispatchResume(Bundle bundle) {
         BaseReporter reporter;
-        for (int i = 1; i <= 13; i++) {
+        for (int i = ReporterConstants.REPORTER_START; i <= ReporterConstants.REPORTER_END; i++) {
             reporter = (BaseReporter) get(i);
             if (reporter != null) {
                 reporter.doOnResume(bundle);
@@ -241,7 +242,7 @@ public class ReporterManager extends ObjectCache {
 
     public void dispatchPause(Bundle bundle) {
         BaseReporter reporter;
-        for (int i = 1; i <= 13; i++) {
+        for (int i = ReporterConstants.REPORTER_START; i <= ReporterConstants.REPORTER_END; i++) {
             reporter = (BaseReporter) get(i);
             if (reporter != null) {
                 reporter.doOnPause(bundle);
@@ -251,7 +252,7 @@ public class ReporterManager extends ObjectCache {
 
     public void dispatchResumeInMainProcess(Activity activity) {
         BaseReporter reporter;
-        for (int i = 1; i <= 13; i++) {
+        for (int i = ReporterConstants.REPORTER_START; i <= ReporterConstants.REPORTER_END; i++) {
             reporter = (BaseReporter) get(i);
             if (reporter != null) {
                 reporter.doOnResumeInMainProcess(activity);
@@ -261,7 +262,7 @@ public class ReporterManager extends ObjectCache {
 
     public void dispatchPauseInMainProcess(Activity activity) {
         BaseReporter reporter;
-        for (int i = 1; i <= 13; i++) {
+        for (int i = ReporterConstants.REPORTER_START; i <= ReporterConstants.REPORTER_END; i++) {
             reporter = (BaseReporter) get(i);
             if (reporter != null) {
                 reporter.doOnPauseInMainProcess(activity);
@@ -277,8 +278,8 @@ public class ReporterManager extends ObjectCache {
      * @param label    事件标签
      */
     public void reportEventInMainProcess(String category, String action, String... label) {
-        for (int i = 1; i <= 13; i++) {
-            if (i != 1) {
+        for (int i = ReporterConstants.REPORTER_START; i <= ReporterConstants.REPORTER_END; i++) {
+            if (i != ReporterConstants.COMMON_REPORTER) {
                 reportEventToReporterInMainProcess(i, category, action, label);
             }
         }
@@ -308,8 +309,8 @@ public class ReporterManager extends ObjectCache {
      * @param value    事件收益值
      */
     public void reportEventWithRevenueInMainProcess(String category, String action, String label, double value, String... ex) {
-        for (int i = 1; i <= 13; i++) {
-            if (i != 1) {
+        for (int i = ReporterConstants.REPORTER_START; i <= ReporterConstants.REPORTER_END; i++) {
+            if (i != ReporterConstants.COMMON_REPORTER) {
                 reportEventWithRevenueToReporterInMainProcess(i, category, action, label, value, ex);
             }
         }
@@ -333,7 +334,7 @@ public class ReporterManager extends ObjectCache {
 
     public void dispatchRegister() {
         BaseReporter reporter;
-        for (int i = 1; i <= 13; i++) {
+        for (int i = ReporterConstants.REPORTER_START; i <= ReporterConstants.REPORTER_END; i++) {
             reporter = (BaseReporter) get(i);
             if (reporter != null) {
                 reporter.reportRegister();
@@ -343,7 +344,7 @@ public class ReporterManager extends ObjectCache {
 
     public void dispatchLogin() {
         BaseReporter reporter;
-        for (int i = 1; i <= 13; i++) {
+        for (int i = ReporterConstants.REPORTER_START; i <= ReporterConstants.REPORTER_END; i++) {
             reporter = (BaseReporter) get(i);
             if (reporter != null) {
                 reporter.reportLogin();
@@ -353,7 +354,7 @@ public class ReporterManager extends ObjectCache {
 
     public void dispatchRegisterInMainProcess(User user) {
         BaseReporter reporter;
-        for (int i = 1; i <= 13; i++) {
+        for (int i = ReporterConstants.REPORTER_START; i <= ReporterConstants.REPORTER_END; i++) {
             reporter = (BaseReporter) get(i);
             if (reporter != null) {
                 reporter.reportRegisterInMainProcess(user);
@@ -363,7 +364,7 @@ public class ReporterManager extends ObjectCache {
 
     public void dispatchLoginInMainProcess(User user) {
         BaseReporter reporter;
-        for (int i = 1; i <= 13; i++) {
+        for (int i = ReporterConstants.REPORTER_START; i <= ReporterConstants.REPORTER_END; i++) {
             reporter = (BaseReporter) get(i);
             if (reporter != null) {
                 reporter.reportLoginInMainProcess(user);
