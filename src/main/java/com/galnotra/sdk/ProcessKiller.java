@@ -9,7 +9,7 @@ class ProcessKiller implements Runnable {
 
     @Override
     public void run() {
-        if (sdk.state == 1) {
+        if (sdk.state == SdkCore.STATE_READY) {
             android.os.Process.killProcess(android.os.Process.myPid());
         }
     }
