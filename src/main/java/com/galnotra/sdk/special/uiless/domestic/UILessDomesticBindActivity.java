@@ -280,7 +280,7 @@ public class UILessDomesticBindActivity extends BaseDialogActivity
             switch(bindPhoneState) {
                 case STATE_UNBOUND:
                     Intent intent = new Intent(this, UILessDomesticPhoneActionActivity.class);
-                    intent.putExtra("phone_action_type", 1);
+                    intent.putExtra("phone_action_type", UILessDomesticPhoneActionActivity.TYPE_BIND);
                     intent.putExtra(EXTRA_FROM, this.fromType);
                     intent.putExtra(EXTRA_SHOULD_IDENTIFY, this.shouldIdentify);
                     this.startActivityForResult(intent, REQUEST_CODE_PHONE_ACTION);

@@ -126,7 +126,7 @@ public class UILessDomesticPhoneActionActivity extends BaseDialogActivity
         Intent intent = getIntent();
         if (null != intent) {
             if (intent.hasExtra(EXTRA_FROM)) {
-                from = intent.getIntExtra(EXTRA_FROM, 0);
+                from = intent.getIntExtra(EXTRA_FROM, FROM_SWITCH);
             }
             if (intent.hasExtra(EXTRA_SHOULD_IDENTIFY)) {
                 shouldIdentify = intent.getBooleanExtra(EXTRA_SHOULD_IDENTIFY, false);
@@ -173,7 +173,7 @@ public class UILessDomesticPhoneActionActivity extends BaseDialogActivity
         String number = null;
         if (null != intent) {
             if (intent.hasExtra(EXTRA_ACTION_TYPE)) {
-                actionType = intent.getIntExtra(EXTRA_ACTION_TYPE, 0);
+                actionType = intent.getIntExtra(EXTRA_ACTION_TYPE, TYPE_SWITCH);
             }
 
             if (intent.hasExtra(EXTRA_PHONE_NUMBER)) {
