@@ -2,6 +2,7 @@ package com.galnotra.sdk.special.uiless.domestic;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -456,7 +457,7 @@ public class UILessDomesticEmailActionActivity extends BaseDialogActivity
         AccountPopup(Context context) {
             super(context);
 
-            setBackgroundDrawable(new ColorDrawable(0));
+            setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             setWidth((int) (emailText.getMeasuredWidth() * getWidthScale()));
             setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
             setOutsideTouchable(true);
