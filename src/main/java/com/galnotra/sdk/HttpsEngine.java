@@ -152,7 +152,7 @@ public class HttpsEngine implements LifeCycle {
         }
     }
 
-    private String readBody(InputStream is) {
+    private String readBody(InputStream is) throws IOException {
         String body = null;
         if (is != null) {
             BufferedReader reader = new BufferedReader(new InputStreamReader(is));
@@ -163,8 +163,6 @@ public class HttpsEngine implements LifeCycle {
                     sb.append(line);
                 }
                 body = sb.toString();
-            } catch (IOException ex) {
-                LogUtils.w(TAG, "warning:", ex);
             } finally {
                 try{
                     reader.close();
@@ -212,12 +210,8 @@ public class HttpsEngine implements LifeCycle {
                     LogUtils.d(TAG, "HttpsRequest received, seq=" + (requestCount++) +
                                     ",responseCode=" + responseCode + ",interval=" + (System.currentTimeMillis() - t));
                     if (responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_PARTIAL) {
-                        String respBody = readBody(conn.getInputStream());
-                        if (respBody == null) {
-                            throw new IOException("response body read failed");
-                        }
                         if (callback != null) {
-                            callback.onSuccess(responseCode, respBody, bundle);
+                            callback.onSuccess(responseCode, readBody(conn.getInputStream()), bundle);
                         }
                         result =  true;
                     } else {
@@ -277,11 +271,7 @@ public class HttpsEngine implements LifeCycle {
                     LogUtils.d(TAG, "HttpsRequest received, seq=" + (requestCount++) +
                                     ",responseCode=" + responseCode + ",interval=" + (System.currentTimeMillis() - t));
                     if (responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_PARTIAL) {
-                        String respBody = readBody(conn.getInputStream());
-                        if (respBody == null) {
-                            throw new IOException("response body read failed");
-                        }
-                        response = new Response(responseCode, respBody, bundle, null);
+                        response = new Response(responseCode, readBody(conn.getInputStream()), bundle, null);
                     } else {
                         logFailure(url, responseCode);
                         if (retryCount > 0) {
@@ -332,12 +322,8 @@ public class HttpsEngine implements LifeCycle {
                     LogUtils.d(TAG, "HttpsRequest received, seq=" + (requestCount++) +
                                     ",responseCode=" + responseCode + ",interval=" + (System.currentTimeMillis() - t));
                     if (responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_PARTIAL) {
-                        String respBody = readBody(conn.getInputStream());
-                        if (respBody == null) {
-                            throw new IOException("response body read failed");
-                        }
                         if (callback != null) {
-                            callback.onSuccess(responseCode, respBody, bundle);
+                            callback.onSuccess(responseCode, readBody(conn.getInputStream()), bundle);
                         }
                         result =  true;
                     } else {
@@ -392,11 +378,7 @@ public class HttpsEngine implements LifeCycle {
                     LogUtils.d(TAG, "HttpsRequest received, seq=" + (requestCount++) +
                                     ",responseCode=" + responseCode + ",interval=" + (System.currentTimeMillis() - t));
                     if (responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_PARTIAL) {
-                        String respBody = readBody(conn.getInputStream());
-                        if (respBody == null) {
-                            throw new IOException("response body read failed");
-                        }
-                        response = new Response(responseCode, respBody, bundle, null);
+                        response = new Response(responseCode, readBody(conn.getInputStream()), bundle, null);
                     } else {
                         logFailure(url, responseCode);
                         if (retryCount > 0) {
