@@ -29,6 +29,7 @@ import java.util.Map;
 public class UILessDomesticAutoLoginActivity extends CommonAutoLoginActivity {
     private static final String TAG7 = "UILessDomesticAutoLoginActivity";
     private final DeprecatedCodeObserver loginListener = new DefaultAutoLoginListener(this);
+    private BaseLoginStrategy baseLoginStrategy;
 
     public static void notifyAuthSuccess(UILessDomesticAutoLoginActivity activity) {
         activity.sendAutoLoginSuccess();
@@ -236,7 +237,7 @@ public class UILessDomesticAutoLoginActivity extends CommonAutoLoginActivity {
      */
     private void startQuickLogin() {
         QuickLoginStrategyListener quickLoginListener = new QuickLoginStrategyListener(this);
-        BaseLoginStrategy baseLoginStrategy = StrategyRegistry.createLoginStrategy(this,
+        baseLoginStrategy = StrategyRegistry.createLoginStrategy(this,
             LoginType.TYPE_QUICK_LOGIN, quickLoginListener);
         if (baseLoginStrategy == null) {
             sendQuickLoginFailure(LoginType.TYPE_QUICK_LOGIN, -1);

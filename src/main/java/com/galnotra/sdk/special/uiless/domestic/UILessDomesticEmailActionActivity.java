@@ -76,6 +76,7 @@ public class UILessDomesticEmailActionActivity extends BaseDialogActivity
     private List<User> accountList;
     private User currentUser;
     private AccountPopup accountPopup;
+    private BaseLoginStrategy loginStrategy;
 
     public static void setUserList(UILessDomesticEmailActionActivity activity, List<User> users) {
         activity.accountList = users;
@@ -310,15 +311,15 @@ public class UILessDomesticEmailActionActivity extends BaseDialogActivity
                     if (valid) {
                         switch (actionType) {
                             case ACTION_LOGIN: {
-                                final BaseLoginStrategy strategy = StrategyRegistry
+                                loginStrategy = StrategyRegistry
                                         .createLoginStrategy(this, LoginType.TYPE_LILITH_LOGIN, this);
-                                if (strategy != null) {
+                                if (loginStrategy != null) {
                                     showLoadingDialog(getString(R.string.lilith_sdk_domestic_loading));
 
                                     Map<String, String> loginInfo = new HashMap<String, String>();
                                     loginInfo.put("player_id", email);
                                     loginInfo.put("pass", pass);
-                                    strategy.setLoginInfo(loginInfo).startLogin();
+                                    loginStrategy.setLoginInfo(loginInfo).startLogin();
                                 }
                                 break;
                             }
