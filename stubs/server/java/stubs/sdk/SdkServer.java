@@ -1,12 +1,13 @@
 // Stand-in for the SDK's own server (sign-in, accounts, codes, identity, pay orders, logs): a game's sign-in and
 // billing service is not rebuilt. HTTPS on 127.0.0.1:443 (the SDK's API port) and plain HTTP on 127.0.0.1:80 (its
-// version and time checks), answering the paths of SdkConstants.ApiConstants with JSON built from each request.
+// time check), answering the paths of SdkConstants.ApiConstants with JSON built from each request.
 package stubs.sdk;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
@@ -20,7 +21,10 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -34,6 +38,7 @@ public class SdkServer {
 
     private final Accounts accounts = new Accounts();
     private final Logs logs = new Logs();
+    private final List<String> served = Collections.synchronizedList(new ArrayList<String>());
 
     /** Starts the server once for this JVM; the keystore is the one the build made (-Djavax.net.ssl.trustStore). */
     public static synchronized SdkServer start() throws Exception {
@@ -51,6 +56,11 @@ public class SdkServer {
 
     public Logs logs() {
         return logs;
+    }
+
+    /** Each request served so far, as "SCHEME PATH". */
+    public List<String> served() {
+        return served;
     }
 
     private void listen() throws Exception {
@@ -89,6 +99,7 @@ public class SdkServer {
         Map<String, String> params = parse(exchange.getRequestURI().getRawQuery());
         byte[] raw = readAll(exchange.getRequestBody());
         String path = exchange.getRequestURI().getPath();
+        served.add((exchange instanceof HttpsExchange ? "https " : "http ") + path);
         String body;
         try {
             if (path.startsWith("/log/")) {

@@ -29,9 +29,9 @@ class VersionCheckTask implements Runnable {
             params.put("channel_id", channel);
         }
         // check.
-        ProxyCheckRequest req = new ProxyCheckRequest(new VersionCheckResponseHandler(this), 80, "/api/sdk/version", params).setSecure(false);
+        ProxyCheckRequest req = new ProxyCheckRequest(new VersionCheckResponseHandler(this), SdkConstants.ApiConstants.getPort(), "/api/sdk/version", params);
 
-        SdkCore.getInstance().getHttpsEngine().getHttp(SdkCore.getInstance().getHttpsEngine().getDefaultHost(), 80, "/api/sdk/version", params, null, req);
+        SdkCore.getInstance().getHttpsEngine().getHttps(SdkCore.getInstance().getHttpsEngine().getDefaultHost(), SdkConstants.ApiConstants.getPort(), "/api/sdk/version", params, null, req);
     }
 
 }

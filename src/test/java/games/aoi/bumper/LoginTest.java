@@ -35,6 +35,7 @@ public class LoginTest {
         Matcher first = LOGIN_FINISH.matcher(output.toString());
         assertTrue(output.toString(), first.find());
         assertEquals("quick", first.group(3));
+        assertTrue(Stubs.sdkServer().served().toString(), Stubs.sdkServer().served().contains("https /api/sdk/version"));
 
         output.reset();
         host.command("unity startLogin quick");
