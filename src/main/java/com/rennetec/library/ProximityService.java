@@ -1340,7 +1340,11 @@ public class ProximityService extends Service {
         filter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 
-        registerReceiver(wifiReceiver, filter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(wifiReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(wifiReceiver, filter);
+        }
 
         // Enable the ProximityServiceManager component
         ComponentName receiver = new ComponentName(appContext, ProximityServiceManager.class);
