@@ -190,6 +190,9 @@ public class Host {
                 case "back":
                     back();
                     break;
+                case "rotate":
+                    rotate();
+                    break;
                 default:
                     if (!Parts.command(this, verb, args)) {
                         out.println("error: unknown command " + verb);
@@ -478,6 +481,16 @@ public class Host {
             throw new HostError("no activity");
         }
         activity.onBackPressed();
+    }
+
+    /** The device turns: the foreground activity is destroyed and made again, as a configuration change does. */
+    private void rotate() {
+        Activity top = foreground();
+        for (Screen screen : screens) {
+            if (screen.controller.get() == top) {
+                screen.controller.recreate();
+            }
+        }
     }
 
     // ---- Android's part after each command ----

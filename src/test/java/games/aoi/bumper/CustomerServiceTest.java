@@ -3,6 +3,10 @@ package games.aoi.bumper;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+
+import com.teldevo.support.activity.ImageBrowseActivity;
+
 import host.Host;
 import host.Stubs;
 
@@ -12,6 +16,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.PrintStream;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +85,21 @@ public class CustomerServiceTest {
         host.command("unity showCustomService hi");
         assertTrue(output.toString(), output.toString().contains("unity <- onReceiveNotification(0)"));
         assertTrue(screen().contains("\"Are you still there?\""));
+    }
+
+    @Test
+    public void aChatImageOpenedFromItsCopyStaysWhenTheDeviceTurnsAndGoesWhenClosed() throws IOException {
+        File copy = new File(host.app().getCacheDir(), "chat-image.png");
+        try (FileOutputStream out = new FileOutputStream(copy)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ImageBrowseActivity.openLocalImage(host.foreground(), copy.getPath());
+        host.settle();
+        host.command("rotate");
+        assertTrue(screen().contains("ImageBrowseActivity"));
+        assertTrue(copy.exists());
+        host.command("back");
+        assertFalse(copy.exists());
     }
 
     @Test

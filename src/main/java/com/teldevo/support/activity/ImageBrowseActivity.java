@@ -111,7 +111,7 @@ public class ImageBrowseActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (localPath != null) {
+        if (isFinishing() && localPath != null) {
             final File localFile = new File(localPath);
             if (localFile.exists()) {
                 localFile.delete();
