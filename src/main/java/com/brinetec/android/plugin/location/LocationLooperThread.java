@@ -17,7 +17,9 @@ final class LocationLooperThread extends Thread {
         
         LocationFinder.access$3500(finder);
         
-        Looper.loop();
+        if (finder.networkListener != null || finder.gpsListener != null) {
+            Looper.loop();
+        }
         
         return;
     }
