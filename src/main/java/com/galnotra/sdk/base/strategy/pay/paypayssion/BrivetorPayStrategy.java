@@ -55,7 +55,7 @@ public class BrivetorPayStrategy extends BaseDomesticPayStrategy {
         return strategy.payListener;
     }
 
-    protected BrivetorPayStrategy(Activity activity, PayType payType, BasePayStrategy.Callback callback) {
+    protected BrivetorPayStrategy(Activity activity, PayType payType, BasePayStrategy.PayListener callback) {
         super(activity, payType, callback);
 
         if (activity != null) {
