@@ -393,6 +393,19 @@ public class Fence extends ProximityObject implements Serializable {
 		this.lastTriggerTime = lastEntryTime;
 	}
 
+	// a reloaded definition goes on from the state of the fence it replaces
+	void keepStateOf(Fence known) {
+		state = known.state;
+		stateTime = known.stateTime;
+		previousState = known.previousState;
+		pendingState = known.pendingState;
+		visitId = known.visitId;
+		lastTriggerTime = known.lastTriggerTime;
+		lastFixTime = known.lastFixTime;
+		dwellCount = known.dwellCount;
+		rangeCount = known.rangeCount;
+	}
+
 	@Override
 	void addTag(String tag) {
 		synchronized(this) {

@@ -24,13 +24,16 @@ public class FenceStore {
     }
 
     /**
-     * Replaces the fences; fences already known (same id) keep their state.
+     * Replaces the fences with the server's definitions; fences already known (same id) keep their state.
      */
     synchronized void setFences(List<Fence> list) {
         Map<Integer, Fence> merged = new LinkedHashMap<Integer, Fence>();
         for (Fence fence : list) {
             Fence known = fences.get(fence.getId());
-            merged.put(fence.getId(), known != null ? known : fence);
+            if (known != null) {
+                fence.keepStateOf(known);
+            }
+            merged.put(fence.getId(), fence);
         }
         fences.clear();
         fences.putAll(merged);

@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -113,6 +114,19 @@ public class ProximityTest {
         host.settle();
         host.command("notification tap");
         assertTrue(output.toString(), output.toString().contains("mail: to [service@example.com] cc [] \"My order\""));
+    }
+
+    @Test
+    public void aReloadedFenceTakesTheServersNewRadiusAndKeepsItsState() {
+        FenceStore store = FenceStore.getInstance(host.app());
+        store.setFences(Collections.singletonList(new Fence(9, "Shop", 52.5, 13.4, 100, 60, Fence.ENTERED, false, false)));
+        store.setFences(Collections.singletonList(new Fence(9, "Shop", 52.5, 13.4, 250, 60, Fence.DISCOVERED, false, false)));
+        try {
+            assertEquals(250, store.getFence(9).getRadius());
+            assertTrue(FenceStore.isInside(store.getFence(9)));
+        } finally {
+            store.clear();
+        }
     }
 
     @Test
